@@ -1,0 +1,21 @@
+package analytics.webverification
+
+import analytics.Event
+import com.bravirex.sdk_components.analytics.events.webVerification.WebVerificationAnalyticsEventData
+import kotlinx.serialization.serializer
+import tracking.BaseAnalyticsEvent
+
+/**
+ * Analytics event whose payload is the upload state's JSON, serialized with the generated
+ * WebVerificationAnalyticsEventData serializer.
+ */
+internal class WebVerificationAnalyticsEvent(
+    verificationType: String,
+    private val uploadState: Event
+) : BaseAnalyticsEvent<WebVerificationAnalyticsEventData>(
+    verificationType,
+    serializer<WebVerificationAnalyticsEventData>()
+) {
+    override fun payload(): WebVerificationAnalyticsEventData =
+        WebVerificationAnalyticsEventData(uploadState.toJson())
+}

@@ -1,0 +1,8 @@
+package app.analytics
+
+import app.analytics.events.StateEvent
+
+/**
+ * A state event named "clicked"; nothing beyond the name is set here.
+ */
+internal class ClickedEvent : StateEvent(name = "clicked")

@@ -1,0 +1,6 @@
+package app.analytics.events
+
+/**
+ * Serializes to the plain JSON string "skipped".
+ */
+class SkippedEvent : StateEvent("skipped")

@@ -1,0 +1,5 @@
+package app.analytics.events2
+
+import app.analytics.events.StateEvent
+
+internal class ScrolledToEndEvent : StateEvent("scrolledToEnd")

@@ -1,0 +1,6 @@
+package app.common
+
+object GlobalStringHolder {
+
+    var value: String = ""
+}

@@ -1,0 +1,14 @@
+package app.countries
+
+import verification.data.ApiResult
+
+internal interface VerificationService {
+    /**
+     * Suspends, so it must be called from a coroutine; both success and error come back as
+     * ApiResult.
+     */
+    suspend fun fetchVerification(
+        verificationId: String,
+        path: String
+    ): ApiResult
+}

@@ -1,0 +1,203 @@
+package app.di
+
+import app.countries.CountryRepository
+import prefetch.PrefetchDataHolder
+import analytics.EventLogger
+import telemetry.AnalyticsEvent
+import app.analytics.events.StartedEvent
+import com.bravirex.sdk_components.common.models.clean.Country
+import com.bravirex.sdk_components.common.models.clean.CustomDoc
+import com.bravirex.sdk_components.common.models.clean.DocPage
+import com.bravirex.sdk_components.common.models.clean.Document
+import com.bravirex.sdk_components.common.models.clean.NationalId
+import com.bravirex.sdk_components.common.models.clean.input.InputError
+import com.bravirex.sdk_components.common.models.clean.verification.BiometryUpload
+import com.bravirex.sdk_components.common.models.clean.verification.ConsentVerificationStep
+import com.bravirex.sdk_components.common.models.clean.verification.DocumentVerificationStep
+import com.bravirex.sdk_components.common.models.clean.verification.ESignVerificationStep
+import com.bravirex.sdk_components.common.models.clean.verification.EmailVerification
+import com.bravirex.sdk_components.common.models.clean.verification.LocationIntelligenceStep
+import com.bravirex.sdk_components.common.models.clean.verification.SmsUpload
+import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
+import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
+import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
+import com.bravirex.sdk_components.feature.document.fragment.DocumentConsentFragment
+import com.bravirex.sdk_components.feature.document.fragment.SelectCountryFragment
+import com.bravirex.sdk_components.feature.document.fragment.SelectDocumentFragment
+import com.bravirex.sdk_components.feature.document.required_doc.RequiredDocumentsFragment
+import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragment
+import com.bravirex.sdk_components.feature.esign.ESignHostFragment
+import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
+import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
+import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
+import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
+import com.bravirex.sdk_components.feature.phonevalidation.fragment.PhoneInputFragment
+import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
+import com.bravirex.sdk_components.feature.start_verification.LanguageSelectFragment
+import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
+import com.bravirex.sdk_components.feature.voice_liveness.ElneTixFragment
+import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
+import models.BiometryType
+import models.VerificationStep
+import verification.navigation.NavigationAction
+import verification.navigation.NavigationDestinationFactory
+
+/**
+ * Maps input errors and flow steps to navigation actions, reading the prefetched flow to spot
+ * multi-document flows.
+ */
+class VerificationScreenFactory(
+    private val countriesRepo: CountryRepository,
+    private val prefetchDataHolder: PrefetchDataHolder
+) : NavigationDestinationFactory {
+
+    override fun welcomeDestination(): NavigationAction {
+        return LanguageSelectFragment.a()
+    }
+
+    override fun startDestination(): NavigationAction {
+        return StartVerificationFragment.a()
+    }
+
+    /**
+     * Only the two connection codes map to a screen; a null error or any other code gives null. A
+     * matched code implies error is non-null, so the !! does not throw.
+     */
+    override fun errorDestination(error: InputError?): NavigationAction? =
+        when (error?.a()) {
+            "connectionData.restricted" -> {
+                IpCountryRestrictedFragment.a(error!!.d())
+            }
+            "connectionData.vpnDetected" -> {
+                VpnDetectedFragment.a(error!!.d())
+            }
+            else -> null
+        }
+
+    override fun stepDestination(
+        step: VerificationStep,
+        supportedCountries: List<Country>?
+    ): NavigationAction =
+        when (step) {
+            //Email Flow
+            is EmailVerification -> {
+                val emailData: EmailVerification = step
+                ValdeNorFragment.a(
+                    emailData.c(),
+                    emailData.a(),
+                    emailData.b()
+                )
+            }
+            //ESIGN
+            is ESignVerificationStep -> {
+                ESignHostFragment.a()
+            }
+            // SMS Flow
+            is SmsUpload -> {
+                PhoneInputFragment.a(step.a())
+            }
+            //Biometry Flow
+            is BiometryUpload -> {
+                // Logged before the type is checked, so unsupported biometry types also record a
+                // started event before exiting.
+                EventLogger.log(
+                    AnalyticsEvent(
+                        StartedEvent(),
+                        step.a().toAnalyticsName()
+                    )
+                )
+                when (step.a()) {
+                    BiometryType.SELFIE -> SelfieHintFragment.a()
+                    BiometryType.SELFIE_VIDEO -> VideoLivenessFragment.a()
+                    BiometryType.VOICE_LIVENESS -> ElneTixFragment.a()
+                    else -> {
+                        // unsupported biometry types end the flow
+                        ExitFragment.a()
+                    }
+                }
+            }
+            //Document Flow
+            is DocumentVerificationStep -> {
+                //check if there are multiple document steps or not
+                val documentSteps =
+                    prefetchDataHolder.verificationFlow().steps()
+                        .filterIsInstance(DocumentVerificationStep::class.java)
+                // With several document steps, only the first shows the required-documents
+                // overview; later ones, and a lone document step, go straight to
+                // documentDestination. Example: steps [A, B] give A the overview and B its
+                // document screen. The check uses equals, so a later step equal to the first would
+                // also get the overview.
+                if (documentSteps.size > 1 && step == documentSteps.first()) {
+                    RequiredDocumentsFragment.a()
+                } else {
+                    documentDestination(step, supportedCountries)
+                }
+            }
+            //Web Verification
+            is WebVerificationStep -> {
+                WebVerificationFragment.a(
+                    step.d()
+                )
+            }
+            //Consent Verification
+            is ConsentVerificationStep -> {
+                DocumentConsentFragment.a()
+            }
+            //Location Verification
+            is LocationIntelligenceStep -> {
+                VerifyLocationFragment.a(step.a())
+            }
+            else -> {
+                ExitFragment.a()
+            }
+        }
+
+    override fun documentDestination(
+        step: DocumentVerificationStep,
+        supportedCountries: List<Country>?
+    ): NavigationAction {
+        // Only a single non-NationalId entry skips document selection; an empty list or several
+        // entries go to SelectDocumentFragment.
+        return if (step.a().size == 1 && step.a().first() !is NationalId) {
+            // Throws ClassCastException if the sole entry is not a Document.
+            val acceptableDocument = step.a().first() as Document
+            // True only for a CustomDoc whose f() is true; passed unchanged to every destination
+            // below.
+            val isOtherDocument =
+                acceptableDocument is CustomDoc && acceptableDocument.f()
+            // Only exactly one supported country triggers the support check; null or several
+            // countries go to SelectCountryFragment.
+            if (supportedCountries != null && supportedCountries.size == 1) {
+                // Runs before the check below, which reads the document through D1()!! and throws
+                // if that returns null.
+                acceptableDocument.e0(supportedCountries[0])
+                val isDocumentSupported =
+                    countriesRepo.isDocumentSupported(
+                        acceptableDocument.D1()!!.a(),
+                        acceptableDocument
+                    )
+                // A supported document still goes to SelectCountryFragment; otherwise the hint
+                // screen opens directly.
+                if (isDocumentSupported) {
+                    SelectCountryFragment.a(
+                        acceptableDocument,
+                        step.b(),
+                        isOtherDocument
+                    )
+                } else {
+                    DocumentHintFragment.a(
+                        DocPage(acceptableDocument, 1),
+                        step.b(),
+                        isOtherDocument
+                    )
+                }
+            } else SelectCountryFragment.a(
+                acceptableDocument,
+                step.b(),
+                isOtherDocument
+            )
+        } else {
+            SelectDocumentFragment.a(step)
+        }
+    }
+}

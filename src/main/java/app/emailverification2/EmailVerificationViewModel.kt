@@ -1,0 +1,72 @@
+package app.emailverification2
+
+import analytics.EventLogger
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.analytics.events.ProcessedEvent
+import app.analytics.tracking.AnalyticsEvent
+import app.data.email.EmailVerificationRepository
+import app.prefetch.PrefetchDataHolder
+import app.verification3.VerificationError2
+import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+class EmailVerificationViewModel(
+    private val emailVerificationRepository: EmailVerificationRepository,
+    private val prefetchDataHolder: PrefetchDataHolder
+) : ViewModel() {
+
+    private val stateFlow = MutableStateFlow<EmailVerificationState>(EmailVerificationState.Idle)
+    val state: StateFlow<EmailVerificationState> get() = stateFlow
+
+    fun resetState() {
+        stateFlow.value = EmailVerificationState.Idle
+    }
+
+    fun resendCode(email: String) {
+        updateState(EmailVerificationState.Sending)
+        viewModelScope.launch(Dispatchers.Main) {
+            val result = emailVerificationRepository.resendCode(prefetchDataHolder.verificationId, email)
+            val state =
+                result.error
+                    ?.let { EmailVerificationState.CodeResendError(it) } ?: EmailVerificationState.CodeResent
+            updateState(state)
+        }
+    }
+
+    fun updateState(newState: EmailVerificationState) {
+        stateFlow.value = newState
+    }
+
+    fun verifyEmail(email: String, code: String) {
+        updateState(EmailVerificationState.Sending)
+        viewModelScope.launch(Dispatchers.Main) {
+            val result = emailVerificationRepository.verifyEmail(
+                verificationId = prefetchDataHolder.verificationId,
+                email = email,
+                code = code
+            )
+            val state =
+                result.error?.takeIf { it.type != VerificationError2.INPUT_LOCKED }
+                    ?.let { EmailVerificationState.EmailVerificationError(it) }
+                    ?: run {
+                        EventLogger.track(AnalyticsEvent(ProcessedEvent()))
+                        EmailVerificationState.Verified
+                    }
+            updateState(state)
+        }
+    }
+
+    sealed class EmailVerificationState {
+        object Idle : EmailVerificationState()
+        object Sending : EmailVerificationState()
+        object CodeResent : EmailVerificationState()
+        data class CodeResendError(val error: VerificationError) : EmailVerificationState()
+        object Verified : EmailVerificationState()
+        data class EmailVerificationError(val error: VerificationError) :
+            EmailVerificationState()
+    }
+}

@@ -1,0 +1,80 @@
+package app.esign
+
+import am.k_2
+import android.app.Application
+import app.core.ApiResult
+import app.core.FeatureType
+import app.esign.api.ESignApi
+import app.media.AppFileManager
+import app.media.MediaDownloadApi
+import app.network.NetworkResponse
+import app.prefetch.PrefetchDataHolder
+import com.bravirex.sdk_components.common.models.clean.verification.DocToSign
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import verification.network.NetManager
+import verification2.StringVerificationHandler
+
+class ESignRepo(
+    application: Application,
+    private val eSignApi: ESignApi,
+    private val netManager: NetManager,
+    private val mediaDownloadApi: MediaDownloadApi,
+    private val prefetchDataHolder: PrefetchDataHolder
+) {
+
+    private val eSignDir by lazy { File("${AppFileManager.getMetaMapDir(application)}/esign") }
+
+    suspend fun accept(
+        path: String,
+        context: Map<String, String>,
+        clientTimeStamp: String
+    ): ApiResult<String> = netManager.processVerification(
+        FeatureType.E_SIGN, StringVerificationHandler()
+    ) {
+        eSignApi.accept(
+            token = prefetchDataHolder.accessToken(),
+            path = path,
+            context = context,
+            clientTimestamp = clientTimeStamp
+        )
+    }
+
+    fun ensureDirectory() {
+        eSignDir.mkdirs()
+        k_2.j(eSignDir)
+    }
+
+    suspend fun downloadDoc(docToSign: DocToSign): String? {
+        // Without "location=" in the url, substringAfter returns the whole url as the media id.
+        val mediaId = docToSign.url.substringAfter(delimiter = "location=")
+        return mediaDownloadApi.download(mediaId).run {
+            // Any response other than success yields null instead of a file path.
+            when (this) {
+                is NetworkResponse.Success -> {
+                    // createTempFile throws if the directory is missing, so it is created again
+                    // here.
+                    eSignDir.mkdirs()
+                    val tmpFile =
+                        File.createTempFile(docToSign.id, ".pdf", eSignDir)
+                    tmpFile.writeBytes(array = data)
+                    tmpFile.path
+                }
+                else -> null
+            }
+        }
+    }
+
+    fun pairIdWithTimestamp(docToSign: DocToSign) =
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+            // The 'Z' in the pattern is only a literal, so the formatter must use GMT for it to
+            // hold.
+            timeZone = TimeZone.getTimeZone("GMT")
+        }.format(Date()).let { ts ->
+            docToSign.id to ts
+        }
+
+}

@@ -1,0 +1,11 @@
+package app.location
+
+import locationdata.LocationInfo
+
+/**
+ * Receives fixes from LocationService.start until stop; failures arrive via onError.
+ */
+interface LocationCallback {
+    fun onLocationReceived(locationData: LocationInfo)
+    fun onError(exception: Exception)
+}

@@ -1,0 +1,11 @@
+package app.media
+
+sealed class PdfResult {
+    /**
+     * In toPreviewImage, this holds the path of the rendered JPEG.
+     */
+    data class Success(val pathToPdf: String): PdfResult()
+    data class NotPdfFile(val pathToNonPdf: String): PdfResult()
+    object Unavailable: PdfResult()
+
+}

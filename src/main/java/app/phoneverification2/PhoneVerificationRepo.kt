@@ -1,0 +1,67 @@
+package app.phoneverification2
+
+import app.phoneverification.PhoneInputApi
+import com.bravirex.sdk_components.common.models.clean.Country
+import phoneverification.PhoneVerificationParams
+import skip.SkipApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import verification.network.NetManager
+import feature.FeatureType
+
+class PhoneVerificationRepo(
+    private val netManager: NetManager,
+    private val phoneInputApi: PhoneInputApi,
+    private val skipApi: SkipApi
+) {
+    private var sendCount = 0
+    /**
+     * Null until selectCountry is called; observers get the current country as soon as they
+     * subscribe.
+     */
+    private val countryFlow = MutableStateFlow<Country?>(null)
+
+    fun observeCountry(): Flow<Country?> = countryFlow.asStateFlow()
+
+    fun getSendCount() = sendCount
+
+    suspend fun sendSms(verificationId: String, selectedCountry: Country, phoneDigits: String) = phoneInputApi.sendSms(
+        verificationId = verificationId,
+        phoneDigits = phoneDigits.filter { it.isDigit() },
+        country = selectedCountry
+    ).also {
+        // Counted only after sendSms returns; a call that throws leaves the count unchanged.
+        sendCount += 1
+    }
+
+    fun selectCountry(givenCountry: Country) {
+        countryFlow.value = givenCountry
+    }
+
+    suspend fun skip(featureType: String) = netManager.processVerification(
+        featureType = FeatureType.PHONE_VERIFICATION,
+        params = PhoneVerificationParams(),
+        null,
+        skip = true
+    ) {
+        skipApi.skip(
+            featureType,
+            FeatureType.PHONE_VERIFICATION.value()
+        )
+    }
+
+    suspend fun verifyPhoneNumber(
+        verificationId: String,
+        phoneNumber: String,
+        country: Country,
+        code: String
+    ) = netManager.processVerification(FeatureType.PHONE_VERIFICATION, PhoneVerificationParams()) {
+        phoneInputApi.processVerification(
+            verificationId = verificationId,
+            phoneDigits = phoneNumber,
+            country = country,
+            otp = code
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package app.reflection.util
+
+/**
+ * Only an IllegalAccessException can be wrapped, and it is kept as the cause.
+ */
+class ReflectiveAccessException(cause: IllegalAccessException) : Exception(cause)

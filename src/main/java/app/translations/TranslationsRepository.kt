@@ -1,0 +1,21 @@
+package app.translations
+
+import app.network.ApiResult
+import app.remote.TranslationsApi
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+class TranslationsRepository(private val translationsApi: TranslationsApi) {
+
+  suspend fun fetchTranslationsForMerlin(translationURI: String): HashMap<String, String>? {
+    val apiTranslationData = translationsApi.fetchTranslations(translationURI)
+    var translationData: HashMap<String, String>? = null
+    if (apiTranslationData is ApiResult.Success) {
+      val json = apiTranslationData.value.jsonObject.toMap()
+      val hashMap = hashMapOf<String, String>()
+      json.forEach { hashMap[it.key] = it.value.jsonPrimitive.content }
+      translationData = hashMap
+    }
+    return translationData
+  }
+}

@@ -1,0 +1,10 @@
+package app.verification.ui
+
+import app.verification.steps.VerificationStep
+
+/**
+ * Compares exact runtime classes, so an instance of a subclass of a listed class is not excluded.
+ */
+internal fun isExcluded(verificationStep: VerificationStep, excludingFlowList: List<Class<out VerificationStep>>): Boolean {
+    return excludingFlowList.any { it == verificationStep.javaClass }
+}

@@ -1,0 +1,366 @@
+package com.bravirex.sdk_components.feature.document.fragment
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.view.PreviewView
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import app.analytics.ClickedEvent
+import app.analytics.UserActionEvent
+import analytics.track
+import common.isBrazilianDrivingLicense
+import docpage.toDocPageAnalyticsData
+import rallatro.label
+import errors.createErrorScreen
+import events.MediaObtained
+import mapping.toErrorScreenData
+import media.BitmapTransformation
+import media.GetContentForMimeTypes
+import app.media.ImagePickerHost
+import media.PdfToImageTransformation
+import app.media.PhotoUriHolder
+import media.copyContentToCache
+import media.getImagePath
+import media.getMinDimensionFor
+import media.launchCamera
+import media.launchImagePicker
+import media.rotateAndScaleDown
+import media.setOnDebouncedClickListener
+import media.tryConvertPdfToImage
+import verification.navigation.NavigationAction
+import docupload.analytics.DocumentUploadEvent
+import verification.MediaSource
+import verification.MediaVerificationError
+import com.bravirex.metamap_sdk.R
+import com.bravirex.metamap_sdk.databinding.MetamapFragmentDocumentCameraBinding
+import com.bravirex.sdk_components.common.models.clean.CustomDoc
+import com.bravirex.sdk_components.common.models.clean.DocPage
+import com.bravirex.sdk_components.common.models.clean.Document
+import com.bravirex.sdk_components.common.models.clean.DrivingLicense
+import com.bravirex.sdk_components.common.models.clean.NationalId
+import com.bravirex.sdk_components.common.models.clean.Passport
+import com.bravirex.sdk_components.common.models.clean.ProofOfResidency
+import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
+import com.bravirex.sdk_components.featue_common.ui.camera.PhotoCameraFragment
+import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
+import com.bravirex.sdk_components.featue_common.ui.permission_denial.PermissionDenialInfoFragment
+import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
+import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
+
+internal class DocumentCameraFragment :
+    PhotoCameraFragment(R.layout.metamap_fragment_document_camera),
+    ImagePickerHost,
+    PhotoUriHolder {
+
+    override val screenName: String = "documentCamera"
+
+    /**
+     * Must be set by createDestination. It is read lazily, so the arguments are only touched on
+     * first use, and a missing value throws.
+     */
+    private val docPage: DocPage<*> by lazy { requireArguments().getParcelable(ARG_DOC_PAGE)!! }
+    private val document: Document by lazy { docPage.document }
+    /**
+     * getInt returns 0 when the group argument is absent.
+     */
+    private val group: Int by lazy { requireArguments().getInt(ARG_DOC_GROUP) }
+
+    private val binding by ViewBindingProperty { fragment: Fragment ->
+        MetamapFragmentDocumentCameraBinding.bind(fragment.requireView())
+    }
+
+    override var lensFacing: Int = CameraSelector.LENS_FACING_BACK
+
+    override val previewView: PreviewView
+        get() = binding.pvPreviewView
+
+    override fun isReversedHorizontal(): Boolean = false
+
+    override fun configureToolbar(toolbar: MetamapToolbar) {
+        toolbar.theme = MetamapToolbar.Theme.NONE
+    }
+
+    /**
+     * Starts the camera straight away instead of asking for permissions.
+     */
+    override fun requestPermissions(vararg permission: String) {
+        startCamera()
+    }
+
+    override fun onCameraUnavailable() {
+        navigation.navigateTo(
+            BaseErrorFragment.destination(
+                createErrorScreen(
+                    heading = getString(R.string.metamap_hardware_error_heading),
+                    description = getString(R.string.metamap_hardware_error_desc),
+                    ctaText = getString(R.string.metamap_label_try_again)
+                )
+            )
+        )
+    }
+
+    override var latestTmpUri: Uri? = null
+    /**
+     * Launchers are created at field init because registerForActivityResult must be called before
+     * the fragment is created.
+     */
+    override val photoLauncher: ActivityResultLauncher<Uri> = registerForActivityResult(
+        ActivityResultContracts.TakePicture()
+    ) {
+        onPhotoTaken(it)
+    }
+    override val itemPickResultLauncher: ActivityResultLauncher<String> = registerForActivityResult(
+        GetContentForMimeTypes().apply { mimeTypes = arrayOf("image/*", "application/pdf") }
+    ) {
+        onItemPicked(it)
+    }
+
+    override fun onImageSaved(file: File) {
+        // viewLifecycleOwner throws when there is no view, so a capture that finishes after the
+        // view is destroyed is dropped.
+        if (view == null) return
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // Runs on IO after launch, so the fragment may have detached by now.
+            val context = context ?: return@launch
+            val filePath = file.absolutePath
+            val rotationResult = rotateAndScaleDown(
+                filePath, getMinDimensionFor(document.id)
+            )
+            // Any result other than Success shows the generic OTHER error; navigation has to
+            // switch to the main thread.
+            if (rotationResult !is BitmapTransformation.Success) {
+                withContext(Dispatchers.Main) {
+                    navigation.navigateTo(
+                        BaseErrorFragment.destination(
+                            MediaVerificationError.OTHER.toErrorScreenData(requireContext())
+                        )
+                    )
+                }
+                return@launch
+            }
+            val scaledImagePath = context.getImagePath()
+            // JPEG quality 100 (the maximum) keeps the scaled copy free of extra compression loss.
+            rotationResult.bitmap.compress(
+                Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
+            )
+            withContext(Dispatchers.Main) {
+                navigation.navigateTo(
+                    DocumentPreviewFragment.destination(
+                        DocPageStep(docPage, group, filePath, scaledImagePath), true
+                    )
+                )
+            }
+        }
+    }
+
+    override fun onImageCaptureException(exc: ImageCaptureException) {
+        if (view == null) return
+        // Turns the capture button back on, which onCaptureClick turned off, then falls back to
+        // the camera launched by launchCamera.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            binding.ivActionCaptureImage.isEnabled = true
+        }
+        launchCamera()
+    }
+
+    /**
+     * A failure to bind the in-app camera also falls back to launchCamera.
+     */
+    override fun onBindingError(exc: Exception) {
+        launchCamera()
+    }
+
+    private fun onItemPicked(uri: Uri?) {
+        if (uri == null) return
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // A uri that cannot be copied into the cache ends the flow with no error screen.
+            val file = copyContentToCache(uri) ?: return@launch
+            val context = context ?: return@launch
+            val pdfToImageTransformation =
+                context.tryConvertPdfToImage(file, getMinDimensionFor(document.id))
+            if (showErrorIfFailure(pdfToImageTransformation)) return@launch
+            // A PDF that converted is previewed through its rendered image path; anything else,
+            // including an image from the picker, is used as the copied file itself.
+            val previewPath = if (pdfToImageTransformation is PdfToImageTransformation.Success) pdfToImageTransformation.pathToPdf else file.path
+            val rotationResult = rotateAndScaleDown(previewPath, getMinDimensionFor(document.id))
+            if (showErrorIfFailure(rotationResult)) return@launch
+            val scaledImagePath = context.getImagePath()
+            // This cast holds only if showErrorIfFailure returned true for every non-Success
+            // result; any other result would throw ClassCastException here.
+            rotationResult as BitmapTransformation.Success
+            rotationResult.bitmap.compress(
+                Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
+            )
+            withContext(Dispatchers.Main) {
+                navigation.navigateTo(
+                    DocumentPreviewFragment.destination(
+                        DocPageStep(docPage, group, previewPath, scaledImagePath)
+                    )
+                )
+            }
+        }
+    }
+
+    private fun onPhotoTaken(success: Boolean) {
+        // The bitmap is read from getImagePath("temp") rather than from latestTmpUri, which only
+        // gates the step. A cancelled capture (success false) does nothing.
+        if (success && latestTmpUri != null) {
+            val context = context ?: return
+            val imagePath = context.getImagePath("temp")
+            val result = rotateAndScaleDown(imagePath, getMinDimensionFor(document.id))
+            if (result is BitmapTransformation.Success) {
+                val scaledImagePath = context.getImagePath()
+                result.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
+                track(
+                    DocumentUploadEvent(
+                        MediaObtained(MediaSource.NATIVE_CAMERA.id),
+                        docPageAnalyticsData = docPage.toDocPageAnalyticsData()
+                    )
+                )
+                // The scaled image is passed as both the original and the scaled path.
+                navigation.navigateTo(
+                    DocumentPreviewFragment.destination(
+                        DocPageStep(docPage, group, scaledImagePath, scaledImagePath)
+                    )
+                )
+            } else {
+                navigation.navigateTo(
+                    BaseErrorFragment.destination(
+                        MediaVerificationError.OTHER.toErrorScreenData(requireContext())
+                    )
+                )
+            }
+        }
+    }
+
+    private fun bindClickListeners() {
+        binding.ivActionCaptureImage.setOnClickListener {
+            onCaptureClick(it)
+        }
+    }
+
+    private fun onCaptureClick(view: View) {
+        // Stays disabled until the capture fails, so repeated taps cannot start overlapping
+        // captures.
+        view.isEnabled = false
+        track(UserActionEvent(ClickedEvent(), screenName, "capturePhotoButton"))
+        takePhoto()
+    }
+
+    private fun setupGalleryButton() {
+        if (verificationFlow.isGalleryHidden()) {
+            binding.ivActionOpenGallery.isGone = true
+        } else {
+            binding.ivActionOpenGallery.isVisible = true
+            binding.ivActionOpenGallery.setOnDebouncedClickListener {
+                track(UserActionEvent(ClickedEvent(), screenName, "pickFromGalleryButton"))
+                launchImagePicker()
+            }
+        }
+    }
+
+    private fun setupDescription() {
+        val titleText = when (document) {
+            is DrivingLicense, is NationalId, is CustomDoc -> {
+                // Only documents with a subtype show a front or back label, and a Brazilian
+                // driving license never does. With no label the line ends in ": " followed by a
+                // newline.
+                val descriptionRes = if (document.hasSubtype() && !document.isBrazilianDrivingLicense()) {
+                    if (docPage.isFrontSide()) R.string.metamap_label_front_side else R.string.metamap_label_back_side
+                } else null
+                "${label(requireContext(), document)}: ${descriptionRes?.let { getString(it) }.orEmpty()}\n"
+            }
+
+            else -> label(requireContext(), document)
+        }
+        // A blank region shows only the country name. With a region set, country must be non-null
+        // or !! throws, e.g. "Mexico, Jalisco".
+        val countryText = if (document.region.isNullOrBlank()) {
+            document.country?.name
+        } else {
+            "${document.country!!.name}, ${document.region}"
+        }
+        // For the subtype branch, titleText already ends in a newline, so a blank line comes
+        // before the country.
+        binding.tvInfoTakeDoc.text = "$titleText\n${countryText.orEmpty()}"
+    }
+
+    private fun setUpOverlay() {
+        // A Brazilian driving license uses its own overlay. The other overlay is made invisible
+        // rather than gone, so it keeps its layout space.
+        if (document.isBrazilianDrivingLicense()) {
+            binding.dcoOverlay.isInvisible = true
+            binding.dcoOverlayBrazilianDL.isVisible = true
+            binding.dcoOverlayBrazilianDL.setDocumentPreviewImage(
+                AppCompatResources.getDrawable(requireContext(), R.drawable.metamap_ic_dl_br_camera)
+            )
+        } else {
+            binding.dcoOverlayBrazilianDL.isInvisible = true
+            binding.dcoOverlay.isVisible = true
+            val imageRes = when (document) {
+                is DrivingLicense, is NationalId, is CustomDoc -> {
+                    if (docPage.isFrontSide()) R.drawable.metamap_ic_dl_camera else R.drawable.metamap_ic_dl_camera_back
+                }
+
+                is Passport -> R.drawable.metamap_ic_passport_camera
+                is ProofOfResidency -> R.drawable.metamap_ic_por_camera
+                else -> throw IllegalArgumentException("Unhandled document")
+            }
+            binding.dcoOverlay.setDocumentPreviewImage(
+                drawable = AppCompatResources.getDrawable(requireContext(), imageRes)
+            )
+            // The sample image is cleared after 3000 ms. The job is tied to the view lifecycle, so
+            // it is cancelled if the view goes first.
+            viewLifecycleOwner.lifecycleScope.launch {
+                delay(3000)
+                binding.dcoOverlay.setDocumentPreviewImage(null)
+            }
+        }
+    }
+
+    private fun setupViews() {
+        bindClickListeners()
+        setupDescription()
+        setUpOverlay()
+        setupGalleryButton()
+    }
+
+    override fun requestPermission(permission: String) {
+        navigation.navigateTo(PermissionDenialInfoFragment.createNavigation(permission))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Runs after super so the view, and so the binding, already exist.
+        setupViews()
+    }
+
+    companion object {
+        private const val ARG_DOC_PAGE = "ARG_DOC_PAGE"
+        private const val ARG_DOC_GROUP = "ARG_DOC_GROUP"
+        fun createDestination(docPage: DocPage<*>, group: Int) =
+            NavigationAction(
+                R.id.toDocumentCamera,
+                Bundle().apply {
+                    putParcelable(ARG_DOC_PAGE, docPage)
+                    putInt(ARG_DOC_GROUP, group)
+                }
+            )
+    }
+}

@@ -1,0 +1,293 @@
+package com.bravirex.sdk_components.feature.document.fragment
+
+import analytics.EventLogger
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.activity.OnBackPressedCallback
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.bravirex.metamap_sdk.R
+import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBindingDelegate
+import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
+import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
+import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
+import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
+import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
+import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
+import databinding.MetamapFragmentDocumentUploadBinding
+import doctypes.isBrazilianDrivingLicense
+import errors.VerificationError
+import errorscreen.createErrorScreenData
+import docupload.analytics.DocumentUploadEvent
+import mappers.toDocStep
+import verification.navigation.NavigationAction
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import doc.hint.DocSkipViewModel
+import app.analytics.events.FailedEvent
+import states.SucceededEvent
+import document.viewmodel.DocUploadViewModel
+import document.viewmodel.DocUploadViewModel.UploadState
+import app.media.AppFileManager
+import utils.dpToPx
+import utils.loadImage
+
+/**
+ * A Fragment for uploading document images.
+ */
+internal class DocumentUploadFragment :
+    BaseVerificationFragment(R.layout.metamap_fragment_document_upload) {
+
+    companion object {
+
+        private const val ARG_DOC_PAGE_STEP =
+            "ARG_DOC_PAGE_STEP"
+
+        private const val ARG_SHOW_FRAMES =
+            "ARG_SHOW_FRAMES"
+
+        private const val ARG_RETRY_COUNT =
+            "ARG_RETRY_COUNT"
+
+        fun create(docPageStep: DocPageStep<*>, showFrames: Boolean): NavigationAction {
+            return NavigationAction(
+                R.id.toDocumentUpload,
+                Bundle().apply {
+                    putParcelable(ARG_DOC_PAGE_STEP, docPageStep)
+                    putBoolean(ARG_SHOW_FRAMES, showFrames)
+                }
+            )
+        }
+
+    }
+
+    override val screenName: String = "documentUpload"
+
+    private val binding by FragmentViewBindingDelegate { fragment: Fragment ->
+        MetamapFragmentDocumentUploadBinding.bind(fragment.requireView())
+    }
+
+    private val pageStep: DocPageStep<*> by lazy {
+        // Throws if the argument is missing. create() always supplies it.
+        requireArguments().getParcelable<DocPageStep<*>>(ARG_DOC_PAGE_STEP)!!
+    }
+
+    private val showFrames: Boolean by lazy {
+        requireArguments().getBoolean(ARG_SHOW_FRAMES)
+    }
+
+    private val retryCount
+        get() = requireArguments().getInt(ARG_RETRY_COUNT, 0)
+
+    private val uploadViewModel: DocUploadViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        getViewModel()
+    }
+
+    private val documentViewModel: DocSkipViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        getViewModel()
+    }
+
+    /**
+     * Configure the toolbar to not have a specific theme.
+     *
+     * @param toolbar The MetamapToolbar to configure.
+     */
+    override fun configureToolbar(toolbar: MetamapToolbar) {
+        toolbar.setTheme(MetamapToolbar.Theme.NONE)
+    }
+
+    /**
+     * Logs the failed upload, increments the retry count and navigates to the error screen.
+     *
+     * @param destination The navigation destination in case of an error.
+     * @param errorCode The error code.
+     * @param message The error message (optional).
+     */
+    private fun showError(
+        destination: NavigationAction,
+        errorCode: String,
+        message: String? = null
+    ) {
+        EventLogger.log(
+            DocumentUploadEvent(
+                state = FailedEvent(
+                    code = errorCode,
+                    message = message,
+                    retryCount = retryCount
+                ),
+                docType = pageStep.documentIndex,
+                docStep = pageStep.docPage.toDocStep()
+            )
+        )
+
+        // The retry count lives in the arguments bundle, so it persists for this fragment instance
+        // across view recreation. create() never sets it, so the first failure logs 0 and stores
+        // 1.
+        requireArguments().putInt(ARG_RETRY_COUNT, retryCount + 1)
+        // The back stack is cleared first, so back from the error screen cannot return to this
+        // upload screen.
+        navigator.resetBackStack()
+        navigator.navigateTo(destination)
+
+    }
+
+    /**
+     * Set up the views based on the configuration arguments.
+     */
+    private fun setUpViews() = binding.run {
+        if (!showFrames) {
+            // INVISIBLE keeps the frame's layout space. The image's bottom is then re-anchored
+            // 20dp above the title, and the scale type switches to FIT_CENTER.
+            vgFrameContainer.isInvisible = true
+
+            val context = requireContext()
+            ConstraintSet()
+                .apply {
+                    clone(binding.vgContentContainer)
+                    connect(
+                        R.id.ivDocumentUpload,
+                        ConstraintSet.BOTTOM,
+                        R.id.tvTitle,
+                        ConstraintSet.TOP,
+                        dpToPx(context, 20F)
+                    )
+                }
+                .applyTo(binding.vgContentContainer)
+
+            ivDocumentUpload.scaleType = ImageView.ScaleType.FIT_CENTER
+        }
+
+        // This overrides showFrames: a Brazilian driving licence always hides the frame and shows
+        // the phone container.
+        if (isBrazilianDrivingLicense(pageStep.docPage.document)) {
+            vgPhoneContainer.isVisible = true
+            vgFrameContainer.isInvisible = true
+        }
+
+        ivDocumentUpload.loadImage(pageStep.previewImage)
+    }
+
+    /**
+     * Set up the back-pressed event handler.
+     */
+    private fun setUpBackHandler() {
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
+            object : OnBackPressedCallback(true) {
+                // Back opens the exit flow instead of popping this screen. The callback is
+                // registered with viewLifecycleOwner, so it is removed when the view is destroyed.
+                override fun handleOnBackPressed() {
+                    navigator.navigateTo(
+                        ExitFragment.create()
+                    )
+                }
+            }
+        )
+    }
+
+    /**
+     * Set up observers to handle UI events and state changes.
+     */
+    private fun setUpObserver() {
+        // Collection is tied to the view lifecycle and paused while stopped, so navigation never
+        // runs while the fragment is in the background or after its view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            uploadViewModel.state.collect { uploadState ->
+                when (uploadState) {
+                    is UploadState.Loading -> Unit
+                    is UploadState.Error -> {
+                        val errorState = uploadState.error.domainError
+
+                        // The domain error code selects the icon and the title and subtitle string
+                        // resources for the error screen.
+                        val (iconId, error, errorDescription) = VerificationError
+                            .fromKey(errorState.errorCode).run {
+                                Triple(
+                                    iconId,
+                                    requireContext().getString(title),
+                                    requireContext().getString(subtitle)
+                                )
+                            }
+
+                        val destination = BaseErrorFragment.create(
+                            createErrorScreenData(
+                                icon = iconId,
+                                title = error,
+                                description = errorDescription,
+                                buttonText = getString(R.string.metamap_label_try_again),
+                                error = errorState
+                            )
+                        )
+
+                        showError(
+                            destination = destination,
+                            errorCode = errorState.errorCode
+                        )
+                    }
+
+                    is UploadState.Success -> {
+                        EventLogger.log(
+                            DocumentUploadEvent(
+                                state = SucceededEvent(),
+                                docType = pageStep.documentIndex,
+                                docStep = pageStep.docPage.toDocStep()
+                            )
+                        )
+
+                        val page = pageStep.docPage
+
+                        // A Brazilian driving licence is marked as uploaded and the flow returns,
+                        // instead of moving to the next page or completing the document.
+                        if (isBrazilianDrivingLicense(page.document)) {
+                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentIndex)
+                            navigator.navigateBack()
+                        } else if (
+                            page.document.isMultiPage && page.hasNextPage
+                        ) {
+                            // For example, after page 1 is uploaded the hint screen opens for page
+                            // 2 of the same document.
+                            navigator.navigateTo(
+                                DocumentHintFragment.create(
+                                    docPageStep = pageStep.docPage.copy(
+                                        pageNumber = page.pageNumber + 1
+                                    ),
+                                    documentType = pageStep.documentIndex,
+                                    isCountrySupportsNfc = uploadState.response?.countrySupportsNfc ?: false
+                                )
+                            )
+                        } else {
+                            // This is the last page, or a single-page document, so the whole
+                            // document is completed before returning.
+                            uploadViewModel.completeDocument(pageStep.docPage.document)
+                            navigator.navigateBack()
+                        }
+
+                        // The captured file is removed only after a successful upload, in every
+                        // success branch. On error it is kept.
+                        AppFileManager.removeFile(
+                            pageStep.filePath
+                        )
+                    }
+                }
+            }
+        }
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setUpViews()
+        setUpObserver()
+        setUpBackHandler()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The upload starts in onCreate rather than onViewCreated, so recreating only the view, as
+        // on returning from the back stack, does not upload again.
+        uploadViewModel.upload(pageStep)
+    }
+}

@@ -1,0 +1,253 @@
+package com.bravirex.sdk_components.feature.selfie
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.view.PreviewView
+import androidx.lifecycle.lifecycleScope
+import app.analytics.ClickedEvent
+import app.analytics.UserActionEvent
+import app.analytics.events.MediaObtainedEvent
+import app.facedetect.FaceDetector2
+import mapping.mapErrorScreenInput
+import app.media.DecodeResult
+import app.media.PhotoUriHolder
+import media.createImagePath
+import media.decodeScaledImage
+import media.launchCamera
+import app.ui.binding.SelfieCaptureBinding
+import app.verification3.InputSource
+import verification.VerificationError
+import analytics.EventLogger
+import verification.navigation.NavigationAction
+import com.bravirex.metamap_sdk.R
+import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
+import com.bravirex.sdk_components.featue_common.ui.camera.PhotoCameraFragment
+import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
+import com.bravirex.sdk_components.featue_common.ui.permission_denial.PermissionDenialInfoFragment
+import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.koin.android.ext.android.inject
+import java.io.File
+import java.io.FileOutputStream
+import metrics.AnalyticsEvent
+import biometry.BiometryType
+import errorscreen.buildErrorScreenInput
+
+internal class SelfieCameraFragment :
+    PhotoCameraFragment(R.layout.metamap_fragment_take_selfie),
+    PhotoUriHolder {
+
+    private val binding: SelfieCaptureBinding by ViewBindingDelegate { fragment ->
+        SelfieCaptureBinding.bind(fragment.requireView())
+    }
+
+    private val cameraController: FaceDetector2 by inject()
+    override val screenName: String = "selfieCamera"
+
+    companion object CameraDestination {
+        fun createDestination() = NavigationAction(
+            R.id.toSelfieCamera,
+            args = Bundle(),
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.ivActionCapture.setOnClickListener(::onCaptureClicked)
+        binding.rotateCameraImage.setOnClickListener(::onSwitchCameraClicked)
+    }
+
+    override fun configureToolbar(toolbar: MetamapToolbar) {
+        toolbar.setTheme(MetamapToolbar.Theme.NONE)
+    }
+
+    override fun onCameraUnavailable() {
+        val errorRoute = BaseErrorFragment.createNavigation(
+            buildErrorScreenInput(
+                heading = getString(R.string.metamap_hardware_error_heading),
+                description = getString(R.string.metamap_hardware_error_desc),
+                buttonText = getString(R.string.metamap_label_try_again),
+            ),
+        )
+        navigator.navigateTo(errorRoute)
+    }
+
+    override fun onPermissionGranted(vararg permission: String) {
+        startCamera()
+    }
+
+    private fun onCaptureClicked(view: View) {
+        // Disabling the button blocks a second capture from repeated taps; it is re-enabled in
+        // onCaptureError and after a successful save in onImageSaved.
+        view.isEnabled = false
+        UserActionEvent(
+            event = ClickedEvent(),
+            screen = screenName,
+            message = "capturePhotoButton",
+        ).let(EventLogger::log)
+
+        activity?.let {
+            takePhoto()
+        }
+    }
+
+    private fun onSwitchCameraClicked(view: View) {
+        switchCamera()
+    }
+
+    override fun onCameraBound(cameraSelector: CameraSelector) {
+        val imageAnalyzer = cameraController.createImageAnalysis()
+
+        // Only the analysis use case is bound here, tied to the fragment's lifecycle rather than
+        // the view's.
+        getCameraProvider()?.bindToLifecycle(
+            this,
+            cameraSelector,
+            imageAnalyzer,
+        )
+        // The capture button is only shown while the analyzer reports the selfie as ready
+        cameraController.setOnCaptureReadyListener { isReady ->
+            binding.ivActionCapture.visibility = if (!isReady) View.INVISIBLE else View.VISIBLE
+            // The title is the reverse of the button: visible until the analyzer reports ready.
+            binding.tvTitle.visibility = if (!isReady) View.VISIBLE else View.INVISIBLE
+        }
+    }
+
+    private fun onPictureTaken(isSuccess: Boolean) {
+        // Stops here when the camera app reported failure or no temporary Uri was set, so nothing
+        // is decoded.
+        if (!isSuccess || latestTmpUri == null) return
+        val context = context ?: return
+        // Decoding reads the path created with the "temp" suffix, and the result is written to a
+        // separate path without it.
+        val imagePath = createImagePath(context, "temp")
+
+        when (val decodeResult = decodeScaledImage(imagePath)) {
+            is DecodeResult.Success -> {
+                val resultImagePath = createImagePath(context)
+                decodeResult.bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    FileOutputStream(resultImagePath),
+                )
+                onPictureReady(resultImagePath, InputSource.NATIVE_CAMERA)
+            }
+            else -> {
+                val errorRoute = BaseErrorFragment.createNavigation(
+                    mapErrorScreenInput(
+                        error = VerificationError.OTHER,
+                        context = requireContext(),
+                    ),
+                )
+                navigator.navigateTo(errorRoute)
+            }
+        }
+    }
+
+    override fun onCaptureError(exc: ImageCaptureException) {
+        // Without a view, viewLifecycleOwner would throw, so a callback arriving after
+        // onDestroyView is dropped.
+        if (view == null) return
+        viewLifecycleOwner.lifecycleScope.e {
+            binding.ivActionCapture.isEnabled = true
+        }
+
+        // Capture errors, like binding errors, end in launchCamera(this) rather than an error
+        // screen.
+        launchCamera(this)
+    }
+
+    override fun onImageSaved(file: File) {
+        if (view == null) return
+        // Decoding and writing the JPEG run in this coroutine away from Main; only view and
+        // navigation work switches back to Dispatchers.Main.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.b()) {
+            // Once the fragment is detached the context is null, and the coroutine ends without
+            // writing any file.
+            val context = context ?: return@launch
+            when (val decodeResult = decodeScaledImage(file.absolutePath)) {
+                is DecodeResult.Success -> {
+                    // The scaled bitmap is written to a fresh path as JPEG at quality 100, the
+                    // highest setting, and that path is what the preview screen receives.
+                    val resultImagePath = createImagePath(context)
+                    decodeResult.bitmap.compress(
+                        Bitmap.CompressFormat.JPEG,
+                        100,
+                        FileOutputStream(resultImagePath),
+                    )
+                    withContext(Dispatchers.Main) {
+                        binding.ivActionCapture.isEnabled = true
+                        onPictureReady(resultImagePath, InputSource.NATIVE_CAMERA)
+                    }
+                }
+                else -> {
+                    withContext(Dispatchers.Main) {
+                        val errorRoute = BaseErrorFragment.createNavigation(
+                            mapErrorScreenInput(
+                                error = VerificationError.OTHER,
+                                context = requireContext(),
+                            ),
+                        )
+                        navigator.navigateTo(errorRoute)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onBindingError(exc: Exception) {
+        launchCamera(this)
+    }
+
+    override fun onPermissionDenied(permission: String) {
+        navigator.navigateTo(PermissionDenialInfoFragment.createNavigation(permission))
+    }
+
+    override fun onDestroyView() {
+        // stop is called before super.onDestroyView so it still runs while the binding exists.
+        cameraController.stop()
+        super.onDestroyView()
+    }
+
+    override var latestTmpUri: Uri? = null
+    /**
+     * registerForActivityResult has to be called while the fragment is being constructed, which
+     * this property initializer guarantees.
+     */
+    override val photoLauncher: ActivityResultLauncher<Uri> = registerForActivityResult(
+        ActivityResultContracts.TakePicture(),
+        ::onPictureTaken,
+    )
+
+    /**
+     * Starts on the front lens.
+     */
+    override var cameraRotation: Int = CameraSelector.LENS_FACING_FRONT
+
+    /**
+     * Only the front lens gives a mirrored preview.
+     */
+    override val isReversedHorizontal: Boolean
+        get() = cameraRotation == CameraSelector.LENS_FACING_FRONT
+
+    override val previewView: PreviewView
+        get() = binding.pvPreviewView
+
+    private fun onPictureReady(pPath: String, source: InputSource) {
+        // The media event is logged with the selfie biometry type before the preview screen is
+        // opened.
+        MediaObtainedEvent(source.id)
+            .let { AnalyticsEvent(it, BiometryType.SELFIE.id) }
+            .let(EventLogger::log)
+        navigator.navigateTo(SelfiePreviewFragment.createNavigation(pPath))
+    }
+}

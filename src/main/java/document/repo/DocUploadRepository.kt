@@ -1,0 +1,67 @@
+package document.repo
+
+import app.network2.CustomDocUploadApi
+import app.network2.DocumentUploadApi
+import app.network2.UploadDocumentConsentApi
+import app.verification.parser.DocUploadVerifier
+import app.verification.parser.StatusCodeVerifier
+import app.verification.parser.TextResponseVerifier
+import com.bravirex.sdk_components.common.models.clean.CustomDoc
+import com.bravirex.sdk_components.common.models.clean.prefetch.ConsentData
+import com.bravirex.sdk_components.feature_data.document.data.remote.model.DocUploadResponse
+import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
+import verification.network.NetManager
+import model.ApiResult
+import model.FeatureType
+
+class DocUploadRepository(
+    private val netManager: NetManager,
+    private val documentUploadApi: DocumentUploadApi,
+    private val customDocUploadApi: CustomDocUploadApi,
+    private val docConsentAPI: UploadDocumentConsentApi,
+) {
+
+    /**
+     * Consent is sent under ADDITIONAL_CONSENT with null instead of a step index, and the response
+     * comes back as text.
+     */
+    suspend fun uploadConsent(
+        verificationId: String,
+        consentData: ConsentData,
+        docType: String,
+    ): ApiResult<String> =
+        netManager.processVerification(FeatureType.ADDITIONAL_CONSENT, TextResponseVerifier(), null, false) {
+            docConsentAPI.uploadDocumentConsent(
+                verificationId, consentData, docType
+            )
+        }
+
+    /**
+     * The result is typed out Any?, so callers get no parsed body, unlike uploadDoc's
+     * DocUploadResponse.
+     */
+    suspend fun uploadCustomDoc(
+        verificationId: String,
+        step: DocPageStep<CustomDoc>
+    ): ApiResult<out Any?> =
+        netManager.processVerification(FeatureType.CUSTOM_DOCUMENT, StatusCodeVerifier(), raise = step.stepIndex) {
+            customDocUploadApi.uploadCustomDoc(
+                verificationId, step.documentType, step.docPage
+            )
+        }
+
+    /**
+     * Any DocPageStep is accepted, so a custom step passed here is processed as DOCUMENT, not
+     * CUSTOM_DOCUMENT.
+     */
+    suspend fun uploadDoc(
+        verificationId: String,
+        step: DocPageStep<*>,
+    ): ApiResult<DocUploadResponse> {
+        return netManager.processVerification(FeatureType.DOCUMENT, DocUploadVerifier(), raise = step.stepIndex) {
+            documentUploadApi.uploadDocument(
+                verificationId, step.documentType, step.docPage
+            )
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package fenlevik
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.bravirex.sdk_components.common.models.clean.verification.ErrorDetails
+import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
+import connection.ConnectionApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import prefetch.PrefetchDataHolder
+import requests.ConnectionDataRequest
+import verification.data.FeatureType
+import verification.errors.VerificationErrorType
+import verification.network.NetManager
+
+internal class VpnDetectedViewModel(
+    private val netManager: NetManager,
+    private val connectionApi: ConnectionApi,
+    private val prefetchDataHolder: PrefetchDataHolder
+) : ViewModel() {
+
+    private val verificationError = VerificationError(
+        type = VerificationErrorType.CONNECTION_DATA_VPM_DETECTED,
+        errorDetails = ErrorDetails.RestrictionErrorDetails()
+    )
+
+    private val state: MutableStateFlow<State>
+
+    /**
+     * Exposed read-only; only this class writes state.
+     */
+    fun getState(): StateFlow<State> = state
+
+    /**
+     * Starts as Loaded with the VPN error rather than Loading, so the error shows before any
+     * retry.
+     */
+    init {
+        state = MutableStateFlow(State.Loaded(verificationError))
+    }
+
+    fun tryAgain() {
+        // Set before launching so the UI shows progress while the request runs.
+        state.value = State.Loading
+        viewModelScope.launch {
+            val apiResult = netManager.processVerification(
+                featureType = FeatureType.CONNECTION_DATA,
+                defaultRequestBody = ConnectionDataRequest(),
+                verificationCall = {
+                    connectionApi.fetchConnectionData(prefetchDataHolder.prefetchData.verificationId)
+                }
+            )
+            // An OTHER error becomes Loaded(null), the same as success; any other error, including
+            // another VPN detection, is shown.
+            State.Loaded(
+                apiResult.error.takeUnless { it?.type == VerificationErrorType.OTHER }
+            ).also { state.value = it }
+        }
+    }
+
+    sealed class State {
+        object Loading : State()
+        data class Loaded(val error: VerificationError?) : State()
+    }
+}

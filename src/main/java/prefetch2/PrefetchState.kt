@@ -1,0 +1,18 @@
+package prefetch2
+
+import com.bravirex.sdk_components.common.models.clean.prefetch.PrefetchedData
+import verification.MediaVerificationError
+
+/**
+ * Only Ready and MediaFailed carry data. The other states are singleton objects.
+ */
+sealed class PrefetchState {
+    object Unset : PrefetchState()
+    class Ready(
+        val prefetchedData: PrefetchedData,
+        val voiceDataText: String?
+    ) : PrefetchState()
+    object Skipped : PrefetchState()
+    object Pending : PrefetchState()
+    class MediaFailed(val mediaVerificationError: MediaVerificationError) : PrefetchState()
+}
