@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat
  * Created only from code with a Style, so it cannot be inflated from XML.
  */
 @SuppressLint("ViewConstructor", "RestrictedApi")
-internal class SymbolView(
+class SymbolView(
     context: Context,
     style: Style
 ) : View(context) {
