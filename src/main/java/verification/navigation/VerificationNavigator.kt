@@ -67,7 +67,7 @@ class VerificationNavigator(
 
     init {
         // Registers this navigator for saved state and restores the step index once the activity is created.
-        activity.lifecycle.a(
+        activity.lifecycle.addObserver(
             LifecycleEventObserver { _, event ->
                 when (event) {
                     // consumeRestoredStateForKey may only be called once the registry has been
@@ -112,7 +112,7 @@ class VerificationNavigator(
     }
 
     fun navigateBack() {
-        navController.p()
+        navController.popBackStack()
     }
 
     /**
@@ -166,8 +166,8 @@ class VerificationNavigator(
     fun getCurrentStepName(): String? {
         val f = activity.supportFragmentManager
             .findFragmentById(R.id.nav_host_fragment)
-            ?.d0()
-            ?.r0()
+            ?.childFragmentManager
+            ?.fragments
             ?.firstOrNull() as? BaseVerificationFragment
         return f?.screenName
     }
@@ -241,9 +241,9 @@ class VerificationNavigator(
         get() = viewModel.verificationFlow
 
     fun navigateTo(destination: NavigationAction) {
-        navController.k(
+        navController.navigate(
             destination.destinationId,
-            destination.arguments,
+            destination.args,
         )
     }
 
@@ -269,7 +269,7 @@ class VerificationNavigator(
             VerificationSuccessFragment.newDestination()
                 .apply {
                     // This is the same flag that navigateToStep sets on every step destination.
-                    arguments.run {
+                    args.run {
                         this.putBoolean("ARG_NEW_STEP_STARTED", true)
                     }
                 }
@@ -327,7 +327,7 @@ class VerificationNavigator(
         navigationDestinationFactory.stepDestination(nextStep, supportedCountries).run {
             // The flag is set on the action's arguments before navigating, so the destination
             // receives it.
-            this.arguments.putBoolean("ARG_NEW_STEP_STARTED", true)
+            this.args.putBoolean("ARG_NEW_STEP_STARTED", true)
             navigateTo(this)
         }
     }

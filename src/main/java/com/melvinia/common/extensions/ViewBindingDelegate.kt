@@ -5,20 +5,20 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import hm.ReadOnlyProperty
-import lm.KProperty
-import x1.ViewBinding
+import androidx.viewbinding.ViewBinding
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
-class ViewBindingDelegate : ReadOnlyProperty<Fragment, ViewBinding>, DefaultLifecycleObserver {
+class ViewBindingDelegate<T : ViewBinding> : ReadOnlyProperty<Fragment, T>, DefaultLifecycleObserver {
   /**
    * Both must be set before the first getValue, or the lateinit access throws.
    */
   lateinit var fragment: Fragment
-  lateinit var viewBinder: (View) -> ViewBinding
+  lateinit var viewBinder: (View) -> T
 
-  private var binding: ViewBinding? = null
+  private var binding: T? = null
 
-  override fun getValue(thisRef: Fragment, property: KProperty<*>): ViewBinding {
+  override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
     // The binding is only cached while the view lifecycle can still notify us of its destruction
     return binding ?: viewBinder.invoke(fragment.requireView())
       .also {

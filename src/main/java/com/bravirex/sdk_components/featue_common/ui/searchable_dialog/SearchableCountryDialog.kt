@@ -26,7 +26,7 @@ class SearchableCountryDialog : SearchableListDialog<Country>() {
     }
 
     override fun onItemSelected(title: String) {
-        (s0() as? OnCountrySelectedListener)?.onCountrySelected(
+        (parentFragment as? OnCountrySelectedListener)?.onCountrySelected(
             items.first { it.name == title }
         )
     }

@@ -24,7 +24,7 @@ class SearchableStringDialog : SearchableListDialog<String>() {
     }
 
     override fun onItemSelected(title: String) {
-        (s0() as? OnStringSelectedListener)?.onStringSelected(title)
+        (parentFragment as? OnStringSelectedListener)?.onStringSelected(title)
     }
 
     override fun getItemLabels() =

@@ -39,12 +39,12 @@ internal class VerificationActivity : AppCompatActivity(R.layout.metamap_activit
     }
 
     private val navHostManager: FragmentManager? by lazy {
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.d0()
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)?.childFragmentManager
     }
 
     // Hands the toolbar and the powered-by view to fragments that use them
     private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun k(fm: FragmentManager, fragment: Fragment) {
+        override fun onFragmentStarted(fm: FragmentManager, fragment: Fragment) {
             if (fragment is ToolbarAndPoweredByHost) {
                 fragment.setupToolbar(toolbar)
                 fragment.bindPoweredBy(poweredBy)
