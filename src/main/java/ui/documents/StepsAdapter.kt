@@ -27,10 +27,10 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
         val showEnd = steps.size == 2
 
         with(holder.binding) {
-            clSecondItemContainer.visibility =
+            secondItemContainer.visibility =
                 if (showEnd) View.VISIBLE else View.GONE
             // The "or" between the two documents of a row is hidden in single-item mode.
-            tvFirstItemOr.visibility =
+            firstItemOrText.visibility =
                 if (showEnd && !isSingleItem()) View.VISIBLE else View.GONE
 
             firstDocumentTypeText.text =
@@ -41,12 +41,12 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 // An "or" appears under this row only when the next row starts with the same key.
                 val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == document1.key
 
-                tvSecondItemOr.visibility = View.GONE
-                tvBottomOr.visibility =
+                secondItemOrText.visibility = View.GONE
+                bottomOrText.visibility =
                     if (nextInSameGroup && !isSingleItem()) View.VISIBLE else View.GONE
                 // The divider separates rows with different keys. It is hidden after the last row
                 // and in single-item mode.
-                clDivider.visibility =
+                dividerContainer.visibility =
                     if (nextInSameGroup || nextDocument == null || isSingleItem()) View.GONE else View.VISIBLE
             } else if (showEnd) {
                 val document2 = steps[1]
@@ -58,9 +58,9 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 val nextDocumentKey = nextDocument?.key
                 val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == document2.key
 
-                tvSecondItemOr.visibility =
+                secondItemOrText.visibility =
                     if (nextInSameGroup && !isSingleItem()) View.VISIBLE else View.GONE
-                clDivider.visibility =
+                dividerContainer.visibility =
                     if (nextInSameGroup || nextDocument == null || isSingleItem()) View.GONE else View.VISIBLE
             }
         }

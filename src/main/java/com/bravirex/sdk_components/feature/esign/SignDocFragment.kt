@@ -20,7 +20,7 @@ import app.esign2.PdfPagesAdapter
 import app.media.AppUtils
 import analytics.EventLogger
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentESignBinding
+import app.ui.binding.SignPdfBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import kotlinx.coroutines.flow.collect
@@ -42,7 +42,7 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
     private var signed: Boolean = false
 
     private val bindingDelegate = ViewBindingDelegate { fragment ->
-        MetamapFragmentESignBinding.bind(fragment.requireView())
+        SignPdfBinding.bind(fragment.requireView())
     }
     private val binding by bindingDelegate
 

@@ -10,7 +10,7 @@ import androidx.core.net.toFile
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import binding.MetamapFragmentLivenessBinding
+import app.ui.binding.LivenessCameraBinding
 import app.verification3.InputSource
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.verification.ESignVerificationStep
@@ -41,7 +41,7 @@ class VideoLivenessFragment :
     private val cameraId = "livenessCamera"
 
     private val bindingDelegate = ViewBindingDelegate { fragment: Fragment ->
-        MetamapFragmentLivenessBinding.bind(fragment.requireView())
+        LivenessCameraBinding.bind(fragment.requireView())
     }
 
     private val binding by bindingDelegate
@@ -65,7 +65,7 @@ class VideoLivenessFragment :
         )
     }
 
-    override fun getPreviewView(): PreviewView = binding.pvPreviewView
+    override fun getPreviewView(): PreviewView = binding.previewView
 
     /**
      * The lens value lives in attempts, which starts at 0 and changes only through setLensFacing.
@@ -99,7 +99,7 @@ class VideoLivenessFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.rvvLivenessHint.playVideo(
+        binding.livenessHintVideo.playVideo(
             Uri.parse("android.resource://${requireContext().packageName}/${R.raw.ic_liveness}")
         )
         viewLifecycleOwner.lifecycleScope.launch {
@@ -123,8 +123,8 @@ class VideoLivenessFragment :
 
         // Flows with an e-sign step show the e-sign text in place of the nose-circle hint.
         val isESign = getVerificationFlow().getSteps().any { it is ESignVerificationStep }
-        binding.tvEsign.isVisible = isESign
-        binding.tvMakeTwoCirclesWithNoseTxt.isVisible = !isESign
+        binding.esignText.isVisible = isESign
+        binding.makeTwoCirclesText.isVisible = !isESign
 
         binding.rotateCameraButton.setOnClickListener {
             onStartButtonClick(it)

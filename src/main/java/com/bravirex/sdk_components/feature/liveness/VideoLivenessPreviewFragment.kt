@@ -16,7 +16,7 @@ import app.media.AppFileManager
 import utils.fitTextureToVideo
 import utils.setDebouncedClick
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentLivenessPreviewBinding
+import app.ui.binding.VideoPlaybackBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBinding
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.liveness.VideoUploadFragment
@@ -30,7 +30,7 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
     private val frontLens by lazy { requireArguments().getBoolean(ARG_FRONT_LENS) }
     private var player: MediaPlayer? = null
     private val binding by ViewBinding { fragment: Fragment ->
-        MetamapFragmentLivenessPreviewBinding.bind(fragment.requireView())
+        VideoPlaybackBinding.bind(fragment.requireView())
     }
 
     override fun configureToolbar(toolbar: MetamapToolbar) {
@@ -56,7 +56,7 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
     }
 
     private fun setupControls() = with(binding) {
-        ivUpload.setDebouncedClick {
+        uploadIcon.setDebouncedClick {
             EventLogger.log(
                 UserActionEvent(
                     ClickedEvent(),
@@ -69,7 +69,7 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
             player = null
             navigator.navigateTo(VideoUploadFragment.Companion.createArguments(videoPath, playbackPosition, frontLens, BiometryType.SELFIE_VIDEO))
         }
-        ivPlayCTA.setDebouncedClick {
+        playIcon.setDebouncedClick {
             EventLogger.log(
                 UserActionEvent(
                     ClickedEvent(),
@@ -77,16 +77,16 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
                     "playButton"
                 )
             )
-            ivPlayCTA.visibility = View.INVISIBLE
+            playIcon.visibility = View.INVISIBLE
             player?.start()
         }
 
-        ivRetryCTA.setDebouncedClick {
+        retryIcon.setDebouncedClick {
             AppFileManager.removeFile(videoPath)
             navigator.restoreStateOnCreate()
         }
 
-        binding.tvTextureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
+        binding.textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 val surf = Surface(surface)
 
@@ -95,12 +95,12 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
                     setDataSource(requireContext(), Uri.parse(videoPath))
                     setOnCompletionListener {
                         if (view == null) return@setOnCompletionListener
-                        binding.ivPlayCTA.visibility = View.VISIBLE
+                        binding.playIcon.visibility = View.VISIBLE
                     }
                     prepare()
                     // The preview plays muted
                     setVolume(0f, 0f)
-                    fitTextureToVideo(binding.tvTextureView, this, frontLens)
+                    fitTextureToVideo(binding.textureView, this, frontLens)
                     start()
                 }
             }
@@ -120,8 +120,8 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
 
         fun createArguments(path: String, isFrontLens: Boolean) =
             NavigationAction(
-                navActionId = R.id.toLivenessPreview,
-                arguments = Bundle().apply {
+                destinationId = R.id.toLivenessPreview,
+                args = Bundle().apply {
                     putString(ARG_VIDEO_PATH, path)
                     putBoolean(ARG_FRONT_LENS, isFrontLens)
                 }

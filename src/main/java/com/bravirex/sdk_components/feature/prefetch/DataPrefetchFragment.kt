@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentDataPrefetchBinding
+import app.ui.binding.ErrorGroupBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.verification.VerificationActivity
 import app.koin.KoinComponentHost
@@ -27,8 +27,8 @@ internal class DataPrefetchFragment :
         requireActivity().intent.extras ?: bundleOf()
     })
 
-    private val binding: MetamapFragmentDataPrefetchBinding by ViewBindingDelegate { fragment: Fragment ->
-        MetamapFragmentDataPrefetchBinding.bind(fragment.requireView())
+    private val binding: ErrorGroupBinding by ViewBindingDelegate { fragment: Fragment ->
+        ErrorGroupBinding.bind(fragment.requireView())
     }
 
     private fun observeVerificationDataState() {

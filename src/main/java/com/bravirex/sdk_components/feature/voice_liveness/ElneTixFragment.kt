@@ -38,8 +38,8 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
   companion object {
 
     fun toNavigation() = NavigationAction(
-        actionId = R.id.toElneTix,
-        arguments = Bundle()
+        destinationId = R.id.toElneTix,
+        args = Bundle()
     )
   }
 

@@ -199,7 +199,7 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
          * event sent from this screen.
          */
         fun createNavigation(webVerificationType: String): NavigationAction = NavigationAction(
-            actionId = R.id.toWebVerification,
+            destinationId = R.id.toWebVerification,
             args = Bundle().apply { putString(ARG_PATH, webVerificationType) }
         )
     }

@@ -88,7 +88,7 @@ class AttemptsExhaustedFragment :
         fun newInstance(type: VerificationType): NavigationAction {
             return NavigationAction(
                 destinationId = R.id.toAttemptExhausted,
-                bundle = Bundle().apply {
+                args = Bundle().apply {
                     // Stored by name and parsed back with valueOf.
                     putString(ARG_VERIFICATION_TYPE, type.name)
                 },

@@ -6,7 +6,7 @@ import android.view.View
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import databinding.MetamapFragmentExitBinding
+import app.ui.binding.ContinueVerificationBinding
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.media.AppFileManager
@@ -17,7 +17,7 @@ import verification.navigation.NavigationAction
  */
 internal class ExitFragment : BaseVerificationFragment(R.layout.metamap_fragment_exit) {
     override val screenName = "verificationExit"
-    private val binding by ViewBindingDelegate { fragment -> MetamapFragmentExitBinding.bind(fragment.requireView()) }
+    private val binding by ViewBindingDelegate { fragment -> ContinueVerificationBinding.bind(fragment.requireView()) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

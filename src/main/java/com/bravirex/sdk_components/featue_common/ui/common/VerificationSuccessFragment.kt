@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import databinding.MetamapFragmentVerifiedBinding
+import app.ui.binding.ImageTitleBinding
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.media.AppFileManager
@@ -15,12 +15,12 @@ import verification.navigation.NavigationAction
 
 internal class VerificationSuccessFragment : BaseVerificationFragment(R.layout.metamap_fragment_verified) {
     override val screenName = "verificationSuccess"
-    private val binding by ViewBindingDelegate { fragment -> MetamapFragmentVerifiedBinding.bind(fragment.requireView()) }
+    private val binding by ViewBindingDelegate { fragment -> ImageTitleBinding.bind(fragment.requireView()) }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.btnActionPrimary.text = requireContext().getString(R.string.metamap_label_done)
-        binding.btnActionPrimary.setOnClickListener(::onDoneClicked)
-        binding.tvTitle.text = requireContext().getString(R.string.metamap_label_you_are_done)
+        binding.primaryButton.text = requireContext().getString(R.string.metamap_label_done)
+        binding.primaryButton.setOnClickListener(::onDoneClicked)
+        binding.title.text = requireContext().getString(R.string.metamap_label_you_are_done)
 
         // This callback is added after the base backCallback. The dispatcher calls the most
         // recently added enabled callback first, so back ends the flow here instead of navigating

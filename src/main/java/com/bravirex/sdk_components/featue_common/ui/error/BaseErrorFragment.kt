@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentBaseErrorBinding
+import app.ui.binding.ErrorDetailBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
@@ -42,8 +42,8 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
     private val primaryButtonName: String by lazy { inputData.analytics.primaryButtonName }
 
     // Fragment UI section
-    private val binding: MetamapFragmentBaseErrorBinding by ViewBindingProperty { fragment: Fragment ->
-        MetamapFragmentBaseErrorBinding.bind(fragment.requireView())
+    private val binding: ErrorDetailBinding by ViewBindingProperty { fragment: Fragment ->
+        ErrorDetailBinding.bind(fragment.requireView())
     }
 
     override fun configureToolbar(toolbar: MetamapToolbar) {
@@ -77,7 +77,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
 
         val verificationError = inputData.verificationError
 
-        binding.ivErrorImage.loadImageResource(inputData.drawableResource)
+        binding.errorImage.loadImageResource(inputData.drawableResource)
         binding.primaryButton.text = inputData.primaryButtonName
 
         // A response code takes precedence over the OTHER check. With code 500 the title is "(500)

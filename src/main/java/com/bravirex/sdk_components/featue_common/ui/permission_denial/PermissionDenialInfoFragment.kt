@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentPermissionDenialInfoBinding
+import app.ui.binding.PrimaryActionBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import extensions.hasCameraPermission
@@ -24,7 +24,7 @@ internal class PermissionDenialInfoFragment :
         private const val ARG_PERMISSION = "ARG_PERMISSION"
 
         fun actionToPermissionDenialInfo(permission: String) = NavigationAction(
-            actionId = R.id.toPermissionDenialInfo,
+            destinationId = R.id.toPermissionDenialInfo,
             args = Bundle().apply {
                 putString(ARG_PERMISSION, permission)
             }
@@ -32,7 +32,7 @@ internal class PermissionDenialInfoFragment :
     }
 
     private val binding by ViewBindingDelegate { fragment: Fragment ->
-        MetamapFragmentPermissionDenialInfoBinding.bind(fragment.requireView())
+        PrimaryActionBinding.bind(fragment.requireView())
     }
     private val permission by lazy {
         // The argument is set only by actionToPermissionDenialInfo; opening this screen without it
@@ -50,7 +50,7 @@ internal class PermissionDenialInfoFragment :
     }
 
     private fun setupPrimaryAction() {
-        binding.btnPrimaryAction.setOnDebouncedClickListener {
+        binding.primaryButton.setOnDebouncedClickListener {
             startActivity(
                 Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -88,19 +88,19 @@ internal class PermissionDenialInfoFragment :
         // Any other permission leaves the image and texts as the layout defines them.
         when (permission) {
             Manifest.permission.CAMERA -> {
-                binding.ivMain.loadImageResource(R.drawable.metamap_ic_camera_access_denied)
+                binding.mainIcon.loadImageResource(R.drawable.metamap_ic_camera_access_denied)
                 binding.titleText.text =
-                    G0(R.string.metamap_title_camera_permission_denied)
+                    getString(R.string.metamap_title_camera_permission_denied)
                 binding.subtitleText.text =
-                    G0(R.string.metamap_subtitle_camera_permission_denied)
+                    getString(R.string.metamap_subtitle_camera_permission_denied)
             }
 
             Manifest.permission.RECORD_AUDIO -> {
-                binding.ivMain.loadImageResource(R.drawable.metamap_ic_microphone_access_denied)
+                binding.mainIcon.loadImageResource(R.drawable.metamap_ic_microphone_access_denied)
                 binding.titleText.text =
-                    G0(R.string.metamap_title_microphone_permission_denied)
+                    getString(R.string.metamap_title_microphone_permission_denied)
                 binding.subtitleText.text =
-                    G0(R.string.metamap_subtitle_microphone_permission_denied)
+                    getString(R.string.metamap_subtitle_microphone_permission_denied)
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentCpfEntryBinding
+import app.ui.binding.CpfInputBinding
 import com.bravirex.sdk_components.common.models.clean.DocMetadata
 import com.bravirex.sdk_components.common.models.clean.NationalId
 import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBinding
@@ -38,8 +38,8 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
         requireArguments().getBoolean(ARG_SHOW_FRAMES)
     }
 
-    private val binding: MetamapFragmentCpfEntryBinding by FragmentViewBinding { fragment: Fragment ->
-        MetamapFragmentCpfEntryBinding.bind(fragment.requireView())
+    private val binding: CpfInputBinding by FragmentViewBinding { fragment: Fragment ->
+        CpfInputBinding.bind(fragment.requireView())
     }
 
     private fun setUpListeners() {

@@ -30,7 +30,7 @@ internal class DocumentConsentFragment :
         fun newInstance(): NavigationAction {
             return NavigationAction(
                 destinationId = R.id.toDocumentConsent,
-                bundle = Bundle()
+                args = Bundle()
             )
         }
     }

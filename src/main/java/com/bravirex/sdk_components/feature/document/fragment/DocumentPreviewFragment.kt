@@ -39,7 +39,7 @@ internal class DocumentPreviewFragment :
             }
             return NavigationAction(
                 destinationId = R.id.toDocumentPreview,
-                bundle = bundle
+                args = bundle
             )
         }
     }

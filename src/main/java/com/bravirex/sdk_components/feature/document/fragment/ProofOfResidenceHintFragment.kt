@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentPorHintBinding
+import app.ui.binding.ValidityHintBinding
 import com.bravirex.sdk_components.common.models.clean.DocPage
 import com.bravirex.sdk_components.common.models.clean.ProofOfResidency
 import com.bravirex.sdk_components.core.utils.view_binding.viewBinding
@@ -44,7 +44,7 @@ import java.util.Locale
 internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.metamap_fragment_por_hint), ImagePickerHost {
     override val screenName = "proofOfResidencyHint"
 
-    private val binding by viewBinding(MetamapFragmentPorHintBinding::bind)
+    private val binding by viewBinding(ValidityHintBinding::bind)
 
     private val docPage: DocPage<ProofOfResidency> by lazy {
         requireArguments().getParcelable<DocPage<ProofOfResidency>>(ARG_DOC_PAGE)!!
@@ -90,7 +90,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
     override val imagePickerLauncher: ActivityResultLauncher<String>
         get() = itemPickResultLauncher
 
-    private fun setupSecondaryButton() = with(binding.btnActionSecondary) {
+    private fun setupSecondaryButton() = with(binding.secondaryButton) {
         if (verificationFlow.isSecondaryHidden) {
             // When hidden, no click listener is attached, so the gallery picker is unreachable
             // from this button.
@@ -141,7 +141,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
             if (!data.region.isNullOrBlank()) append(", ${data.region}")
         }
 
-        binding.ivMain.loadImageResource(R.drawable.metamap_ic_proof_noborder)
+        binding.mainIcon.loadImageResource(R.drawable.metamap_ic_proof_noborder)
 
         binding.secondHintText.text = when (data.porType) {
             DocumentType.UTILITY_BILL -> getString(R.string.metamap_select_por_second_hint_utility_bill)
@@ -151,14 +151,14 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
 
         setupValidityLabel()
 
-        binding.btnActionPrimary.setText(requireContext().getString(R.string.metamap_label_take_photo))
-        binding.btnActionPrimary.setOnDebouncedClickListener {
+        binding.primaryButton.setText(requireContext().getString(R.string.metamap_label_take_photo))
+        binding.primaryButton.setOnDebouncedClickListener {
             logEvent(UserActionEvent(ClickedEvent(), screenName, "primaryButton"))
             navigation.navigateTo(DocumentCameraFragment.newInstance(docPage, group))
         }
 
         setupSecondaryButton()
-        binding.btnActionSecondary.text = requireContext().getString(R.string.metamap_label_attach_file)
+        binding.secondaryButton.text = requireContext().getString(R.string.metamap_label_attach_file)
     }
 
     companion object {

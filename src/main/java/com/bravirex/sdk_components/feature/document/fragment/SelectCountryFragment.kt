@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentSelectCountryBinding
+import app.ui.binding.CountryRegionBinding
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.common.models.clean.DocPage
 import com.bravirex.sdk_components.common.models.clean.Document
@@ -53,7 +53,7 @@ internal class SelectCountryFragment :
     }
 
     private val binding by ViewBindingProperty { fragment: Fragment ->
-        MetamapFragmentSelectCountryBinding.bind(fragment.requireView())
+        CountryRegionBinding.bind(fragment.requireView())
     }
 
     private val viewModel by viewModel<DocSkipViewModel>()
@@ -68,8 +68,8 @@ internal class SelectCountryFragment :
             documentGroup: Int,
             skippable: Boolean = false,
         ) = NavigationAction(
-            id = R.id.toSelectCountry,
-            bundle = Bundle().apply {
+            destinationId = R.id.toSelectCountry,
+            args = Bundle().apply {
                 putParcelable(ARG_DOCUMENT, doc)
                 putInt(ARG_DOCUMENT_GROUP, documentGroup)
                 putBoolean(ARG_SKIPPABLE, skippable)
@@ -262,7 +262,7 @@ internal class SelectCountryFragment :
     private fun showCountryDialog(countries: List<Country>) {
         val searchableDialog = SearchableCountryDialog.newInstance(ArrayList(countries))
         searchableDialog.setDialogTitle(getString(R.string.metamap_label_select_country_of_document))
-        searchableDialog.show(parentFragmentManager, "TAG")
+        searchableDialog.show(childFragmentManager, "TAG")
     }
 
     private fun showLoading() {
@@ -289,7 +289,7 @@ internal class SelectCountryFragment :
                 getString(R.string.metamap_label_select_province),
             )
         }
-        searchableDialog.show(parentFragmentManager, "TAG")
+        searchableDialog.show(childFragmentManager, "TAG")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

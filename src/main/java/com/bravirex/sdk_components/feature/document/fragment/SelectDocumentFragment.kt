@@ -256,7 +256,7 @@ internal class SelectDocumentFragment :
         SearchableCountryDialog
             .newInstance(ArrayList(countries))
             .apply{ setDialogTitle(this@SelectDocumentFragment.requireContext().getString(R.string.metamap_label_select_country)) }
-            .show(parentFragmentManager, "TAG")
+            .show(childFragmentManager, "TAG")
     }
 
     private fun showErrorState() {
@@ -270,7 +270,7 @@ internal class SelectDocumentFragment :
     companion object NavigationFactory {
         fun create(step: DocumentVerificationStep) =
             NavigationAction(
-                layoutResId = R.id.toSelectDocument,
+                destinationId = R.id.toSelectDocument,
                 args = Bundle().apply {
                     putParcelable("ARG_DOCUMENT_VERIFICATION_STEP", step)
                 }

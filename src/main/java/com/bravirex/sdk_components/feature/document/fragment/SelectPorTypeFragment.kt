@@ -32,7 +32,7 @@ class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap_fragment
             documentGroup: Int
         ): NavigationAction {
             return NavigationAction(
-                action = R.id.toSelectPorType,
+                destinationId = R.id.toSelectPorType,
                 args = Bundle().apply {
                     putParcelable(ARG_DOC_PAGE, docPage)
                     putInt(ARG_DOCUMENT_GROUP, documentGroup)

@@ -1,12 +1,12 @@
 package com.bravirex.sdk_components.feature.document.required_doc
 
 import androidx.fragment.app.Fragment
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentRequiredDocumentBinding
+import app.ui.binding.DocumentListBinding
 
-class RequiredDocumentsBindingProvider : (Fragment) -> MetamapFragmentRequiredDocumentBinding {
+class RequiredDocumentsBindingProvider : (Fragment) -> DocumentListBinding {
 
     /**
      * Binds the existing fragment view. requireView throws when no view exists.
      */
-    override fun invoke(fragment: Fragment): MetamapFragmentRequiredDocumentBinding = MetamapFragmentRequiredDocumentBinding.bind(fragment.requireView())
+    override fun invoke(fragment: Fragment): DocumentListBinding = DocumentListBinding.bind(fragment.requireView())
 }

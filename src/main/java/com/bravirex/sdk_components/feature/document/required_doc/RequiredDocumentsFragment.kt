@@ -20,7 +20,7 @@ class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     companion object {
 
-        fun toNavigation() = NavigationAction(action = R.id.toRequiredDocuments, args = bundleOf())
+        fun toNavigation() = NavigationAction(destinationId = R.id.toRequiredDocuments, args = bundleOf())
     }
 
     override val screenName: String = "requiredDocuments"
@@ -43,7 +43,7 @@ class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private fun setupListeners() {
         // BUTTONS
-        binding.btnActionPrimary.setOnDebouncedClickListener {
+        binding.primaryButton.setOnDebouncedClickListener {
             EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "confirmButton"))
             // Confirming ends the whole verification rather than navigating to another screen.
             navigator.completeVerification()

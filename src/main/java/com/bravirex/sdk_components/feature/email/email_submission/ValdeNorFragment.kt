@@ -14,7 +14,7 @@ import app.mapping.mapErrorScreenInput
 import app.verification3.VerificationError
 import analytics.EventLogger
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentValdeNorBinding
+import app.ui.binding.EmailEntryBinding
 import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBindingDelegate
 import com.bravirex.sdk_components.feature.email.email_validation.EmailVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -47,7 +47,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
     private val coolDown by lazy { requireArguments().getInt(ARG_COOL_DOWN) }
 
     private val binding by FragmentViewBindingDelegate { fragment ->
-        MetamapFragmentValdeNorBinding.bind(fragment.requireView())
+        EmailEntryBinding.bind(fragment.requireView())
     }
 
     private val viewModel by viewModel<ValdeNorVm>()
@@ -305,7 +305,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
          * These keys must match the lazy reads at the top of the fragment.
          */
         fun createNavigation(isOptional: Boolean, attemptLimit: Int, coolDown: Int) = NavigationAction(
-            navigationResource = R.id.toValdeNor,
+            destinationId = R.id.toValdeNor,
             args = Bundle().apply {
                 putBoolean(ARG_IS_OPTIONAL, isOptional)
                 putInt(ARG_ATTEMPT_LIMIT, attemptLimit)

@@ -13,7 +13,7 @@ import emailverification.runCoolDown
 import app.emailverification2.EmailVerificationViewModel
 import app.emailverification2.EmailVerificationViewModel.EmailVerificationState
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentEmailVerificationBinding
+import app.ui.binding.PassCodeBinding2
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.AttemptsExhaustedFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -54,8 +54,8 @@ class EmailVerificationFragment :
         requireArguments().getString(ARG_EMAIL)!!
     }
 
-    private val binding by ViewBindingDelegate<MetamapFragmentEmailVerificationBinding> { fragment ->
-        MetamapFragmentEmailVerificationBinding.bind(fragment.requireView())
+    private val binding by ViewBindingDelegate<PassCodeBinding2> { fragment ->
+        PassCodeBinding2.bind(fragment.requireView())
     }
 
     /**

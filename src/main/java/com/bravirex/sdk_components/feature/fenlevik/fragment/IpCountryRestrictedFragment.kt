@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentIpCountryRestrictedBinding
+import app.ui.binding.ErrorBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
@@ -36,7 +36,7 @@ class IpCountryRestrictedFragment :
     }
 
     private val binding by ViewBindingProperty { fragment: Fragment ->
-        MetamapFragmentIpCountryRestrictedBinding.bind(fragment.requireView())
+        ErrorBinding.bind(fragment.requireView())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

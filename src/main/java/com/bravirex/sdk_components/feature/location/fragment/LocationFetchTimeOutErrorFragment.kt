@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.location.LocationCallback
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentVerifyLocationBinding
+import app.ui.binding.PromptBinding
 import com.bravirex.sdk_components.common.models.clean.verification.LocationIntelligenceFlowData
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -39,8 +39,8 @@ import feature.location.viewmodel.LocationViewModel
 class LocationFetchTimeOutErrorFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_location_fetch_timeout_error), LocationCallback {
     override val screenName: String = "locationFetchTimeOutErrorFragment"
-    private val binding: MetamapFragmentVerifyLocationBinding by ViewBindingProperty { fragment: Fragment ->
-        MetamapFragmentVerifyLocationBinding.bind(fragment.requireView())
+    private val binding: PromptBinding by ViewBindingProperty { fragment: Fragment ->
+        PromptBinding.bind(fragment.requireView())
     }
     private val locationManager: LocationManager? by lazy {
         context?.let { ContextCompat.getSystemService(it, LocationManager::class.java) }
@@ -61,7 +61,7 @@ class LocationFetchTimeOutErrorFragment :
             FDLocationIntelligenceIntelligence: LocationIntelligenceFlowData
         ) = NavigationAction(
             destinationId = R.id.toLocationFetchTimeOutError,
-            bundle = bundleOf(ARG_LOC_INT_KEY to FDLocationIntelligenceIntelligence)
+            args = bundleOf(ARG_LOC_INT_KEY to FDLocationIntelligenceIntelligence)
         )
     }
 

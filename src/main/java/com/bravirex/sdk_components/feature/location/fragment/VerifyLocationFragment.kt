@@ -364,7 +364,7 @@ class VerifyLocationFragment :
             FDLocationIntelligenceIntelligence: LocationIntelligenceFlowData
         ): NavigationAction {
             return NavigationAction(
-                fragmentId = R.id.toVerifyLocation,
+                destinationId = R.id.toVerifyLocation,
                 args = bundleOf(
                     "argLocationIntelligenceKey" to FDLocationIntelligenceIntelligence
                 )

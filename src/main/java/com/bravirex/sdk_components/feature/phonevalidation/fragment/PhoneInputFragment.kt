@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentPhoneInputBinding
+import app.ui.binding.PhoneInputBinding
 import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBinding
 import com.bravirex.sdk_components.featue_common.ui.common.AttemptsExhaustedFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -53,8 +53,8 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
     /**
      * Binds to requireView(), so it can only be used while the fragment's view exists.
      */
-    private val binding: MetamapFragmentPhoneInputBinding by FragmentViewBinding { fragment ->
-        MetamapFragmentPhoneInputBinding.bind(fragment.requireView())
+    private val binding: PhoneInputBinding by FragmentViewBinding { fragment ->
+        PhoneInputBinding.bind(fragment.requireView())
     }
     private val countryRepository by inject<CountryRepository>()
 

@@ -10,7 +10,7 @@ import app.countries.CountryRepository
 import app.phonecode.CountryListAdapter
 import app.phoneverification2.PhoneVerificationRepo
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentSelectDialingCodeBinding
+import app.ui.binding.PhoneCodeListBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import kotlinx.coroutines.delay
@@ -29,7 +29,7 @@ internal class SelectPhoneCodeFragment : BaseVerificationFragment(R.layout.metam
         get() = analyticsName
 
     private val binding by ViewBindingProperty { fragment: Fragment ->
-        MetamapFragmentSelectDialingCodeBinding.bind(fragment.requireView())
+        PhoneCodeListBinding.bind(fragment.requireView())
     }
     private val countryViewModel: PhoneVerificationRepo by inject()
     private val phoneValidationService: CountryRepository by inject()

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import com.bravirex.metamap_sdk.R
-import com.bravirex.metamap_sdk.databinding.MetamapFragmentSmsInputBinding
+import app.ui.binding.PassCodeBinding
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBinding
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
@@ -40,8 +40,8 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
     }
 
     override val analyticsName = "phoneInput"
-    private val binding: MetamapFragmentSmsInputBinding by FragmentViewBinding { fragment ->
-        MetamapFragmentSmsInputBinding.bind(fragment.requireView())
+    private val binding: PassCodeBinding by FragmentViewBinding { fragment ->
+        PassCodeBinding.bind(fragment.requireView())
     }
     /**
      * A missing argument becomes an empty string.
