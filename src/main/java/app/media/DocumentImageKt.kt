@@ -37,7 +37,7 @@ suspend fun Context.prefetchImage(url: String){
 fun Context.createTempFile(fileName: String, extension: String): File {
     // The same name and extension always map to the same path, so files written through it replace
     // one another.
-    return File("${AppFileManager.getAppDir(this)}/${fileName}$extension")
+    return File("${AppFileManager.getMetaMapDir(this)}/${fileName}$extension")
 }
 
 fun Context.createTempUri(fileName: String = "temp", extension: String = ".jpg"): Uri {
@@ -53,7 +53,7 @@ fun Context.createTempUri(fileName: String = "temp", extension: String = ".jpg")
  * give the same path.
  */
 fun Context.createImagePath(fileName: String = "${System.currentTimeMillis()}"): String {
-    return "${AppFileManager.getAppDir(this)}/$fileName.jpg"
+    return "${AppFileManager.getMetaMapDir(this)}/$fileName.jpg"
 }
 
 fun getTargetSize(documentId: String): Int {

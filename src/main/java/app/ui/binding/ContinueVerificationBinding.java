@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bravirex.metamap_sdk.R;
 import com.bravirex.sdk_components.widget.MetamapIconButton;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the continue-verification screen: two buttons, an image and two texts.
  */
-public final class ContinueVerificationBinding implements a_2 {
+public final class ContinueVerificationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -51,6 +51,12 @@ public final class ContinueVerificationBinding implements a_2 {
     this.titleText = titleText;
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Each lookup stores its ID in id first. The break after a null result then leaves the failing
    * ID for the exception message.
@@ -60,13 +66,13 @@ public final class ContinueVerificationBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btnActionContinueToVerification;
-      MetamapIconButton continueButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton continueButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.btnActionPrimary;
-      MetamapIconButton actionPrimaryButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton actionPrimaryButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (actionPrimaryButton == null) {
         break missingId;
       }
@@ -76,19 +82,19 @@ public final class ContinueVerificationBinding implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.ivMain;
-      ImageView mainImage = (ImageView) b_2.a(rootView, id);
+      ImageView mainImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }
 
       id = R.id.tvSubtitle;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

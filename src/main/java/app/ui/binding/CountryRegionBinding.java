@@ -29,7 +29,7 @@ public final class CountryRegionBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageView mainIcon;
+    public final ImageView ivMain;
 
     @NonNull
     public final ProgressBar progressBar;
@@ -44,7 +44,7 @@ public final class CountryRegionBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final UnderlineTextView skipText;
+    public final UnderlineTextView utvSkip;
 
     /**
      * countryNameText, countryRegionText and titleText are consecutive TextView arguments. A swap
@@ -58,12 +58,12 @@ public final class CountryRegionBinding implements ViewBinding {
         this.rootLayout = rootLayout;
         this.primaryButton = primaryButton;
         this.rootView = rootView;
-        this.mainIcon = mainIcon;
+        this.ivMain = mainIcon;
         this.progressBar = progressBar;
         this.countryNameText = countryNameText;
         this.countryRegionText = countryRegionText;
         this.titleText = titleText;
-        this.skipText = skipText;
+        this.utvSkip = skipText;
     }
 
     @Override

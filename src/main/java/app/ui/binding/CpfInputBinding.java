@@ -31,14 +31,14 @@ public final class CpfInputBinding implements ViewBinding {
    * Bound from btnSkipSubmit, not btnActionPrimary as in the other bindings here.
    */
   @NonNull
-  public final MetamapIconButton primaryButton;
+  public final MetamapIconButton btnSkipSubmit;
 
   @NonNull
   public final CpfEditText cpfInput;
 
   /** ID card image. */
   @NonNull
-  public final ImageView cardImage;
+  public final ImageView ivCard;
 
   /** Descriptive text. */
   @NonNull
@@ -57,10 +57,10 @@ public final class CpfInputBinding implements ViewBinding {
       @NonNull CpfEditText cpfInput, @NonNull ImageView cardImage, @NonNull TextView description,
       @NonNull TextView title, @NonNull TextView countryTitle) {
     this.rootLayout = rootLayout;
-    this.primaryButton = primaryButton;
+    this.btnSkipSubmit = primaryButton;
     this.contentLayout = contentLayout;
     this.cpfInput = cpfInput;
-    this.cardImage = cardImage;
+    this.ivCard = cardImage;
     this.description = description;
     this.title = title;
     this.countryTitle = countryTitle;

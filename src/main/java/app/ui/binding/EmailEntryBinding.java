@@ -13,25 +13,25 @@ import com.bravirex.metamap_sdk.R;
 import com.bravirex.sdk_components.widget.MetamapIconButton;
 import com.bravirex.sdk_components.widget.UnderlineTextView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the email entry screen. Every view listed is required, and bind fails on the
  * first one it cannot find.
  */
-public final class EmailEntryBinding implements a_2 {
+public final class EmailEntryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final MetamapIconButton resendButton;
+  public final MetamapIconButton btnResend;
 
   @NonNull
   public final ConstraintLayout containerLayout;
 
   @NonNull
-  public final EditText emailEditText;
+  public final EditText etEmail;
 
   @NonNull
   public final ImageView mainImage;
@@ -40,7 +40,7 @@ public final class EmailEntryBinding implements a_2 {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final MetamapIconButton actionPrimaryButton;
+  public final MetamapIconButton tvActionPrimary;
 
   @NonNull
   public final TextView hintEmailText;
@@ -58,7 +58,7 @@ public final class EmailEntryBinding implements a_2 {
   public final TextView titleText;
 
   @NonNull
-  public final UnderlineTextView skipTextView;
+  public final UnderlineTextView utvSkip;
 
   private EmailEntryBinding(@NonNull ConstraintLayout rootView,
       @NonNull MetamapIconButton resendButton, @NonNull ConstraintLayout containerLayout,
@@ -68,18 +68,24 @@ public final class EmailEntryBinding implements a_2 {
       @NonNull TextView resendTimerText, @NonNull TextView subtitleText,
       @NonNull TextView titleText, @NonNull UnderlineTextView skipTextView) {
     this.rootView = rootView;
-    this.resendButton = resendButton;
+    this.btnResend = resendButton;
     this.containerLayout = containerLayout;
-    this.emailEditText = emailEditText;
+    this.etEmail = emailEditText;
     this.mainImage = mainImage;
     this.progressBar = progressBar;
-    this.actionPrimaryButton = actionPrimaryButton;
+    this.tvActionPrimary = actionPrimaryButton;
     this.hintEmailText = hintEmailText;
     this.invalidEmailErrorText = invalidEmailErrorText;
     this.resendTimerText = resendTimerText;
     this.subtitleText = subtitleText;
     this.titleText = titleText;
-    this.skipTextView = skipTextView;
+    this.utvSkip = skipTextView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   /**
@@ -91,7 +97,7 @@ public final class EmailEntryBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btnResend;
-      MetamapIconButton resendButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton resendButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (resendButton == null) {
         break missingId;
       }
@@ -100,63 +106,63 @@ public final class EmailEntryBinding implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.etEmail;
-      EditText emailEditText = (EditText) b_2.a(rootView, id);
+      EditText emailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (emailEditText == null) {
         break missingId;
       }
 
       id = R.id.ivMain;
-      ImageView mainImage = (ImageView) b_2.a(rootView, id);
+      ImageView mainImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mainImage == null) {
         break missingId;
       }
 
       id = R.id.pbProgress;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // The view under this ID must be a MetamapIconButton, or the cast throws ClassCastException.
       id = R.id.tvActionPrimary;
-      MetamapIconButton actionPrimaryButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton actionPrimaryButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (actionPrimaryButton == null) {
         break missingId;
       }
 
       id = R.id.tvHintEmail;
-      TextView hintEmailText = (TextView) b_2.a(rootView, id);
+      TextView hintEmailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintEmailText == null) {
         break missingId;
       }
 
       id = R.id.tvInvalidEmailError;
-      TextView invalidEmailErrorText = (TextView) b_2.a(rootView, id);
+      TextView invalidEmailErrorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (invalidEmailErrorText == null) {
         break missingId;
       }
 
       id = R.id.tvResendTimer;
-      TextView resendTimerText = (TextView) b_2.a(rootView, id);
+      TextView resendTimerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resendTimerText == null) {
         break missingId;
       }
 
       id = R.id.tvSubTitle;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // Cast to UnderlineTextView, so a plain TextView under this ID would fail here.
       id = R.id.utvSkip;
-      UnderlineTextView skipTextView = (UnderlineTextView) b_2.a(rootView, id);
+      UnderlineTextView skipTextView = (UnderlineTextView) ViewBindings.findChildViewById(rootView, id);
       if (skipTextView == null) {
         break missingId;
       }

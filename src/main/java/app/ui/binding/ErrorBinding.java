@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bravirex.metamap_sdk.R;
 import com.bravirex.sdk_components.widget.MetamapIconButton;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the error screen. The close button, skip button, image and both texts are all
  * required.
  */
-public final class ErrorBinding implements a_2 {
+public final class ErrorBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -52,6 +52,12 @@ public final class ErrorBinding implements a_2 {
     this.titleText = titleText;
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * A null lookup breaks out with id still naming that view, so the exception reports exactly
    * which one is missing.
@@ -61,19 +67,19 @@ public final class ErrorBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btnClose;
-      MetamapIconButton closeButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton closeButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.btnSkip;
-      MetamapIconButton skipButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton skipButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.ivErrorImage;
-      ImageView errorImage = (ImageView) b_2.a(rootView, id);
+      ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (errorImage == null) {
         break missingId;
       }
@@ -83,13 +89,13 @@ public final class ErrorBinding implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.tvSubTitle;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -31,7 +31,7 @@ public final class ImageTitleBinding implements ViewBinding {
 
   /** Main image. */
   @NonNull
-  public final ImageView image;
+  public final ImageView ivImage;
 
   /** Title text. */
   @NonNull
@@ -43,7 +43,7 @@ public final class ImageTitleBinding implements ViewBinding {
     this.rootLayout = rootLayout;
     this.primaryButton = primaryButton;
     this.contentLayout = contentLayout;
-    this.image = image;
+    this.ivImage = image;
     this.title = title;
   }
 

@@ -27,16 +27,16 @@ public final class MultiInputBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final EditText firstInput;
+  public final EditText et1;
 
   @NonNull
-  public final EditText secondInput;
+  public final EditText et2;
 
   @NonNull
-  public final EditText thirdInput;
+  public final EditText et3;
 
   @NonNull
-  public final EditText fourthInput;
+  public final EditText et4;
 
   /** TextView that contains the error message. */
   @NonNull
@@ -48,10 +48,10 @@ public final class MultiInputBinding implements ViewBinding {
       @NonNull TextView errorText) {
     this.rootLayout = rootLayout;
     this.contentLayout = contentLayout;
-    this.firstInput = firstInput;
-    this.secondInput = secondInput;
-    this.thirdInput = thirdInput;
-    this.fourthInput = fourthInput;
+    this.et1 = firstInput;
+    this.et2 = secondInput;
+    this.et3 = thirdInput;
+    this.et4 = fourthInput;
     this.errorText = errorText;
   }
 

@@ -38,7 +38,7 @@ public final class PassCodeBinding implements ViewBinding {
    * ClassCastException at lookup.
    */
   @NonNull
-  public final PassCodeView passCodeView;
+  public final PassCodeView pcvPassCode;
 
   /** Textview error message. */
   @NonNull
@@ -65,7 +65,7 @@ public final class PassCodeBinding implements ViewBinding {
     this.primaryButton = primaryButton;
     this.contentLayout = contentLayout;
     this.progressBar = progressBar;
-    this.passCodeView = passCodeView;
+    this.pcvPassCode = passCodeView;
     this.errorHint = errorHint;
     this.resendTimer = resendTimer;
     this.subtitle = subtitle;

@@ -11,18 +11,18 @@ import com.bravirex.metamap_sdk.R;
 import com.bravirex.sdk_components.widget.MetamapIconButton;
 import com.bravirex.sdk_components.widget.PassCodeView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a pass-code entry screen. Every view is required.
  */
-public final class PassCodeBinding2 implements a_2 {
+public final class PassCodeBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final MetamapIconButton actionPrimaryButton;
+  public final MetamapIconButton btnActionPrimary;
 
   @NonNull
   public final ConstraintLayout containerLayout;
@@ -31,7 +31,7 @@ public final class PassCodeBinding2 implements a_2 {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final PassCodeView passCodeView;
+  public final PassCodeView pcvPassCode;
 
   @NonNull
   public final TextView errorText;
@@ -51,14 +51,20 @@ public final class PassCodeBinding2 implements a_2 {
       @NonNull TextView errorText, @NonNull TextView resendTimerText,
       @NonNull TextView subtitleText, @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.actionPrimaryButton = actionPrimaryButton;
+    this.btnActionPrimary = actionPrimaryButton;
     this.containerLayout = containerLayout;
     this.progressBar = progressBar;
-    this.passCodeView = passCodeView;
+    this.pcvPassCode = passCodeView;
     this.errorText = errorText;
     this.resendTimerText = resendTimerText;
     this.subtitleText = subtitleText;
     this.titleText = titleText;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   /**
@@ -70,7 +76,7 @@ public final class PassCodeBinding2 implements a_2 {
     int id;
     missingId: {
       id = R.id.btnActionPrimary;
-      MetamapIconButton actionPrimaryButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton actionPrimaryButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (actionPrimaryButton == null) {
         break missingId;
       }
@@ -80,38 +86,38 @@ public final class PassCodeBinding2 implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.pbProgress;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // The view under this ID must be a PassCodeView, or the cast throws.
       id = R.id.pcvPassCode;
-      PassCodeView passCodeView = (PassCodeView) b_2.a(rootView, id);
+      PassCodeView passCodeView = (PassCodeView) ViewBindings.findChildViewById(rootView, id);
       if (passCodeView == null) {
         break missingId;
       }
 
       id = R.id.tvError;
-      TextView errorText = (TextView) b_2.a(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.tvResendTimer;
-      TextView resendTimerText = (TextView) b_2.a(rootView, id);
+      TextView resendTimerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resendTimerText == null) {
         break missingId;
       }
 
       id = R.id.tvSubtitle;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

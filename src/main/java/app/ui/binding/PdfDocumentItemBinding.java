@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.bravirex.metamap_sdk.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a list item whose whole layout is one ImageView.
  */
-public final class PdfDocumentItemBinding implements a_2 {
+public final class PdfDocumentItemBinding implements ViewBinding {
   @NonNull
   private final ImageView rootView;
 

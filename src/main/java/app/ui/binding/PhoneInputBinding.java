@@ -65,7 +65,7 @@ public final class PhoneInputBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final UnderlineTextView skipText;
+    public final UnderlineTextView utvSkip;
 
     @NonNull
     public final View focusCatcher;
@@ -98,7 +98,7 @@ public final class PhoneInputBinding implements ViewBinding {
         this.resendTimerText = resendTimerText;
         this.subtitleText = subtitleText;
         this.titleText = titleText;
-        this.skipText = skipText;
+        this.utvSkip = skipText;
         this.focusCatcher = focusCatcher;
     }
 

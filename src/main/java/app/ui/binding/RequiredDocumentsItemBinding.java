@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bravirex.metamap_sdk.R;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a required-documents list item. It shows two document entries with the texts and
  * dividers between them.
  */
-public final class RequiredDocumentsItemBinding implements a_2 {
+public final class RequiredDocumentsItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -120,13 +120,13 @@ public final class RequiredDocumentsItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.clDivider;
-      ConstraintLayout dividerContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout dividerContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (dividerContainer == null) {
         break missingId;
       }
 
       id = R.id.clFirstContainer;
-      ConstraintLayout firstContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout firstContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstContainer == null) {
         break missingId;
       }
@@ -136,68 +136,68 @@ public final class RequiredDocumentsItemBinding implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.clSecondItemContainer;
-      ConstraintLayout secondItemContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout secondItemContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondItemContainer == null) {
         break missingId;
       }
 
       id = R.id.ivFirstDocument;
-      ImageView firstDocumentImage = (ImageView) b_2.a(rootView, id);
+      ImageView firstDocumentImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstDocumentImage == null) {
         break missingId;
       }
 
       id = R.id.ivSecondDocument;
-      ImageView secondDocumentImage = (ImageView) b_2.a(rootView, id);
+      ImageView secondDocumentImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondDocumentImage == null) {
         break missingId;
       }
 
       id = R.id.tvAnd;
-      TextView andText = (TextView) b_2.a(rootView, id);
+      TextView andText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (andText == null) {
         break missingId;
       }
 
       id = R.id.tvBottomOr;
-      TextView bottomOrText = (TextView) b_2.a(rootView, id);
+      TextView bottomOrText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bottomOrText == null) {
         break missingId;
       }
 
       id = R.id.tvFirstDocumentType;
-      TextView firstDocumentTypeText = (TextView) b_2.a(rootView, id);
+      TextView firstDocumentTypeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstDocumentTypeText == null) {
         break missingId;
       }
 
       id = R.id.tvFirstItemOr;
-      TextView firstItemOrText = (TextView) b_2.a(rootView, id);
+      TextView firstItemOrText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstItemOrText == null) {
         break missingId;
       }
 
       id = R.id.tvSecondDocumentType;
-      TextView secondDocumentTypeText = (TextView) b_2.a(rootView, id);
+      TextView secondDocumentTypeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondDocumentTypeText == null) {
         break missingId;
       }
 
       id = R.id.tvSecondItemOr;
-      TextView secondItemOrText = (TextView) b_2.a(rootView, id);
+      TextView secondItemOrText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondItemOrText == null) {
         break missingId;
       }
 
       // The divider lookups have no cast, so a view of any type satisfies them.
       id = R.id.viewDividerBottomAnd;
-      View bottomAndDivider = b_2.a(rootView, id);
+      View bottomAndDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomAndDivider == null) {
         break missingId;
       }
 
       id = R.id.viewDividerTopAnd;
-      View topAndDivider = b_2.a(rootView, id);
+      View topAndDivider = ViewBindings.findChildViewById(rootView, id);
       if (topAndDivider == null) {
         break missingId;
       }

@@ -29,7 +29,7 @@ public final class SelfieCaptureBinding implements ViewBinding {
 
   /** Image view of the capture action. */
   @NonNull
-  public final ImageView captureImage;
+  public final ImageView ivActionCapture;
 
   /** Image button to switch the camera. */
   @NonNull
@@ -37,7 +37,7 @@ public final class SelfieCaptureBinding implements ViewBinding {
 
   /** Preview view of the capture image. */
   @NonNull
-  public final PreviewView previewView;
+  public final PreviewView pvPreviewView;
 
   /** eSign text. */
   @NonNull
@@ -45,7 +45,7 @@ public final class SelfieCaptureBinding implements ViewBinding {
 
   /** General title or headline for the context of this screen. */
   @NonNull
-  public final TextView title;
+  public final TextView tvTitle;
 
   /**
    * Required. bind throws if voTakeSelfieFragment is absent.
@@ -59,11 +59,11 @@ public final class SelfieCaptureBinding implements ViewBinding {
       @NonNull TextView eSignText, @NonNull TextView title, @NonNull VideoOverlay overlay) {
     this.rootLayout = rootLayout;
     this.contentLayout = contentLayout;
-    this.captureImage = captureImage;
+    this.ivActionCapture = captureImage;
     this.rotateCameraImage = rotateCameraImage;
-    this.previewView = previewView;
+    this.pvPreviewView = previewView;
     this.eSignText = eSignText;
-    this.title = title;
+    this.tvTitle = title;
     this.overlay = overlay;
   }
 

@@ -14,14 +14,14 @@ import com.bravirex.metamap_sdk.R;
 import com.bravirex.sdk_components.widget.MetamapIconButton;
 import com.bravirex.sdk_components.widget.pinch_recycler_view.PinchRecyclerView;
 
-import x1.a_2;
-import x1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sign-PDF screen. Each one is looked up once in bind and exposed as a
  * final field, so callers never search the hierarchy again.
  */
-public final class SignPdfBinding implements a_2 {
+public final class SignPdfBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -35,25 +35,25 @@ public final class SignPdfBinding implements a_2 {
   public final ConstraintLayout containerLayout;
 
   @NonNull
-  public final ConstraintLayout moveToNextContainer;
+  public final ConstraintLayout clMoveToNextContainer;
 
   @NonNull
-  public final ConstraintLayout signatureContainer;
+  public final ConstraintLayout clSignatureContainer;
 
   @NonNull
   public final CardView pdfContainer;
 
   @NonNull
-  public final EditText nameEditText;
+  public final EditText etName;
 
   @NonNull
   public final FrameLayout frameContainer;
 
   @NonNull
-  public final ProgressBar pdfLoadingBar;
+  public final ProgressBar pbPdfLoading;
 
   @NonNull
-  public final ProgressBar progressBar;
+  public final ProgressBar pbProgress;
 
   @NonNull
   public final PinchRecyclerView pdfRecyclerView;
@@ -93,13 +93,13 @@ public final class SignPdfBinding implements a_2 {
     this.nextButton = nextButton;
     this.signButton = signButton;
     this.containerLayout = containerLayout;
-    this.moveToNextContainer = moveToNextContainer;
-    this.signatureContainer = signatureContainer;
+    this.clMoveToNextContainer = moveToNextContainer;
+    this.clSignatureContainer = signatureContainer;
     this.pdfContainer = pdfContainer;
-    this.nameEditText = nameEditText;
+    this.etName = nameEditText;
     this.frameContainer = frameContainer;
-    this.pdfLoadingBar = pdfLoadingBar;
-    this.progressBar = progressBar;
+    this.pbPdfLoading = pdfLoadingBar;
+    this.pbProgress = progressBar;
     this.pdfRecyclerView = pdfRecyclerView;
     this.footerText = footerText;
     this.messageText = messageText;
@@ -107,6 +107,12 @@ public final class SignPdfBinding implements a_2 {
     this.openPdfText = openPdfText;
     this.signHintText = signHintText;
     this.titleText = titleText;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   /**
@@ -121,13 +127,13 @@ public final class SignPdfBinding implements a_2 {
       id = R.id.btnNext;
       // The cast runs only on the lookup result. A view found under this ID with another type
       // throws ClassCastException, not the missing-view exception.
-      MetamapIconButton nextButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton nextButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.btnSign;
-      MetamapIconButton signButton = (MetamapIconButton) b_2.a(rootView, id);
+      MetamapIconButton signButton = (MetamapIconButton) ViewBindings.findChildViewById(rootView, id);
       if (signButton == null) {
         break missingId;
       }
@@ -137,85 +143,85 @@ public final class SignPdfBinding implements a_2 {
       ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
 
       id = R.id.clMoveToNextContainer;
-      ConstraintLayout moveToNextContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout moveToNextContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (moveToNextContainer == null) {
         break missingId;
       }
 
       id = R.id.clSignatureContainer;
-      ConstraintLayout signatureContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout signatureContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (signatureContainer == null) {
         break missingId;
       }
 
       id = R.id.cvPdfContainer;
-      CardView pdfContainer = (CardView) b_2.a(rootView, id);
+      CardView pdfContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (pdfContainer == null) {
         break missingId;
       }
 
       id = R.id.etName;
-      EditText nameEditText = (EditText) b_2.a(rootView, id);
+      EditText nameEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (nameEditText == null) {
         break missingId;
       }
 
       id = R.id.flContainer;
-      FrameLayout frameContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = R.id.pbPdfLoading;
-      ProgressBar pdfLoadingBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar pdfLoadingBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (pdfLoadingBar == null) {
         break missingId;
       }
 
       id = R.id.pbProgress;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.rvPdf;
-      PinchRecyclerView pdfRecyclerView = (PinchRecyclerView) b_2.a(rootView, id);
+      PinchRecyclerView pdfRecyclerView = (PinchRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (pdfRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.tvFooter;
-      TextView footerText = (TextView) b_2.a(rootView, id);
+      TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.tvMessage;
-      TextView messageText = (TextView) b_2.a(rootView, id);
+      TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.tvNameTitle;
-      TextView nameTitleText = (TextView) b_2.a(rootView, id);
+      TextView nameTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameTitleText == null) {
         break missingId;
       }
 
       id = R.id.tvOpenPDF;
-      TextView openPdfText = (TextView) b_2.a(rootView, id);
+      TextView openPdfText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (openPdfText == null) {
         break missingId;
       }
 
       id = R.id.tvSignHint;
-      TextView signHintText = (TextView) b_2.a(rootView, id);
+      TextView signHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (signHintText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
+import app.media.AppUtils
 import com.bravirex.metamap_sdk.R
 import kotlin.math.roundToInt
 
@@ -19,20 +20,20 @@ class DocumentCameraOverlay @JvmOverloads constructor(
     attrs: AttributeSet?,
 ) : View(context!!, attrs) {
 
-    private val aspectRatio = 1.4166666f
-    private val defaultSize = 999f
-    private val margin by lazy { this.context.dpToPx(24) }
-    private val rectWidth by lazy { defaultSize.toInt() }
-    private val cornerRadius by lazy { this.context.dpToPx(12).toFloat() }
-    private val rectHeight by lazy { (defaultSize * aspectRatio).toInt() }
-    private val marginTop by lazy { this.context.dpToPx(28).toFloat() }
+    internal val aspectRatio = 1.4166666f
+    internal val defaultSize = 999f
+    internal val margin by lazy { AppUtils.dpToPx(this.context, 24f) }
+    internal val rectWidth by lazy { defaultSize.toInt() }
+    private val cornerRadius by lazy { AppUtils.dpToPx(this.context, 12f).toFloat() }
+    internal val rectHeight by lazy { (defaultSize * aspectRatio).toInt() }
+    internal val marginTop by lazy { AppUtils.dpToPx(this.context, 28f).toFloat() }
     private val rect by lazy { RectF() }
-    private val heightRatio = 1.7352941f
-    private val documentPreviewImageWidth by lazy { (defaultSize * 0.55).toInt() }
+    internal val heightRatio = 1.7352941f
+    internal val documentPreviewImageWidth by lazy { (defaultSize * 0.55).toInt() }
     /**
      * 999 * 1.7352941 ≈ 1733.56 px, rounded to 1734 wherever it is used as a bound.
      */
-    private val documentPreviewImageHeight by lazy { defaultSize * heightRatio }
+    internal val documentPreviewImageHeight by lazy { defaultSize * heightRatio }
     /**
      * Top of the preview sits half a margin above marginTop. At density 2 this is 56 - 48 / 2.0 =
      * 32 px, truncated to Int.

@@ -1,6 +1,6 @@
 package com.bravirex.sdk_components.widget
 
-import utils.dpToPx
+import app.media.AppUtils
 
 private class DocumentCameraOverlayBrazilianDlMinSizeLambda(
 	private val brazilianDl : DocumentCameraOverlayBrazilianDL
@@ -9,5 +9,5 @@ private class DocumentCameraOverlayBrazilianDlMinSizeLambda(
 	 * 32 dp converted to pixels for the current display density.
 	 */
 	override fun invoke () : Int =
-		brazilianDl.context.dpToPx ( 32f )
+		AppUtils.dpToPx ( brazilianDl.context, 32f )
 }

@@ -1,6 +1,6 @@
 package com.bravirex.sdk_components.widget
 
-import utils.dpToPx
+import app.media.AppUtils
 
 private class DocumentCameraOverlayMinSizeLambda(
 	private val overlay : DocumentCameraOverlay
@@ -9,5 +9,5 @@ private class DocumentCameraOverlayMinSizeLambda(
 	 * 48 dp converted to pixels for the current display density.
 	 */
 	override fun invoke () : Int =
-		overlay.context.dpToPx ( 48f )
+		AppUtils.dpToPx ( overlay.context, 48f )
 }

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.prefetch.Config
-import di.SdkKoinComponent
+import app.koin.KoinComponentHost
 import org.koin.core.component.inject
 
 class MetamapIconButton @JvmOverloads constructor(
@@ -16,7 +16,7 @@ class MetamapIconButton @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : MaterialButton(context, attrs, defStyleAttr),
-    SdkKoinComponent {
+    KoinComponentHost {
 
     /**
      * Resolved lazily through Koin on first access, not at construction.

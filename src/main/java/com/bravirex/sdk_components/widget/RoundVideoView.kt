@@ -44,6 +44,10 @@ class RoundVideoView @JvmOverloads constructor(
 	 */
 	private val radius by lazy { min ( centerX, centerY ) }
 
+	internal fun readCenterX () = centerX
+	internal fun readCenterY () = centerY
+	internal fun readRadius () = radius
+
 	private val shapePath by lazy {
 		Path ().apply {
 			addCircle ( centerX, centerY, radius, Path.Direction.CW )

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import utils.dpToPx
+import app.media.AppUtils
 import kotlin.math.min
 
 class VideoOverlay ( context : Context, attrs : AttributeSet? ) : View ( context, attrs ) {
@@ -24,7 +24,7 @@ class VideoOverlay ( context : Context, attrs : AttributeSet? ) : View ( context
 	 */
 	val cy by lazy { height * 2f / 5f }
 	// Half the stroke width is added so the wide stroke only covers the area outside the circle
-	val radius by lazy { min ( cx, cy ) - context.dpToPx ( 48f ) + 1000f }
+	val radius by lazy { min ( cx, cy ) - AppUtils.dpToPx ( context, 48f ) + 1000f }
 
 	override fun dispatchDraw ( canvas : Canvas ) {
 		// Drawn before super so child views paint over the tint.

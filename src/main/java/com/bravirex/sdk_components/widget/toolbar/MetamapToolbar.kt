@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isVisible
 import coil.load
 import com.bravirex.metamap_sdk.R
-import media.loadImageResource
+import app.media.loadImageResource
 
 class MetamapToolbar(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     /**
@@ -70,7 +70,7 @@ class MetamapToolbar(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             }
             window.statusBarColor = ContextCompat.getColor(context, statusBarColorId)
 
-            insetsController.b(theme == Theme.LIGHT)
+            insetsController.isAppearanceLightStatusBars = theme == Theme.LIGHT
         }
     }
 
