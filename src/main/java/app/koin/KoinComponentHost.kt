@@ -1,12 +1,17 @@
 package app.koin
 
-interface KoinComponentHost : mr.a_2 {
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
+
+interface KoinComponentHost : KoinComponent {
 
     /**
-     * Uses the current context's d() when one is set, otherwise nr.a_2.a.get().
+     * Uses the current context's koin when one is set, otherwise GlobalContext.get().
      */
-    override fun a(): lr.a_2 {
-        val context: lr.b_2? = KoinContext.getCurrentContext()
-        return context?.d() ?: nr.a_2.a.get()
+    override fun getKoin(): Koin {
+        val context: KoinApplication? = KoinContext.getCurrentContext()
+        return context?.koin ?: GlobalContext.get()
     }
 }

@@ -1,15 +1,17 @@
 package app.koin
 
+import org.koin.core.KoinApplication
+
 /**
  * Holds one context shared by every caller. Setting or clearing it changes what every host reads.
  */
 object KoinContext {
-    private var currentContext: lr.b_2? = null
+    private var currentContext: KoinApplication? = null
 
     /**
      * Returns the current context, if any
      */
-    fun getCurrentContext(): lr.b_2? {
+    fun getCurrentContext(): KoinApplication? {
         return currentContext
     }
 
@@ -23,7 +25,7 @@ object KoinContext {
     /**
      * Sets the current context
      */
-    fun setCurrentContext(context: lr.b_2?) {
+    fun setCurrentContext(context: KoinApplication?) {
         currentContext = context
     }
 
