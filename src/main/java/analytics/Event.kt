@@ -1,10 +1,10 @@
 package analytics
 
-import serialization.Serializer
+import kotlinx.serialization.KSerializer
 
 abstract class Event<T : Any>(
     val name: String,
-    val serializer: Serializer<T>
+    val serializer: KSerializer<T>
 ) {
     /**
      * Value to be encoded with this event's serializer; must be non-null.

@@ -6,3 +6,10 @@ package analytics
 fun <T: Any> log(event: Event<T>) {
     EventBus.publish(event)
 }
+
+/**
+ * The facade the screens log their analytics events through.
+ */
+object EventLogger {
+    fun <T : Any> log(event: Event<T>) = analytics.log(event)
+}

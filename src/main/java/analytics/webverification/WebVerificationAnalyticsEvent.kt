@@ -3,7 +3,6 @@ package analytics.webverification
 import analytics.Event
 import com.bravirex.sdk_components.analytics.events.webVerification.WebVerificationAnalyticsEventData
 import kotlinx.serialization.serializer
-import tracking.BaseAnalyticsEvent
 
 /**
  * Analytics event whose payload is the upload state's JSON, serialized with the generated
@@ -11,11 +10,11 @@ import tracking.BaseAnalyticsEvent
  */
 internal class WebVerificationAnalyticsEvent(
     verificationType: String,
-    private val uploadState: Event
-) : BaseAnalyticsEvent<WebVerificationAnalyticsEventData>(
+    private val analyticsEvent: app.analytics.events.Event
+) : Event<WebVerificationAnalyticsEventData>(
     verificationType,
     serializer<WebVerificationAnalyticsEventData>()
 ) {
     override fun payload(): WebVerificationAnalyticsEventData =
-        WebVerificationAnalyticsEventData(uploadState.toJson())
+        WebVerificationAnalyticsEventData(analyticsEvent.toJson())
 }

@@ -5,4 +5,4 @@ import app.analytics.events.StateEvent
 /**
  * A state event named "clicked"; nothing beyond the name is set here.
  */
-internal class ClickedEvent : StateEvent(name = "clicked")
+internal class ClickedEvent : StateEvent("clicked")

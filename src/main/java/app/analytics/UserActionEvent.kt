@@ -10,7 +10,7 @@ internal class UserActionEvent(
     private val uiElement: String,
 ) : Event<UserActionAnalyticsEventData>(
     name = "userAction",
-    dataAdapter = serializer<UserActionAnalyticsEventData>()
+    serializer = serializer<UserActionAnalyticsEventData>()
 ) {
     /**
      * The upload state goes in as its JSON form, next to the screen and UI element names.

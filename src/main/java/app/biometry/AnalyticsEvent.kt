@@ -1,10 +1,10 @@
 package app.biometry
 
-import app.analytics.Event
-import app.upload.UploadState
+import analytics.Event
+import app.analytics.events.Event as UploadState
 import com.bravirex.sdk_components.analytics.events.biometric.BiometryVerificationAnalyticsEventData
-import cp.b_2
-import cp.d
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.serializer
 import kotlin.reflect.typeOf
 
 /**
@@ -16,7 +16,7 @@ class AnalyticsEvent(
     private val biometryType: String,
 ) : Event<BiometryVerificationAnalyticsEventData>(
     "biometryUpload",
-    d(typeOf<BiometryVerificationAnalyticsEventData>()) as b_2<BiometryVerificationAnalyticsEventData>
+    serializer(typeOf<BiometryVerificationAnalyticsEventData>()) as KSerializer<BiometryVerificationAnalyticsEventData>
 ) {
     override fun payload(): BiometryVerificationAnalyticsEventData =
         BiometryVerificationAnalyticsEventData(

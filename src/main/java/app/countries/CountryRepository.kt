@@ -150,7 +150,7 @@ class CountryRepository(private val application: Application) {
         Country("LB", getLocalizedName(R.string.metamap_country_lb), 961, true),
         Country("LC", getLocalizedName(R.string.metamap_country_lc), 1758, true),
         Country("LI", getLocalizedName(R.string.metamap_country_li), 423, true),
-        Country("LK", getLocalizedName(R.string.metamap_country_lk), 238, true),
+        Country("LK", getLocalizedName(R.string.metamap_country_lk), 94, true),
         Country("LR", getLocalizedName(R.string.metamap_country_lr), 231, false),
         Country("LS", getLocalizedName(R.string.metamap_country_ls), 266, true),
         Country("LT", getLocalizedName(R.string.metamap_country_lt), 370, true),

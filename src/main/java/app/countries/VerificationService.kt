@@ -1,6 +1,6 @@
 package app.countries
 
-import verification.data.ApiResult
+import model.ApiResult
 
 internal interface VerificationService {
     /**
@@ -10,5 +10,5 @@ internal interface VerificationService {
     suspend fun fetchVerification(
         verificationId: String,
         path: String
-    ): ApiResult
+    ): ApiResult<*>
 }

@@ -92,7 +92,7 @@ internal class NetworkCache(private val application: Application) {
             activityManager?.getMemoryInfo(mi)
             // Locale.US keeps "." as the decimal separator on every device; without an
             // ActivityManager totalMem stays 0, giving "0.00 GB".
-            return String.format(Locale.US, "%.2f GB", mi.totalMem.toDouble() / MemoryUnit.gigabyte)
+            return String.format(Locale.US, "%.2f GB", mi.totalMem.toDouble() / DeviceInfo.gigabyte)
         }
 
     /**

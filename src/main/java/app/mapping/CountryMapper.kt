@@ -14,9 +14,7 @@ fun List<CountryResponse>.mapCountries() = map { it.mapCountry() }
  * A response without subtypes gives null documentSubtypes, not an empty list.
  */
 fun CountryResponse.mapCountry() = Country(
-    id = id,
-    isoCode_2code = iso_code_2code,
-    isoCode_3code = iso_code_3code,
+    code = iso_code_2code,
     name = name,
     documentSubtypes = documentSubtypes?.mapDocumentSubtypes()
 )

@@ -22,7 +22,7 @@ fun CustomDocumentResponse.mapCustomDoc(): CustomDoc {
  * Each inner list is one verification step, in response order. A null verificationSteps gives an
  * empty list.
  */
-fun VerificationFlowResponse.mapDocumentGroups(json: Json): List<List<Document>> {
+internal fun VerificationFlowResponse.mapDocumentGroups(json: Json): List<List<Document>> {
     val flowSteps = mutableListOf<List<Document>>()
     verificationSteps?.forEach { stepIds ->
         flowSteps.add(stepIds.map {

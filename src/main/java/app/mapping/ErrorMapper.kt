@@ -24,12 +24,12 @@ fun ErrorResponse.parseErrorDetails(jsonBuilder: Json): ErrorDetailsResponse? {
 fun ErrorResponse.mapInputError(json: Json): InputError = parseErrorDetails(json).let { details ->
     InputError(
         code = code ?: "",
-        error = when (code) {
+        optional = when (code) {
             "connectionData.restricted" -> type != "critical"
             "connectionData.vpnDetected" -> retry ?: false
             else -> true
         },
-        errorDetails = details?.let { InputErrorDetail(it.message, it.reason) }
+        inputErrorDetail = details?.let { InputErrorDetail(it.message, it.reason) }
     )
 }
 

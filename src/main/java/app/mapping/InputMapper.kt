@@ -8,7 +8,7 @@ import com.bravirex.sdk_components.common.models.socket.response.join_room.Input
 import kotlinx.serialization.json.Json
 
 fun InputResponse.mapInput(json: Json) = Input(
-    id = id,
+    inputId = id,
     status = statusCode.let {
         // Only 200 is success and 100 in progress. Every other status code, including unknown
         // ones, maps to ERROR.
@@ -18,12 +18,12 @@ fun InputResponse.mapInput(json: Json) = Input(
             else -> ProcessingStatus.ERROR
         }
     },
-    progress = progress,
-    data = data?.let {
+    group = group,
+    inputData = data?.let {
         // A missing pages object is read as not collecting.
         InputData(
-            pages = InputDataPages(isCollecting = it.pages?.isCollecting ?: false),
-            errors = it.errors
+            InputDataPages(it.pages?.isCollecting ?: false),
+            it.countryCode
         )
     },
     error = error?.mapInputError(json)

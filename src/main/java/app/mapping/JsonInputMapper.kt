@@ -7,7 +7,7 @@ import model.ApiResult
 /**
  * Base class for input mappers, parsing either an [Input] or a [JSONObject].
  */
-internal abstract class JsonInputMapper<T> {
+abstract class JsonInputMapper<T> {
 
     /**
      * Both entry points produce the same ApiResult of T.

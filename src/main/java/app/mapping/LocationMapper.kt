@@ -5,11 +5,11 @@ import com.bravirex.sdk_components.common.models.clean.verification.LocationInte
 import com.bravirex.sdk_components.common.models.socket.response.join_room.LocationAccuracyParams
 
 fun LocationAccuracyParams.mapLocationStep(): LocationIntelligenceStep {
-    // params is always true here. Accuracy and timeout pass through unchanged from the response.
+    // The mandatory flag, accuracy and timeout pass through unchanged from the response.
     val flowData = LocationIntelligenceFlowData(
-        params = true,
+        isMandatory = isLocationFlowMandatory,
         accuracy = locationAccuracy,
-        timeoutSeconds = timeOutInSeconds
+        locationTimeOut = timeOutInSeconds
     )
     return LocationIntelligenceStep(flowData)
 }

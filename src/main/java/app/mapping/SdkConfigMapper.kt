@@ -7,5 +7,5 @@ import com.bravirex.sdk_components.common.models.socket.response.join_room.SdkCo
  * Only the privacy policy link is carried over from the response.
  */
 fun SdkConfigResponse.mapSdkConfig() = SdkConfig(
-    privacyPolicyLink = privacyPolicyUri
+    privacyPolicyUri = privacyPolicyUri
 )

@@ -7,9 +7,9 @@ import com.bravirex.sdk_components.common.models.clean.verification.EmailVerific
 import com.bravirex.sdk_components.common.models.clean.verification.SmsUpload
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationFlow
 import com.bravirex.sdk_components.common.models.socket.response.join_room.VerificationFlowResponse
-import model.BiometryType
-import model.VerificationStep
-import serialization.Json
+import biometry.BiometryType
+import kotlinx.serialization.json.Json
+import verification.VerificationStep
 
 /**
  * Missing id and name become "NONE", a missing gallery flag becomes false and missing supported
@@ -19,12 +19,12 @@ internal fun VerificationFlowResponse.toVerificationFlow(json: Json): Verificati
     return VerificationFlow(
         id = this.id ?: "NONE",
         name = this.name ?: "NONE",
-        flowSteps = buildVerificationSteps(this, json),
+        verificationSteps = buildVerificationSteps(this, json),
         denyUploadsFromMobileGallery = this.denyUploadsFromMobileGallery ?: false,
         pinnedCountries = this.pinnedCountries,
         supportedCountries = this.supportedCountries ?: emptyList(),
         logoUrl = this.logoUrl,
-        ipValidationResponse = this.ipValidationResponse?.mapIpValidation(),
+        ipValidation = this.ipValidationResponse?.mapIpValidation(),
     )
 }
 
@@ -43,10 +43,10 @@ private fun buildVerificationSteps(
     // step is added.
     if (vpr?.isHighAccuracyLocationValidation == true &&
         verificationFlow.locationIntelligenceFlowMetadata != null) {
-        verificationSteps.add(mapLocationStep(verificationFlow.locationIntelligenceFlowMetadata))
+        verificationSteps.add(verificationFlow.locationIntelligenceFlowMetadata.mapLocationStep())
     }
 
-    val documentGroups = mapDocumentGroups(verificationFlow, json)
+    val documentGroups = verificationFlow.mapDocumentGroups(json)
     // Each document step gets its group's position, so the first group is 0.
     documentGroups.forEachIndexed { index, group ->
         verificationSteps.add(DocumentVerificationStep(group, index))
@@ -64,15 +64,15 @@ private fun buildVerificationSteps(
     }
 
     when (vpr?.phoneOwnershipValidation) {
-        "sms" -> verificationSteps.add(SmsUpload(isOptional = false))
-        "sms+optional" -> verificationSteps.add(SmsUpload(isOptional = true))
+        "sms" -> verificationSteps.add(SmsUpload(optional = false))
+        "sms+optional" -> verificationSteps.add(SmsUpload(optional = true))
     }
 
     // An email step is added for any value other than exactly "none", including a null field or
     // null patterns. It is optional only for "optional".
     if (vpr?.emailOwnershipValidation != "none") {
         verificationSteps.add(EmailVerification(
-            isOptional = vpr?.emailOwnershipValidation == "optional",
+            optional = vpr?.emailOwnershipValidation == "optional",
             5,
             30000
         ))

@@ -3,7 +3,7 @@ package app.mapping
 import com.bravirex.sdk_components.common.models.socket.response.join_room.VerificationResultResponse
 import model.ConnectionMeta
 import model.VerificationResult
-import serialization.Json
+import kotlinx.serialization.json.Json
 
 /**
  * A missing group becomes 0. The error message and the generic error object both come from
@@ -15,7 +15,7 @@ internal fun VerificationResultResponse.toVerificationResult(json: Json): Verifi
         group = this.group ?: 0,
         errorMessage = this.errorResponse?.parseErrorDetails(json)?.message,
         optional = this.optional,
-        sdkData = this.verificationData?.let { ConnectionMeta(inputId = it.inputId) },
-        genericErrorObject = this.errorResponse?.mapErrorInfo(json),
+        connectionMeta = this.verificationData?.let { ConnectionMeta(inputId = it.inputId) },
+        connectionError = this.errorResponse?.mapErrorInfo(json),
     )
 }

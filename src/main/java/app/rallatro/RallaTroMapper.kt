@@ -22,12 +22,12 @@ internal fun iconRes(document: Document): Int = when (document) {
 
 /**
  * Any Document type outside these five throws IllegalArgumentException, as iconRes does. A
- * national ID uses its modeTitle and falls back to the generic label only when modeTitle is null.
+ * national ID uses its subtype title and falls back to the generic label only when that is null.
  */
 internal fun label(context: Context, document: Document): String = when (document) {
     is CustomDoc -> document.title
     is Passport -> context.getString(R.string.metamap_label_passport)
-    is NationalId -> document.modeTitle
+    is NationalId -> document.documentSubtypeTitle
         ?: context.getString(R.string.metamap_label_national_id)
     is DrivingLicense -> context.getString(R.string.metamap_label_drivers_license)
     is ProofOfResidency -> context.getString(R.string.metamap_label_proof_of_address)

@@ -1,6 +1,6 @@
 package app.result
 
-import app.log.Logger
+import logging.Logger
 
 sealed class ErrorType {
     class ServerError(val responseCode: Int) : ErrorType()
@@ -17,8 +17,8 @@ sealed class ErrorType {
                     "Incorrect FLOW_ID or CLIENT_ID, please check if they are not mixed up."
                 )
             }
-            // The range is inclusive, so 400 and 500 both match.
-            return if (responseCode in 400..500)
+            // 5xx codes are the server's; every other code counts as a client error.
+            return if (responseCode in 500..599)
                 ServerError(responseCode)
             else
                 ClientError(responseCode)

@@ -337,7 +337,7 @@ public enum class VerificationError constructor(
     ),
     /**
      * OTHER is the fallback of fromId. Its id starts as "other" but fromId overwrites it with any
-     * non-null lookup id.
+     * unknown lookup id.
      */
     OTHER(
         "other",
@@ -478,9 +478,8 @@ public enum class VerificationError constructor(
         // Unknown ids fall back to OTHER, which then carries the given id
         @Suppress("ComplexMethod")
         public fun fromId(id: String?): VerificationError {
-            if (id != null) OTHER.id = id
             // A null id returns OTHER and leaves its current id unchanged.
-            return id?.let { values().find { it.id == id } } ?: OTHER
+            return id?.let { values().find { it.id == id } } ?: OTHER.also { if (id != null) it.id = id }
         }
     }
 }

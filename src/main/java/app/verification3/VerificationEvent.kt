@@ -5,8 +5,7 @@ import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.sdk_config.SdkConfig
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationFlow
 import com.bravirex.sdk_components.common.models.clean.web_config.WebContainerConfig
-
-import results.VerificationResult
+import model.VerificationResult
 
 /**
  * Sealed, so a when over these events is exhaustive only when it covers all four subclasses.
@@ -20,10 +19,10 @@ internal sealed class VerificationEvent {
   class CountriesLoadedEvent(val countries: List<Country>) :
     VerificationEvent()
 
-  data class RoomJoined(
+  data class RoomJoinedEvent(
     val inputs: List<Input>,
     val verificationFlow: VerificationFlow,
-    val webContainerConfig: List<WebContainerConfig>,
+    val webContainerConfigs: List<WebContainerConfig>,
     val sdkConfig: SdkConfig?,
   ) : VerificationEvent()
 

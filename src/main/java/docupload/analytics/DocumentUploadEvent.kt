@@ -1,9 +1,9 @@
 package docupload.analytics
 
-import app.analytics.events.Event
+import analytics.Event
 import com.bravirex.sdk_components.analytics.events.document.DocumentVerificationEventDescription
 import kotlinx.serialization.serializer
-import upload.UploadState
+import app.analytics.events.Event as UploadState
 
 public class DocumentUploadEvent(
     private val uploadState: UploadState,
@@ -16,15 +16,15 @@ public class DocumentUploadEvent(
      */
     override fun payload(): DocumentVerificationEventDescription {
         return DocumentVerificationEventDescription(
-            state = uploadState.toJson(),
+            uploadState = uploadState.toJson(),
             group = group,
-            type = pageData?.documentType,
-            name = pageData?.documentName,
+            documentType = pageData?.documentType,
+            documentName = pageData?.documentName,
             pages = pageData?.pages,
             region = pageData?.region,
-            side = if (pageData?.isFrontSide == true) "front" else "back",
-            subtype = pageData?.documentSubtype,
-            countryData = pageData?.countryData,
+            pageId = if (pageData?.isFrontSide == true) "front" else "back",
+            documentSubtype = pageData?.documentSubtype,
+            country = pageData?.countryData,
         )
     }
 

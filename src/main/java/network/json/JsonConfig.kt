@@ -1,15 +1,15 @@
 package network.json
 
-import hp.c_2
+import kotlinx.serialization.json.JsonBuilder
 
 object JsonConfig {
 
     /**
-     * Turns on both options, e and f, on the passed instance in place.
+     * Turns on encodeDefaults and explicitNulls on the passed builder in place.
      */
-    fun configure(json: c_2) {
-        json.e(true)
-        json.f(true)
+    fun configure(json: JsonBuilder) {
+        json.encodeDefaults = true
+        json.explicitNulls = true
     }
 
 }

@@ -13,8 +13,8 @@ abstract class DataEvent<T>(
 ) : Event() {
 
     private val json = Json {
-        f = true
-        e = true
+        encodeDefaults = true
+        explicitNulls = true
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.analytics.events2
 
-import analytics.BaseEvent
+import analytics.Event as BaseEvent
 import app.analytics.events.Event
 import com.bravirex.sdk_components.analytics.events.eSign.ESignVerificationAnalyticsEventData
 import kotlinx.serialization.serializer
@@ -13,8 +13,8 @@ class ESignVerificationEvent(
     "esign",
     serializer<ESignVerificationAnalyticsEventData>()
 ) {
-    override val payload: ESignVerificationAnalyticsEventData
-        get() = ESignVerificationAnalyticsEventData(
+    override fun payload(): ESignVerificationAnalyticsEventData =
+        ESignVerificationAnalyticsEventData(
             uploadState.toJson(),
             documentsToSignCount,
             errorMessage

@@ -4,7 +4,7 @@ import app.mapping.JsonInputMapper
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import com.bravirex.sdk_components.feature_data.document.data.remote.model.DocUploadResponse
-import errors.ErrorCode
+import app.verification3.VerificationError as ErrorCode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
 import model.ApiResult
@@ -12,12 +12,12 @@ import org.json.JSONObject
 
 class DocUploadVerifier : JsonInputMapper<DocUploadResponse>() {
     /**
-     * Only checks that c() is present; the result never carries a parsed DocUploadResponse from
+     * Only checks that inputData is present; the result never carries a parsed DocUploadResponse from
      * this path.
      */
     override fun parseInput(input: Input): ApiResult<DocUploadResponse> =
         ApiResult(
-            error = if (input.c() == null) VerificationError(ErrorCode.OTHER) else null)
+            error = if (input.inputData == null) VerificationError(ErrorCode.OTHER) else null)
 
     /**
      * Data and error can both be set when the body has both "data" and "error".
@@ -34,13 +34,13 @@ class DocUploadVerifier : JsonInputMapper<DocUploadResponse>() {
         if (data == null) {
             val errorObj = obj.optJSONObject("error")
             return ApiResult(
-                error = errorObj?.let { VerificationError(ErrorCode.from(it.optString("code"))) }
+                error = errorObj?.let { VerificationError(ErrorCode.fromId(it.optString("code"))) }
             )
         }
         val errorObj = obj.optJSONObject("error")
         return ApiResult(
             data,
-            errorObj?.let { VerificationError(ErrorCode.from(it.optString("code"))) }
+            errorObj?.let { VerificationError(ErrorCode.fromId(it.optString("code"))) }
         )
     }
 }

@@ -3,18 +3,18 @@ package app.verification.parser
 import app.mapping.JsonInputMapper
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
-import errors.ErrorCode
+import app.verification3.VerificationError as ErrorCode
 import model.ApiResult
 import org.json.JSONObject
 
 /**
- * Treats a 200 status from the input as success; any other code, or no d() at all, becomes an
+ * Treats a 200 status from the input as success; any other code, or no status at all, becomes an
  * OTHER error.
  */
 class StatusCodeVerifier : JsonInputMapper<Nothing>() {
     override fun parseInput(input: Input): ApiResult<Nothing> {
         return ApiResult(
-            error = if (input.d()?.code == 200) null else VerificationError(ErrorCode.OTHER)
+            error = if (input.status?.code == 200) null else VerificationError(ErrorCode.OTHER)
         )
     }
 
@@ -24,7 +24,7 @@ class StatusCodeVerifier : JsonInputMapper<Nothing>() {
     override fun parseJson(obj: JSONObject): ApiResult<Nothing> {
         val error = obj.optJSONObject("error")
         return ApiResult(
-            error = error?.let { VerificationError(ErrorCode.from(it.optString("code"))) }
+            error = error?.let { VerificationError(ErrorCode.fromId(it.optString("code"))) }
         )
     }
 }

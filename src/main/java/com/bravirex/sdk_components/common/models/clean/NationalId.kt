@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import verification.toDto
+import app.verification3.toDto
 
 data class NationalId(
     override var country: Country? = null,
@@ -28,12 +28,12 @@ data class NationalId(
     }
 
     /**
-     * Null when there is no metadata; otherwise the JSON text of the metadata's DTO form.
+     * Null when there is no metadata or it has no country code; otherwise the JSON text of the metadata's DTO form.
      */
     override fun serialize(): String? {
-        return metadata?.let {
+        return metadata?.toDto()?.let {
             Json.encodeToString(
-                metadata.toDto()
+                it
             )
         }
     }

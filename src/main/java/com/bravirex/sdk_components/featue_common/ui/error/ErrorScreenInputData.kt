@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import com.bravirex.metamap_sdk.R
-import verification.VerificationError
+import app.verification3.VerificationError
 
 internal data class ErrorScreenInputData(
     @DrawableRes

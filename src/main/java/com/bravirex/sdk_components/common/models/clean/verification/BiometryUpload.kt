@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.common.models.clean.verification
 
 import android.os.Parcel
 import android.os.Parcelable
-import verification.BiometryType
+import biometry.BiometryType
 import verification.VerificationStep
 
 data class BiometryUpload(

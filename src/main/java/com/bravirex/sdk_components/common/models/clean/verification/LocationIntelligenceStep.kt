@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.common.models.clean.verification
 
 import android.os.Parcel
 import android.os.Parcelable
-import steps.VerificationStep
+import verification.VerificationStep
 
 class LocationIntelligenceStep(
     val verificationFDLocationIntelligence: LocationIntelligenceFlowData

@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.common.models.clean.verification
 
 import android.os.Parcel
 import android.os.Parcelable
-import errors.VerificationErrorType
+import app.verification3.VerificationError as VerificationErrorType
 
 class VerificationError(
     val type: VerificationErrorType,

@@ -3,7 +3,7 @@ package com.bravirex.sdk_components.common.models.clean.verification
 import android.os.Parcel
 import android.os.Parcelable
 import com.bravirex.sdk_components.common.models.clean.ip_validation.IpValidation
-import steps.VerificationStep
+import verification.VerificationStep
 
 data class VerificationFlow(
     val id: String,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.bravirex.sdk_components.common.models.socket.response.join_room
 
 import kotlinx.serialization.KSerializer

@@ -1,0 +1,12 @@
+package app.connection
+
+/**
+ * The error part of a socket result: its code, whether a retry is allowed and the server's text.
+ */
+data class ConnectionError(
+    val code: String,
+    val retry: Boolean,
+    val details: ErrorDetails2?
+)
+
+data class ErrorDetails2(val message: String?)
