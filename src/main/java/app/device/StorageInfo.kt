@@ -21,13 +21,13 @@ internal class StorageInfo(private val application: Application) {
         val mb = DeviceInfo.megabyte
         val gb = DeviceInfo.gigabyte
         val tb = DeviceInfo.terabyte
-        // E.g. 1536 bytes gives "1.5 Kb"; a terabyte or more gives an empty string.
+        // E.g. 1536 bytes gives "1.5 Kb"; a terabyte or more is given in Tb.
         return when {
             size < kb -> "${size.toDouble().formatDecimal()} byte"
             size in kb until mb -> "${(size / kb.toDouble()).formatDecimal()} Kb"
             size in mb until gb -> "${(size / mb.toDouble()).formatDecimal()} Mb"
             size in gb until tb -> "${(size / gb.toDouble()).formatDecimal()} Gb"
-            else -> ""
+            else -> "${(size / tb.toDouble()).formatDecimal()} Tb"
         }
     }
 
