@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import prefetch.PrefetchDataHolder
 import requests.ConnectionDataRequest
-import verification.data.FeatureType
-import verification.errors.VerificationErrorType
+import model.FeatureType
+import app.verification3.VerificationError as VerificationErrorType
 import verification.network.NetManager
 
 internal class VpnDetectedViewModel(

@@ -1,7 +1,7 @@
 package prefetch2
 
 import com.bravirex.sdk_components.common.models.clean.prefetch.PrefetchedData
-import verification.MediaVerificationError
+import app.verification3.VerificationError as MediaVerificationError
 
 /**
  * Only Ready and MediaFailed carry data. The other states are singleton objects.

@@ -9,11 +9,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import models.BiometryType.SELFIE
-import prefetchdata.PrefetchDataHolder
+import biometry.BiometryType.SELFIE
+import prefetch.PrefetchDataHolder
 import app.selfie.repo.SelfieRepo
 import tracking.AnalyticsEvent
-import verification.MediaVerificationError.INPUT_LOCKED
+import app.verification3.VerificationError.INPUT_LOCKED
 
 /**
  * The upload starts from init, so it runs once per ViewModel instance. Results arrive only through

@@ -7,7 +7,7 @@ import analytics.EventLogger
 
 import app.common.DispatcherProvider
 import app.media.ViewUtils
-import app.verification3.VerificationError2
+import app.verification3.VerificationError as VerificationError2
 
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 

@@ -93,7 +93,7 @@ internal class VerificationViewModel(
 
    private fun startVerification() {
       prefetchSaveState.save(prefetchHolder, savedState)
-      analytics.register()
+      analytics.register(socket::trackEvent)
       crashReporter.registerUncaughtExceptionHandler()
 
       // Connecting only when disconnected keeps a second view model instance from opening a

@@ -1,11 +1,11 @@
 package verification2
 
 import app.mapping.JsonInputMapper
-import app.verification3.VerificationError2
+import app.verification3.VerificationError as VerificationError2
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import org.json.JSONObject
-import result.ApiResult
+import model.ApiResult
 
 internal class StringVerificationHandler : JsonInputMapper<String>() {
 

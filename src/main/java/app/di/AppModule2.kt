@@ -1,6 +1,6 @@
 package app.di
 
-import app.biometry.BiometryType
+import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
 import app.esign2.ESignViewModel
 import app.holder.DataHolderViewModel

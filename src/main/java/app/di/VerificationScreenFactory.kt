@@ -37,8 +37,8 @@ import com.bravirex.sdk_components.feature.start_verification.LanguageSelectFrag
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
 import com.bravirex.sdk_components.feature.voice_liveness.ElneTixFragment
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
-import models.BiometryType
-import models.VerificationStep
+import biometry.BiometryType
+import verification.VerificationStep
 import verification.navigation.NavigationAction
 import verification.navigation.NavigationDestinationFactory
 

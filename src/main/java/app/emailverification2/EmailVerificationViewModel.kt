@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.events.ProcessedEvent
 import app.analytics.tracking.AnalyticsEvent
 import app.data.email.EmailVerificationRepository
-import app.prefetch.PrefetchDataHolder
-import app.verification3.VerificationError2
+import prefetch.PrefetchDataHolder
+import app.verification3.VerificationError as VerificationError2
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow

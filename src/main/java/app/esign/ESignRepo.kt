@@ -2,13 +2,13 @@ package app.esign
 
 import am.k_2
 import android.app.Application
-import app.core.ApiResult
-import app.core.FeatureType
+import model.ApiResult
+import model.FeatureType
 import app.esign.api.ESignApi
 import app.media.AppFileManager
 import app.media.MediaDownloadApi
 import app.network.NetworkResponse
-import app.prefetch.PrefetchDataHolder
+import prefetch.PrefetchDataHolder
 import com.bravirex.sdk_components.common.models.clean.verification.DocToSign
 import java.io.File
 import java.text.SimpleDateFormat

@@ -1,6 +1,6 @@
 package app.esign3
 
-import app.feature.FeatureType
+import model.FeatureType
 import app.result.ApiResult
 import app.result.ErrorType
 import com.bravirex.sdk_components.feature_data.esign.data.remote.model.ESignData

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 import com.bravirex.sdk_components.common.models.clean.verification.ErrorDetails
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 
-import app.prefetch.PrefetchDataHolder
+import prefetch.PrefetchDataHolder
 import app.repo.BiometricRuntimeRepo
 import app.repo.VideoRepo
-import app.verification3.VerificationError2
+import app.verification3.VerificationError as VerificationError2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

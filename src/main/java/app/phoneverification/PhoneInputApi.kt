@@ -3,7 +3,7 @@ package app.phoneverification
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.feature_data.phonevalidation.data.remote.model.PhoneUploadData
 import com.bravirex.sdk_components.feature_data.phonevalidation.data.remote.model.PhoneUploadRequestBody
-import feature.FeatureType
+import model.FeatureType
 import io.ktor.client.HttpClient
 import io.ktor.client.features.ResponseException
 import io.ktor.client.request.post
@@ -11,8 +11,8 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import localization.LocaleManager
 import java.net.UnknownHostException
-import network.ApiResult
-import network.ErrorType
+import app.result.ApiResult
+import app.result.ErrorType
 
 /**
  * Posts phone verification inputs; both calls share one endpoint and differ only by smsCode.

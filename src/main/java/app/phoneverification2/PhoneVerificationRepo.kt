@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import verification.network.NetManager
-import feature.FeatureType
+import model.FeatureType
 
 class PhoneVerificationRepo(
     private val netManager: NetManager,

@@ -1,6 +1,6 @@
 package app.translations
 
-import app.network.ApiResult
+import app.result.ApiResult
 import app.remote.TranslationsApi
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive

@@ -1,6 +1,6 @@
 package app.verification
 
-import app.model.Step
+import verification.VerificationStep as Step
 import app.network.ApiRequestManager
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
@@ -26,7 +26,7 @@ class VerificationStepBuilder(
         // Works on a copy, so the caller's stepsList is left unchanged.
         val resultSteps: MutableList<Step> = stepsList.toMutableList()
         // Only the first config for each id is kept.
-        val webConfig = webContainerConfig.distinctBy { it.id }
+        val webConfig = webContainerConfig.distinctBy { it.inputId }
 
         webConfig.forEach { config ->
             val input = inputs?.firstOrNull { it.id == config.inputId }
@@ -36,10 +36,10 @@ class VerificationStepBuilder(
                 val webVerificationStep =
                     WebVerificationStep(
                         config.inputId,
-                        "https://${apiRequestManager.host}${config.path}",
-                        "https://${apiRequestManager.host}${config.resultPath}",
+                        "https://${apiRequestManager.host}${config.iconUri}",
+                        "https://${apiRequestManager.host}${config.translationUri}",
                     )
-                if (config.position == WebContainerConfig.Position.AFTER) {
+                if (config.order == WebContainerConfig.Order.AFTER) {
                     resultSteps.add(webVerificationStep)
                 } else {
                     // Every non-AFTER step goes to index 0, so configs A then B give [B, A, static

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import analytics.log
 
-import api.ApiResult
+import model.ApiResult
 
 import com.bravirex.sdk_components.common.models.clean.CustomDoc
 import com.bravirex.sdk_components.common.models.clean.Document
@@ -32,7 +32,7 @@ import prefetch.PrefetchDataHolder
 
 import repository.DocUploadRepository
 
-import verification.VerificationErrorType
+import app.verification3.VerificationError as VerificationErrorType
 
 /**
  * Uploads document pages and exposes the outcome as state. Observers see Loading until a submit

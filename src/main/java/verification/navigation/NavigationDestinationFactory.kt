@@ -3,7 +3,7 @@ package verification.navigation
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.common.models.clean.input.InputError
 import com.bravirex.sdk_components.common.models.clean.verification.DocumentVerificationStep
-import steps.VerificationStep
+import verification.VerificationStep
 
 /**
  * Builds the NavigationAction for each screen that VerificationNavigator can open.

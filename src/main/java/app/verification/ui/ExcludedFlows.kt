@@ -1,6 +1,6 @@
 package app.verification.ui
 
-import app.verification.steps.VerificationStep
+import verification.VerificationStep
 
 /**
  * Compares exact runtime classes, so an instance of a subclass of a listed class is not excluded.

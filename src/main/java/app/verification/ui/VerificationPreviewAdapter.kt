@@ -3,7 +3,7 @@ package app.verification.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.verification.steps.VerificationStep
+import verification.VerificationStep
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationFlow
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep

@@ -2,8 +2,8 @@ package app.verification.ui
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.verification.steps.BiometryType
-import app.verification.steps.VerificationStep
+import biometry.BiometryType
+import verification.VerificationStep
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.verification.BiometryUpload
 import com.bravirex.sdk_components.common.models.clean.verification.DocumentVerificationStep

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import core.dispatch.CoroutineScopeHolder
 import core.dispatch.ResultFlow
-import core.event.Event
+import event.Event
 import mvi.BundleViewStateStore
 import mvi.MviCoroutineConfig
 import mvi.MviExceptionHandler

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.countries.VerificationIdHolder
 import app.koin.KoinComponentHost
 import app.locale.LocaleManager
-import app.locale.StorageAggregate
+import storage.StorageAggregate
 import app.socket.SocketManager
 import app.verification3.VerificationEvent
 
@@ -23,8 +23,8 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 
 import prefetch.data.repo.DataPrefetchRepo
-import prefetch.state.PrefetchDataHolder
-import prefetch.state.PrefetchDataSaveStateHandler
+import prefetch.PrefetchDataHolder
+import prefetch.PrefetchDataSaveStateHandler
 import prefetch2.PrefetchState
 
 class DataPrefetchViewModel(

@@ -32,7 +32,7 @@ import verification.navigation.NavigationAction
 import tracking.AnalyticsEvent
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import verification.BiometryType
+import biometry.BiometryType
 
 class VideoLivenessFragment :
     VideoCameraFragment(

@@ -8,7 +8,7 @@ import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.locale.LocaleManager
-import app.verification.prefetch.PrefetchDataHolder
+import prefetch.PrefetchDataHolder
 import app.verification.ui.LanguageAdapter
 import com.bravirex.metamap_sdk.R
 import com.bravirex.metamap_sdk.databinding.MetamapFragmentSelectLanguageBinding

@@ -25,7 +25,7 @@ import app.media.PermissionUtils
 import app.ui.binding.VerificationStepsBinding
 import app.verification.ui.VerificationPreviewAdapter
 import app.verification.ui.VerificationStepsViewModel
-import app.verification3.VerificationError2
+import app.verification3.VerificationError as VerificationError2
 import com.bravirex.metamap_sdk.R
 import prefetch.PrefetchDataHolder
 import com.bravirex.sdk_components.common.models.clean.verification.ConsentVerificationStep

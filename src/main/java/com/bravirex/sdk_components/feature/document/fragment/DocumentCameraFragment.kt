@@ -40,7 +40,7 @@ import media.tryConvertPdfToImage
 import verification.navigation.NavigationAction
 import docupload.analytics.DocumentUploadEvent
 import verification.MediaSource
-import verification.MediaVerificationError
+import app.verification3.VerificationError as MediaVerificationError
 import com.bravirex.metamap_sdk.R
 import com.bravirex.metamap_sdk.databinding.MetamapFragmentDocumentCameraBinding
 import com.bravirex.sdk_components.common.models.clean.CustomDoc

@@ -13,10 +13,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.ApiResult
+import app.result.ApiResult
 import app.phoneverification2.PhoneVerificationRepo
 import prefetch.PrefetchDataHolder
-import verification.VerificationErrorType
+import app.verification3.VerificationError as VerificationErrorType
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
