@@ -13,7 +13,8 @@ object LocaleManager {
 
     private var language: String? = null
 
-    fun getLocale(context: Context): Locale = context.resources.configuration.locales[0]
+    @Suppress("DEPRECATION")
+    fun getLocale(context: Context): Locale = context.resources.configuration.locale
 
     fun getDefaultLanguage(): String = language ?: Locale.getDefault().language
 

@@ -18,8 +18,8 @@ fun ErrorResponse.parseErrorDetails(jsonBuilder: Json): ErrorDetailsResponse? {
 }
 
 /**
- * "restricted" is an error unless its type is "critical". "vpnDetected" is an error only when
- * retry is true. Every other code counts as an error.
+ * "restricted" is optional unless its type is "critical". "vpnDetected" is optional only when
+ * retry is true. Every other code counts as optional.
  */
 fun ErrorResponse.mapInputError(json: Json): InputError = parseErrorDetails(json).let { details ->
     InputError(

@@ -7,7 +7,8 @@ import app.verification3.VerificationError as VerificationError2
 import com.bravirex.sdk_components.featue_common.ui.error.ErrorScreenInputData
 
 /**
- * Title, subtitle and button label are string resource ids resolved with the given context.
+ * Title, subtitle and button label are string resource ids resolved with the given context; a
+ * subtitle id of 0 gives no subtitle.
  */
 internal fun VerificationError2.mapErrorScreenInput(context: Context) = ErrorScreenInputData(
     drawableResource = iconId,
