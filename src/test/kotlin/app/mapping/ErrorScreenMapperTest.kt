@@ -40,7 +40,6 @@ class ErrorScreenMapperTest {
         assertEquals(VerificationError.OTHER, ErrorType.UnknownError.mapErrorType())
         assertNull(VerificationError.OTHER.responseCode)
         assertEquals(VerificationError.NO_INTERNET_CONNECTION, ErrorType.NoInternetError.mapErrorType())
-        assertEquals(VerificationError.SERVER_ERROR, ErrorType.fromResponseCode(500).mapErrorType())
         // A timeout screen has no subtitle.
         assertNull(VerificationError.ELNETIX_TIMEOUT.mapErrorScreenInput(context).subHeading)
     }

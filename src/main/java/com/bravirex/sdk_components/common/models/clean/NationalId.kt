@@ -28,7 +28,8 @@ data class NationalId(
     }
 
     /**
-     * Null when there is no metadata or it has no country code; otherwise the JSON text of the metadata's DTO form.
+     * Null when there is no metadata or it has no country code; otherwise the JSON text of the
+     * metadata's DTO form.
      */
     override fun serialize(): String? {
         return metadata?.toDto()?.let {

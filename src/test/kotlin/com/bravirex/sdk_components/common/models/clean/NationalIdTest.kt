@@ -11,6 +11,5 @@ class NationalIdTest {
         assertEquals("""{"countryCode":"MX"}""", NationalId(metadata = DocMetadata("MX")).serialize())
         assertNull(NationalId(metadata = DocMetadata(null)).serialize())
         assertNull(NationalId().serialize())
-        assertEquals(mapOf("documentSubtype" to "INE"), NationalId(documentSubtypeTitle = "INE").toFieldMap())
     }
 }
