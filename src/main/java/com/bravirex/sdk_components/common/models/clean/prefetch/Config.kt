@@ -10,7 +10,8 @@ import org.json.JSONObject
 /**
  * The host's settings for one verification, read from the reserved metadata keys: the server
  * ("MetaMapServer"), the identity to verify, analytics logging ("showAnalyticsLogs"), a fixed
- * language ("fixedLanguage") and the button colour ("buttonColor"). optionalSDKMetaData holds the
+ * language ("fixedLanguage"), the button colour ("buttonColor") and its text colour ("buttonTextColor").
+ * optionalSDKMetaData holds the
  * host's own keys as JSON text.
  */
 data class Config(
@@ -19,7 +20,8 @@ data class Config(
     val isLoggingEnabled: Boolean = false,
     val language: MetamapLanguage? = null,
     val primaryColor: Int? = null,
-    val optionalSDKMetaData: String? = null
+    val optionalSDKMetaData: String? = null,
+    val primaryTextColor: Int? = null
 ) : Parcelable {
 
     fun toJson(): JSONObject = JSONObject().apply {
@@ -28,6 +30,7 @@ data class Config(
         put(LOGGING, isLoggingEnabled)
         put(LANGUAGE, language?.id)
         put(BUTTON_COLOR, primaryColor)
+        put(BUTTON_TEXT_COLOR, primaryTextColor)
     }
 
     override fun describeContents() = 0
@@ -39,6 +42,7 @@ data class Config(
         parcel.writeParcelable(language, flags)
         parcel.writeValue(primaryColor)
         parcel.writeString(optionalSDKMetaData)
+        parcel.writeValue(primaryTextColor)
     }
 
     companion object CREATOR : Parcelable.Creator<Config> {
@@ -47,6 +51,7 @@ data class Config(
         private const val LOGGING = "showAnalyticsLogs"
         private const val LANGUAGE = "fixedLanguage"
         private const val BUTTON_COLOR = "buttonColor"
+        private const val BUTTON_TEXT_COLOR = "buttonTextColor"
 
         /**
          * A colour may be given as an int or as "#RRGGBB" text.
@@ -57,7 +62,8 @@ data class Config(
                 identityId = optString(IDENTITY_ID).takeIf { it.isNotEmpty() },
                 isLoggingEnabled = optBoolean(LOGGING),
                 language = optString(LANGUAGE).takeIf { it.isNotEmpty() }?.let { MetamapLanguage.fromId(it) },
-                primaryColor = opt(BUTTON_COLOR)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) }
+                primaryColor = opt(BUTTON_COLOR)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) },
+                primaryTextColor = opt(BUTTON_TEXT_COLOR)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) }
             )
         }
 
@@ -69,7 +75,8 @@ data class Config(
                 parcel.readInt() != 0,
                 parcel.readParcelable(loader),
                 parcel.readValue(loader) as Int?,
-                parcel.readString()
+                parcel.readString(),
+                parcel.readValue(loader) as Int?
             )
         }
 
