@@ -2,8 +2,8 @@ package navigation
 
 import analytics.Event
 import com.bravirex.sdk_components.analytics.events.navigation.NavigationAnalyticsEventData
-import cp.b_2
-import cp.k_2
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.serializer
 import kotlin.reflect.typeOf
 
 /**
@@ -15,13 +15,13 @@ internal class NavigationEvent(
     private val navigationState: NavigationState
 ) : Event<NavigationAnalyticsEventData>(
     name = "res/navigation",
-    eventDataAdapter = k_2.d(typeOf<NavigationAnalyticsEventData>()) as b_2<NavigationAnalyticsEventData>
+    serializer = serializer(typeOf<NavigationAnalyticsEventData>()) as KSerializer<NavigationAnalyticsEventData>
 ) {
     /**
      * State is sent as the enum's id string, not its constant name.
      */
     override fun payload(): NavigationAnalyticsEventData = NavigationAnalyticsEventData(
         currentScreen = currentScreen,
-        state = navigationState.id
+        navigationState = navigationState.id
     )
 }

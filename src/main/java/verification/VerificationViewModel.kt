@@ -61,19 +61,19 @@ internal class VerificationViewModel(
                if (value is VerificationEvent.VerificationResultEvent) {
                   val result = value.verificationResult
                   val meta = result.connectionMeta
-                  if (meta?.type == "connection-data") {
+                  if (meta?.inputId == "connection-data") {
                      val connectionError = result.connectionError
                      val newInput: Input = if (connectionError != null) {
                         Input(
-                           id = "connection-data",
+                           inputId = "connection-data",
                            status = ProcessingStatus.ERROR,
-                           inputError = InputError(
+                           error = InputError(
                               code = connectionError.code,
                               optional = result.optional ?: false,
                            ),
                         )
                      } else {
-                        Input(id = "connection-data", status = ProcessingStatus.SUCCESS)
+                        Input(inputId = "connection-data", status = ProcessingStatus.SUCCESS)
                      }
                      // Replace the connection-data input with the new result
                      inputsFlow.value = inputsFlow.value.map { input ->

@@ -11,9 +11,11 @@ internal class VerificationKoinComponent : KoinComponentHost {
         with(getKoin()) {
             val scopeId = VerificationActivity::class.java.name
             val qualifier = qualifier<VerificationActivity>()
-            scopeRegistry.getScopeOrNull(scopeId) ?: createScope(scopeId, qualifier)
+            getScopeOrNull(scopeId) ?: createScope(scopeId, qualifier)
         }
     }
+
+    fun getScope() = koinScope
 
     fun closeScopeIfOpen() {
         // Reading koinScope first calls getKoin(), so the scope is touched only while a Koin

@@ -27,12 +27,12 @@ import com.bravirex.sdk_components.common.models.clean.verification.WebVerificat
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.common.VerificationSuccessFragment
 import com.bravirex.sdk_components.featue_common.ui.verification.VerificationActivity
+import app.analytics.events.StartedEvent
 import app.countries.CountryRepository
 import app.koin.KoinComponentHost
 import events.VerificationCancelled
 import events.VerificationCompleted
 import events.VerificationEvent
-import events.VerificationStarted
 import json.jsonObject
 import org.koin.core.component.inject
 import steps.toDocumentTypes
@@ -48,7 +48,7 @@ import verification.types.PhoneVerificationType
  * Drives navigation between verification steps and keeps the current step index across recreation
  * through the saved state registry. The index is stored under the "MatiNavigation" key.
  */
-class VerificationNavigator(
+internal class VerificationNavigator(
     private val activity: VerificationActivity,
     private val navigationDestinationFactory: NavigationDestinationFactory,
 ) : SavedStateRegistry.SavedStateProvider, KoinComponentHost {
@@ -127,13 +127,13 @@ class VerificationNavigator(
             // finished.
             val stepValue = when (stepToEmit) {
                 is BiometryUpload -> BiometricVerificationData(
-                    action = "biometryUpload",
+                    name = "biometryUpload",
                     biometryType = stepToEmit.biometryType.id,
                 ).jsonObject
                 is DocumentVerificationStep -> DocumentVerificationData(
-                    action = "documentUpload",
+                    name = "documentUpload",
                     group = stepToEmit.group,
-                    acceptedDocuments = stepToEmit.acceptableDocuments.map {
+                    acceptedDocumentTypes = stepToEmit.acceptableDocuments.map {
                         AcceptedDocumentType(it.id)
                     },
                 ).jsonObject
@@ -146,11 +146,11 @@ class VerificationNavigator(
                 else -> throw Exception("Unable to parse verification step")
             }
 
-            EventLogger.track(
+            EventLogger.log(
                 VerificationEvent(
                     VerificationCancelled(),
                     stepValue,
-                    flow.toDocumentTypes().map { it.map(Document::documentType) },
+                    flow.toDocumentTypes().map { it.map(Document::id) },
                     flow.verificationSteps.size,
                     flow.toTotalDocumentRetries(),
                 ),
@@ -178,13 +178,13 @@ class VerificationNavigator(
         val inProgressStep = flow.verificationSteps.last()
         val stepValue = when (inProgressStep) {
             is BiometryUpload -> BiometricVerificationData(
-                action = "biometryUpload",
+                name = "biometryUpload",
                 biometryType = inProgressStep.biometryType.id,
             ).jsonObject
             is DocumentVerificationStep -> DocumentVerificationData(
-                action = "documentUpload",
+                name = "documentUpload",
                 group = inProgressStep.group,
-                acceptedDocuments = inProgressStep.acceptableDocuments.map {
+                acceptedDocumentTypes = inProgressStep.acceptableDocuments.map {
                     AcceptedDocumentType(it.id)
                 },
             ).jsonObject
@@ -197,11 +197,11 @@ class VerificationNavigator(
             else -> throw Exception("Unable to parse verification step")
         }
 
-        EventLogger.track(
+        EventLogger.log(
             VerificationEvent(
                 VerificationCompleted(),
                 stepValue,
-                flow.toDocumentTypes().map { it.map(Document::documentType) },
+                flow.toDocumentTypes().map { it.map(Document::id) },
                 flow.verificationSteps.size,
                 flow.toTotalDocumentRetries(),
             ),
@@ -286,13 +286,13 @@ class VerificationNavigator(
         flow.verificationSteps.firstOrNull()?.also { firstStep ->
             val stepValue = when (firstStep) {
                 is BiometryUpload -> BiometricVerificationData(
-                    action = "biometryUpload",
+                    name = "biometryUpload",
                     biometryType = firstStep.biometryType.id,
                 ).jsonObject
                 is DocumentVerificationStep -> DocumentVerificationData(
-                    action = "documentUpload",
+                    name = "documentUpload",
                     group = firstStep.group,
-                    acceptedDocuments = firstStep.acceptableDocuments.map {
+                    acceptedDocumentTypes = firstStep.acceptableDocuments.map {
                         AcceptedDocumentType(it.id)
                     },
                 ).jsonObject
@@ -305,11 +305,11 @@ class VerificationNavigator(
                 else -> throw Exception("Unable to parse verification step")
             }
 
-            EventLogger.track(
+            EventLogger.log(
                 VerificationEvent(
-                    VerificationStarted(),
+                    StartedEvent(),
                     stepValue,
-                    flow.toDocumentTypes().map { it.map(Document::documentType) },
+                    flow.toDocumentTypes().map { it.map(Document::id) },
                     flow.verificationSteps.size,
                     flow.toTotalDocumentRetries(),
                 ),
@@ -341,13 +341,13 @@ class VerificationNavigator(
         // list.
         val stepValue = when (val resumedStep = flow.verificationSteps.first()) {
             is BiometryUpload -> BiometricVerificationData(
-                action = "biometryUpload",
+                name = "biometryUpload",
                 biometryType = resumedStep.biometryType.id,
             ).jsonObject
             is DocumentVerificationStep -> DocumentVerificationData(
-                action = "documentUpload",
+                name = "documentUpload",
                 group = resumedStep.group,
-                acceptedDocuments = resumedStep.acceptableDocuments.map {
+                acceptedDocumentTypes = resumedStep.acceptableDocuments.map {
                     AcceptedDocumentType(it.id)
                 },
             ).jsonObject
@@ -359,11 +359,11 @@ class VerificationNavigator(
             is LocationIntelligenceStep -> LocationIntelligenceType().toJson()
             else -> throw Exception("Unable to parse verification step")
         }
-        EventLogger.track(
+        EventLogger.log(
             VerificationEvent(
-                VerificationStarted(),
+                StartedEvent(),
                 stepValue,
-                flow.toDocumentTypes().map { it.map(Document::documentType) },
+                flow.toDocumentTypes().map { it.map(Document::id) },
                 flow.verificationSteps.size,
                 flow.toTotalDocumentRetries(),
             ),

@@ -22,7 +22,7 @@ import media.decodeScaledImage
 import media.launchCamera
 import app.ui.binding.SelfieCaptureBinding
 import app.verification3.InputSource
-import verification.VerificationError
+import app.verification3.VerificationError
 import analytics.EventLogger
 import verification.navigation.NavigationAction
 import com.bravirex.metamap_sdk.R

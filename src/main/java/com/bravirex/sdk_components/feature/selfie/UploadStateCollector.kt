@@ -10,7 +10,7 @@ import errors.createErrorScreenInput
 import selfie.SelfieUploadViewModel
 import tracking.AnalyticsEvent
 import biometry.BiometryType
-import verification.VerificationError
+import app.verification3.VerificationError
 
 /**
  * Turns each upload state into navigation. Idle does nothing.

@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.featue_common.ui.common
 
 import android.os.Bundle
 import android.view.View
-import utils.loadImageResource
+import app.media.loadImageResource
 import app.ui.binding.ImageTitleBinding
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
@@ -12,10 +12,10 @@ import verification.navigation.NavigationAction
 /**
  * Terminal screen. Back is swallowed, and only the primary button leaves it.
  */
-class AttemptsExhaustedFragment :
+internal class AttemptsExhaustedFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_attempts_exhausted) {
 
-    override val analyticsName = "error"
+    override val screenName = "error"
 
     private val binding: ImageTitleBinding by ViewBindingDelegate(ViewBindingFactory())
 
@@ -26,7 +26,7 @@ class AttemptsExhaustedFragment :
     }
 
     private val verificationType: VerificationType by lazy {
-        // The argument must be a VerificationType name, as newInstance stores it. If it is
+        // The argument must be a VerificationType name, as createNavigation stores it. If it is
         // missing, this throws NullPointerException. If it is unknown, valueOf throws
         // IllegalArgumentException.
         VerificationType.valueOf(requireArguments().getString(ARG_VERIFICATION_TYPE)!!)
@@ -56,7 +56,7 @@ class AttemptsExhaustedFragment :
     }
 
     private fun onCloseClick(view: View) {
-        navigator.close()
+        navigator.completeVerification()
     }
 
     private fun setupContent() {
@@ -65,19 +65,19 @@ class AttemptsExhaustedFragment :
             VerificationType.INVALID_CONFIGURATION -> {
                 binding.primaryButton.text = getString(R.string.metamap_label_close)
                 binding.title.text = getString(R.string.metamap_label_something_went_wrong)
-                loadImageResource(binding.ivImage, R.drawable.metamap_ic_error_other)
+                binding.ivImage.loadImageResource(R.drawable.metamap_ic_error_other)
             }
 
             VerificationType.EMAIL_VERIFICATION_ATTEMPTS_EXHAUSTED -> {
                 binding.primaryButton.text = getString(R.string.metamap_label_close)
                 binding.title.text = getString(R.string.metamap_error_description_too_many_resends)
-                loadImageResource(binding.ivImage, R.drawable.metamap_ic_email_verification_step)
+                binding.ivImage.loadImageResource(R.drawable.metamap_ic_email_verification_step)
             }
 
             VerificationType.PHONE_VERIFICATION_ATTEMPTS_EXHAUSTED -> {
                 binding.primaryButton.text = getString(R.string.metamap_label_cancel_button)
                 binding.title.text = getString(R.string.metamap_label_sms_check_noattemps)
-                loadImageResource(binding.ivImage, R.drawable.metamap_img_phone)
+                binding.ivImage.loadImageResource(R.drawable.metamap_img_phone)
             }
         }
     }
@@ -85,12 +85,12 @@ class AttemptsExhaustedFragment :
     companion object {
         private const val ARG_VERIFICATION_TYPE = "ARG_VERIFICATION_TYPE"
 
-        fun newInstance(type: VerificationType): NavigationAction {
+        fun createNavigation(verificationType: VerificationType): NavigationAction {
             return NavigationAction(
                 destinationId = R.id.toAttemptExhausted,
                 args = Bundle().apply {
                     // Stored by name and parsed back with valueOf.
-                    putString(ARG_VERIFICATION_TYPE, type.name)
+                    putString(ARG_VERIFICATION_TYPE, verificationType.name)
                 },
             )
         }

@@ -9,12 +9,12 @@ import com.bravirex.sdk_components.common.models.clean.verification.Verification
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import app.di.VerificationKoinComponent
-import errors.VerificationError
+import app.verification3.VerificationError
 import app.koin.KoinComponentHost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logger.Logger
-import mapping.mapErrorScreenInput
+import logging.Logger
+import app.mapping.mapErrorScreenInput
 import app.media.DecodeResult
 import app.media.PdfResult
 import navigation.NavigationEvent
@@ -38,7 +38,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
      * resolved from the Koin scope with the activity as its parameter.
      */
     protected val navigator: VerificationNavigator by lazy {
-        scope.get { parametersOf(requireActivity()) }
+        scope.getScope().get { parametersOf(requireActivity()) }
     }
 
     private val scope: VerificationKoinComponent by inject()
@@ -54,12 +54,12 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
      * Scoped to the activity, so every fragment in the flow gets the same VerificationViewModel
      * instance and its state.
      */
-    protected val viewModel by sharedViewModel<VerificationViewModel>(
+    protected val verificationViewModel by sharedViewModel<VerificationViewModel>(
         owner = { ViewModelOwner.from(requireActivity(), requireActivity()) }
     )
 
     protected val verificationFlow: VerificationFlow
-        get() = viewModel.verificationFlow
+        get() = verificationViewModel.verificationFlow
 
     /**
      * On the first screen of a new step there is nothing to go back to, so back opens the exit
@@ -68,7 +68,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
     protected val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             if (newStepStarted) {
-                navigator.navigateTo(ExitFragment.getNavigationAction())
+                navigator.navigateTo(ExitFragment.createNavigation())
             } else {
                 navigator.navigateBack()
             }
@@ -100,7 +100,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.savePrefetchState()
+        verificationViewModel.savePrefetchState()
         // A non-null savedInstanceState means the fragment was recreated, which is logged as
         // REOPENED rather than OPENED.
         EventLogger.log(
@@ -117,7 +117,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.debug("$screenName screen opened")
+        Logger.log("$screenName screen opened")
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed and is
         // not added twice if the view is recreated.
         requireActivity().onBackPressedDispatcher.addCallback(
@@ -140,8 +140,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
                 withContext(Dispatchers.Main) {
                     navigator.navigateTo(
                         BaseErrorFragment.createNavigation(
-                            errorScreenInput = mapErrorScreenInput(
-                                error,
+                            errorScreenInput = error.mapErrorScreenInput(
                                 requireContext()
                             )
                         )
@@ -169,8 +168,7 @@ internal abstract class BaseVerificationFragment(layoutId: Int) : Fragment(layou
         withContext(Dispatchers.Main) {
             navigator.navigateTo(
                 BaseErrorFragment.createNavigation(
-                    errorScreenInput = mapErrorScreenInput(
-                        error,
+                    errorScreenInput = error.mapErrorScreenInput(
                         requireContext()
                     )
                 )

@@ -48,6 +48,6 @@ internal class ExitFragment : BaseVerificationFragment(R.layout.metamap_fragment
          * The empty bundle leaves ARG_NEW_STEP_STARTED false, so back here returns to the previous
          * screen instead of reopening this one.
          */
-        fun getNavigationAction() = NavigationAction(R.id.toExit, Bundle())
+        fun createNavigation() = NavigationAction(R.id.toExit, Bundle())
     }
 }

@@ -54,6 +54,6 @@ internal class VerificationSuccessFragment : BaseVerificationFragment(R.layout.m
          * The empty bundle leaves ARG_NEW_STEP_STARTED false, so the base toolbar setup shows the
          * back arrow.
          */
-        fun getNavigationAction() = NavigationAction(R.id.toVerificationSuccess, Bundle())
+        fun newDestination() = NavigationAction(R.id.toVerificationSuccess, Bundle())
     }
 }

@@ -11,13 +11,13 @@ import app.ui.binding.ErrorDetailBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import errorscreen.errorScreenInputData
+import errorscreen.buildErrorScreenInputData
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import media.loadImageResource
+import app.media.loadImageResource
 import verification.navigation.NavigationAction
 import app.verification3.ErrorAction
-import verification.VerificationError
+import app.verification3.VerificationError
 
 internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fragment_base_error) {
 
@@ -36,7 +36,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
      * instead of returning to the previous screen.
      */
     private val isCloseAction: Boolean by lazy {
-        VerificationError.fromValue(inputData.mediaVerificationId).verificationErrorAction == ErrorAction.CLOSE
+        inputData.verificationError.verificationErrorAction == ErrorAction.CLOSE
     }
 
     private val primaryButtonName: String by lazy { inputData.analytics.primaryButtonName }
@@ -64,7 +64,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
         val subHeading = requireContext().getString(R.string.metamap_label_check_your_internet)
         val buttonLabel = requireContext().getString(R.string.metamap_label_try_again)
 
-        return errorScreenInputData(
+        return buildErrorScreenInputData(
             instructionResource,
             heading,
             subHeading,
@@ -138,10 +138,10 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
          * The bundle key must match the one read in inputData, or the fragment falls back to the
          * default content.
          */
-        fun createNavigation(fragmentArgument: ErrorScreenInputData): NavigationAction =
+        fun createNavigation(errorScreenInput: ErrorScreenInputData): NavigationAction =
             NavigationAction(
                 R.id.toBaseError,
-                bundleOf("InputBundleArgumentKey" to fragmentArgument)
+                bundleOf("InputBundleArgumentKey" to errorScreenInput)
             )
     }
 }

@@ -45,7 +45,7 @@ import tr.b_2
 
 import tracking.AnalyticsEvent
 
-import verification.VerificationError
+import app.verification3.VerificationError
 
 internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap_fragment_video_upload) {
 
@@ -130,7 +130,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    getNavigator().navigateTo(ExitFragment.newInstance())
+                    getNavigator().navigateTo(ExitFragment.createNavigation())
                 }
             })
     }

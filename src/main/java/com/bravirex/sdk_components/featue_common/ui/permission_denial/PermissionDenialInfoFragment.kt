@@ -11,10 +11,10 @@ import com.bravirex.metamap_sdk.R
 import app.ui.binding.PrimaryActionBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
-import extensions.hasCameraPermission
-import extensions.hasRecordAudioPermission
-import extensions.loadImageResource
-import extensions.setOnDebouncedClickListener
+import app.media.hasCameraPermission
+import app.media.hasRecordAudioPermission
+import app.media.loadImageResource
+import app.media.setOnDebouncedClickListener
 import verification.navigation.NavigationAction
 
 internal class PermissionDenialInfoFragment :
@@ -23,7 +23,7 @@ internal class PermissionDenialInfoFragment :
     companion object {
         private const val ARG_PERMISSION = "ARG_PERMISSION"
 
-        fun actionToPermissionDenialInfo(permission: String) = NavigationAction(
+        fun createNavigation(permission: String) = NavigationAction(
             destinationId = R.id.toPermissionDenialInfo,
             args = Bundle().apply {
                 putString(ARG_PERMISSION, permission)
@@ -35,12 +35,12 @@ internal class PermissionDenialInfoFragment :
         PrimaryActionBinding.bind(fragment.requireView())
     }
     private val permission by lazy {
-        // The argument is set only by actionToPermissionDenialInfo; opening this screen without it
+        // The argument is set only by createNavigation; opening this screen without it
         // throws on first access.
         requireArguments().getString(ARG_PERMISSION)!!
     }
 
-    override fun getScreenName(): String = "permissionDenialInfo"
+    override val screenName = "permissionDenialInfo"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

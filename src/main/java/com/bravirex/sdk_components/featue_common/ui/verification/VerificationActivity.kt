@@ -63,10 +63,10 @@ internal class VerificationActivity : AppCompatActivity(R.layout.metamap_activit
     }
 
     private fun trackUiEvent(uiElement: String) {
-        EventLogger.logEvent(
+        EventLogger.log(
             UserActionEvent(
                 ClickedEvent(),
-                presenter.currentStepName ?: "verificationStart",
+                presenter.getCurrentStepName() ?: "verificationStart",
                 uiElement
             )
         )
@@ -93,7 +93,7 @@ internal class VerificationActivity : AppCompatActivity(R.layout.metamap_activit
             }
             setOnCloseClickListener {
                 trackUiEvent("exitButton")
-                presenter.navigateTo(ExitFragment.destination())
+                presenter.navigateTo(ExitFragment.createNavigation())
             }
             setOnBackClickListener {
                 trackUiEvent("backButton")

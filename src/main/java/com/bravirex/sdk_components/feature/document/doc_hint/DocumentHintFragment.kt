@@ -204,7 +204,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
                     if (docPage.isFrontSide) {
                         backCallback.handleOnBackPressed()
                     } else {
-                        navigator.navigateTo(ExitFragment.newInstance())
+                        navigator.navigateTo(ExitFragment.createNavigation())
                     }
                 }
             }

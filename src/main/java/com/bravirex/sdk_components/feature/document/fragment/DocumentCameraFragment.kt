@@ -105,7 +105,7 @@ internal class DocumentCameraFragment :
 
     override fun onCameraUnavailable() {
         navigation.navigateTo(
-            BaseErrorFragment.destination(
+            BaseErrorFragment.createNavigation(
                 createErrorScreen(
                     heading = getString(R.string.metamap_hardware_error_heading),
                     description = getString(R.string.metamap_hardware_error_desc),
@@ -147,7 +147,7 @@ internal class DocumentCameraFragment :
             if (rotationResult !is BitmapTransformation.Success) {
                 withContext(Dispatchers.Main) {
                     navigation.navigateTo(
-                        BaseErrorFragment.destination(
+                        BaseErrorFragment.createNavigation(
                             MediaVerificationError.OTHER.toErrorScreenData(requireContext())
                         )
                     )
@@ -241,7 +241,7 @@ internal class DocumentCameraFragment :
                 )
             } else {
                 navigation.navigateTo(
-                    BaseErrorFragment.destination(
+                    BaseErrorFragment.createNavigation(
                         MediaVerificationError.OTHER.toErrorScreenData(requireContext())
                     )
                 )

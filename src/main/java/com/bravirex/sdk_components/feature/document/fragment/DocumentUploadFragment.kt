@@ -20,7 +20,7 @@ import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageSte
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import databinding.MetamapFragmentDocumentUploadBinding
 import doctypes.isBrazilianDrivingLicense
-import errors.VerificationError
+import app.verification3.VerificationError
 import errorscreen.createErrorScreenData
 import docupload.analytics.DocumentUploadEvent
 import mappers.toDocStep
@@ -181,7 +181,7 @@ internal class DocumentUploadFragment :
                 // registered with viewLifecycleOwner, so it is removed when the view is destroyed.
                 override fun handleOnBackPressed() {
                     navigator.navigateTo(
-                        ExitFragment.create()
+                        ExitFragment.createNavigation()
                     )
                 }
             }
@@ -212,7 +212,7 @@ internal class DocumentUploadFragment :
                                 )
                             }
 
-                        val destination = BaseErrorFragment.create(
+                        val destination = BaseErrorFragment.createNavigation(
                             createErrorScreenData(
                                 icon = iconId,
                                 title = error,

@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
 import media.setOnDebouncedClickListener
 import mapping.mapErrorScreenInput
-import verification.VerificationError
+import app.verification3.VerificationError
 import emailverification.runCoolDown
 import app.emailverification2.EmailVerificationViewModel
 import app.emailverification2.EmailVerificationViewModel.EmailVerificationState

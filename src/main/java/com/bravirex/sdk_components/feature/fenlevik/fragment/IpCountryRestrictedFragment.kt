@@ -53,7 +53,7 @@ class IpCountryRestrictedFragment :
                     // Otherwise it opens the exit screen. The callback is bound to
                     // viewLifecycleOwner, so it goes away with the view.
                     if (isCritical) navigator.completeVerification()
-                    else navigator.navigateTo(ExitFragment.directions())
+                    else navigator.navigateTo(ExitFragment.createNavigation())
                 }
             },
         )

@@ -51,7 +51,7 @@ class VpnDetectedFragment :
                     override fun handleOnBackPressed() {
                         // Unlike the IP-country screen, back always opens the exit screen,
                         // whatever isCritical is.
-                        navigator.navigateTo(ExitFragment.directions())
+                        navigator.navigateTo(ExitFragment.createNavigation())
                     }
                 },
             )
@@ -110,7 +110,7 @@ class VpnDetectedFragment :
     }
 
     private fun onExitClicked(v: View) {
-        navigator.navigateTo(ExitFragment.directions())
+        navigator.navigateTo(ExitFragment.createNavigation())
     }
 
     private fun onCloseClicked(v: View) {

@@ -29,7 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import timer.TimerConfig
 import app.media.PermissionUtils
 import app.media.PermissionUtils.isGPSOn
-import verification.VerificationError
+import app.verification3.VerificationError
 import feature.location.viewmodel.LocationViewModel
 
 /**
@@ -159,7 +159,7 @@ class LocationFetchTimeOutErrorFragment :
         binding.btnPrimaryAction.isEnabled = true
         getNavigator().navigateTo(
             BaseErrorFragment.createNavigation(
-                error = toErrorInfo(
+                errorScreenInput = toErrorInfo(
                     iconId = error.iconId,
                     title = getString(error.title),
                     subtitle = getString(error.subtitle),

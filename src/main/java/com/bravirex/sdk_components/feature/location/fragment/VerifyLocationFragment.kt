@@ -19,7 +19,7 @@ import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragm
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import app.ui.binding.PromptBinding
-import errors.VerificationError
+import app.verification3.VerificationError
 import errorscreen.createErrorScreenInput
 import app.location.LocationCallback
 import locationdata.LocationInfo

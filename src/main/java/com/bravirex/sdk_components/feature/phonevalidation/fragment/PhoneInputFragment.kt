@@ -140,7 +140,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
 
             is PhoneInputVM.State.AttemptsExhausted -> {
                 navigator.navigateTo(
-                    AttemptsExhaustedFragment.create(
+                    AttemptsExhaustedFragment.createNavigation(
                         verificationType = AttemptsExhaustedFragment.VerificationType.PHONE_VERIFICATION_ATTEMPTS_EXHAUSTED
                     )
                 )

@@ -117,8 +117,8 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
                 viewModel.sendSms(country, phoneDigits)
             } else {
                 navigator.navigateTo(
-                    AttemptsExhaustedFragment.getInstance(
-                        AttemptsExhaustedFragment.ExhaustedReason.PHONE_VERIFICATION_ATTEMPTS_EXHAUSTED
+                    AttemptsExhaustedFragment.createNavigation(
+                        AttemptsExhaustedFragment.VerificationType.PHONE_VERIFICATION_ATTEMPTS_EXHAUSTED
                     )
                 )
             }

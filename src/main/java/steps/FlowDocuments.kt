@@ -1,0 +1,16 @@
+package steps
+
+import com.bravirex.sdk_components.common.models.clean.Document
+import com.bravirex.sdk_components.common.models.clean.verification.DocumentVerificationStep
+import com.bravirex.sdk_components.common.models.clean.verification.VerificationFlow
+
+/**
+ * The documents each document step of the flow accepts, in step order.
+ */
+fun VerificationFlow.toDocumentTypes(): List<List<Document>> =
+    verificationSteps.filterIsInstance<DocumentVerificationStep>().map { it.acceptableDocuments }
+
+/**
+ * The flow as the server sends it carries no retry counts, so there are none to add up.
+ */
+fun VerificationFlow.toTotalDocumentRetries(): Int = 0
