@@ -166,7 +166,7 @@ class VerificationStub(
             return when {
                 post && path == "/oauth/token" -> flows.issueToken(basicUser(auth),
                     QueryStringDecoder(String(body), false).parameters().mapValues { it.value.first() })
-                post && path == "/verifications" -> flows.createVerification(auth?.substringAfter(' '), json(body))
+                post && path == "/verifications" -> flows.createVerification(auth?.bearer(), json(body))
                 post && path == "/verification/v1/signals" -> {
                     signalLog += json(body)
                     Answer(200, emptyMap<String, Any>())
@@ -182,7 +182,7 @@ class VerificationStub(
 
         private fun input(parts: List<String>, auth: String?, body: Json, loopback: Boolean): Answer {
             val v = flows.verification(parts[1]) ?: return Answer(404, mapOf("code" to "verification.not.found"))
-            if (auth != null && flows.session(auth.substringAfter(' '))?.clientId != v.session.clientId) {
+            if (flows.session(auth?.bearer())?.clientId != v.session.clientId) {
                 return Answer(401, mapOf("code" to "unauthorized"))
             }
             if (parts.size == 5) {
@@ -193,6 +193,9 @@ class VerificationStub(
             return flows.postInput(v, parts[3], body, loopback)?.let { Answer(200, emptyMap<String, Any>(), it) }
                 ?: Answer(404, mapOf("code" to "input.not.found"))
         }
+
+        /** The OAuth access token of an "Authorization: Bearer" header. */
+        private fun String.bearer() = takeIf { it.startsWith("Bearer ") }?.substringAfter(' ')
 
         private fun basicUser(auth: String?) = auth?.takeIf { it.startsWith("Basic ") }
             ?.let { String(Base64.getDecoder().decode(it.substringAfter(' ').trim())).substringBefore(':') }

@@ -6,8 +6,8 @@ import io.ktor.client.request.request
 import platform.PlatformProvider
 import app.result.ApiResult
 import app.result.ErrorType
-import rk.r1_2
-import rk.x0_2
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
 import java.net.UnknownHostException
 
 class MediaDownloadApi(
@@ -21,12 +21,12 @@ class MediaDownloadApi(
         // never throws to the caller.
         return try {
             val response = client.request<ByteArray> {
-                method = x0_2.j.b()
-                r1_2.i(url, "file/?location=$location")
+                method = HttpMethod.Get
+                url.takeFrom("file/?location=$location")
                 url {
                     // The base URL is read on every call, so a platform change applies to the next
                     // download.
-                    o(urlManager.getPlatform().baseURL)
+                    host = urlManager.url.host
                 }
             }
             ApiResult.Success(response)
@@ -35,8 +35,8 @@ class MediaDownloadApi(
                 is ResponseException -> {
                     // The status code picks the error type, and the exception message is kept for
                     // the caller.
-                    val responseCode = (e.response.status.b0())
-                    ApiResult.Error(ErrorType.factory.fromCode(responseCode), e.message)
+                    val responseCode = (e.response.status.value)
+                    ApiResult.Error(ErrorType.fromResponseCode(responseCode), e.message)
                 }
                 is UnknownHostException -> {
                     ApiResult.Error(ErrorType.NoInternetError)

@@ -11,9 +11,9 @@ import app.media.AppUtils
 import platform.PlatformProvider
 import app.result.ApiResult
 import app.result.ErrorType
-import rk.p0_2
-import rk.s0_2
-import rk.x0_2
+import io.ktor.http.HeadersBuilder
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
 import upload.kind.UploadKind
 import java.io.File
 import java.net.UnknownHostException
@@ -22,7 +22,7 @@ open class MediaUploadApi(
     private val client: HttpClient,
     private val urlManager: PlatformProvider
 ) {
-    open suspend fun uploadMedia(
+    internal open suspend fun uploadMedia(
         verificationId: String,
         mediaType: UploadKind,
         filePath: String,
@@ -44,10 +44,10 @@ open class MediaUploadApi(
                 document.region?.let { region ->
                     append("region", region)
                 }
-                document.overriddenFields?.let { overriddenFields ->
+                document.serialize()?.let { overriddenFields ->
                     append("overriddenFields", overriddenFields)
                 }
-                document.customProperties?.let { customProperties ->
+                document.toFieldMap()?.let { customProperties ->
                     customProperties.forEach {
                         // Each custom property becomes its own top-level field named by its key.
                         append(it.key, it.value)
@@ -64,24 +64,24 @@ open class MediaUploadApi(
             append(
                 key = mediaType.multiPartKey,
                 value = file.readBytes(),
-                headers = p0_2().apply {
+                headers = HeadersBuilder().apply {
                     // The MIME header is added only when a type is found; the filename header is
                     // always added.
-                    AppUtils.instance.getMimeType(filePath)
+                    AppUtils.getMimeType(filePath)
                         ?.run {
-                            a(s0_2.V0.j(), this)
+                            append(HttpHeaders.ContentType, this)
                         }
-                    a(s0_2.V0.h(), "filename=${file.name}")
-                }.r()
+                    append(HttpHeaders.ContentDisposition, "filename=${file.name}")
+                }.build()
             )
         }
 
         return try {
             client.request<Unit> {
-                method = x0_2.j.f()
+                method = HttpMethod.Post
                 body = MultiPartFormDataContent(formParts)
                 url("file")
-                url { o(urlManager.getPlatform().baseURL) }
+                url { host = urlManager.url.host }
             }
 
             ApiResult.Success(Unit)
@@ -89,8 +89,8 @@ open class MediaUploadApi(
             // Errors map the same way as downloads: HTTP status, no host, or unknown.
             when (e) {
                 is ResponseException -> {
-                    val responseCode = (e.response.status.b0())
-                    ApiResult.Error(ErrorType.factory.fromCode(responseCode), e.message)
+                    val responseCode = (e.response.status.value)
+                    ApiResult.Error(ErrorType.fromResponseCode(responseCode), e.message)
                 }
                 is UnknownHostException ->
                     ApiResult.Error(ErrorType.NoInternetError)

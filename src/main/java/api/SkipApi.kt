@@ -8,10 +8,10 @@ import io.ktor.client.request.request
 import java.net.UnknownHostException
 import app.result.ApiResult
 import app.result.ErrorType
-import rk.d_2
-import rk.r1_2
-import rk.w0_2
-import rk.x0_2
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
+import io.ktor.http.takeFrom
 
 /**
  * Both public calls share one request and error mapping through skipInternal, so failures come
@@ -43,12 +43,12 @@ internal class SkipApi(private val client: HttpClient) {
     ): ApiResult<Unit> {
         // With verificationId "v1" and inputId "i2" this gives "verifications/v1/inputs/i2/skip".
         val path = "verifications/$verificationId/inputs/$inputId/skip"
-        val requestMethod = x0_2.j.g()
+        val requestMethod = HttpMethod.Put
         return runCatching {
             client.request<Unit> {
                 method = requestMethod
-                r1_2.i(url, path)
-                w0_2.e(this, d_2.a_2.t.b())
+                url.takeFrom(path)
+                contentType(ContentType.Application.Json)
                 // Runs last, so whatever the caller sets, such as the document body, is applied
                 // after the method, path and header steps above.
                 requestBuilder()
@@ -59,11 +59,11 @@ internal class SkipApi(private val client: HttpClient) {
             // Map the failure to an error type: HTTP status, missing network or anything else
             when (throwable) {
                 is ResponseException -> ApiResult.Error(
-                    ErrorType.fromStatusCode(throwable.response.status.b0()),
+                    ErrorType.fromResponseCode(throwable.response.status.value),
                     throwable.message
                 )
-                is UnknownHostException -> ApiResult.Error(ErrorType.Network)
-                else -> ApiResult.Error(ErrorType.Generic)
+                is UnknownHostException -> ApiResult.Error(ErrorType.NoInternetError)
+                else -> ApiResult.Error(ErrorType.UnknownError)
             }
         }
     }

@@ -8,10 +8,10 @@ import kotlinx.serialization.json.JsonElement
 import platform.PlatformProvider
 import app.result.ApiResult
 import app.result.ErrorType
-import rk.r1_2
-import rk.x0_2
+import io.ktor.http.HttpMethod
+import io.ktor.http.takeFrom
 
-internal class TranslationsApi(
+class TranslationsApi(
     private val client: HttpClient,
     private val urlManager: PlatformProvider
 ) {
@@ -23,15 +23,15 @@ internal class TranslationsApi(
     suspend fun getTranslationsForMerlinType(
         translationURI: String,
     ): ApiResult<JsonElement> {
-        val requestMethod = x0_2.j.b()
+        val requestMethod = HttpMethod.Get
         return runCatching {
             client.request<JsonElement> {
                 method = requestMethod
-                r1_2.i(url, translationURI)
+                url.takeFrom(translationURI)
                 url {
                     // The base URL is read from the environment on every call, so a changed
                     // environment applies to the next request.
-                    o(urlManager.environment().baseUrl())
+                    host = urlManager.url.host
                 }
             }
         }.mapCatching {
@@ -40,11 +40,11 @@ internal class TranslationsApi(
             // Map the failure to an error type: HTTP status, missing network or anything else
             when (throwable) {
                 is ResponseException -> ApiResult.Error(
-                    ErrorType.fromStatusCode(throwable.response.status.b0()),
+                    ErrorType.fromResponseCode(throwable.response.status.value),
                     throwable.message
                 )
-                is UnknownHostException -> ApiResult.Error(ErrorType.Network)
-                else -> ApiResult.Error(ErrorType.Generic)
+                is UnknownHostException -> ApiResult.Error(ErrorType.NoInternetError)
+                else -> ApiResult.Error(ErrorType.UnknownError)
             }
         }
     }

@@ -10,8 +10,8 @@ import io.ktor.client.HttpClient
 import io.ktor.client.features.ResponseException
 import io.ktor.client.request.put
 import java.net.UnknownHostException
-import rk.d_2
-import rk.e
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
 
 class ESignApi(private val client: HttpClient) {
 
@@ -27,7 +27,7 @@ class ESignApi(private val client: HttpClient) {
     ): ApiResult<Unit> = runCatching {
         client.put<Unit>("verifications/$verificationId/inputs/${FeatureType.E_SIGN.id}") {
             // JSON request body
-            e(d_2.a_2.t.b())
+            contentType(ContentType.Application.Json)
             body = ESignUploadRequestBody(ESignData(
                 name,
                 documentIdToReadTime.map { ESignReadDetails(it.key, it.value) },
@@ -38,7 +38,7 @@ class ESignApi(private val client: HttpClient) {
         .getOrElse { exception ->
             when (exception) {
                 is ResponseException -> ApiResult.Error(
-                    ErrorType.fromResponseCode(exception.response.status.b0()),
+                    ErrorType.fromResponseCode(exception.response.status.value),
                     exception.message
                 )
                 is UnknownHostException -> ApiResult.Error(ErrorType.NoInternetError)

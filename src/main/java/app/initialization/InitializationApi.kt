@@ -26,7 +26,7 @@ import java.net.UnknownHostException
  * Each call returns an ApiResult and never throws; every Throwable is turned into an
  * ApiResult.Error by errorResult.
  */
-internal class InitializationApi(
+class InitializationApi(
     private val client: HttpClient,
     private val jsonBuilder: Json
 ) {
@@ -76,9 +76,10 @@ internal class InitializationApi(
             val request = HttpRequestBuilder().apply {
                 method = HttpMethod.Post
                 url.takeFrom("verifications")
+                // The OAuth access token is a bearer credential
                 header(
                     "Authorization",
-                    "${"Basic"} $accessToken"
+                    "Bearer $accessToken"
                 )
                 contentType(ContentType.Application.Json)
                 body = CreateVerificationRequestBody(
@@ -127,7 +128,7 @@ internal class InitializationApi(
         return when (this) {
             is ResponseException -> {
                 ApiResult.Error(
-                    ErrorType.fromStatusCode(this.response.status.value),
+                    ErrorType.fromResponseCode(this.response.status.value),
                     this.message
                 )
             }

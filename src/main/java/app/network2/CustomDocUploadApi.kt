@@ -49,7 +49,7 @@ class CustomDocUploadApi(
                 // isFront picks "front" or "back".
                 append(
                     "pageId",
-                    if (doc.isMultiPage) "multi" else if (docPage.isFront) "front" else "back"
+                    if (doc.isMultiPage) "multi" else if (docPage.isFrontSide) "front" else "back"
                 )
             }
             val file = File(filePath)
@@ -57,22 +57,22 @@ class CustomDocUploadApi(
             append(
                 input.multiPartKey,
                 file.readBytes(),
-                Headers.a {
-                    val mimeType = AppUtils.instance.getMimeType(filePath)
+                Headers.build {
+                    val mimeType = AppUtils.getMimeType(filePath)
                     // Set content type header
-                    mimeType?.let { a(HttpHeaders.V0.j(), it) }
+                    mimeType?.let { append(HttpHeaders.ContentType, it) }
                     // Set content disposition header
-                    a(HttpHeaders.V0.h(), "filename=" + file.name)
+                    append(HttpHeaders.ContentDisposition, "filename=" + file.name)
                 }
             )
         }
         return try {
             client.request<Unit> {
-                this.method = HttpMethod.j.f()
+                this.method = HttpMethod.Post
                 body = MultiPartFormDataContent(multiPartData)
                 url("file")
                 url {
-                    o(urlManager.urls.uploadPath)
+                    host = urlManager.url.host
                 }
             }
             ApiResult.Success(Unit)
@@ -82,8 +82,8 @@ class CustomDocUploadApi(
             // message.
             if (e is ResponseException) {
                 val errorType =
-                    ErrorType.factory.fromStatusCode(e.response.status.b0())
-                return ApiResult.Error(error = errorType,e.message)
+                    ErrorType.fromResponseCode(e.response.status.value)
+                return ApiResult.Error(errorType,e.message)
             }
             if (e is UnknownHostException) {
                 return ApiResult.Error(ErrorType.NoInternetError,null)

@@ -10,9 +10,9 @@ import io.ktor.client.features.ResponseException
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import java.net.UnknownHostException
-import rk.d_2
-import rk.r1_2
-import rk.w0_2
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.takeFrom
 import app.result.ErrorType
 
 class UploadDocumentConsentApi(private val client: HttpClient) {
@@ -23,12 +23,11 @@ class UploadDocumentConsentApi(private val client: HttpClient) {
     suspend fun uploadDocumentConsent(verificationId: String, data: ConsentData,signedAt:String): ApiResult<String> {
         return try {
             val result = client.request<String> {
-                this.method = HttpMethod.j.f()
-                r1_2.i(
-                    url,
+                this.method = HttpMethod.Post
+                url.takeFrom(
                     "verifications/$verificationId/inputs/additional-consents"
                 )
-                w0_2.e(this, d_2.a_2.t.b())
+                contentType(ContentType.Application.Json)
 
                 val list = mutableListOf<DocConsents>()
                 // The request always carries exactly one consent entry, with the flag set to true
@@ -39,7 +38,7 @@ class UploadDocumentConsentApi(private val client: HttpClient) {
             ApiResult.Success(result)
         } catch (e: Throwable) {
             if (e is ResponseException) {
-                val errorType = ErrorType.factory.fromStatusCode(e.response.status.b0())
+                val errorType = ErrorType.fromResponseCode(e.response.status.value)
                 return ApiResult.Error(errorType, e.message)
             }
             if (e is UnknownHostException) {

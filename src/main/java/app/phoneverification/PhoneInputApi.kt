@@ -9,7 +9,7 @@ import io.ktor.client.features.ResponseException
 import io.ktor.client.request.post
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import localization.LocaleManager
+import locale.LocaleManager
 import java.net.UnknownHostException
 import app.result.ApiResult
 import app.result.ErrorType
@@ -34,7 +34,7 @@ internal class PhoneInputApi(private val httpClient: HttpClient) {
                     phoneNumber = phoneNumber,
                     countryCode = selectedCountry.code,
                     selectedCountry = selectedCountry.dialingCode,
-                    language = LocaleManager.settings.language
+                    language = LocaleManager.getDefaultLanguage()
                 )
                 body = PhoneUploadRequestBody(phoneUploadData, feature)
             }
@@ -43,9 +43,9 @@ internal class PhoneInputApi(private val httpClient: HttpClient) {
             // Every failure becomes an ApiResult.Error, so callers get no exception: HTTP status
             // errors keep the server message, and an unresolved host maps to NoInternetError.
             when (e) {
-                is ResponseException -> ApiResult.Error(ErrorType.fromStatusCode(e.response.status.value), e.message)
+                is ResponseException -> ApiResult.Error(ErrorType.fromResponseCode(e.response.status.value), e.message)
                 is UnknownHostException -> ApiResult.Error(ErrorType.NoInternetError)
-                else -> ApiResult.Error(ErrorType.GenericError)
+                else -> ApiResult.Error(ErrorType.UnknownError)
             }
         }
 
@@ -64,7 +64,7 @@ internal class PhoneInputApi(private val httpClient: HttpClient) {
                     phoneNumber = phoneNumber,
                     countryCode = selectedCountry.code,
                     selectedCountry = selectedCountry.dialingCode,
-                    language = LocaleManager.settings.language,
+                    language = LocaleManager.getDefaultLanguage(),
                     smsCode = code
                 )
                 body = PhoneUploadRequestBody(phoneUploadData, feature)
@@ -72,9 +72,9 @@ internal class PhoneInputApi(private val httpClient: HttpClient) {
             ApiResult.Success(Unit)
         } catch (e: Throwable) {
             when (e) {
-                is ResponseException -> ApiResult.Error(ErrorType.fromStatusCode(e.response.status.value), e.message)
+                is ResponseException -> ApiResult.Error(ErrorType.fromResponseCode(e.response.status.value), e.message)
                 is UnknownHostException -> ApiResult.Error(ErrorType.NoInternetError)
-                else -> ApiResult.Error(ErrorType.GenericError)
+                else -> ApiResult.Error(ErrorType.UnknownError)
             }
         }
 }

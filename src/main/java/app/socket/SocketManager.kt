@@ -1,15 +1,14 @@
 package app.socket
 
 import app.events.EventQueue
-import app.events.SocketEvent
-import app.logging.Logger
+import logging.Logger
 import app.mapping.mapCountries
 import app.mapping.mapInputs
 import app.mapping.mapSdkConfig
 import app.mapping.toVerificationFlow
 import app.mapping.toVerificationResult
 import app.mapping.toWebContainerConfigs
-import app.prefetch.PrefetchDataHolder
+import prefetch.PrefetchDataHolder
 import app.verification.VerificationStepBuilder
 import app.verification3.VerificationEvent
 import com.bravirex.metamap_sdk.metadata.Environment
@@ -18,14 +17,19 @@ import com.bravirex.sdk_components.common.models.clean.prefetch.PrefetchedData
 import com.bravirex.sdk_components.common.models.socket.response.countries.CountryResponse
 import com.bravirex.sdk_components.common.models.socket.response.join_room.JoinRoomResponse
 import com.bravirex.sdk_components.common.models.socket.response.join_room.VerificationResultResponse
+import io.socket.client.IO
 import io.socket.client.Manager
 import io.socket.client.Socket
 import io.socket.emitter.Emitter
 import java.net.URI
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.decodeFromJsonElement
+import platform.PlatformProvider
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,7 +61,7 @@ class SocketManager(
 
     private val verificationSocket: Socket by lazy {
         val socketHost = URI(serverUrl)
-        val options = Manager.Options().apply {
+        val options = IO.Options().apply {
             path = SOCKET_CONTEXT_PATH
             reconnection = true
             query = "token=$token"
@@ -73,7 +77,7 @@ class SocketManager(
 
     private val statsSocket: Socket by lazy {
         val socketHost = URI(serverUrl)
-        val options = Manager.Options().apply {
+        val options = IO.Options().apply {
             path = SOCKET_CONTEXT_PATH
             reconnection = true
             query = "token=$token"
@@ -85,14 +89,17 @@ class SocketManager(
         Manager(socketHost, options).socket(SOCKET_STATS_NAMESPACE)
     }
 
-    private val mutableState = MutableStateFlow<VerificationEvent>(VerificationEvent.InitialEvent)
+    // A shared flow keeps every event for each collector; a state flow keeps only the latest, so the
+    // countries list that follows joinRoom.completed at once would hide the joined room.
+    private val mutableState = MutableSharedFlow<VerificationEvent>(1, 64, BufferOverflow.DROP_OLDEST)
+        .apply { tryEmit(VerificationEvent.InitialEvent) }
     private val eventQueue = EventQueue<JSONObject>()
 
     val eventPayload = MutableStateFlow<JSONObject?>(null)
-    val state: StateFlow<VerificationEvent> = mutableState
+    internal val state: SharedFlow<VerificationEvent> = mutableState
 
     val inputs = MutableStateFlow<List<Input>?>(null)
-    val verificationResult: StateFlow<SocketEvent?> = MutableStateFlow(null)
+    internal val verificationResult: StateFlow<VerificationEvent?> = MutableStateFlow(null)
 
     /**
      * Listeners are registered before connecting, so the first "connect" event is not missed.
@@ -179,6 +186,7 @@ class SocketManager(
     }
 
     private fun buildUrl(env: Environment?): String {
+        PlatformProvider.serverSetting()?.let { return it }
         return when (env) {
             is Environment.Staging -> {
                 "wss://api.stage.identity.example"
@@ -191,7 +199,8 @@ class SocketManager(
             is Environment.Devel -> {
                 "wss://api.${env.envName}.identity-dev.example"
             }
-            else -> throw IllegalArgumentException("Unhandled environment")
+            // No metadata, so no environment: production, as for HTTP
+            else -> buildUrl(Environment.Production)
         }
     }
 
@@ -226,10 +235,10 @@ class SocketManager(
                 mapper.parseToJsonElement(countries.toString())
             )
 
-            mutableState.value =
+            mutableState.tryEmit(
                 VerificationEvent.CountriesLoadedEvent(
                     countries = countriesResponse.mapCountries()
-                )
+                ))
         }
     }
 
@@ -255,27 +264,27 @@ class SocketManager(
             val jsonNode = mapper.parseToJsonElement(data.toString())
             val room = mapper.decodeFromJsonElement<JoinRoomResponse>(jsonNode)
             val inputs = room.inputs?.mapInputs(mapper)
-            val sdkConfig = room.sdkConfig?.mapSdkConfig()
+            val sdkConfig = room.sdkConfigResponse?.mapSdkConfig()
             val webContainerConfigs = room.webContainerConfigs.toWebContainerConfigs()
-            val mappedFlow = room.verificationFlow.toVerificationFlow(mapper)
+            val mappedFlow = room.verificationFlowResponse.toVerificationFlow(mapper)
             // The mapped steps are replaced by the builder's output, which also depends on the
             // inputs and web container configs.
             val verificationFlow = mappedFlow.copy(
                 verificationSteps = merlinManager.buildSteps(
-                    steps = mappedFlow.verificationSteps,
+                    stepsList = mappedFlow.verificationSteps,
                     inputs = inputs,
-                    webContainerConfigs = webContainerConfigs,
+                    webContainerConfig = webContainerConfigs,
                 )
             )
             // The state is updated before the inputs flow. A null input list shows up here as
             // empty, while the inputs flow keeps the null.
-            mutableState.value =
+            mutableState.tryEmit(
                 VerificationEvent.RoomJoinedEvent(
-                    steps = verificationFlow,
+                    verificationFlow = verificationFlow,
                     inputs = inputs.orEmpty(),
                     webContainerConfigs = webContainerConfigs,
                     sdkConfig = sdkConfig
-                )
+                ))
             // "this." is needed because the local inputs shadows the property.
             this.inputs.value = inputs
         }
@@ -291,10 +300,10 @@ class SocketManager(
             val verificationResultResponse = mapper.decodeFromJsonElement<VerificationResultResponse>(jsonNode)
             val verificationResult = verificationResultResponse.toVerificationResult(mapper)
 
-            mutableState.value =
+            mutableState.tryEmit(
                 VerificationEvent.VerificationResultEvent(
                     verificationResult = verificationResult
-                )
+                ))
             // Collectors of state may see the result event before this raw payload is set.
             eventPayload.value = firstArg
         }

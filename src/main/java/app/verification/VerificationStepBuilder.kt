@@ -1,13 +1,13 @@
 package app.verification
 
 import verification.VerificationStep as Step
-import app.network.ApiRequestManager
+import platform.PlatformProvider
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
 import com.bravirex.sdk_components.common.models.clean.web_config.WebContainerConfig
 
 class VerificationStepBuilder(
-    private val apiRequestManager: ApiRequestManager,
+    private val apiRequestManager: PlatformProvider,
 ) {
     /**
      * Builds list of steps [Step]

@@ -1,26 +1,27 @@
 package verification.network
 
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
-import errors.ErrorType
+import app.verification3.VerificationError as ErrorType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import app.mapping.JsonInputMapper
-import mapping.mapErrorType
+import app.mapping.mapErrorType
 import model.ApiResult
 import model.FeatureType
 import org.json.JSONObject
-import response.NetworkResult
+import app.result.ApiResult as NetworkResult
 import app.socket.SocketManager
 import app.upload.status.ProcessingStatus
 
@@ -32,7 +33,7 @@ import app.upload.status.ProcessingStatus
  */
 class NetManager(private val socketManager: SocketManager) {
 
-    companion object
+    companion object;
 
     /**
      * Processes verification data using specified parameters and request operation.
@@ -78,6 +79,7 @@ class NetManager(private val socketManager: SocketManager) {
                 // equals the feature id are forwarded.
                 socketManager.eventPayload
                     .drop(1)
+                    .filterNotNull()
                     .conflate()
                     .filter { it.resolveId(isSkipStep) == verificationType.id }
                     .collect {
@@ -97,17 +99,19 @@ class NetManager(private val socketManager: SocketManager) {
                             .drop(1)
                             .conflate()
                             .map { inputs ->
-                                inputs.find {
+                                inputs?.find {
                                     // Group must match exactly; a null group only matches inputs
                                     // whose group is null.
                                     it.id == verificationType.id && group == it.group
                                 }
                             }
                             .conflate()
-                            .filter { it?.status?.code != ProcessingStatus.IN_PROGRESS.code }
+                            // An update without this input says nothing about it, so it is not a result
+                            .filterNotNull()
+                            .filter { it.status?.code != ProcessingStatus.IN_PROGRESS.code }
                             .collect {
                                 if (!channel.isClosedForSend) {
-                                    channel.send(mapper.parseInput(it!!))
+                                    channel.send(mapper.parseInput(it))
                                 }
                             }
                     }
@@ -115,7 +119,7 @@ class NetManager(private val socketManager: SocketManager) {
                     is NetworkResult.Error -> {
                         if (!channel.isClosedForSend) {
                             // Send an error result
-                            channel.send(ApiResult(error = VerificationError(mapErrorType(response.error))))
+                            channel.send(ApiResult(error = VerificationError(response.requestErrorType.mapErrorType())))
                         }
                     }
                 }

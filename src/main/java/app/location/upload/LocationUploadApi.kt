@@ -29,7 +29,7 @@ internal class LocationUploadApi(private val client: HttpClient) {
                 // HTTP error responses map to an ErrorType chosen by status code, keeping the
                 // exception message.
                 ApiResult.Error(
-                    ErrorType.factory.create(exception.response.status.value),
+                    ErrorType.fromResponseCode(exception.response.status.value),
                     exception.message
                 )
             }

@@ -2,10 +2,10 @@ package prefetch.data.repo
 
 import app.initialization.InitializationApi
 import app.mapping.mapErrorType
-import app.network.ApiResult
+import app.result.ApiResult
 import prefetch2.PrefetchState
 import app.serialization.JsonFormat
-import app.verification.VerificationError
+import app.verification3.VerificationError
 import com.bravirex.sdk_components.common.models.api.request.signals.SignalsDataBody
 import com.bravirex.sdk_components.common.models.clean.MetadataProxy
 import com.bravirex.sdk_components.common.models.clean.prefetch.Config
@@ -41,7 +41,7 @@ class DataPrefetchRepo(
                 metadataProxy,
                 config
             )
-            is ApiResult.Error -> PrefetchState.MediaFailed(authResult.error.mapErrorType())
+            is ApiResult.Error -> PrefetchState.MediaFailed(authResult.requestErrorType.mapErrorType())
         }
     }
 
@@ -52,12 +52,12 @@ class DataPrefetchRepo(
         metadataProxy: MetadataProxy?,
         config: Config?
     ): PrefetchState {
-        // With no config, flowName is sent as null and only flowId identifies the flow.
+        // With no config, identityId is sent as null and only flowId identifies the flow.
         return when (
             val result = initializationApi.createVerification(
                 accessToken = response.accessToken,
                 flowId = flowId,
-                flowName = config?.flowName,
+                identityId = config?.identityId,
                 metadataProxy = metadataProxy
             )
         ) {
@@ -69,7 +69,7 @@ class DataPrefetchRepo(
                 // A successful verification without verificationId or identityId throws
                 // NullPointerException here rather than returning MediaFailed.
                 PrefetchState.Ready(
-                    data = PrefetchedData(
+                    prefetchedData = PrefetchedData(
                         clientId = clientId,
                         accessToken = response.accessToken,
                         verificationId = verification.verificationId!!,
@@ -84,7 +84,7 @@ class DataPrefetchRepo(
                     voiceDataText = verification.voiceDataText
                 )
             }
-            is ApiResult.Error -> PrefetchState.MediaFailed(result.error.mapErrorType())
+            is ApiResult.Error -> PrefetchState.MediaFailed(result.requestErrorType.mapErrorType())
         }
     }
 

@@ -20,4 +20,5 @@ data class CustomDoc(
 ) : Document {
     override val typeKey get() = id
     override val hasSubtype get() = false
+    val isMultiPage get() = pagesCount > 1
 }

@@ -1,0 +1,41 @@
+package verification.network
+
+import app.result.ApiResult
+import app.socket.SocketManager
+import app.upload.status.ProcessingStatus
+import app.verification.VerificationStepBuilder
+import app.verification.parser.StatusCodeVerifier
+import com.bravirex.sdk_components.common.models.clean.input.Input
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import model.FeatureType
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import platform.PlatformProvider
+import prefetch.PrefetchDataHolder
+
+@RunWith(RobolectricTestRunner::class)
+class NetManagerTest {
+
+    @Test
+    fun anInputsUpdateWithoutTheInputIsPassedOverUntilOneHasIt() = runBlocking {
+        val holder = PrefetchDataHolder()
+        val socket = SocketManager(holder, VerificationStepBuilder(PlatformProvider(holder)), Json)
+        val verdict = async(Dispatchers.IO) {
+            NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
+                ApiResult.Success(Unit)
+            }
+        }
+        socket.inputs.subscriptionCount.first { it > 0 }
+        socket.inputs.value = listOf(Input(FeatureType.DOCUMENT.id, ProcessingStatus.SUCCESS))
+        Thread.sleep(200)
+        socket.inputs.value = listOf(Input(FeatureType.SELFIE.id, ProcessingStatus.SUCCESS))
+
+        assertNull(verdict.await().error)
+    }
+}
