@@ -26,7 +26,6 @@ import app.location.AndroidLocationService
 import app.location.LocationService
 
 import platform.PlatformProvider
-import platform.PlatformSource
 
 import app.socket.SocketManager
 
@@ -127,7 +126,7 @@ val appModule: Module = module {
     }
 
     single {
-        VerificationStepBuilder(platformSystem = get<PlatformSource>())
+        VerificationStepBuilder(apiRequestManager = get<PlatformProvider>())
     }
 
     // Declaration order doesn't matter: SocketManager is resolved lazily when NetManager is first
