@@ -176,20 +176,16 @@ class CoreModuleTest {
     }
 
     @Test
-    fun anOptionalDocumentIsSkippedAndAWebStepsTranslationsAreFetched() {
-        joinRoom("stub-client-documents", "flow-documents")
+    fun anOptionalInputIsSkippedAndAWebStepsTranslationsAreFetched() {
+        val webStep = joinRoom("stub-client-contact", "flow-contact").verificationFlow.verificationSteps.last() as WebVerificationStep
         val skipped = runBlocking {
-            koin.get<NetManager>().processVerification(FeatureType.DOCUMENT, StatusCodeFallbackVerifier(), isSkipStep = true) {
-                koin.get<SkipApi>().skipWithDocument(verificationId, FeatureType.DOCUMENT.id, "proof-of-residency", 1)
+            koin.get<NetManager>().processVerification(FeatureType.PHONE_VERIFICATION, StatusCodeFallbackVerifier(), isSkipStep = true) {
+                koin.get<SkipApi>().skip(verificationId, FeatureType.PHONE_VERIFICATION.id)
             }
         }
         // The server marks a skipped input with input.skipped, which the screens take as done.
         assertEquals(VerificationError.INPUT_SKIPPED, skipped.error?.type)
 
-        koin.get<SocketManager>().disconnect()
-        stopKoin()
-        startKoin()
-        val webStep = joinRoom("stub-client-contact", "flow-contact").verificationFlow.verificationSteps.last() as WebVerificationStep
         val translations = runBlocking { koin.get<TranslationsRepository>().fetchTranslationsForMerlin(webStep.translationURI) }
         assertEquals("Web check", translations?.get("en"))
     }
