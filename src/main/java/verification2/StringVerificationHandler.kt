@@ -25,7 +25,7 @@ internal class StringVerificationHandler : JsonInputMapper<String>() {
     override fun parseJson(obj: JSONObject): ApiResult<String> {
         return ApiResult(
             error = obj.optJSONObject("error")?.let {
-                VerificationError(VerificationError2.fromCode(it.optString("code")))
+                VerificationError(VerificationError2.fromId(it.optString("code")))
             }
         )
     }

@@ -15,7 +15,7 @@ internal fun RecyclerView.scrollToFirstOrLast() {
 
     // Empty lists are skipped; it.dec() is the last index, so 10 items scroll to position 9.
     layoutManager.itemCount.takeIf { it > 0 }?.also {
-        if (layoutManager.D()) {
+        if (layoutManager.reverseLayout) {
             smoothScrollToPosition(0)
         } else {
             smoothScrollToPosition(it.dec())

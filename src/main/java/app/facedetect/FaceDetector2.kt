@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 class FaceDetector2(private val application: Application) {
     private var processor: FaceDetectorProcessor? = null
-    private val scope = CoroutineScope(Dispatchers.a())
+    private val scope = CoroutineScope(Dispatchers.Default)
 
     fun createImageAnalysis(): ImageAnalysis {
         // The old processor's callback receives false before it is replaced, so listeners do not

@@ -5,7 +5,7 @@ import androidx.camera.core.ImageProxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.media.DecodeResult
-import media.imageToBitmap
+import app.media.imageToBitmap
 
 class FaceDetectorProcessor {
     private var faceDetectionBody: ((Boolean) -> Unit)? = null
@@ -38,7 +38,7 @@ class FaceDetectorProcessor {
 
         val img = image.image ?: return
 
-        imageToBitmap(img, image.imageInfo.d()).let {
+        img.imageToBitmap(image.imageInfo.rotationDegrees).let {
             when (it) {
                 is DecodeResult.Success -> {
                     val bitmap = it.bitmap

@@ -1,6 +1,6 @@
 package app.location
 
-import locationdata.LocationInfo
+import app.location.data.LocationInfo
 
 /**
  * Receives fixes from LocationService.start until stop; failures arrive via onError.

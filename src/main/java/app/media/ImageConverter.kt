@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.YuvImage
 import android.media.Image
 import java.io.ByteArrayOutputStream
+import kotlin.experimental.inv
 
 /**
  * Any exception, including a null decode result hitting the non-null Bitmap type, becomes Failure.

@@ -45,7 +45,7 @@ fun <T> T.launchImagePicker() where T : Fragment, T : ImagePickerHost {
 fun <T> T.launchCamera() where T : Fragment, T : PhotoUriHolder {
     // Does nothing while the fragment has no context.
     context?.let { ctx ->
-        photoUri = createTempUri(ctx)
+        photoUri = ctx.createTempUri()
         photoLauncher.launch(photoUri)
     }
 }

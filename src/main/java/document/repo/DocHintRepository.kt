@@ -27,7 +27,7 @@ internal class DocHintRepository(
         // The same skipType picks both the feature for processVerification and the code sent to
         // skipApi, so the two always agree.
         return netManager.processVerification(skipType, StatusCodeFallbackVerifier(), null, true) {
-            skipApi.skipWithDocument(verificationId, skipType.code, documentType, step)
+            skipApi.skipWithDocument(verificationId, skipType.id, documentType, step)
         }
     }
 }

@@ -1,22 +1,22 @@
 package camera
 
-import androidx.camera.core.t_2
-import androidx.camera.core.u_2
+import androidx.camera.core.CameraProvider
+import androidx.camera.core.CameraSelector
 
 // Prefers the camera for the requested lens and falls back to the other one; -1 when neither is available.
-fun t_2.selectLensFacing(desiredLens: Int): Int {
+fun CameraProvider.selectLensFacing(desiredLens: Int): Int {
     return when (desiredLens) {
         0 -> {
             when {
-                a(u_2.b) -> 0
-                a(u_2.c) -> 1
+                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> 0
+                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> 1
                 else -> -1
             }
         }
         1 -> {
             when {
-                a(u_2.c) -> 1
-                a(u_2.b) -> 0
+                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> 1
+                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> 0
                 else -> -1
             }
         }

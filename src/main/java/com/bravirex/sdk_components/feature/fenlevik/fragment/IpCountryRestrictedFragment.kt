@@ -15,7 +15,7 @@ import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import verification.navigation.NavigationAction
 import kotlinx.coroutines.flow.collect
 
-class IpCountryRestrictedFragment :
+internal class IpCountryRestrictedFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_ip_country_restricted) {
 
     override val screenName: String by lazy { "ipRestrictionError" }
@@ -63,7 +63,7 @@ class IpCountryRestrictedFragment :
         }
 
         // Leave this screen once the connection-data input is no longer restricted
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             verificationViewModel.observeInputs().collect { inputs ->
                 val ipConnectionInput = inputs.firstOrNull { it.id == "connection-data" }
                 // Any state other than "connectionData.restricted" pops this screen, including a
