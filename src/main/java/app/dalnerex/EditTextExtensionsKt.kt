@@ -5,6 +5,7 @@ import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import passcode.showKeyboard
 
 fun EditText.moveCursorToEnd() {
     setSelection(text.length)
@@ -98,7 +99,7 @@ fun EditText.setEditorActionListener(
 fun EditText.focusAndShowKeyboard() {
     // Focus is requested first so the keyboard opens for this field.
     requestFocus()
-    showKeyboard(this)
+    showKeyboard()
 }
 
 /**
