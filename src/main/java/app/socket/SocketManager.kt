@@ -185,26 +185,27 @@ class SocketManager(
         statsSocket.emit(eventName, payload)
     }
 
-    private fun buildUrl(env: Environment?): String {
-        PlatformProvider.serverSetting()?.let { return it }
-        return when (env) {
-            is Environment.Staging -> {
-                "wss://api.stage.identity.example"
-            }
-
-            is Environment.Production -> {
-                "wss://api.identity.example"
-            }
-
-            is Environment.Devel -> {
-                "wss://api.${env.envName}.identity-dev.example"
-            }
-            // No metadata, so no environment: production, as for HTTP
-            else -> buildUrl(Environment.Production)
-        }
-    }
-
     companion object {
+        /** The server's socket URL: the "verification.server" setting, else the environment's host. */
+        internal fun buildUrl(env: Environment?): String {
+            PlatformProvider.serverSetting()?.let { return it }
+            return when (env) {
+                is Environment.Staging -> {
+                    "wss://api.stage.identity.example"
+                }
+
+                is Environment.Production -> {
+                    "wss://api.identity.example"
+                }
+
+                is Environment.Devel -> {
+                    "wss://api.${env.envName}.identity-dev.example"
+                }
+                // No metadata, so no environment: production, as for HTTP
+                else -> buildUrl(Environment.Production)
+            }
+        }
+
         private const val SOCKET_TIMEOUT_MILLI_SECONDS = 843L
         private const val SOCKET_CONTEXT_PATH = "/ws/socket.io"
         private const val SOCKET_EVENT_CONNECT = "connect"

@@ -11,8 +11,7 @@ import org.json.JSONObject
  * The host's settings for one verification, read from the reserved metadata keys: the server
  * ("MetaMapServer"), the identity to verify, analytics logging ("showAnalyticsLogs"), a fixed
  * language ("fixedLanguage"), the button colour ("buttonColor") and its text colour ("buttonTextColor").
- * optionalSDKMetaData holds the
- * host's own keys as JSON text.
+ * optionalSDKMetaData holds the host's own keys as JSON text.
  */
 data class Config(
     val environment: Environment? = null,
@@ -62,10 +61,13 @@ data class Config(
                 identityId = optString(IDENTITY_ID).takeIf { it.isNotEmpty() },
                 isLoggingEnabled = optBoolean(LOGGING),
                 language = optString(LANGUAGE).takeIf { it.isNotEmpty() }?.let { MetamapLanguage.fromId(it) },
-                primaryColor = opt(BUTTON_COLOR)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) },
-                primaryTextColor = opt(BUTTON_TEXT_COLOR)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) }
+                primaryColor = optColor(BUTTON_COLOR),
+                primaryTextColor = optColor(BUTTON_TEXT_COLOR)
             )
         }
+
+        private fun JSONObject.optColor(key: String): Int? =
+            opt(key)?.let { if (it is Number) it.toInt() else Color.parseColor(it.toString()) }
 
         override fun createFromParcel(parcel: Parcel): Config {
             val loader = Config::class.java.classLoader
