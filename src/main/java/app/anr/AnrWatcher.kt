@@ -4,10 +4,10 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Looper
 import android.os.Process
-import crashshield.CrashShield
-import diagnostics.AnrReport
-import diagnostics.AnrUtils
-import sdk.SdkState
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -21,28 +21,28 @@ internal object AnrWatcher {
     /**
      * Holds the last reported stack trace, so the same hang is not sent again on each poll.
      */
-    private var lastMessage = ""
+    private var lastMessage: String? = ""
     private val anrCheckTask = Runnable {
         runAnrCheck()
     }
 
     @JvmStatic
     private fun runAnrCheck() {
-        if (CrashShield.isObjectCrashing(AnrWatcher::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrWatcher::class.java)) return
 
         try {
-            val am = SdkState.context().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am = FacebookSdk.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             checkProcessErrors(am)
         } catch (ignored: Exception) {
             // Failures while checking are ignored
         } catch (th: Throwable) {
-            CrashShield.handleThrowable(th, AnrWatcher::class.java)
+            CrashShieldHandler.handleThrowable(th, AnrWatcher::class.java)
         }
     }
 
     @JvmStatic
     fun checkProcessErrors(am: ActivityManager?) {
-        if (CrashShield.isObjectCrashing(AnrWatcher::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrWatcher::class.java)) return
 
         try {
             am?.processesInErrorState?.forEach { info ->
@@ -50,33 +50,33 @@ internal object AnrWatcher {
                     // Only entries with this process's uid are reported.
                     if (info.uid == uid) {
                         val thread = Looper.getMainLooper().thread
-                        val report = AnrUtils.stackTraceOf(thread)
-                        // A report is sent only when the stack differs from the previous one and
-                        // the main thread is judged blocked.
-                        if (report != lastMessage && AnrUtils.isMainThreadBlocked(thread)) {
+                        val report = InstrumentUtility.getStackTrace(thread)
+                        // A report is stored only when the stack differs from the previous one and
+                        // the main thread's stack runs the Graph SDK's own code.
+                        if (report != lastMessage && InstrumentUtility.isSDKRelatedThread(thread)) {
                             lastMessage = report
 
-                            val anrReport = AnrReport.Factory.create(info.shortMsg, report)
-                            anrReport.send()
+                            val anrReport = InstrumentData.Builder.build(info.shortMsg, report)
+                            anrReport.save()
                         }
                     }
                 }
             }
         } catch (th: Throwable) {
-            CrashShield.handleThrowable(th, AnrWatcher::class.java)
+            CrashShieldHandler.handleThrowable(th, AnrWatcher::class.java)
         }
     }
 
     @JvmStatic
     fun start() {
-        if (CrashShield.isObjectCrashing(AnrWatcher::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(AnrWatcher::class.java)) return
 
         try {
             // The first check runs at once, then every 500 ms on the single scheduler thread. Each
             // call to start adds another periodic task.
             scheduler.scheduleAtFixedRate(anrCheckTask, 0, 500, TimeUnit.MILLISECONDS)
         } catch (throwable: Throwable) {
-            CrashShield.handleThrowable(throwable, AnrWatcher::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrWatcher::class.java)
         }
     }
 }

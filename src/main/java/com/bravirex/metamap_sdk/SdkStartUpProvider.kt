@@ -84,5 +84,6 @@ class SdkStartUpProvider : StartUpProvider(), KoinComponentHost {
         application.unregisterActivityLifecycleCallbacks(listener)
         application.registerActivityLifecycleCallbacks(listener)
         SentryPerformanceReporter.registerActivityLifecycleIntegration(application)
+        app.anr.AnrReporter.initialize()
     }
 }
