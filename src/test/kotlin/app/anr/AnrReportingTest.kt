@@ -60,7 +60,7 @@ class AnrReportingTest {
         // and the watcher is given time for several more polls before the network answers.
         val watcher = thread {
             try {
-                waitUntil { main in ShadowGraphConnection.waiting }
+                waitUntil { main in ShadowGraphConnection.waiting && main.state == Thread.State.WAITING }
                 system.setProcessesInErrorState(
                     listOf(errorState(Process.myUid() + 1, "ANR in other.app"), errorState(Process.myUid(), "ANR in this app"))
                 )
