@@ -19,6 +19,14 @@ object LocaleManager {
     fun getDefaultLanguage(): String = language ?: Locale.getDefault().language
 
     /**
+     * Makes the language the SDK's for this process without saving it, e.g. a host's fixed
+     * language; contexts made afterwards through applyLocale use it.
+     */
+    fun applyLanguage(language: String) {
+        this.language = language
+    }
+
+    /**
      * Saves the language and switches the context's resources to it.
      */
     fun setLocale(context: Context, language: String) {

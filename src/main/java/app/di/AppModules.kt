@@ -5,22 +5,21 @@ import android.app.Application
 import app.device.BatteryInfo
 import app.device.BluetoothInfo
 import app.device.CpuInfo
-import device.HardwareInfo
 import app.device.LocaleInfo
 import app.device.NetworkCache
-import device.NetworkInfo
+import app.device.NetworkInfo2
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
 
-import deviceinfo.DeviceInfo
+import app.device.DeviceInfo
 
 import app.common.DefaultDispatcherProvider
 import app.common.DispatcherProvider
 
 import prefetch.DrawablePrefetchUtil
 
-import facedetect.FaceDetector
+import app.facedetect.FaceDetector2
 
 import app.location.AndroidLocationService
 import app.location.LocationService
@@ -50,10 +49,14 @@ import com.bravirex.sdk_components.featue_common.ui.verification.VerificationAct
 
 import kotlinx.serialization.json.Json
 
+import com.bravirex.sdk_components.common.models.clean.prefetch.Config
+
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
+object AppModules {
 val appModule: Module = module {
 
     single {
@@ -80,19 +83,19 @@ val appModule: Module = module {
 
     single { DrawablePrefetchUtil(androidContext()) }
     single { PrefetchDataHolder() }
-    // Koin calls getConfig() once, on first request, and keeps that result for the container's
-    // lifetime.
-    single { get<PrefetchDataHolder>().getConfig() }
-    single { DeviceInfo(androidContext()) }
+    // Koin reads the config once, on first request, and keeps that result for the container's
+    // lifetime; a verification started without metadata gets the defaults.
+    single { get<PrefetchDataHolder>().config ?: Config() }
+    single { DeviceInfo(androidApplication()) }
 
     single<CrashReporter> {
         SentryCrashReporter(get<Application>(), get<PrefetchDataHolder>())
     }
 
     // A new location service is built on every injection, never shared.
-    factory<LocationService> { AndroidLocationService(androidContext()) }
+    factory<LocationService> { AndroidLocationService(androidApplication()) }
 
-    single { FaceDetector(androidContext()) }
+    single { FaceDetector2(androidApplication()) }
 
     single<DispatcherProvider>(createdAtStart = false) {
         DefaultDispatcherProvider()
@@ -105,7 +108,7 @@ val appModule: Module = module {
         scoped<VerificationNavigator> { params ->
             VerificationNavigator(
                 activity = params.get<VerificationActivity>(),
-                factory = get<NavigationDestinationFactory>()
+                navigationDestinationFactory = get<NavigationDestinationFactory>()
             )
         }
     }
@@ -114,7 +117,7 @@ val appModule: Module = module {
 
     single<NavigationDestinationFactory> {
         VerificationScreenFactory(
-            countryRepository = get(),
+            countriesRepo = get(),
             prefetchDataHolder = get()
         )
     }
@@ -135,8 +138,7 @@ val appModule: Module = module {
     single { SocketManager(get<PrefetchDataHolder>(), get<VerificationStepBuilder>(), get<Json>()) }
 
     single { BluetoothInfo(get<android.app.Application>()) }
-    single { HardwareInfo(get<android.app.Application>()) }
-    single { NetworkInfo(get<android.app.Application>()) }
+    single { NetworkInfo2(get<android.app.Application>()) }
     single { LocaleInfo(get<android.app.Application>()) }
     single { TelephonyInfo(get<android.app.Application>()) }
     single { NetworkCache(get<android.app.Application>()) }
@@ -148,4 +150,7 @@ val appModule: Module = module {
     // Each get() is resolved by the type of the matching StorageAggregate constructor parameter,
     // so all ten info classes above must stay bound.
     single { StorageAggregate(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+}
+
+fun getAppModule(): Module = appModule
 }

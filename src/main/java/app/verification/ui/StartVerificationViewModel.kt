@@ -2,7 +2,7 @@ package app.verification.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.localization.LocaleManager
+import locale.LocaleManager
 import app.translations.TranslationsRepository
 import app.verification3.Language
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationFlow
@@ -26,8 +26,8 @@ class StartVerificationViewModel (private val translationsRepo: TranslationsRepo
             mutableState.value = ViewState.Loading
             val merlinSteps = (verificationFlow.verificationSteps.filterIsInstance<WebVerificationStep>())
             merlinSteps.forEach { step ->
-                val gotTranslationMap  =  translationsRepo.fetchTranslationsForMerlin(step.translationUri)
-                val currentLocaleTranslation = gotTranslationMap?.get(LocaleManager.currentLocale())
+                val gotTranslationMap  =  translationsRepo.fetchTranslationsForMerlin(step.translationURI)
+                val currentLocaleTranslation = gotTranslationMap?.get(LocaleManager.getDefaultLanguage())
                 // The current locale is tried first, then English. If neither key is present, or
                 // the map is null, the step's translation becomes null.
                 step.translation = currentLocaleTranslation ?: gotTranslationMap?.get(defaultLang)

@@ -73,7 +73,7 @@ data class VerificationStepDescription(
                 )
                 is WebVerificationStep -> VerificationStepDescription(
                     verificationStep,
-                    imageURI = verificationStep.iconUri,
+                    imageURI = verificationStep.iconURI,
                     translation = verificationStep.translation
                 )
                 is LocationIntelligenceStep -> VerificationStepDescription(

@@ -79,7 +79,7 @@ class SdkStartUpProvider : StartUpProvider(), KoinComponentHost {
     }
 
     override fun onInit(application: Application) {
-        GlobalStringHolder.setValue("3.22.6");
+        GlobalStringHolder.value = "3.22.6"
         // Removing first keeps the listener registered only once if onInit runs again.
         application.unregisterActivityLifecycleCallbacks(listener)
         application.registerActivityLifecycleCallbacks(listener)

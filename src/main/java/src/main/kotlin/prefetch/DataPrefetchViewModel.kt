@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import app.countries.VerificationIdHolder
 import app.koin.KoinComponentHost
-import app.locale.LocaleManager
+import locale.LocaleManager
 import storage.StorageAggregate
 import app.socket.SocketManager
 import app.verification3.VerificationEvent
@@ -27,7 +27,7 @@ import prefetch.PrefetchDataHolder
 import prefetch.PrefetchDataSaveStateHandler
 import prefetch2.PrefetchState
 
-class DataPrefetchViewModel(
+internal class DataPrefetchViewModel(
     private val savedState: SavedStateHandle,
     private val socketManager: SocketManager,
     private val dataPrefetchRepo: DataPrefetchRepo,
@@ -89,7 +89,7 @@ class DataPrefetchViewModel(
             flowState.value = state
 
             if (state is PrefetchState.Ready) {
-                biometricRuntimeRepo.setVerificationId(state.voiceDataText)
+                biometricRuntimeRepo.verificationId = state.voiceDataText
                 prefetchDataHolder.prefetchedData = state.prefetchedData
 
                 // Runs as a child coroutine so sending signals does not delay connecting, and
@@ -122,10 +122,10 @@ class DataPrefetchViewModel(
 
     private suspend fun fetchAndHoldWebContainerImages() {
         prefetchDataHolder.verificationFlow
-            .steps
+            .verificationSteps
             .filterIsInstance<WebVerificationStep>()
             .forEach {
-                drawablePrefetchUtil.prefetchImage(it.iconUri)
+                drawablePrefetchUtil.prefetchImage(it.iconURI)
             }
     }
 

@@ -35,9 +35,10 @@ internal class DataPrefetchFragment :
         // Tied to the view lifecycle and paused while stopped, so the binding is never touched
         // after the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            viewModel.flowState.collect { flowState ->
+            viewModel.getFlowState().collect { flowState ->
                 when (flowState) {
                     is PrefetchState.Unset,
+                    is PrefetchState.Ready,
                     is PrefetchState.Skipped -> {
                         binding.progressBar.visibility = View.VISIBLE
                         binding.errorGroup.visibility = View.INVISIBLE
@@ -99,7 +100,7 @@ internal class DataPrefetchFragment :
         super.onCreate(savedInstanceState)
         // Apply Verification Locale
         viewModel.config?.language?.let { verificationLanguage ->
-            LocaleManager.applyLocale(context = requireContext(), language = verificationLanguage.id)
+            LocaleManager.setLocale(context = requireContext(), language = verificationLanguage.id)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import app.locale.LocaleManager
+import locale.LocaleManager
 import prefetch.PrefetchDataHolder
 import app.verification.ui.LanguageAdapter
 import com.bravirex.metamap_sdk.R
@@ -21,7 +21,7 @@ import verification.navigation.NavigationAction
  * Lists the available languages; the start button applies the chosen one and rebuilds the activity
  * so the new language takes effect.
  */
-class LanguageSelectFragment :
+internal class LanguageSelectFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_select_language) {
 
     override val screenName: String = "languageSelect"
@@ -45,7 +45,7 @@ class LanguageSelectFragment :
         val accentColor = flowStepConfig?.primaryColor ?: ContextCompat.getColor(
             view.context, R.color.metamap_color_accent)
 
-        val adapter = LanguageAdapter(LocaleManager.availableLanguages(), accentColor)
+        val adapter = LanguageAdapter(LocaleManager.getDefaultLanguage(), accentColor)
         binding.languageList.adapter = adapter
         binding.startButton.setOnClickListener {
             // Read at click time, so it reflects the latest choice in the list, not the state when
@@ -53,13 +53,13 @@ class LanguageSelectFragment :
             val selectedLanguage = adapter.selectedLanguageId
             EventLogger.log(
                 UserActionEvent(
-                    action = ClickedEvent(),
-                    screenName = screenName,
-                    elementId = "startButton"
+                    uploadState = ClickedEvent(),
+                    currentScreen = screenName,
+                    uiElement = "startButton"
                 )
             )
             // Stored before recreate() so the rebuilt activity starts in the chosen language.
-            LocaleManager.setLanguage(requireActivity(), selectedLanguage)
+            LocaleManager.setLocale(requireActivity(), selectedLanguage)
 
             navigator.reset()
 
