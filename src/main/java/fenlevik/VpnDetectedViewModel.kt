@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import prefetch.PrefetchDataHolder
 import requests.ConnectionDataRequest
+import requests.restrictionDetails
 import model.FeatureType
 import app.verification3.VerificationError as VerificationErrorType
 import verification.network.NetManager
@@ -22,7 +23,10 @@ internal class VpnDetectedViewModel(
 
     private val verificationError = VerificationError(
         type = VerificationErrorType.CONNECTION_DATA_VPM_DETECTED,
-        errorDetails = ErrorDetails.RestrictionErrorDetails()
+        // The connection-data input's own error says whether the server allows a retry.
+        details = restrictionDetails(
+            prefetchDataHolder.inputs.firstOrNull { it.id == FeatureType.CONNECTION_DATA.id }?.error?.isOptional == true
+        )
     )
 
     private val state: MutableStateFlow<State>
@@ -45,10 +49,10 @@ internal class VpnDetectedViewModel(
         state.value = State.Loading
         viewModelScope.launch {
             val apiResult = netManager.processVerification(
-                featureType = FeatureType.CONNECTION_DATA,
-                defaultRequestBody = ConnectionDataRequest(),
-                verificationCall = {
-                    connectionApi.fetchConnectionData(prefetchDataHolder.prefetchData.verificationId)
+                verificationType = FeatureType.CONNECTION_DATA,
+                mapper = ConnectionDataRequest(),
+                request = {
+                    connectionApi.fetchConnectionData(prefetchDataHolder.verificationId)
                 }
             )
             // An OTHER error becomes Loaded(null), the same as success; any other error, including

@@ -2,7 +2,7 @@ package location
 
 import com.bravirex.sdk_components.feature_data.location.domain.model.LocationIntelligenceData
 import com.bravirex.sdk_components.feature_data.location.domain.model.LocationIntelligenceRequestBody
-import geolocation.LocationInfo
+import app.location.data.LocationInfo
 
 /**
  * Coordinates become Float, which keeps about 7 significant digits; null stays null. snapshotTime
@@ -12,10 +12,10 @@ internal fun LocationInfo.toRequestBody(): LocationIntelligenceRequestBody {
     return LocationIntelligenceRequestBody(
         locationIntelligenceData = LocationIntelligenceData(
             location = this.id,
-            latitude = this.latitude?.toFloat(),
-            longitude = this.longitude?.toFloat(),
+            latitude = this.lat?.toFloat(),
+            longitude = this.long?.toFloat(),
             locationProvider = this.provider,
-            accuracy = this.accuracy,
+            accuracy = this.accuracyInMeter,
             snapshotTime = System.currentTimeMillis(),
             platform = "android",
             geolocationMethod = ""

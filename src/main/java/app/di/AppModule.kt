@@ -9,6 +9,8 @@ import app.document.DocumentUploadRepo
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
 import app.esign.ESignRepo
+import repository.LocationRuntimeRepository
+import repository.LocationUploadRepository
 import app.phoneverification2.PhoneVerificationRepo
 import app.selfie.repo.SelfieRepo
 import app.session.SessionRepo
@@ -16,6 +18,7 @@ import app.session.VerificationRepository
 import app.translations.TranslationsRepository
 import app.verificationservice.VerificationServiceImpl
 import app.elnetix.ElneTixRepo
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
@@ -34,7 +37,9 @@ private val module: Module = module {
     single { DocumentUploadRepo(get(), get(), get(), get()) }
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }
-    single { ESignRepo(androidContext(), get(), get(), get(), get()) }
+    single { ESignRepo(androidApplication(), get(), get(), get(), get()) }
+    single { LocationUploadRepository(get(), get(), get()) }
+    single { LocationRuntimeRepository() }
     // Two VerificationService implementations, told apart by a type qualifier
     single<VerificationService>(qualifier<VerificationServiceImpl>()) { VerificationServiceImpl(get(), get()) }
     // A plain get<VerificationService>() matches neither definition, so callers must pass the

@@ -19,6 +19,7 @@ import document.viewmodel.DocumentConsentViewModel
 import valdenor.ValdeNorVm
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
+import webverification.WebVerificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
@@ -119,7 +120,7 @@ val appModule = module {
 
     viewModel {
         ESignViewModel(
-            repo = get()
+            eSignRepo = get()
         )
     }
 
@@ -182,10 +183,14 @@ val appModule = module {
 
     viewModel {
         LocationViewModel(
-            locationProvider = get(),
-            dispatchers = get(),
-            locationSettings = get(),
+            locationUploadRepository = get(),
+            dispatcher = get(),
+            locationRuntimeRepo = get(),
             locationService = get(),
         )
+    }
+
+    viewModel { (verificationType: String) ->
+        WebVerificationViewModel(verificationType, get(), get())
     }
 }

@@ -5,6 +5,7 @@ import api.MediaUploadApi
 import api.SkipApi
 import api.TranslationsApi
 import app.esign3.ESignApi
+import connection.ConnectionApi
 import app.initialization.InitializationApi
 import app.location.upload.LocationUploadApi
 import app.network2.CustomDocUploadApi
@@ -58,6 +59,7 @@ object CoreModule {
         single { VideoLivenessApi(get(), get()) }
         single { LocationUploadApi(get()) }
         single { ESignApi(get()) }
+        single { ConnectionApi(get()) }
         single { PhoneInputApi(get()) }
     }
 

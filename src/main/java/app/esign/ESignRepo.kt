@@ -1,13 +1,12 @@
 package app.esign
 
-import am.k_2
 import android.app.Application
 import model.ApiResult
 import model.FeatureType
-import app.esign.api.ESignApi
+import app.esign3.ESignApi
 import app.media.AppFileManager
-import app.media.MediaDownloadApi
-import app.network.NetworkResponse
+import api.MediaDownloadApi
+import app.result.ApiResult as NetworkResponse
 import prefetch.PrefetchDataHolder
 import com.bravirex.sdk_components.common.models.clean.verification.DocToSign
 import java.io.File
@@ -35,23 +34,23 @@ class ESignRepo(
     ): ApiResult<String> = netManager.processVerification(
         FeatureType.E_SIGN, StringVerificationHandler()
     ) {
-        eSignApi.accept(
-            token = prefetchDataHolder.accessToken(),
-            path = path,
-            context = context,
-            clientTimestamp = clientTimeStamp
+        eSignApi.submitESign(
+            verificationId = prefetchDataHolder.verificationId,
+            name = path,
+            documentIdToReadTime = context,
+            signedAt = clientTimeStamp
         )
     }
 
     fun ensureDirectory() {
         eSignDir.mkdirs()
-        k_2.j(eSignDir)
+        eSignDir.deleteRecursively()
     }
 
     suspend fun downloadDoc(docToSign: DocToSign): String? {
         // Without "location=" in the url, substringAfter returns the whole url as the media id.
         val mediaId = docToSign.url.substringAfter(delimiter = "location=")
-        return mediaDownloadApi.download(mediaId).run {
+        return mediaDownloadApi.downloadMedia(mediaId).run {
             // Any response other than success yields null instead of a file path.
             when (this) {
                 is NetworkResponse.Success -> {

@@ -2,7 +2,7 @@ package app.esign2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import analytics.logEvent
+import analytics.log as logEvent
 import app.analytics.events.FailedEvent
 import app.analytics.events.UploadedEvent
 import app.analytics.events2.ESignVerificationEvent
@@ -27,7 +27,7 @@ internal class ESignViewModel(
      * time.
      */
     private val docPaths = mutableMapOf<String, String>()
-    private val pdfPaths = mutableListOf<String>()
+    private val pdfPaths = mutableMapOf<Int, String>()
 
     val downloadState = MutableStateFlow<UiState>(UiState.Idle)
     val acceptState = MutableStateFlow<UiState>(UiState.Idle)
@@ -56,17 +56,17 @@ internal class ESignViewModel(
                 logEvent(ESignVerificationEvent(UploadedEvent(), pageCount))
                 acceptState.value = UiState.Completed
             } else {
-                logEvent(ESignVerificationEvent(FailedEvent(error.type.code, null, pageCount), pageCount))
+                logEvent(ESignVerificationEvent(FailedEvent(error.type.id, null, pageCount), pageCount))
                 acceptState.value = UiState.Error(error)
             }
         }
     }
 
     /**
-     * Returns null for an index with no stored path yet. Paths are appended in the order downloads
-     * finish.
+     * Returns null for an index with no stored path yet. Paths are kept by document index, so
+     * downloads finishing out of order or again still give each document its own file.
      */
-    fun getPdfPath(docIndex: Int): String? = pdfPaths.getOrNull(docIndex)
+    fun getPdfPath(docIndex: Int): String? = pdfPaths[docIndex]
 
     fun isLastDocument(docIndex: Int): Boolean = verificationStep.docsToSign.lastIndex == docIndex
 
@@ -94,7 +94,7 @@ internal class ESignViewModel(
             downloadState.value = UiState.Loading
             val result = eSignRepo.downloadDoc(sign)
             result?.let {
-                pdfPaths.add(it)
+                pdfPaths[docIndex] = it
                 downloadState.value = UiState.Success(it)
             } ?: kotlin.run{
                 downloadState.value = UiState.NoPdf

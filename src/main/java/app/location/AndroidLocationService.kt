@@ -6,7 +6,7 @@ import android.location.Criteria
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
-import locationdata.toResponseModel
+import app.location.data.fromLocation
 import app.media.PermissionUtils
 import java.lang.ref.WeakReference
 
@@ -61,10 +61,10 @@ internal class AndroidLocationService(private val context: Application) : Locati
             val deviceName = PermissionUtils.getDeviceName()
             val osVersion = PermissionUtils.getOsVersionName()
             callback.onLocationReceived(
-                locationData = location.toResponseModel(
+                locationData = location.fromLocation(
                     deviceName = deviceName,
-                    osName = osVersion,
-                    timestamp = timestamp,
+                    osVersion = osVersion,
+                    locationUpdateTime = timestamp,
                 )
             )
         }

@@ -17,7 +17,8 @@ private fun PdfRenderer.Page.createPageBitmap(bitmapWidth: Int): Bitmap {
 }
 
 fun PdfRenderer.Page.renderPage(width: Int): Bitmap? {
-    if (width <= 0 || height <= 0) return null
+    // The page is closed on this path too, or the renderer's next openPage throws.
+    if (width <= 0 || height <= 0) return null.also { close() }
 
     // use closes the page once it is rendered.
     return use {

@@ -24,6 +24,7 @@ fun Location.fromLocation(
     osVersion: String,
     locationUpdateTime: Long,
 ): LocationInfo = LocationInfo(
+    provider = provider,
     lat = latitude,
     long = longitude,
     accuracyInMeter = accuracy,

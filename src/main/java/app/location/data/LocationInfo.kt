@@ -1,9 +1,12 @@
 package app.location.data
 
 /**
- * lat, long and accuracyInMeter stay null when location is unknown.
+ * lat, long and accuracyInMeter stay null when location is unknown; id and provider name the fix
+ * and the provider that gave it, when known.
  */
 data class LocationInfo(
+    val id: String? = null,
+    val provider: String? = null,
     val lat: Double? = null,
     val long: Double? = null,
     val accuracyInMeter: Float? = null,

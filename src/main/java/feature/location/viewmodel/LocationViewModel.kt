@@ -5,7 +5,8 @@ import androidx.lifecycle.viewModelScope
 import app.common.DispatcherProvider
 import app.location.LocationCallback
 import app.location.LocationService
-import app.media.PermissionUtils
+import app.media.PermissionUtils.secondsToMillis
+import app.media.PermissionUtils.setIfChanged
 import com.bravirex.sdk_components.common.models.clean.verification.LocationIntelligenceFlowData
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import kotlinx.coroutines.CoroutineDispatcher
@@ -13,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import location.toRequestBody
-import model.LocationInfo
+import app.location.data.LocationInfo
 import repository.LocationRuntimeRepository
 import repository.LocationUploadRepository
 import timer.CountdownTimer
@@ -25,7 +26,7 @@ import timer.TimerMetadata
  * Acts as its own LocationCallback and TimerCallback: the first fix accurate enough is uploaded,
  * otherwise the timer marks the step skipped.
  */
-class LocationViewModel(
+internal class LocationViewModel(
     private val locationUploadRepository: LocationUploadRepository,
     private val dispatcher: DispatcherProvider,
     private val locationRuntimeRepo: LocationRuntimeRepository,
@@ -60,14 +61,14 @@ class LocationViewModel(
 
     fun getUploadState(): StateFlow<UploadState> = uploadState
 
-    fun getDispatcher(): CoroutineDispatcher = dispatcher.main()
+    fun getDispatcher(): CoroutineDispatcher = dispatcher.main
 
     fun setPermissionState(newState: PermissionState) {
-        PermissionUtils.setIfChanged(permissionState, newState)
+        permissionState.setIfChanged(newState)
     }
 
     fun setUploadState(state: UploadState) {
-        PermissionUtils.setIfChanged(uploadState, state)
+        uploadState.setIfChanged(state)
     }
 
     fun getPermissionState(): StateFlow<PermissionState> = permissionState
@@ -132,7 +133,7 @@ class LocationViewModel(
     fun isAccurate(locationDataFromGPS: LocationInfo, accuracy: Float): Boolean {
         // A fix without accuracy never counts; the bound is inclusive, so 10 passes a limit of 10
         // and 10.5 fails.
-        return (locationDataFromGPS.accuracy
+        return (locationDataFromGPS.accuracyInMeter
             ?: return false) <= accuracy
     }
 
@@ -147,7 +148,7 @@ class LocationViewModel(
         // network work.
         setUploadState(UploadState.Uploading)
         // The upload runs on the io dispatcher; the final state is also set from there.
-        viewModelScope.launch(dispatcher.io()) {
+        viewModelScope.launch(dispatcher.io) {
             val requestBody = locationData.toRequestBody()
             val result = locationUploadRepository.upload(
                 requestBody = requestBody,
@@ -187,8 +188,8 @@ class LocationViewModel(
     fun startTimer(timerMetadata: TimerMetadata) {
         // Metadata is in seconds while the timer takes milliseconds.
         timerJob = createTimer(
-            totalTime = PermissionUtils.secondsToMillis(timerMetadata.totalTime),
-            tickTime = PermissionUtils.secondsToMillis(timerMetadata.tickTime),
+            totalTime = timerMetadata.totalTime.secondsToMillis().toLong(),
+            tickTime = timerMetadata.tickTime.secondsToMillis().toLong(),
             callback = this
         ).also {
             it.start()

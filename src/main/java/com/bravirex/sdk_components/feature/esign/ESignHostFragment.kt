@@ -14,7 +14,7 @@ import app.analytics.events2.FailedEvent
 import app.analytics.events.StartedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import mapping.mapErrorScreenInput
+import app.mapping.mapErrorScreenInput
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -28,7 +28,7 @@ internal class ESignHostFragment : BaseVerificationFragment(R.layout.metamap_fra
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val eSignStep =
-            verificationFlow.steps.filterIsInstance<ESignVerificationStep>()
+            verificationFlow.verificationSteps.filterIsInstance<ESignVerificationStep>()
         // first() throws if the flow holds no ESignVerificationStep, so this screen must only be
         // reached from a flow that has one.
         val step = eSignStep.first()
@@ -45,39 +45,38 @@ internal class ESignHostFragment : BaseVerificationFragment(R.layout.metamap_fra
 
         // Set before the collectors start, so the view model already has the step when the first
         // index or state arrives.
-        viewModel.verificationStep = step
+        viewModel.setVerificationStepValue(step)
 
         // Shows the document page for each emitted index
-        lifecycle.coroutineScope.e {
+        lifecycle.coroutineScope.launchWhenCreated {
             viewModel.currentIndex.collect { pos ->
                 withContext(Dispatchers.Main) {
                     // Each emitted index builds a new page fragment, tagged with its class name.
                     val fragment = SignDocFragment.newInstance(pos)
                     childFragmentManager.beginTransaction().apply {
-                        b(R.id.fragmentContainer, fragment, fragment.javaClass.name)
-                    }.h()
+                        replace(R.id.fragmentContainer, fragment, fragment.javaClass.name)
+                    }.commit()
                 }
             }
         }
 
         // Reacts to the outcome of accepting the documents
-        lifecycle.coroutineScope.e {
+        lifecycle.coroutineScope.launchWhenCreated {
             viewModel.acceptState.collect { uiState ->
                 withContext(Dispatchers.Main) {
                     // Only Completed and Failed lead anywhere; all other states are ignored.
                     when (uiState) {
                         is ESignViewModel.UiState.Completed -> navigator.navigateToNextStep()
-                        is ESignViewModel.UiState.Failed -> {
-                            val verificationError = uiState.error.verificationError
+                        is ESignViewModel.UiState.Error -> {
+                            val verificationError = uiState.error.type
                             EventLogger.log(ESignVerificationEvent(
                                 FailedEvent(),
                                 viewModel.pageCount,
-                                G0(verificationError.title))
+                                getString(verificationError.title))
                             )
                             navigator.navigateTo(
                                 BaseErrorFragment.createNavigation(
-                                    mapErrorScreenInput(
-                                        verificationError,
+                                    verificationError.mapErrorScreenInput(
                                         requireContext()
                                     )
                                 )

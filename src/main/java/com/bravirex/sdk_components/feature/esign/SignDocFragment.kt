@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.collect
 import passcode.BottomScrollListener
 import java.io.File
 
-class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sign) {
-    private val screenName = "esign"
+internal class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sign) {
+    override val screenName = "esign"
     /**
      * requireArguments throws if the fragment was not created through newInstance; a missing key
      * falls back to document 0.
@@ -38,7 +38,7 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
      * The parent must be an ESignHostFragment; any other parent makes this cast throw on first
      * use.
      */
-    private val viewModel by lazy { (parentFragment as ESignHostFragment).stepViewModel }
+    private val viewModel by lazy { (parentFragment as ESignHostFragment).viewModel }
     private var signed: Boolean = false
 
     private val bindingDelegate = ViewBindingDelegate { fragment ->
@@ -85,7 +85,7 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
             viewModel.downloadState.collect { state ->
                 when (state) {
                     is ESignViewModel.UiState.Loading -> binding.pbPdfLoading.visibility = VISIBLE
-                    is ESignViewModel.UiState.PdfSaved -> {
+                    is ESignViewModel.UiState.Success -> {
                         binding.pbPdfLoading.visibility = GONE
                         val pfd = ParcelFileDescriptor.open(
                             File(state.pdfPath),
@@ -116,6 +116,7 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
                     }
 
                     is ESignViewModel.UiState.NoPdf -> binding.pbPdfLoading.visibility = GONE
+                    else -> Unit
                 }
             }
         }
@@ -128,7 +129,8 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
                         EventLogger.log(ESignVerificationEvent(ProcessedEvent(), viewModel.pageCount))
                     }
 
-                    is ESignViewModel.UiState.Failed -> binding.pbProgress.visibility = GONE
+                    is ESignViewModel.UiState.Error -> binding.pbProgress.visibility = GONE
+                    else -> Unit
                 }
             }
         }
@@ -164,8 +166,6 @@ class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragment_e_sig
         // and is not repeated when the view is recreated.
         viewModel.startDownload(docIndex)
     }
-
-    override fun getScreenName(): String = screenName
 
     companion object Factory {
         private const val ARG_INDEX = "ARG_INDEX"

@@ -24,7 +24,7 @@ import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import errors.buildErrorInput
+import errorscreen.buildErrorScreenInputData
 import webverification.WebVerificationViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -34,7 +34,7 @@ import verification.navigation.NavigationAction
  * Hosts a WebView that loads the view model's URL and talks to it through AndroidBridge. View
  * model states are turned into progress-bar changes and navigation.
  */
-class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragment_web_verification) {
+internal class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragment_web_verification) {
 
     private var rootView: View? = null
     private val viewModel by viewModel<WebVerificationViewModel> { parametersOf(requireVerificationType()) }
@@ -108,13 +108,14 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
                         is WebVerificationViewModel.State.Timeout -> {
                             requireBinding().progressBar.visibility = View.INVISIBLE
                             // 408 is the HTTP status code for request timeout.
-                            EventLogger.log(WebVerificationAnalyticsEvent(verificationType = "", analyticsEvent = FailedEvent("408", "Web Url loading Timeout", 0)))
+                            EventLogger.log(WebVerificationAnalyticsEvent(verificationType = requireVerificationType(), analyticsEvent = FailedEvent("408", "Web Url loading Timeout", 0)))
                             navigator.navigateTo(
                                 BaseErrorFragment.createNavigation(
-                                    buildErrorInput(
-                                        title = getString(R.string.metamap_label_timeout),
-                                        subtitle = getString(R.string.metamap_label_check_your_internet),
-                                        buttonText = getString(R.string.metamap_label_try_again)
+                                    buildErrorScreenInputData(
+                                        icon = R.drawable.metamap_ic_error_other,
+                                        heading = getString(R.string.metamap_label_timeout),
+                                        subHeading = getString(R.string.metamap_label_check_your_internet),
+                                        buttonLabel = getString(R.string.metamap_label_try_again)
                                     )
                                 )
                             )
@@ -128,9 +129,11 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
                             requireBinding().progressBar.visibility = View.INVISIBLE
                             navigator.navigateTo(
                                 BaseErrorFragment.createNavigation(
-                                    buildErrorInput(
-                                        title = getString(R.string.metamap_label_something_went_wrong),
-                                        buttonText = getString(R.string.metamap_label_try_again)
+                                    buildErrorScreenInputData(
+                                        icon = R.drawable.metamap_ic_error_other,
+                                        heading = getString(R.string.metamap_label_something_went_wrong),
+                                        subHeading = null,
+                                        buttonLabel = getString(R.string.metamap_label_try_again)
                                     )
                                 )
                             )
@@ -145,8 +148,8 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
         requireViewModel().start()
         registerBackHandler()
         observeState()
-        // The flag belongs to the fragment, not to its view. WebView setup therefore runs at most
-        // once per fragment instance, even if the view is created again.
+        // The flag belongs to the view: onDestroyView clears it with the view, so a view created
+        // again gets its WebView set up and its page loaded afresh.
         if (webViewInitialized.not()) {
             webViewInitialized = true
             // Both the bridge calls and the injected Handshake event depend on JavaScript being
@@ -170,7 +173,7 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
         toolbar.visibility = View.GONE
     }
 
-    override fun getScreenName(): String = "webVerification"
+    override val screenName: String = "webVerification"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -188,6 +191,7 @@ class WebVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragme
 
     override fun onDestroyView() {
         rootView = null
+        webViewInitialized = false
         super.onDestroyView()
     }
 

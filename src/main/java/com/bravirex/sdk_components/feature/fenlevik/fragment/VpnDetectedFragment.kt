@@ -15,11 +15,11 @@ import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import fenlevik.VpnDetectedViewModel
 import verification.navigation.NavigationAction
-import verification.ErrorType
+import app.verification3.VerificationError as ErrorType
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlinx.coroutines.flow.collect
 
-class VpnDetectedFragment :
+internal class VpnDetectedFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_vpn_detected) {
 
     override val screenName: String by lazy {
@@ -61,8 +61,8 @@ class VpnDetectedFragment :
             }
             btnActionTryAgain.setOnClickListener(::onTryAgainClicked)
         }
-        viewLifecycleOwner.lifecycleScope.e {
-            viewModel.state.collect { state ->
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            viewModel.getState().collect { state ->
                 when (state) {
                     is VpnDetectedViewModel.State.Loaded -> {
                         // Only this error type keeps the screen open. Any other error, or none,

@@ -21,14 +21,14 @@ import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import errors.toErrorInfo
-import location.LocationInfo
-import location.LocationInfoFactory
+import errorscreen.buildErrorScreenInputData
+import app.location.data.LocationInfo
+import app.location.data.createEmptyLocationData
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import timer.TimerConfig
+import timer.TimerMetadata
 import app.media.PermissionUtils
-import app.media.PermissionUtils.isGPSOn
+import app.media.PermissionUtils.isGpsEnabled
 import app.verification3.VerificationError
 import feature.location.viewmodel.LocationViewModel
 
@@ -36,7 +36,7 @@ import feature.location.viewmodel.LocationViewModel
  * Error screen shown after a location fetch times out. It offers a retry and, when the step is
  * optional, a skip.
  */
-class LocationFetchTimeOutErrorFragment :
+internal class LocationFetchTimeOutErrorFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_location_fetch_timeout_error), LocationCallback {
     override val screenName: String = "locationFetchTimeOutErrorFragment"
     private val binding: PromptBinding by ViewBindingProperty { fragment: Fragment ->
@@ -87,14 +87,15 @@ class LocationFetchTimeOutErrorFragment :
 
     override fun onLocationReceived(locationData: LocationInfo) {
         // Fixes without an accuracy value are dropped, and location updates keep running.
-        val accuracy = locationData.accuracy ?: return
+        val accuracy = locationData.accuracyInMeter ?: return
         // A smaller accuracy value is a tighter fix. With flowData.accuracy = 50, a reading of 30
         // is uploaded and a reading of 80 is ignored while waiting for a better one.
         if (accuracy <= flowData.accuracy) {
-            // Updates stop before the upload so only the first fix that passes is sent.
+            // Updates and the timeout timer stop before the upload so only the first fix that
+            // passes is sent and the timer cannot fire during the upload.
             resetProgressState()
             lastLocationData = locationData
-            locationViewModel.uploadLocation(locationData, skipUpload = false)
+            locationViewModel.uploadLocation(locationData, isSkipStep = false)
         }
     }
 
@@ -109,15 +110,15 @@ class LocationFetchTimeOutErrorFragment :
         // Collection is tied to the view lifecycle and only runs while the view is at least
         // STARTED.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            locationViewModel.uploadState.collect { state ->
+            locationViewModel.getUploadState().collect { state ->
                 when (state) {
                     is LocationViewModel.UploadState.Uploading -> setProgressVisible(true)
                     is LocationViewModel.UploadState.Uploaded -> {
                         onFetchSucceeded()
                     }
 
-                    is LocationViewModel.UploadState.UploadFailed -> {
-                        val error = state.error.asVerificationError()
+                    is LocationViewModel.UploadState.Error -> {
+                        val error = state.error.type
                         showFetchError(error)
                     }
 
@@ -157,13 +158,13 @@ class LocationFetchTimeOutErrorFragment :
         setProgressVisible(false)
         locationViewModel.cancelTimer()
         binding.btnPrimaryAction.isEnabled = true
-        getNavigator().navigateTo(
+        navigator.navigateTo(
             BaseErrorFragment.createNavigation(
-                errorScreenInput = toErrorInfo(
-                    iconId = error.iconId,
-                    title = getString(error.title),
-                    subtitle = getString(error.subtitle),
-                    primaryActionText = getString(error.primaryButtonLabel),
+                errorScreenInput = buildErrorScreenInputData(
+                    icon = error.iconId,
+                    heading = getString(error.title),
+                    subHeading = getString(error.subtitle),
+                    buttonLabel = getString(error.primaryButtonLabel),
                     error = error,
                 )
             )
@@ -177,7 +178,7 @@ class LocationFetchTimeOutErrorFragment :
         setProgressVisible(false)
         locationViewModel.cancelTimer()
         binding.btnPrimaryAction.isEnabled = true
-        getNavigator().navigateToNextStep()
+        navigator.navigateToNextStep()
     }
 
     private fun setupRetryButton() {
@@ -185,27 +186,27 @@ class LocationFetchTimeOutErrorFragment :
             val captureTime = PermissionUtils.getCurrentTime()
             val deviceName = PermissionUtils.getDeviceName()
             val osVersionName = PermissionUtils.getOsVersionName()
-            val info = LocationInfoFactory.getDefaultLocationInfo(deviceName, osVersionName, captureTime)
+            val info = createEmptyLocationData(deviceName, osVersionName, captureTime)
             // Skipping sends default location info built from device name, OS version and capture
             // time, flagged with locationSkip = true.
-            locationViewModel.uploadLocationData(info = info , locationSkip = true)
+            locationViewModel.uploadLocationData(locationData = info, isSkipStep = true)
         }
     }
 
     private fun resetProgressState() {
         setProgressVisible(false)
-        locationViewModel.stopLocationUpdates()
+        locationViewModel.resetLocation()
     }
 
     private fun requestLocation() {
         // With no earlier fix, 0f is passed as the accuracy.
-        locationViewModel.startLocationUpdates(callback = this, accuracy = lastLocationData?.accuracy ?: 0f)
+        locationViewModel.startLocationUpdates(callback = this, accuracy = lastLocationData?.accuracyInMeter ?: 0f)
         // Progress, the disabled button and the timeout timer are only set up when GPS is on.
         // Otherwise updates are still requested and the button stays enabled.
-        if (locationManager?.isGPSOn() == true) {
+        if (locationManager?.isGpsEnabled() == true) {
             setProgressVisible(true)
             binding.btnPrimaryAction.isEnabled = false
-            locationViewModel.startTimer(TimerConfig(totalTime = flowData.locationTimeOut))
+            locationViewModel.startTimer(TimerMetadata(totalTime = flowData.locationTimeOut))
         }
     }
 
@@ -237,7 +238,7 @@ class LocationFetchTimeOutErrorFragment :
         return registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
-            if (locationManager?.isGPSOn() == true) {
+            if (locationManager?.isGpsEnabled() == true) {
                 onGPSSettingOnHandler()
             } else {
                 onGPSSettingOFFHandler()

@@ -20,24 +20,27 @@ import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import app.ui.binding.PromptBinding
 import app.verification3.VerificationError
-import errorscreen.createErrorScreenInput
+import errorscreen.buildErrorScreenInputData
 import app.location.LocationCallback
-import locationdata.LocationInfo
-import locationdata.createLocationInfo
+import app.location.data.LocationInfo
+import app.location.data.createEmptyLocationData
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.media.PermissionUtils
-import app.media.PermissionUtils.isGPSOn
-import request.LocationRequest
+import app.media.PermissionUtils.askForLocation
+import app.media.PermissionUtils.hasLocationPermission
+import app.media.PermissionUtils.isGpsEnabled
+import app.media.PermissionUtils.openAppSettings
+import timer.TimerMetadata
 import feature.location.viewmodel.LocationViewModel
 
-class VerifyLocationFragment :
+internal class VerifyLocationFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_verify_location),
     LocationCallback {
 
     private val binding: PromptBinding by ViewBindingDelegate(BindingFactory())
 
-    private val screenName = "LocationFragment"
+    override val screenName = "LocationFragment"
     private val locationViewModel by viewModel<LocationViewModel>()
 
     /**
@@ -58,8 +61,7 @@ class VerifyLocationFragment :
     }
 
     private val permissionLauncher =
-        PermissionUtils.registerPermissionLauncher(
-            this,
+        askForLocation(
             Manifest.permission.ACCESS_FINE_LOCATION,
             ::updatePermissionGranted,
             ::updatePermissionDeny,
@@ -75,15 +77,13 @@ class VerifyLocationFragment :
     ) {
         // Returning from system location settings continues only if GPS is now on. Otherwise the
         // screen stays as it was.
-        locationManager?.takeIf { it.isGPSOn() }?.let { handleContinueClick() }
+        locationManager?.takeIf { it.isGpsEnabled() }?.let { handleContinueClick() }
     }
 
     override fun configureToolbar(toolbar: MetamapToolbar) {
         super.configureToolbar(toolbar)
         toolbar.setBackImageVisible(false)
     }
-
-    override fun getScreenName() = screenName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,18 +99,18 @@ class VerifyLocationFragment :
 
     /**
      * This runs on every resume, including the return from app settings, so a permission granted
-     * there is picked up. While it is still missing and the view model does not hold Granted, the
-     * system prompt is launched again.
+     * there is picked up. While it is still missing, the system prompt is launched only while the
+     * user has not answered it yet (idle), never again after a denial.
      */
     override fun onResume() {
         super.onResume()
-        if (PermissionUtils.hasLocationPermission(requireContext())) {
+        if (requireContext().hasLocationPermission()) {
             locationViewModel.setPermissionState(
                 LocationViewModel.PermissionState.Granted(
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             )
-        } else if (!locationViewModel.isPermissionGranted()) permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+        } else if (locationViewModel.isPermissionGranted()) permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     private fun requestLocationUpdates(callback: LocationCallback) {
@@ -118,7 +118,7 @@ class VerifyLocationFragment :
     }
 
     private fun startLocationFetch() {
-        locationViewModel.startTimer(LocationRequest(locationData.locationTimeOut))
+        locationViewModel.startTimer(TimerMetadata(locationData.locationTimeOut))
     }
 
     private fun cancelLocationFetch() {
@@ -145,7 +145,7 @@ class VerifyLocationFragment :
             tvTitle.text = getString(R.string.metamap_could_not_access_location)
             tvSubtitle.text = getString(R.string.metamap_location_disabled_desc_never_ask_again)
             btnPrimaryAction.text = getString(R.string.metamap_open_location_settings)
-            btnPrimaryAction.setOnClickListener { PermissionUtils.openAppSettings(this@VerifyLocationFragment) }
+            btnPrimaryAction.setOnClickListener { this@VerifyLocationFragment.openAppSettings() }
             bindSkipClick(binding)
         }
     }
@@ -166,7 +166,7 @@ class VerifyLocationFragment :
     )
 
     private fun updatePermissionDeny(permission: String) = locationViewModel.setPermissionState(
-        LocationViewModel.PermissionState.Denied(permission)
+        LocationViewModel.PermissionState.Deny(permission)
     )
 
     private fun updatePermissionGranted(permission: String) = locationViewModel.setPermissionState(
@@ -176,12 +176,12 @@ class VerifyLocationFragment :
     private fun updatePreviousPermissionState() {
         // Each permission state maps to one screen. Denied and NeverAskAgain also stop any running
         // location updates.
-        viewLifecycleOwner.lifecycleScope.e {
-            locationViewModel.permissionState.collect { value ->
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            locationViewModel.getPermissionState().collect { value ->
                 when (value) {
                     is LocationViewModel.PermissionState.PermissionIdle -> showAllowAccessState()
                     is LocationViewModel.PermissionState.Granted -> onLocationEnabled()
-                    is LocationViewModel.PermissionState.Denied -> onPermissionDeniedState()
+                    is LocationViewModel.PermissionState.Deny -> onPermissionDeniedState()
                     is LocationViewModel.PermissionState.NeverAskAgain -> onLocationDisabled()
                 }
             }
@@ -189,7 +189,7 @@ class VerifyLocationFragment :
     }
 
     private fun requestLocationPermission() {
-        if (!PermissionUtils.hasLocationPermission(requireContext())) {
+        if (!requireContext().hasLocationPermission()) {
             permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
@@ -214,12 +214,12 @@ class VerifyLocationFragment :
             // A skip still uploads time, device and OS details, flagged with shouldSkip so it is
             // told apart from a real fix.
             locationViewModel.uploadLocationData(
-                createLocationInfo(
-                    occurredAt = PermissionUtils.getCurrentTime(),
+                createEmptyLocationData(
+                    locationUpdateTime = PermissionUtils.getCurrentTime(),
                     deviceName = PermissionUtils.getDeviceName(),
                     osVersion = PermissionUtils.getOsVersionName()
                 ),
-                shouldSkip = true
+                isSkipStep = true
             )
         }
     }
@@ -242,12 +242,12 @@ class VerifyLocationFragment :
      * Uploaded leads to the next step, and UploadSkipped leads to the timeout error screen.
      */
     private fun onApiStateChanged() {
-        viewLifecycleOwner.lifecycleScope.e {
-            locationViewModel.uploadState.collect { value ->
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            locationViewModel.getUploadState().collect { value ->
                 when (value) {
                     is LocationViewModel.UploadState.Uploading -> setProgressVisibility(true)
-                    is LocationViewModel.UploadState.UploadFailed -> {
-                        onApiError(value.error.verificationError)
+                    is LocationViewModel.UploadState.Error -> {
+                        onApiError(value.error.type)
                         // Reset after handling, so a later collection does not show the same
                         // failure again.
                         locationViewModel.resetUploadState()
@@ -289,7 +289,7 @@ class VerifyLocationFragment :
         requestLocationUpdates(this)
 
         locationManager
-            ?.takeIf { it.isGPSOn() }
+            ?.takeIf { it.isGpsEnabled() }
             ?.let {
                 // This blocks a second fetch while one is running. onLocationTimeoutError and
                 // onApiError turn it back on, while onLocationTimeout leaves it off because it
@@ -311,7 +311,7 @@ class VerifyLocationFragment :
 
     private fun onLocationTimeoutError() {
         locationViewModel.cancelTimer()
-        navigator.navigateTo(LocationFetchTimeOutErrorFragment.FACTORY.createNavigation(locationData))
+        navigator.navigateTo(LocationFetchTimeOutErrorFragment.newInstance(locationData))
         // Reset after navigating, so coming back does not replay UploadSkipped.
         locationViewModel.resetUploadState()
         binding.btnPrimaryAction.isEnabled = true
@@ -322,12 +322,12 @@ class VerifyLocationFragment :
         locationViewModel.cancelTimer()
         navigator.navigateTo(
             BaseErrorFragment.createNavigation(
-                createErrorScreenInput(
-                    iconId = error.iconId,
-                    headline = getString(error.title),
-                    detailText = getString(error.subtitle),
-                    buttonText = getString(error.primaryButtonLabel),
-                    verificationError = error
+                buildErrorScreenInputData(
+                    icon = error.iconId,
+                    heading = getString(error.title),
+                    subHeading = getString(error.subtitle),
+                    buttonLabel = getString(error.primaryButtonLabel),
+                    error = error
                 )
             )
         )
@@ -337,7 +337,7 @@ class VerifyLocationFragment :
     override fun onError(exception: Exception) {
         // Only a disabled GPS is surfaced here. Other exceptions are ignored and fetching
         // continues until the timer ends.
-        locationManager?.takeIf { !it.isGPSOn() }?.let {
+        locationManager?.takeIf { !it.isGpsEnabled() }?.let {
             showGpsDialog()
         }
     }
@@ -346,13 +346,14 @@ class VerifyLocationFragment :
      * The parameter shadows the property, hence this.locationData for the configured threshold.
      */
     override fun onLocationReceived(locationData: LocationInfo) {
-        val accuracy = locationData.accuracy
+        val accuracy = locationData.accuracyInMeter
         // A fix is used only if its accuracy is known and within the threshold. With a threshold
         // of 50, a reading of 30 is uploaded, while 80 or null is ignored and updates keep
         // running.
         if (accuracy != null && accuracy <= this.locationData.accuracy) {
-            cancelLocationFetch()
-            locationViewModel.uploadLocation(locationData, shouldSkip = false)
+            // Stops the updates and the timeout timer, so the timer cannot fire during the upload.
+            locationViewModel.resetLocation()
+            locationViewModel.uploadLocation(locationData, isSkipStep = false)
         }
     }
 
