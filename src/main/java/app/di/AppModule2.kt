@@ -1,63 +1,80 @@
 package app.di
 
 import biometry.BiometryType
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification2.EmailVerificationViewModel
+*/ // TEMP(contact) end
 import app.esign2.ESignViewModel
-import app.holder.DataHolderViewModel
-import app.launch.LaunchViewModel
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
+*/ // TEMP(selfie) end
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.phoneverification3.SmsCodeInputViewModel
-import app.platform.PlatformInfoViewModel
-import app.platform.PlatformSource
+*/ // TEMP(contact) end
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfievideo.SelfieVideoRepo
-import app.verification.ui.VerificationStepsViewModel
+*/ // TEMP(selfie) end
+import app.verification.ui.StartVerificationViewModel
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.elnetix.ElneTixRepo
+*/ // TEMP(selfie) end
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
+*/ // TEMP(contact) end
+/* TEMP(docs): out of the build until the docs branch is merged into start
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
+*/ // TEMP(docs) end
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import valdenor.ValdeNorVm
+*/ // TEMP(contact) end
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
 import webverification.WebVerificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
 import prefetch.DataPrefetchViewModel
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import selfie.SelfieUploadViewModel
+*/ // TEMP(selfie) end
 import verification.VerificationViewModel
 
 /**
  * Each viewModel entry is a factory tied to its owner's ViewModel lifecycle, so one instance is
  * kept per owner instead of sharing a single global instance.
  */
-val appModule = module {
+object AppModule2 {
+private val appModule = module {
 
     // The savedStateHandle resolved here is the one for the owner that requested this ViewModel,
     // not a shared instance.
     viewModel {
         DataPrefetchViewModel(
-            savedStateHandle = get(),
+            savedState = get(),
             socketManager = get(),
             dataPrefetchRepo = get(),
-            verificationIdHolder = get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get(),
             prefetchDataSaveStateHandler = get(),
-            verificationStepAggregate = get(),
+            signalsManager = get(),
             drawablePrefetchUtil = get(),
         )
     }
 
     viewModel {
         VerificationViewModel(
-            analyticsRegistry = get(),
-            savedStateHandle = get(),
-            prefetchDataHolder = get(),
-            prefetchDataSaveStateHandler = get(),
-            socketManager = get(),
+            analytics = get(),
+            savedState = get(),
+            prefetchHolder = get(),
+            prefetchSaveState = get(),
+            socket = get(),
         )
     }
 
+/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         PhoneInputVM(
             phoneVerificationRepo = get(),
@@ -72,6 +89,7 @@ val appModule = module {
             prefetchDataHolder = get(),
         )
     }
+*/ // TEMP(contact) end
 
     viewModel {
         VpnDetectedViewModel(
@@ -80,6 +98,7 @@ val appModule = module {
             prefetchDataHolder = get(),
         )
     }
+/* TEMP(docs): out of the build until the docs branch is merged into start
     viewModel {
         DocSkipViewModel(
             documentRepo = get(),
@@ -102,7 +121,9 @@ val appModule = module {
             dispatcherProvider = get(),
         )
     }
+*/ // TEMP(docs) end
 
+/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         ValdeNorVm(
             emailVerificationRepo = get(),
@@ -117,6 +138,7 @@ val appModule = module {
             prefetchDataHolder = get(),
         )
     }
+*/ // TEMP(contact) end
 
     viewModel {
         ESignViewModel(
@@ -125,11 +147,12 @@ val appModule = module {
     }
 
     viewModel {
-        VerificationStepsViewModel(
-            translationsRepository = get(),
+        StartVerificationViewModel(
+            translationsRepo = get(),
         )
     }
 
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
     // faceId is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
@@ -137,16 +160,6 @@ val appModule = module {
             faceId = parameters.get(),
             selfieRepo = get(),
             prefetchDataHolder = get(),
-        )
-    }
-
-    // The platform name is read once, when the ViewModel is created, and is not updated for the
-    // rest of its life.
-    viewModel { parameters ->
-        PlatformInfoViewModel(
-            faceId = parameters.get(),
-            prefetchDataHolder = get(),
-            platformName = get<PlatformSource>().platformName(),
         )
     }
 
@@ -168,18 +181,7 @@ val appModule = module {
             prefetchDataHolder = get()
         )
     }
-
-    viewModel {
-        LaunchViewModel(
-            savedStateHandleProxy = get(),
-        )
-    }
-
-    viewModel {
-        DataHolderViewModel(
-            dataHolder = get()
-        )
-    }
+*/ // TEMP(selfie) end
 
     viewModel {
         LocationViewModel(
@@ -193,4 +195,7 @@ val appModule = module {
     viewModel { (verificationType: String) ->
         WebVerificationViewModel(verificationType, get(), get())
     }
+}
+
+fun getAppModule(): Module = appModule
 }

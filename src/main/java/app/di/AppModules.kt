@@ -57,7 +57,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 object AppModules {
-val appModule: Module = module {
+private val appModule: Module = module {
 
     single {
         // Unknown keys in incoming payloads are skipped instead of throwing, and lenient mode

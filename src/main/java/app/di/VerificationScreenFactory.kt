@@ -3,7 +3,7 @@ package app.di
 import app.countries.CountryRepository
 import prefetch.PrefetchDataHolder
 import analytics.EventLogger
-import telemetry.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import app.analytics.events.StartedEvent
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.common.models.clean.CustomDoc
@@ -20,22 +20,34 @@ import com.bravirex.sdk_components.common.models.clean.verification.LocationInte
 import com.bravirex.sdk_components.common.models.clean.verification.SmsUpload
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
 import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
+/* TEMP(docs): out of the build until the docs branch is merged into start
 import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
 import com.bravirex.sdk_components.feature.document.fragment.DocumentConsentFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectCountryFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectDocumentFragment
 import com.bravirex.sdk_components.feature.document.required_doc.RequiredDocumentsFragment
+*/ // TEMP(docs) end
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragment
+*/ // TEMP(contact) end
 import com.bravirex.sdk_components.feature.esign.ESignHostFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
+*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
+/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.fragment.PhoneInputFragment
+*/ // TEMP(contact) end
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
+*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.start_verification.LanguageSelectFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.voice_liveness.ElneTixFragment
+*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
 import biometry.BiometryType
 import verification.VerificationStep
@@ -52,11 +64,11 @@ class VerificationScreenFactory(
 ) : NavigationDestinationFactory {
 
     override fun welcomeDestination(): NavigationAction {
-        return LanguageSelectFragment.a()
+        return LanguageSelectFragment.toLanguageSelectAction()
     }
 
     override fun startDestination(): NavigationAction {
-        return StartVerificationFragment.a()
+        return StartVerificationFragment.createRoute()
     }
 
     /**
@@ -64,38 +76,42 @@ class VerificationScreenFactory(
      * matched code implies error is non-null, so the !! does not throw.
      */
     override fun errorDestination(error: InputError?): NavigationAction? =
-        when (error?.a()) {
+        when (error?.code) {
             "connectionData.restricted" -> {
-                IpCountryRestrictedFragment.a(error!!.d())
+                IpCountryRestrictedFragment.toDirections(error!!.isMandatory)
             }
             "connectionData.vpnDetected" -> {
-                VpnDetectedFragment.a(error!!.d())
+                VpnDetectedFragment.toDirections(error!!.isMandatory)
             }
             else -> null
         }
 
     override fun stepDestination(
         step: VerificationStep,
-        supportedCountries: List<Country>?
+        supportedCountries: List<Country>
     ): NavigationAction =
         when (step) {
+/* TEMP(contact): out of the build until the contact branch is merged into start
             //Email Flow
             is EmailVerification -> {
                 val emailData: EmailVerification = step
-                ValdeNorFragment.a(
-                    emailData.c(),
-                    emailData.a(),
-                    emailData.b()
+                ValdeNorFragment.createNavigation(
+                    emailData.optional,
+                    emailData.attemptLimit,
+                    emailData.coolDown
                 )
             }
+*/ // TEMP(contact) end
             //ESIGN
             is ESignVerificationStep -> {
-                ESignHostFragment.a()
+                ESignHostFragment.toESignHostAction
             }
+/* TEMP(contact): out of the build until the contact branch is merged into start
             // SMS Flow
             is SmsUpload -> {
-                PhoneInputFragment.a(step.a())
+                PhoneInputFragment.create(step.optional)
             }
+*/ // TEMP(contact) end
             //Biometry Flow
             is BiometryUpload -> {
                 // Logged before the type is checked, so unsupported biometry types also record a
@@ -103,24 +119,27 @@ class VerificationScreenFactory(
                 EventLogger.log(
                     AnalyticsEvent(
                         StartedEvent(),
-                        step.a().toAnalyticsName()
+                        step.biometryType.id
                     )
                 )
-                when (step.a()) {
-                    BiometryType.SELFIE -> SelfieHintFragment.a()
-                    BiometryType.SELFIE_VIDEO -> VideoLivenessFragment.a()
-                    BiometryType.VOICE_LIVENESS -> ElneTixFragment.a()
+                when (step.biometryType) {
+/* TEMP(selfie): out of the build until the selfie branch is merged into start
+                    BiometryType.SELFIE -> SelfieHintFragment.createDestination()
+                    BiometryType.SELFIE_VIDEO -> VideoLivenessFragment.navigationCommand()
+                    BiometryType.VOICE_LIVENESS -> ElneTixFragment.toNavigation()
+*/ // TEMP(selfie) end
                     else -> {
                         // unsupported biometry types end the flow
-                        ExitFragment.a()
+                        ExitFragment.createNavigation()
                     }
                 }
             }
+/* TEMP(docs): out of the build until the docs branch is merged into start
             //Document Flow
             is DocumentVerificationStep -> {
                 //check if there are multiple document steps or not
                 val documentSteps =
-                    prefetchDataHolder.verificationFlow().steps()
+                    prefetchDataHolder.verificationFlow.verificationSteps
                         .filterIsInstance(DocumentVerificationStep::class.java)
                 // With several document steps, only the first shows the required-documents
                 // overview; later ones, and a lone document step, go straight to
@@ -128,76 +147,81 @@ class VerificationScreenFactory(
                 // document screen. The check uses equals, so a later step equal to the first would
                 // also get the overview.
                 if (documentSteps.size > 1 && step == documentSteps.first()) {
-                    RequiredDocumentsFragment.a()
+                    RequiredDocumentsFragment.toNavigation()
                 } else {
                     documentDestination(step, supportedCountries)
                 }
             }
+*/ // TEMP(docs) end
             //Web Verification
             is WebVerificationStep -> {
-                WebVerificationFragment.a(
-                    step.d()
+                WebVerificationFragment.createNavigation(
+                    step.type
                 )
             }
+/* TEMP(docs): out of the build until the docs branch is merged into start
             //Consent Verification
             is ConsentVerificationStep -> {
-                DocumentConsentFragment.a()
+                DocumentConsentFragment.newInstance()
             }
+*/ // TEMP(docs) end
             //Location Verification
             is LocationIntelligenceStep -> {
-                VerifyLocationFragment.a(step.a())
+                VerifyLocationFragment.createArguments(step.verificationFDLocationIntelligence)
             }
             else -> {
-                ExitFragment.a()
+                ExitFragment.createNavigation()
             }
         }
 
     override fun documentDestination(
         step: DocumentVerificationStep,
-        supportedCountries: List<Country>?
+        supportedCountries: List<Country>
     ): NavigationAction {
+/* TEMP(docs): out of the build until the docs branch is merged into start
         // Only a single non-NationalId entry skips document selection; an empty list or several
         // entries go to SelectDocumentFragment.
-        return if (step.a().size == 1 && step.a().first() !is NationalId) {
+        return if (step.acceptableDocuments.size == 1 && step.acceptableDocuments.first() !is NationalId) {
             // Throws ClassCastException if the sole entry is not a Document.
-            val acceptableDocument = step.a().first() as Document
-            // True only for a CustomDoc whose f() is true; passed unchanged to every destination
+            val acceptableDocument = step.acceptableDocuments.first() as Document
+            // True only for an optional CustomDoc; passed unchanged to every destination
             // below.
             val isOtherDocument =
-                acceptableDocument is CustomDoc && acceptableDocument.f()
-            // Only exactly one supported country triggers the support check; null or several
+                acceptableDocument is CustomDoc && acceptableDocument.isOptional
+            // Only exactly one supported country triggers the support check; none or several
             // countries go to SelectCountryFragment.
-            if (supportedCountries != null && supportedCountries.size == 1) {
-                // Runs before the check below, which reads the document through D1()!! and throws
-                // if that returns null.
-                acceptableDocument.e0(supportedCountries[0])
+            if (supportedCountries.size == 1) {
+                // Runs before the check below, which reads the document's country.
+                acceptableDocument.country = supportedCountries[0]
                 val isDocumentSupported =
                     countriesRepo.isDocumentSupported(
-                        acceptableDocument.D1()!!.a(),
+                        acceptableDocument.country!!.code,
                         acceptableDocument
                     )
                 // A supported document still goes to SelectCountryFragment; otherwise the hint
                 // screen opens directly.
                 if (isDocumentSupported) {
-                    SelectCountryFragment.a(
+                    SelectCountryFragment.newInstance(
                         acceptableDocument,
-                        step.b(),
+                        step.group,
                         isOtherDocument
                     )
                 } else {
-                    DocumentHintFragment.a(
+                    DocumentHintFragment.create(
                         DocPage(acceptableDocument, 1),
-                        step.b(),
+                        step.group,
                         isOtherDocument
                     )
                 }
-            } else SelectCountryFragment.a(
+            } else SelectCountryFragment.newInstance(
                 acceptableDocument,
-                step.b(),
+                step.group,
                 isOtherDocument
             )
         } else {
-            SelectDocumentFragment.a(step)
+            SelectDocumentFragment.create(step)
         }
+*/ // TEMP(docs) end
+        return ExitFragment.createNavigation() // TEMP(docs) line
     }
 }

@@ -259,6 +259,15 @@ internal class VerificationNavigator(
     }
 
     /**
+     * Back to the start screen with no step opened, e.g. before the activity is rebuilt in another
+     * language.
+     */
+    fun reset() {
+        currentStepIndex = -1
+        navController.popBackStack(R.id.startVerificationFragment, false)
+    }
+
+    /**
      * With 3 steps, an index of 2 leads to the success screen and an index of -1 leads to step 0.
      * With no steps, lastIndex is -1, so the success screen opens at once.
      */

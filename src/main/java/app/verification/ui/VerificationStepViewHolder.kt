@@ -27,12 +27,12 @@ class VerificationStepViewHolder(itemView: View) :
                 val loaderBuilder = ImageLoader.Builder(ctx)
                 val registryBuilder = ComponentRegistry.Builder()
                 // The SVG decoder lets icon URIs that point at SVG files be decoded.
-                registryBuilder.add(SvgDecoder(ivVerificationStep.context, true))
-                val loader = loaderBuilder.componentRegistry(registryBuilder.build()).build()
+                registryBuilder.add(SvgDecoder.Factory(true))
+                val loader = loaderBuilder.components(registryBuilder.build()).build()
 
                 val requester = ImageRequest.Builder(ctx).data(imageURI)
                 requester.target(ivVerificationStep)
-                requester.listener(TargetImageLoader(ivVerificationStep))
+                requester.target(TargetImageLoader(ivVerificationStep))
                 // The request runs asynchronously and draws into the ImageView when it completes.
                 loader.enqueue(requester.build())
             } ?: itemView.findViewById<ImageView>(R.id.ivVerificationStep).apply {

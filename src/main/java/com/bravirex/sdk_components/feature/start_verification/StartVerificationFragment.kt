@@ -20,11 +20,10 @@ import androidx.lifecycle.lifecycleScope
 import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import tracking.LocationTrackingRequest
 import app.media.PermissionUtils
 import app.ui.binding.VerificationStepsBinding
 import app.verification.ui.VerificationPreviewAdapter
-import app.verification.ui.VerificationStepsViewModel
+import app.verification.ui.StartVerificationViewModel
 import app.verification3.VerificationError as VerificationError2
 import com.bravirex.metamap_sdk.R
 import prefetch.PrefetchDataHolder
@@ -43,13 +42,14 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import verification.navigation.NavigationAction
 import kotlinx.coroutines.launch
+import timer.TimerMetadata
 
-class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragment_start_verification) {
+internal class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_fragment_start_verification) {
 
     override val screenName = "verificationStart"
     private var pollInterval = 0
 
-    private val stepsViewModel by viewModel<VerificationStepsViewModel>()
+    private val stepsViewModel by viewModel<StartVerificationViewModel>()
     private val binding: VerificationStepsBinding by ViewBindingDelegate { fragment: Fragment ->
         VerificationStepsBinding.bind(fragment.requireView())
     }
@@ -58,7 +58,7 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
     private val locationStep: LocationIntelligenceStep? by lazy {
         // Matches the exact class only, so a subclass is not found here. The value is null when
         // the flow has no such step.
-        getVerificationFlow().verificationSteps.find { it::class.java == LocationIntelligenceStep::class.java }
+        verificationFlow.verificationSteps.find { it::class.java == LocationIntelligenceStep::class.java }
             as? LocationIntelligenceStep
     }
 
@@ -69,13 +69,13 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
     }
 
     private fun isLocationReady(): Boolean {
-        val locationStepExist = getVerificationFlow().verificationSteps.any { it is LocationIntelligenceStep }
+        val locationStepExist = verificationFlow.verificationSteps.any { it is LocationIntelligenceStep }
         val locationManager =
             ContextCompat.getSystemService(requireContext(), LocationManager::class.java)
         return locationStepExist &&
             locationManager != null &&
-            PermissionUtils.isGpsEnabled(locationManager) &&
-            PermissionUtils.hasLocationPermission(requireContext())
+            with(PermissionUtils) { locationManager.isGpsEnabled() } &&
+            with(PermissionUtils) { requireContext().hasLocationPermission() }
     }
 
     private fun startLocationFlow() {
@@ -86,7 +86,7 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
             setProgressVisible(true)
             // The accuracy falls back to 200 when the location step or its flow data gives none.
             // The progress bar stays up until the upload state observer hides it.
-            uploadViewModel.startTracking(LocationTrackingRequest(pollInterval), locationStep?.flowData?.accuracy ?: 200f)
+            uploadViewModel.startTracking(TimerMetadata(pollInterval), locationStep?.verificationFDLocationIntelligence?.accuracy ?: 200f)
         } else {
             navigator.resumeVerificationFlow()
         }
@@ -94,20 +94,20 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private fun setupConsentAdapter() {
         val adapter = VerificationPreviewAdapter(
-            getVerificationFlow(),
-            verificationStepClasses = listOf(ConsentVerificationStep::class.java)
+            verificationFlow,
+            excludingFlowList = listOf(ConsentVerificationStep::class.java)
         )
         binding.stepsList.adapter = adapter
     }
 
     private fun observeLocationUploadState() {
-        viewLifecycleOwner.lifecycleScope.launch(uploadViewModel.dispatcher) {
-            uploadViewModel.uploadState.collect { locationUploadState ->
+        viewLifecycleOwner.lifecycleScope.launch(uploadViewModel.getDispatcher()) {
+            uploadViewModel.getUploadState().collect { locationUploadState ->
                 setProgressVisible(false)
                 when (locationUploadState) {
                     is LocationViewModel.UploadState.Uploading -> setProgressVisible(true)
-                    is LocationViewModel.UploadState.UploadFailed -> {
-                        showLocationUploadError(locationUploadState.error.reason)
+                    is LocationViewModel.UploadState.Error -> {
+                        showLocationUploadError(locationUploadState.error.type)
                         // Clears the failure once the error screen has been requested.
                         uploadViewModel.resetUploadState()
                     }
@@ -122,12 +122,12 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     fun showLocationTimeoutError() {
         // Requires the flow to hold a LocationIntelligenceStep; the !! throws otherwise.
-        navigator.navigateTo(LocationFetchTimeOutErrorFragment.newInstance(locationStep!!.flowData))
+        navigator.navigateTo(LocationFetchTimeOutErrorFragment.newInstance(locationStep!!.verificationFDLocationIntelligence))
     }
 
     fun showLocationUploadError(locationUploadState: VerificationError2) {
         val error = buildErrorScreenInputData(
-            locationUploadState.icon,
+            locationUploadState.iconId,
             getString(locationUploadState.title),
             getString(locationUploadState.subtitle),
             getString(locationUploadState.primaryButtonLabel),
@@ -199,26 +199,26 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
         super.onViewCreated(view, savedInstanceState)
         // Set before the empty-steps check so the value is known on every path. It falls back to
         // 100 when the flow has no location step or that step has no timeout.
-        pollInterval = locationStep?.flowData?.locationTimeOut ?: 100
+        pollInterval = locationStep?.verificationFDLocationIntelligence?.locationTimeOut ?: 100
         // With no steps, only the invalid-configuration screen is shown. The button, back handling
         // and upload observer are never set up.
-        if (getVerificationFlow().verificationSteps.isEmpty()) {
+        if (verificationFlow.verificationSteps.isEmpty()) {
             navigator.navigateTo(
                 AttemptsExhaustedFragment.createNavigation(AttemptsExhaustedFragment.VerificationType.INVALID_CONFIGURATION)
             )
             return
         }
 
-        val webStep = getVerificationFlow().verificationSteps.filterIsInstance<WebVerificationStep>()
+        val webStep = verificationFlow.verificationSteps.filterIsInstance<WebVerificationStep>()
         // Without web steps the adapter is built at once. With web steps it waits for translations
         // and is rebuilt on every Success.
         if (webStep.isEmpty()) {
             setupConsentAdapter()
         } else {
-            stepsViewModel.fillStepsTranslations(getVerificationFlow())
+            stepsViewModel.fillMerlinStepsTranslations(verificationFlow)
             viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 stepsViewModel.state.collect { state ->
-                    if (state is VerificationStepsViewModel.ViewState.Success) {
+                    if (state is StartVerificationViewModel.ViewState.Success) {
                         setupConsentAdapter()
                     }
                 }
@@ -243,8 +243,8 @@ class StartVerificationFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     override fun configureToolbar(toolbar: MetamapToolbar) {
         super.configureToolbar(toolbar)
-        getVerificationFlow().logoUrl?.let { toolbar.setLogo(it) }
-        val isLanguageChooserEnabled = configViewModel.prefetchData.config?.languageChooser != null
+        verificationFlow.logoUrl?.let { toolbar.setLogo(it) }
+        val isLanguageChooserEnabled = configViewModel.config?.language != null
         toolbar.setChooseLanguageVisible(isLanguageChooserEnabled == false)
         toolbar.setBackImageVisible(false)
     }

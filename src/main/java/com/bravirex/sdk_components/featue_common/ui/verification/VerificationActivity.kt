@@ -18,7 +18,7 @@ import app.koin.KoinContext
 import locale.LocaleManager
 import verification.navigation.VerificationNavigator
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import verification.ToolbarAndPoweredByHost
 import verification.VerificationViewModel
@@ -52,7 +52,8 @@ internal class VerificationActivity : AppCompatActivity(R.layout.metamap_activit
         }
     }
 
-    val verificationViewModel: VerificationViewModel by viewModel()
+    // Resolved on first use: the verification's Koin context exists only once the activity is created.
+    val verificationViewModel: VerificationViewModel by lazy { getViewModel() }
 
     val presenter: VerificationNavigator by lazy {
         // Resolved lazily from the verification scope, with this activity passed as the

@@ -1,0 +1,90 @@
+package testing
+
+import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import androidx.fragment.app.Fragment
+import app.verification2.VerificationMetadata
+import com.bravirex.metamap_sdk.R
+import com.bravirex.sdk_components.featue_common.ui.verification.VerificationActivity
+import example.ExampleHostActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.VerificationStub
+import java.time.Duration
+
+// Launches a verification from a host activity against the running stand-in and waits for screens.
+internal class LaunchHelper private constructor(
+    val host: ExampleHostActivity,
+    private val controller: ActivityController<VerificationActivity>,
+) {
+    val activity: VerificationActivity get() = controller.get()
+
+    /** The screen the navigation host shows now, if any. */
+    fun currentScreen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
+        ?.childFragmentManager?.primaryNavigationFragment
+
+    /** Runs the main looper (and its clock) until [T] is the resumed screen; fails after [timeoutMs]. */
+    inline fun <reified T : Fragment> waitFor(timeoutMs: Long = 15_000): T {
+        waitUntil(timeoutMs, "${T::class.java.simpleName}") { (currentScreen() as? T)?.takeIf { it.isResumed } != null }
+        return currentScreen() as T
+    }
+
+    /** Runs the main looper (and its clock) until [condition] holds; fails after [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 15_000, what: String = "condition", condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; screen is ${currentScreen()}" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Hands the finished verification's result to the host, as the system does. */
+    fun deliverResult() {
+        val shadow = shadowOf(activity)
+        check(activity.isFinishing) { "the verification has not finished" }
+        shadowOf(host).receiveResult(controller.intent, shadow.resultCode, shadow.resultIntent)
+        controller.pause().stop().destroy()
+    }
+
+    /** Ends the verification activity if it still runs, which clears the SDK's Koin context. */
+    fun close() {
+        if (!activity.isDestroyed) {
+            activity.finish()
+            controller.pause().stop().destroy()
+        }
+        System.clearProperty("verification.server")
+    }
+
+    companion object {
+        /**
+         * Android creates the manifest's content providers as the app starts (Robolectric on first
+         * use); a device has an Android id (Robolectric has none).
+         */
+        fun startProviders() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+            }
+        }
+
+        /**
+         * Points the SDK at [stub] (setting verification.server), starts [ExampleHostActivity] and,
+         * from it, VerificationLauncher.start; the intent it starts runs as the verification activity.
+         */
+        fun launch(stub: VerificationStub, clientId: String, flowId: String? = null, metadata: VerificationMetadata? = null): LaunchHelper {
+            System.setProperty("verification.server", stub.httpUrl)
+            startProviders()
+            val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
+            host.startVerification(clientId, flowId, metadata)
+            val intent = shadowOf(host).nextStartedActivityForResult.intent
+            return LaunchHelper(host, Robolectric.buildActivity(VerificationActivity::class.java, intent).setup())
+        }
+    }
+}
