@@ -8,6 +8,7 @@ import android.os.Process
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.RobolectricTestRunner
 import app.upload.StagingUploader
+import com.bravirex.metamap_sdk.SdkStartUpProvider
 import com.facebook.FacebookSdk
 import com.facebook.internal.instrument.InstrumentData
 import com.facebook.internal.instrument.InstrumentUtility
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import stubs.ShadowGraphConnection
@@ -42,7 +44,8 @@ class AnrReportingTest {
         }
         InstrumentUtility.listAnrReportFiles().forEach { it.delete() }
         ShadowGraphConnection.reset()
-        // initialize() lets one call per process through: each test is a new process start.
+        // SdkStartUpProvider already started the reporter when this test's app was created, and
+        // initialize() lets one call per process through: each test's start is a new process's.
         AnrReporter::class.java.getDeclaredField("reportsSent")
             .apply { isAccessible = true }
             .let { (it.get(null) as AtomicBoolean).set(false) }
@@ -50,7 +53,7 @@ class AnrReportingTest {
 
     @Test
     fun mainThreadHangIsStoredOnceWithItsStack() {
-        AnrReporter.initialize()
+        nextStart()
         val main = Looper.getMainLooper().thread
         val am = FacebookSdk.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val system = Shadow.extract<ShadowProcessesInErrorState>(am)
@@ -88,7 +91,7 @@ class AnrReportingTest {
         storeReport("first hang", 1_700_000_001)
         storeReport("second hang", 1_700_000_002)
 
-        AnrReporter.initialize()
+        nextStart()
         shadowOf(Looper.getMainLooper()).idle()
 
         val request = ShadowGraphConnection.received.single()
@@ -102,7 +105,7 @@ class AnrReportingTest {
         storeReport("kept hang", 1_700_000_003)
         ShadowGraphConnection.reachable = false
 
-        AnrReporter.initialize()
+        nextStart()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("anr_log_1700000003.json"), InstrumentUtility.listAnrReportFiles().map { it.name })
@@ -113,11 +116,16 @@ class AnrReportingTest {
         (1L..7L).forEach { storeReport("hang $it", 1_700_000_000 + it) }
         InstrumentUtility.writeFile("anr_log_1700000009.json", "{}")
 
-        AnrReporter.initialize()
+        nextStart()
         shadowOf(Looper.getMainLooper()).idle()
 
         val reports = uploaded(ShadowGraphConnection.received.single())
         assertEquals((7L downTo 3L).map { 1_700_000_000 + it }, reports.map { it.getLong("timestamp") })
+    }
+
+    /** The SDK's start as the system runs it in a new process: its start-up provider is created. */
+    private fun nextStart() {
+        Robolectric.setupContentProvider(SdkStartUpProvider::class.java)
     }
 
     private fun errorState(uid: Int, message: String) = ActivityManager.ProcessErrorStateInfo().apply {
