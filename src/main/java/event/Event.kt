@@ -7,4 +7,7 @@ class Event<out T>(private val content: T) {
     private var handled = false
 
     fun getContentIfNotHandled(): T? = if (handled) null else content.also { handled = true }
+
+    /** The value whether or not it was handled; reading it does not mark it handled. */
+    fun peekContent(): T = content
 }

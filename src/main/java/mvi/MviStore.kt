@@ -1,11 +1,13 @@
 package mvi
 
 import android.os.Parcelable
+import androidx.lifecycle.LiveData
+import kotlinx.coroutines.CoroutineScope
 
 interface MviStore<A : Any, S : Parcelable, E : Any> : ViewEventSink<E> {
     object MviStoreDefaults {
         fun <A : Any, S : Parcelable, E : Any> getState(store: MviStore<A, S, E>): S =
-            store.getCurrentState()
+            store.currentState
 
         fun <A : Any, S : Parcelable, E : Any> send(
             store: MviStore<A, S, E>,
@@ -28,8 +30,10 @@ interface MviStore<A : Any, S : Parcelable, E : Any> : ViewEventSink<E> {
     }
 
     fun updateState(viewState: S, updateUi: Boolean)
-    fun getCurrentState(): S
+    val currentState: S
     fun postState(viewState: S, updateUi: Boolean = true)
     fun getLatestState() : S
     fun reduce(action: A, previousState: S)
+    fun observeViewState(): LiveData<MviViewState<S>>
+    fun emitEvent(viewEvent: E, coroutineScope: CoroutineScope?)
 }

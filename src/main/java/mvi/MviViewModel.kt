@@ -25,10 +25,11 @@ open class MviViewModel<A : Any, S : Parcelable, E : Any>(
         // after construction.
         viewStateLiveData.setValue(MviViewState(reducer.getLatestState()))
         viewStateLiveData.addSource(reducer.observeViewState(), viewStateLiveData::setValue)
-        effectLiveData.addSource(reducer.getEvents()) {
+        effectLiveData.addSource(reducer.events) {
             // Failing effects are rethrown instead of being delivered to the view
-            if (it is FailableEffect && it.shouldThrow())
-                throw it.getError()
+            val effect = it.peekContent()
+            if (effect is FailableEffect && effect.shouldThrow())
+                throw effect.getError()
             effectLiveData.setValue(it)
         }
     }
@@ -44,10 +45,10 @@ open class MviViewModel<A : Any, S : Parcelable, E : Any>(
     }
 
     open fun saveState(bundle: Bundle) {
-        reducer.restoreFromBundle(bundle)
+        reducer.saveToBundle(bundle)
     }
 
     open fun restoreState(bundle: Bundle) {
-        reducer.saveToBundle(bundle)
+        reducer.restoreFromBundle(bundle)
     }
 }

@@ -7,9 +7,9 @@ import androidx.annotation.DrawableRes
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.d_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.melvinia.beacon.ui.R
-import compat.CompatResources
+import androidx.appcompat.content.res.AppCompatResources as CompatResources
 import imageoptions.ImageRequestOptions
 
 internal fun ImageView.setTintedDrawable(drawableRes: Int, @ColorInt color: Int) {
@@ -57,12 +57,12 @@ internal fun ImageView.stopAndHideAnimation(shouldHide: Boolean) {
     }
 }
 
-internal fun ImageView.loadImageUrl(imageUrl: String, target: d_2) {
+internal fun ImageView.loadImageUrl(imageUrl: String, target: DrawableImageViewTarget) {
     // The image is delivered to the given target rather than to this view directly.
     Glide.with(context)
         .load(imageUrl)
-        .d0(R.color.hs_beacon_white)
-        .k()
-        .a(ImageRequestOptions().build())
+        .placeholder(R.color.hs_beacon_white)
+        .dontAnimate()
+        .apply(ImageRequestOptions().build())
         .into(target)
 }

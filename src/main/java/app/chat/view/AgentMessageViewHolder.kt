@@ -2,6 +2,9 @@ package app.chat.view
 
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.dalnerex.hide
 import app.dalnerex.invisible
@@ -12,13 +15,19 @@ import app.dalnerex.stopAndHideAnimation
 import chatui.AuthorUi
 import chatui.MessageEventUi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType
+import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.extensions.linkifyWithoutFromHtml
 import com.melvinia.beacon.ui.R
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_message.*
 
 internal class AgentMessageViewHolder(override val containerView: View) :
-    ChatViewHolder<MessageEventUi>(containerView), LayoutContainer {
+    ChatViewHolder<MessageEventUi>(containerView) {
+
+    private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemBubble: View = containerView.findViewById(R.id.chatItemBubble)
+    private val chatItemAuthorAvatar: AvatarView = containerView.findViewById(R.id.chatItemAuthorAvatar)
+    private val chatItemAuthorName: TextView = containerView.findViewById(R.id.chatItemAuthorName)
+    private val chatItemMessage: TextView = containerView.findViewById(R.id.chatItemMessage)
+    private val chatItemLoadingDots: ImageView = containerView.findViewById(R.id.chatItemLoadingDots)
 
     // Typing events show the looping dots in place of the text. Author and layout are bound for
     // both kinds because holders are reused.
@@ -65,8 +74,8 @@ internal class AgentMessageViewHolder(override val containerView: View) :
         chatItemMessage.hide()
         chatItemLoadingDots.show()
         chatItemLoadingDots.setAnimatedVector(
-            drawable = R.drawable.hs_beacon_loading_dots,
-            loop = true
+            avdResId = R.drawable.hs_beacon_loading_dots,
+            loopAnimation = true
         )
     }
 

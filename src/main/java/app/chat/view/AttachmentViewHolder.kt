@@ -1,12 +1,14 @@
 package app.chat.view
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.dalnerex.hide
 import app.dalnerex.show
 import app.chat.model.AttachmentEventUi
-import app.common.StringResolver
-import app.common.Throttler
+import resources.StringResolver
+import throttle.Throttler
 import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
@@ -25,8 +27,12 @@ internal class AttachmentViewHolder(
 ) : ChatViewHolder<AttachmentEventUi>(containerView), BeaconKoinComponent {
 
     private val viewModel: StringResolver by inject()
+    private val attachmentName: TextView = containerView.findViewById(R.id.attachmentName)
+    private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemStatusText: TextView = containerView.findViewById(R.id.chatItemStatusText)
+    private val chatItemBubble: View = containerView.findViewById(R.id.chatItemBubble)
 
-    override fun bind(item: AttachmentEventUi) {
+    fun bind(item: AttachmentEventUi) {
         attachmentName.text = item.fileName()
 
         when (item.status()) {
@@ -40,6 +46,7 @@ internal class AttachmentViewHolder(
     }
 
     private fun bindFailedState(item: AttachmentEventUi) {
+        attachmentName.setOnClickListener(null)
         chatItemRootContainer.setOnClickListener {
             attachmentUploadFailsListener(item)
         }
@@ -55,6 +62,7 @@ internal class AttachmentViewHolder(
         // Holders are reused, so status text left visible by an earlier failed item is hidden
         // here.
         chatItemStatusText.hide()
+        chatItemRootContainer.setOnClickListener(null)
         attachmentName.setOnClickListener {
             // Taps go through the throttler rather than straight to onOpenAttachment, so rapid
             // repeat taps are limited by it.
@@ -75,20 +83,20 @@ internal class AttachmentViewHolder(
         // previousMessage() decides which lambda runs, choosing the normal or initial failed
         // bubble shape.
         setupViewDependingOnPreviousMessage(chatItemRootContainer, item.previousMessage(),
-            beforeMessageActions = {
+            onSameAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
             },
-            initialMessageActions = {
+            onDifferentAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg)
             })
     }
 
     private fun bindNormalBubble(item: AttachmentEventUi) {
         setupViewDependingOnPreviousMessage(chatItemRootContainer, item.previousMessage(),
-            beforeMessageActions = {
+            onSameAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_bg)
             },
-            initialMessageActions = {
+            onDifferentAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_bg)
             })
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import chatui.AttachmentEventUi
+import app.chat.model.AttachmentEventUi
 import chatui.ChatEventUi
 import chatui.MessageEventUi
 import chatui.UnfurledMediaEventUi

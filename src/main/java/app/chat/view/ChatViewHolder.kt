@@ -8,6 +8,9 @@ import app.dalnerex.setMargins
 
 internal abstract class ChatViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
+    /** The row's root view, where the holder finds its views. */
+    abstract val containerView: View
+
     /**
      * Computed once for the class and shared by every holder.
      */

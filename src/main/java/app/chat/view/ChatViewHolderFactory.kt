@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import chatui.AttachmentEventUi
+import app.chat.model.AttachmentEventUi
 import chatui.AuthorUi
 import chatui.ChatEventUi
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventType

@@ -2,12 +2,15 @@ package app.chat.view
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.dalnerex.hide
 import app.dalnerex.show
 import app.chat.model.AttachmentEventUi
 import app.common.ImageLoader
-import app.common.StringResolver
+import resources.StringResolver
 import app.di.BeaconKoinComponent
 import com.melvinia.beacon.internal.data.remote.chat.ChatEventStatus
 import com.melvinia.beacon.ui.R
@@ -25,8 +28,12 @@ internal class ImageViewHolder(
 ) : ChatViewHolder<AttachmentEventUi>(containerView), BeaconKoinComponent {
 
     private val viewModel: StringResolver by inject()
+    private val chatItemImageCustomer: ImageView = containerView.findViewById(R.id.chatItemImageCustomer)
+    private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemStatusText: TextView = containerView.findViewById(R.id.chatItemStatusText)
+    private val chatItemBubble: View = containerView.findViewById(R.id.chatItemBubble)
 
-    override fun bind(item: AttachmentEventUi) {
+    fun bind(item: AttachmentEventUi) {
         chatItemImageCustomer.setOnClickListener { onImageTap(item.url(), chatItemImageCustomer) }
         // Clips the picture to the view's outline, so it takes the view's shape instead of its
         // rectangular bounds.
@@ -89,6 +96,7 @@ internal class ImageViewHolder(
         // A reused holder may still show a failed item's status text, so it is hidden for every
         // other status.
         chatItemStatusText.hide()
+        chatItemRootContainer.setOnClickListener(null)
         bindNormalBubble(item)
     }
 
@@ -100,18 +108,19 @@ internal class ImageViewHolder(
     private fun bindFailedBubble(item: AttachmentEventUi) {
         // Failed images get a bubble background, unlike normal ones, which are left without one.
         setupViewDependingOnPreviousMessage(chatItemRootContainer, item.previousMessage(),
-            beforeMessageActions = {
+            onSameAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_normal_bubble_failed_bg)
             },
-            initialMessageActions = {
+            onDifferentAuthor = {
                 chatItemBubble.background = ContextCompat.getDrawable(chatItemRootContainer.context, R.drawable.hs_beacon_customer_chat_initial_bubble_failed_bg)
             })
     }
 
     private fun bindNormalBubble(item: AttachmentEventUi) {
-        // Images keep their own shape, so no bubble background is applied
+        // Images keep their own shape, so a failed bubble left by a recycled item is removed
+        chatItemBubble.background = null
         setupViewDependingOnPreviousMessage(chatItemRootContainer, item.previousMessage(),
-            beforeMessageActions = {},
-            initialMessageActions = {})
+            onSameAuthor = {},
+            onDifferentAuthor = {})
     }
 }

@@ -1,14 +1,19 @@
 package app.chat.view
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import chatui.UnfurledMediaEventUi
 import com.melvinia.beacon.ui.R
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_chat_item_agent_unfurled_media.*
 
 internal class UnfurledMediaViewHolder(override val containerView: View) :
-    ChatViewHolder<UnfurledMediaEventUi>(containerView), LayoutContainer {
+    ChatViewHolder<UnfurledMediaEventUi>(containerView) {
+
+    private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
+    private val chatItemBubble: View = containerView.findViewById(R.id.chatItemBubble)
+    private val chatItemUnfurledTitle: TextView = containerView.findViewById(R.id.chatItemUnfurledTitle)
+    private val chatItemUnfurledDescription: TextView = containerView.findViewById(R.id.chatItemUnfurledDescription)
     // Only the text is set here. The bubble shape depends on both neighbours of this event.
     fun bind(event: UnfurledMediaEventUi) {
         chatItemUnfurledTitle.text = event.title

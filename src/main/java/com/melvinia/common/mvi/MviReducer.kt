@@ -21,10 +21,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import vl.AbstractCoroutineContextElement
-import vl.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
-abstract class MviReducer<ActionT, StateT, EventT : Any>(
+abstract class MviReducer<ActionT : Any, StateT, EventT : Any>(
     coroutineConfig: MviCoroutineConfig,
     viewStateStore: ViewStateStore<StateT>? = null
 ) : MviStore<ActionT, StateT, EventT>, DefaultLifecycleObserver
@@ -48,7 +48,7 @@ abstract class MviReducer<ActionT, StateT, EventT : Any>(
     }
 
     private val viewStateFlow by lazy {
-        MutableStateFlow(MviViewState(initialState))
+        MutableStateFlow(MviViewState(initialState()))
     }
 
     private val viewStateLiveData: LiveData<MviViewState<StateT>> by lazy {
@@ -58,7 +58,7 @@ abstract class MviReducer<ActionT, StateT, EventT : Any>(
     private var viewStateSink: StateConsumer<StateT>? = null
 
     private val eventChannel = ResultFlow<EventT>()
-    private val eventsLiveData: LiveData<Event<EventT>> = eventChannel.flow.asLiveData()
+    private val eventsLiveData: LiveData<Event<EventT>> = eventChannel.getFlow().asLiveData()
 
     // The state flow's replay cache holds the latest view state
     override val currentState: StateT
@@ -109,6 +109,22 @@ abstract class MviReducer<ActionT, StateT, EventT : Any>(
 
     open val events: LiveData<Event<EventT>>
         get() = eventsLiveData
+
+    abstract fun initialState(): StateT
+
+    /** The state written to the bundle on save; the current state unless a reducer narrows it. */
+    open fun stateToSave(): StateT = currentState
+
+    // The state flow is thread-safe, so posting from a worker thread is the same as setting.
+    override fun postState(viewState: StateT, updateUi: Boolean) = updateState(viewState, updateUi)
+
+    override fun getLatestState(): StateT = currentState
+
+    override fun pushEvent(viewEvent: EventT, coroutineScope: CoroutineScope?) = emitEvent(viewEvent, coroutineScope)
+
+    fun setState(viewState: StateT) = updateState(viewState, true)
+
+    fun onEvent(viewEvent: EventT) = emitEvent(viewEvent, null)
 
     class MviReducerExceptionHandler (
         key: CoroutineExceptionHandler.Key,

@@ -15,7 +15,7 @@ import permissions.PermissionChecker
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import util.LogTag
+import logging.Logger as LogTag
 import util.VersionCheck
 
 /**
@@ -36,11 +36,30 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
      */
     private var lastConnected: Boolean = false
 
+    /**
+     * Hands the monitor what it reads and starts observing [lifecycleOwner]; callbacks are
+     * registered from its next start.
+     */
+    fun observe(
+        lifecycleOwner: LifecycleOwner,
+        connectivityManager: ConnectivityManager,
+        permissionChecker: PermissionChecker,
+        connectionState: MutableStateFlow<NetworkState>,
+        networkRequest: NetworkRequest
+    ) {
+        this.lifecycleOwner = lifecycleOwner
+        this.connectivityManager = connectivityManager
+        this.permissionChecker = permissionChecker
+        this.connectionState = connectionState
+        this.networkRequest = networkRequest
+        lifecycleOwner.lifecycle.addObserver(this)
+    }
+
     private fun hasNetworkStatePermission(): Boolean {
         val hasPermission =
             permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)
         if (!hasPermission) {
-            LogTag.w("Request permission \"ACCESS_NETWORK_STATE\" to access connectivity status!")
+            LogTag.warn("Request permission \"ACCESS_NETWORK_STATE\" to access connectivity status!")
         }
         return hasPermission
     }
@@ -78,7 +97,7 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
     private fun logConnectionState(isConnected: Boolean) {
         val message =
             if (isConnected) "User has internet connection" else "User is not connected to the internet!"
-        LogTag.i(message)
+        LogTag.info(message)
     }
 
     private fun updateConnectionState(value: Boolean) {
@@ -111,16 +130,16 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
     }
 
     /**
-     * Any single lost network reports disconnected, even if another network is still up.
+     * A lost network reports disconnected only when no other network still carries internet.
      */
     override fun onLost(network: Network) {
-        updateConnection(false)
+        updateConnection(hasActiveConnection())
     }
 
     /**
      * Unregistering a callback that is not registered throws. Any exception here is swallowed.
      */
-    override fun onPause(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         try {
             connectivityManager.unregisterNetworkCallback(this)
         } catch (e: Exception) {
@@ -137,8 +156,8 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
         connectivityManager.registerNetworkCallback(networkRequest, this)
     }
 
-    override fun onStop(owner: LifecycleOwner) {
-        super.onStop(owner)
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
     }
 
     override fun onUnavailable() {

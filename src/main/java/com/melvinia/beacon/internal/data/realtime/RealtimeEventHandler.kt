@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging.Logger as AppLogger
 
 internal class RealtimeEventHandler(
     private val chatRepository: ChatRepository,

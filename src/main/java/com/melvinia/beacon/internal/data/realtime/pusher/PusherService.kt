@@ -19,8 +19,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import datasource.DataSource
-import logging.Log
-import repository.ChatRepository
+import logging.Logger as Log
+import chatstore.ChatRepository
 
 /**
  * Keeps one Pusher connection and, after each CONNECTED state, subscribes to the presence and
@@ -57,17 +57,17 @@ internal class PusherService(
     private var privateChannelName: String = ""
 
     private val privateChatEvents = arrayOf(
-        EventType.MESSAGE_ADDED.toString(),
-        EventType.MESSAGE_UPDATED.toString(),
-        EventType.EVENT_ADDED.toString(),
-        EventType.CHAT_ENDED.toString(),
-        EventType.CUSTOMER_INACTIVE.toString()
+        EventType.MESSAGE_ADDED.eventName,
+        EventType.MESSAGE_UPDATED.eventName,
+        EventType.EVENT_ADDED.eventName,
+        EventType.CHAT_ENDED.eventName,
+        EventType.CUSTOMER_INACTIVE.eventName
     )
 
     private val presenceChatEvents = arrayOf(
-        EventType.AGENT_JOINED.toString(),
-        EventType.USER_TYPING.toString(),
-        EventType.USER_STOPPED_TYPING.toString()
+        EventType.AGENT_JOINED.eventName,
+        EventType.USER_TYPING.eventName,
+        EventType.USER_STOPPED_TYPING.eventName
     )
 
     @Suppress("MagicNumber")

@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import logging.BeaconLogger
+import logging.Logger as BeaconLogger
 
 /**
  * A component class that is responsible for keeping track of

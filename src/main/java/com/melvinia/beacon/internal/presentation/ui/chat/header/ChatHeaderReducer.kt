@@ -1,7 +1,7 @@
 package com.melvinia.beacon.internal.presentation.ui.chat.header
 
 import agentmodel.createAgentsModel
-import author.AuthorUi
+import chatui.AuthorUi
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.common.mvi.MviReducer
 import resources.StringResolver

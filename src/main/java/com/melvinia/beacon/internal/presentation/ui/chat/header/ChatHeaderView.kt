@@ -3,30 +3,31 @@ package com.melvinia.beacon.internal.presentation.ui.chat.header
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import author.AuthorUi
+import chatui.AuthorUi
 import chatheader.ChatHeaderAction
 import chatheader.ChatHeaderEvent
 import chatheader.ChatHeaderStateType
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.internal.presentation.common.widget.AgentsView
+import com.melvinia.beacon.internal.presentation.common.widget.AvatarView
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatMotionSceneDelegate
 import com.melvinia.beacon.ui.R
-import di.BeaconKoinComponent
-import extensions.applyTextColor
-import extensions.isLandscape
-import extensions.setTintedDrawable
+import app.di.BeaconKoinComponent
+import app.dalnerex.applyTextColor
+import app.dalnerex.isLandscape
+import app.dalnerex.setTintedDrawable
 import keyboard.KeyboardVisibility
-import kotlinx.android.extensions.LayoutContainer
-import kotlinx.android.synthetic.main.hs_beacon_activity_chat.*
-import logging.BeaconLogger
+import logging.Logger as BeaconLogger
 import mvi.MviView
 import mvi.MviViewModel
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
-import resources.BeaconColors
+import colors.BeaconColors
 import resources.StringResolver
 import viewstate.ChatHeaderState
 
@@ -37,11 +38,10 @@ import viewstate.ChatHeaderState
  * 3. Ended - the conversation has ended
  */
 internal class ChatHeaderView private constructor(
-    override val containerView: MotionLayout,
+    val containerView: MotionLayout,
     private val motionSceneDelegate: ChatMotionSceneDelegate
 ) : MviView<ChatHeaderAction, ChatHeaderState, ChatHeaderEvent>,
-    BeaconKoinComponent,
-    LayoutContainer {
+    BeaconKoinComponent {
   /**
    * The named qualifier selects the header's view model binding among the other MVI view models.
    */
@@ -52,6 +52,17 @@ internal class ChatHeaderView private constructor(
   private val stringResolver: StringResolver by inject()
 
   private val context = containerView.context
+
+  private val btnBack: ImageView = containerView.findViewById(R.id.btnBack)
+  private val btnExit: ImageView = containerView.findViewById(R.id.btnExit)
+  private val headerAvatars: AgentsView = containerView.findViewById(R.id.headerAvatars)
+  private val title: TextView = containerView.findViewById(R.id.title)
+  private val subtitle1: TextView = containerView.findViewById(R.id.subtitle1)
+  private val assignedAgentName: TextView = containerView.findViewById(R.id.assignedAgentName)
+  private val assignedAgent: AvatarView = containerView.findViewById(R.id.assignedAgent)
+  private val toolbarHeader: View = containerView.findViewById(R.id.toolbarHeader)
+  private val headerCollapsibleSection: View = containerView.findViewById(R.id.headerCollapsibleSection)
+  private val headerCurvedSection: View = containerView.findViewById(R.id.headerCurvedSection)
 
   private var onBackClickListener: ((View) -> Unit)? = null
   private var onExitClickListener: ((View) -> Unit)? = null
@@ -81,7 +92,7 @@ internal class ChatHeaderView private constructor(
    */
   private fun closeIfActivityFinished() {
     val activity = context as? Activity?
-    if (activity?.isLandscape == true) {
+    if (activity?.isLandscape() == true) {
       dispatchClose()
     }
   }
@@ -159,8 +170,8 @@ internal class ChatHeaderView private constructor(
 
         state.assignedAgent?.let { avatar ->
           assignedAgent.renderAvatarOrInitials(
-              imageUrl = avatar.imageUrl,
-              authorName = avatar.name
+              imageUrl = avatar.avatarUrl,
+              authorName = avatar.authorName
           )
         }
       }
@@ -217,8 +228,8 @@ internal class ChatHeaderView private constructor(
         motionSceneDelegate: ChatMotionSceneDelegate
     ): ChatHeaderView =
         ChatHeaderView(
-            containerView = chatActivity.chatMotionLayout,
+            containerView = chatActivity.findViewById(R.id.chatMotionLayout),
             motionSceneDelegate = motionSceneDelegate
-        ).also { it.bindLifecycle(chatActivity) }
+        ).also { MviView.MviViewBinder.bind(it, chatActivity) }
   }
 }
