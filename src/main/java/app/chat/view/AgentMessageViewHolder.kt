@@ -67,7 +67,7 @@ internal class AgentMessageViewHolder(override val containerView: View) :
         }
 
         chatItemAuthorName.hide()
-        chatItemAuthorAvatar.renderAvatarOrInitials(author.initials, author.avatarUrl)
+        chatItemAuthorAvatar.renderAvatarOrInitials(imageUrl = author.avatarUrl, authorName = author.authorName)
     }
 
     private fun showTypingIndicator() {

@@ -31,7 +31,7 @@ class AgentsView @JvmOverloads constructor(
         removeAllViews()
         model.agents.take(mode.maxAgents).forEach { agent ->
             val avatar = AvatarView(context)
-            avatar.renderAvatarOrInitials(agent.name, agent.photo)
+            avatar.renderAvatarOrInitials(imageUrl = agent.photo, authorName = agent.name)
             addView(avatar, LayoutParams(dp(mode.sizeDp), dp(mode.sizeDp)))
         }
     }

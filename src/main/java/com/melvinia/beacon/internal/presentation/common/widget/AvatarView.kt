@@ -34,7 +34,7 @@ class AvatarView @JvmOverloads constructor(
     /** The initials shown, for a reader of the screen. */
     val shownInitials: CharSequence get() = initials.text
 
-    fun renderAvatarOrInitials(authorName: String?, imageUrl: String?) {
+    fun renderAvatarOrInitials(imageUrl: String?, authorName: String?) {
         renderInitials(initialsOf(authorName).ifEmpty { authorName.orEmpty() })
         if (!imageUrl.isNullOrEmpty()) {
             image.show()
