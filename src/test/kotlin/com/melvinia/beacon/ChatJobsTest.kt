@@ -55,6 +55,9 @@ class ChatJobsTest {
         val pusher = BeaconKoin.koin.get<PusherService>()
         await("presence ready") { pusher.isPresenceChannelsReady() }
         assertEquals("jane@example.com", stub.chats.getValue(session.chatId).email)
+        stub.addMessage(session.chatId, "Hi Jane, how can we help?")
+        await("first message") { session.transcript().isNotEmpty() }
+        println(session.describe())
     }
 
     @Test

@@ -51,6 +51,10 @@ class ChatSession(val stub: ChatStub) {
 
     fun text(id: Int): String = chat.findViewById<TextView>(id).text.toString()
 
+    /** The chat screen as a reader sees it: header, team, transcript. */
+    fun describe(): String = "Chat screen: ${text(R.id.title)} / ${text(R.id.subtitle1)}; " +
+        "team avatars ${chat.findViewById<ViewGroup>(R.id.headerAvatars).childCount}; transcript ${transcript()}"
+
     fun close() {
         runCatching { controller.pause().stop().destroy() }
         BeaconKoin.stop()
