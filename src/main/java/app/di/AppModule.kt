@@ -4,10 +4,8 @@ import app.countries.CountryRepository
 import app.countries.DocumentList
 import app.countries.VerificationIdHolder
 import app.countries.VerificationService
-/* TEMP(docs): out of the build until the docs branch is merged into start
 import app.document.DocumentRepo
 import app.document.DocumentUploadRepo
-*/ // TEMP(docs) end
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
@@ -44,10 +42,8 @@ private val module: Module = module {
 /* TEMP(contact): out of the build until the contact branch is merged into start
     single { PhoneVerificationRepo(get(), get(), get()) }
 */ // TEMP(contact) end
-/* TEMP(docs): out of the build until the docs branch is merged into start
     single { DocumentRepo(get(), get()) }
     single { DocumentUploadRepo(get(), get(), get(), get()) }
-*/ // TEMP(docs) end
 /* TEMP(contact): out of the build until the contact branch is merged into start
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }

@@ -21,11 +21,9 @@ import app.elnetix.ElneTixRepo
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 */ // TEMP(contact) end
-/* TEMP(docs): out of the build until the docs branch is merged into start
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
-*/ // TEMP(docs) end
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import valdenor.ValdeNorVm
 */ // TEMP(contact) end
@@ -98,7 +96,6 @@ private val appModule = module {
             prefetchDataHolder = get(),
         )
     }
-/* TEMP(docs): out of the build until the docs branch is merged into start
     viewModel {
         DocSkipViewModel(
             documentRepo = get(),
@@ -121,7 +118,6 @@ private val appModule = module {
             dispatcherProvider = get(),
         )
     }
-*/ // TEMP(docs) end
 
 /* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {

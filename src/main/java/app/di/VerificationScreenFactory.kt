@@ -20,13 +20,11 @@ import com.bravirex.sdk_components.common.models.clean.verification.LocationInte
 import com.bravirex.sdk_components.common.models.clean.verification.SmsUpload
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
 import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
-/* TEMP(docs): out of the build until the docs branch is merged into start
 import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
 import com.bravirex.sdk_components.feature.document.fragment.DocumentConsentFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectCountryFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectDocumentFragment
 import com.bravirex.sdk_components.feature.document.required_doc.RequiredDocumentsFragment
-*/ // TEMP(docs) end
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragment
 */ // TEMP(contact) end
@@ -134,7 +132,6 @@ class VerificationScreenFactory(
                     }
                 }
             }
-/* TEMP(docs): out of the build until the docs branch is merged into start
             //Document Flow
             is DocumentVerificationStep -> {
                 //check if there are multiple document steps or not
@@ -152,19 +149,16 @@ class VerificationScreenFactory(
                     documentDestination(step, supportedCountries)
                 }
             }
-*/ // TEMP(docs) end
             //Web Verification
             is WebVerificationStep -> {
                 WebVerificationFragment.createNavigation(
                     step.type
                 )
             }
-/* TEMP(docs): out of the build until the docs branch is merged into start
             //Consent Verification
             is ConsentVerificationStep -> {
                 DocumentConsentFragment.newInstance()
             }
-*/ // TEMP(docs) end
             //Location Verification
             is LocationIntelligenceStep -> {
                 VerifyLocationFragment.createArguments(step.verificationFDLocationIntelligence)
@@ -178,7 +172,6 @@ class VerificationScreenFactory(
         step: DocumentVerificationStep,
         supportedCountries: List<Country>
     ): NavigationAction {
-/* TEMP(docs): out of the build until the docs branch is merged into start
         // Only a single non-NationalId entry skips document selection; an empty list or several
         // entries go to SelectDocumentFragment.
         return if (step.acceptableDocuments.size == 1 && step.acceptableDocuments.first() !is NationalId) {
@@ -221,7 +214,5 @@ class VerificationScreenFactory(
         } else {
             SelectDocumentFragment.create(step)
         }
-*/ // TEMP(docs) end
-        return ExitFragment.createNavigation() // TEMP(docs) line
     }
 }
