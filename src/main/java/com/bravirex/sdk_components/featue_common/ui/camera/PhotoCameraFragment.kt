@@ -22,8 +22,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.window.layout.WindowMetricsCalculator
 import app.media.AppFileManager
-import utils.hasCameraPermission
-import camera.CameraLensUtils
+import app.media.hasCameraPermission
+import camera.selectLensFacing
 import camera.PermissionRequester
 import com.google.common.util.concurrent.ListenableFuture
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -40,7 +40,7 @@ import kotlin.math.min
  * Subclasses supply the preview, lens, mirroring flag and result callbacks. The camera starts only
  * after the preview has been laid out on a display.
  */
-abstract class PhotoCameraFragment(layoutId: Int) :
+internal abstract class PhotoCameraFragment(layoutId: Int) :
     BaseVerificationFragment(layoutId), PermissionRequester {
 
     private val displayManager: DisplayManager by lazy {
@@ -71,6 +71,12 @@ abstract class PhotoCameraFragment(layoutId: Int) :
     protected abstract fun onCameraUnavailable()
 
     protected open fun onCameraBound(selector: CameraSelector) = Unit
+
+    protected open fun onPermissionDenied(permission: String) = requestPermission(permission)
+
+    override fun dismiss() {
+        navigator.navigateBack()
+    }
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
@@ -138,9 +144,9 @@ abstract class PhotoCameraFragment(layoutId: Int) :
         previewView.post { updateDisplayId() }
     }
 
-    override fun checkPermissionAndStart() {
+    protected fun checkPermissionAndStart() {
         val ctx = requireContext()
-        if (hasCameraPermission(ctx)) {
+        if (ctx.hasCameraPermission()) {
             startCamera()
         } else {
             permissionLauncher.launch(Manifest.permission.CAMERA)
@@ -158,14 +164,14 @@ abstract class PhotoCameraFragment(layoutId: Int) :
                     Manifest.permission.CAMERA
                 )
             ) {
-                onPermissionDenied()
+                onPermissionDenied(Manifest.permission.CAMERA)
             } else {
                 requestPermission(Manifest.permission.CAMERA)
             }
         }
     }
 
-    private fun startCamera() {
+    protected fun startCamera() {
         val future = ProcessCameraProvider.getInstance(requireContext())
         // The listener runs on the main thread, so binding can touch views. future.get() does not
         // block here because the future has already completed.
@@ -177,7 +183,7 @@ abstract class PhotoCameraFragment(layoutId: Int) :
 
     private fun bindCameraProvider(future: ListenableFuture<ProcessCameraProvider>) {
         cameraProvider = future.get()
-        when (val newFacing = cameraProvider?.let { CameraLensUtils.selectLensFacing(it, lensFacing) }) {
+        when (val newFacing = cameraProvider?.selectLensFacing(lensFacing)) {
             // Null or -1 means no usable lens. Any use cases left from an earlier binding are
             // released.
             null, -1 -> {
