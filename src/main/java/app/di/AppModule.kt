@@ -4,8 +4,8 @@ import app.countries.CountryRepository
 import app.countries.DocumentList
 import app.countries.VerificationIdHolder
 import app.countries.VerificationService
-import app.document.DocumentRepo
-import app.document.DocumentUploadRepo
+import document.repo.DocHintRepository
+import document.repo.DocUploadRepository
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
 import app.esign.ESignRepo
@@ -30,8 +30,8 @@ private val module: Module = module {
     single { CountryRepository(androidContext()) }
     single { TranslationsRepository(get()) }
     single { PhoneVerificationRepo(get(), get(), get()) }
-    single { DocumentRepo(get(), get()) }
-    single { DocumentUploadRepo(get(), get(), get(), get()) }
+    single { DocHintRepository(get(), get()) }
+    single { DocUploadRepository(get(), get(), get(), get()) }
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }
     single { ESignRepo(androidContext(), get(), get(), get(), get()) }

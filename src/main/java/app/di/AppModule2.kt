@@ -16,6 +16,7 @@ import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
+import viewmodels.RequiredDocumentsViewModel
 import valdenor.ValdeNorVm
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
@@ -88,17 +89,23 @@ val appModule = module {
 
     viewModel {
         DocUploadViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            documentList = get(),
+            documentConsentRuntimeRepo = get(),
         )
     }
 
     viewModel {
         DocumentConsentViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
+        )
+    }
+
+    viewModel {
+        RequiredDocumentsViewModel(
+            prefetchDataHolder = get(),
         )
     }
 

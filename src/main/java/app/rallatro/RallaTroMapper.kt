@@ -10,6 +10,7 @@ import com.bravirex.sdk_components.common.models.clean.Passport
 import com.bravirex.sdk_components.common.models.clean.ProofOfResidency
 
 // Maps [Document] objects to UI data (icons, labels).
+internal object RallaTroMapper {
 
 internal fun iconRes(document: Document): Int = when (document) {
     is CustomDoc -> R.drawable.metamap_ic_custom_doc_oval
@@ -32,4 +33,5 @@ internal fun label(context: Context, document: Document): String = when (documen
     is DrivingLicense -> context.getString(R.string.metamap_label_drivers_license)
     is ProofOfResidency -> context.getString(R.string.metamap_label_proof_of_address)
     else -> throw IllegalArgumentException("Unhandled document")
+}
 }

@@ -14,7 +14,7 @@ import verification.network.NetManager
 import model.ApiResult
 import model.FeatureType
 
-class DocUploadRepository(
+internal class DocUploadRepository(
     private val netManager: NetManager,
     private val documentUploadApi: DocumentUploadApi,
     private val customDocUploadApi: CustomDocUploadApi,
@@ -44,9 +44,9 @@ class DocUploadRepository(
         verificationId: String,
         step: DocPageStep<CustomDoc>
     ): ApiResult<out Any?> =
-        netManager.processVerification(FeatureType.CUSTOM_DOCUMENT, StatusCodeVerifier(), raise = step.stepIndex) {
+        netManager.processVerification(FeatureType.CUSTOM_DOCUMENT, StatusCodeVerifier(), group = step.documentGroup) {
             customDocUploadApi.uploadCustomDoc(
-                verificationId, step.documentType, step.docPage
+                verificationId, step.originalFilePath, step.docPage
             )
         }
 
@@ -58,9 +58,9 @@ class DocUploadRepository(
         verificationId: String,
         step: DocPageStep<*>,
     ): ApiResult<DocUploadResponse> {
-        return netManager.processVerification(FeatureType.DOCUMENT, DocUploadVerifier(), raise = step.stepIndex) {
+        return netManager.processVerification(FeatureType.DOCUMENT, DocUploadVerifier(), group = step.documentGroup) {
             documentUploadApi.uploadDocument(
-                verificationId, step.documentType, step.docPage
+                verificationId, step.originalFilePath, step.docPage
             )
         }
     }

@@ -21,16 +21,16 @@ import app.analytics.events.StartedEvent
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.h1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import mappers.getDeviceInfoPayload
+import docupload.analytics.toDocPageAnalyticsData
 
 import org.koin.core.component.KoinComponent
 
 import prefetch.PrefetchDataHolder
 
-import repository.DocUploadRepository
+import document.repo.DocUploadRepository
 
 import app.verification3.VerificationError as VerificationErrorType
 
@@ -38,7 +38,7 @@ import app.verification3.VerificationError as VerificationErrorType
  * Uploads document pages and exposes the outcome as state. Observers see Loading until a submit
  * finishes, including before any submit.
  */
-class DocUploadViewModel(
+internal class DocUploadViewModel(
     private val docUploadRepository: DocUploadRepository,
     private val prefetchDataHolder: PrefetchDataHolder,
     private val documentConsentRuntimeRepo: DocumentList,
@@ -66,12 +66,12 @@ class DocUploadViewModel(
         //analytics
         log(
             DocumentUploadEvent(
-                status = StartedEvent(),
-                group = docPageStep.group,
-                device = getDeviceInfoPayload(docPageStep.pageData)
+                uploadState = StartedEvent(),
+                group = docPageStep.documentGroup,
+                pageData = docPageStep.docPage.toDocPageAnalyticsData()
             )
         )
-        if (docPageStep.pageData.document is CustomDoc) {
+        if (docPageStep.docPage.document is CustomDoc) {
             // Custom documents use a separate repository call, and their Success never carries a
             // response body.
             uploadCustomDocument(docPageStep as DocPageStep<CustomDoc>)
@@ -84,9 +84,9 @@ class DocUploadViewModel(
         // Reset before launching so observers don't act on a Success or Error left by an earlier
         // submit.
         mutableState.value = UploadState.Loading
-        viewModelScope.launch(h1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val result =
-                docUploadRepository.uploadCustomDocument(prefetchDataHolder.id, step)
+                docUploadRepository.uploadCustomDoc(prefetchDataHolder.verificationId, step)
             val error = result.error
             // An input-locked error still counts as a successful upload
             mutableState.value = if (error != null && error.type != VerificationErrorType.INPUT_LOCKED) {
@@ -99,9 +99,9 @@ class DocUploadViewModel(
 
     private fun uploadDocument(step: DocPageStep<*>) {
         mutableState.value = UploadState.Loading
-        viewModelScope.launch(h1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val result: ApiResult<DocUploadResponse?> =
-                docUploadRepository.uploadDocument(prefetchDataHolder.id, step)
+                docUploadRepository.uploadDoc(prefetchDataHolder.verificationId, step)
             val error = result.error
             // As with custom documents, INPUT_LOCKED maps to Success. The response data may then
             // be null.

@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 
 import app.common.DispatcherProvider
-import common.isBrazilianDrivingLicense
-import common.isBrazilianNationalId
+import app.common.isBrazilianDrivingLicense
+import app.common.isBrazilianNationalId
 
 import app.countries.DocumentList
 
@@ -21,12 +21,12 @@ import org.koin.core.component.inject
 
 import prefetch.PrefetchDataHolder
 
-import repository.DocUploadRepository
+import document.repo.DocUploadRepository
 
 /**
  * Uploads the user's consent when the collected documents need one.
  */
-class DocumentConsentViewModel(
+internal class DocumentConsentViewModel(
     private val docUploadRepository: DocUploadRepository,
     private val prefetchDataHolder: PrefetchDataHolder,
     private val dispatcher: DispatcherProvider
@@ -47,10 +47,10 @@ class DocumentConsentViewModel(
     val consentRequired: Boolean
         get() {
             val isBrazilianDriving = consentRuntimeRepo.documents.any { doc ->
-                isBrazilianDrivingLicense(doc) || isBrazilianNationalId(doc)
+                doc.isBrazilianDrivingLicense() || doc.isBrazilianNationalId()
             }
 
-            val hasConsent = !prefetchDataHolder.prefetchData.consents.isNullOrEmpty()
+            val hasConsent = !prefetchDataHolder.prefetchedData.consentData.isNullOrEmpty()
             return isBrazilianDriving && hasConsent
         }
     private val mutableState = MutableStateFlow<ConsentState>(ConsentState.Idle)
@@ -63,11 +63,11 @@ class DocumentConsentViewModel(
      */
     fun uploadConsent(signedAt: String) {
         val consent =
-            prefetchDataHolder.prefetchData.consents!!.first()
+            prefetchDataHolder.prefetchedData.consentData!!.first()
         mutableState.value = ConsentState.Loading
-        viewModelScope.launch(dispatcher.io()) {
+        viewModelScope.launch(dispatcher.io) {
             val result =
-                docUploadRepository.uploadConsent(prefetchDataHolder.id, consent, signedAt)
+                docUploadRepository.uploadConsent(prefetchDataHolder.verificationId, consent, signedAt)
             val error = result.error
             // Unlike document upload, every error here, INPUT_LOCKED included, becomes Error.
             mutableState.value = if (error == null) {

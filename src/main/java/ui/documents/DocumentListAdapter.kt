@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.rallatro.RallaTroMapper
-import media.loadImageResource
+import app.media.loadImageResource
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.Document
 import com.bravirex.sdk_components.common.models.clean.NationalId

@@ -116,6 +116,15 @@ internal class VerificationNavigator(
     }
 
     /**
+     * Pops every screen above the one that opened the current step, so back returns to it.
+     */
+    fun resetBackStack() {
+        navController.currentBackStack.value
+            .lastOrNull { it.arguments?.getBoolean("ARG_NEW_STEP_STARTED") == true }
+            ?.let { navController.popBackStack(it.destination.id, false) }
+    }
+
+    /**
      * With an empty step list no event is tracked, but the activity still finishes.
      */
     fun completeVerification() {

@@ -13,12 +13,11 @@ data class CustomDoc(
     val description: String?,
     val isSingleFile: Boolean,
     val imageUrls: List<String>,
-    val pagesCount: Int,
+    override val pagesCount: Int,
     val isOptional: Boolean,
     override var country: Country? = null,
     override var region: String? = null
 ) : Document {
     override val typeKey get() = id
     override val hasSubtype get() = false
-    val isMultiPage get() = pagesCount > 1
 }

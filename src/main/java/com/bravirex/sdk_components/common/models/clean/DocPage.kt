@@ -8,4 +8,6 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class DocPage<T : Document>(val document: T, val page: Int) : android.os.Parcelable {
     val isFrontSide get() = page == 1
+    val hasNextPage get() = page < document.pagesCount
+    val isSkippable get() = (document as? CustomDoc)?.isOptional == true
 }

@@ -14,6 +14,12 @@ interface Document : Parcelable {
     var region: String?
 
     /**
+     * Pages to capture: two sides for driving licences and national IDs, one otherwise.
+     */
+    val pagesCount: Int get() = 1
+    val isMultiPage: Boolean get() = pagesCount > 1
+
+    /**
      * Extra form fields sent with the upload; null when there are none.
      */
     fun toFieldMap(): Map<String, String>? = null

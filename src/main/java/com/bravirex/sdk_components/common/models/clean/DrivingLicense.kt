@@ -10,4 +10,5 @@ data class DrivingLicense(
     override val id get() = "driving-license"
     override val typeKey get() = "drivingLicense"
     override val hasSubtype get() = false
+    override val pagesCount get() = 2
 }

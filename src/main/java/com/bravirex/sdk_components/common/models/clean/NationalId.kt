@@ -19,6 +19,7 @@ data class NationalId(
     override val id = "national-id"
     override val typeKey = "nationalId"
     override val hasSubtype = true
+    override val pagesCount get() = 2
 
     /**
      * Returns null rather than an empty map when no subtype title is set.

@@ -42,25 +42,25 @@ import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.analytics.events.MediaObtainedEvent
 import app.analytics.events.StartedEvent
-import common.isBrazilianDrivingLicense
-import rallatro.label
+import app.common.isBrazilianDrivingLicense
+import app.rallatro.RallaTroMapper
 import app.media.DecodeResult
 import app.media.ImagePickerHost
 import app.media.MultiMimeTypeContract
 import app.media.PdfResult
-import media.copyContentToCache
-import media.createImagePath
-import media.decodeScaledImage
-import media.getTargetSize
-import media.launchImagePicker
-import media.loadImageResource
-import media.setOnDebouncedClickListener
-import media.toPreviewImage
+import app.media.copyContentToCache
+import app.media.createImagePath
+import app.media.decodeScaledImage
+import app.media.getTargetSize
+import app.media.launchImagePicker
+import app.media.loadImageResource
+import app.media.setOnDebouncedClickListener
+import app.media.toPreviewImage
 import app.verification3.InputSource
-import analytics.track
+import analytics.log as track
 import docupload.analytics.DocumentUploadEvent
 import doc.hint.DocSkipViewModel
-import mappers.toDocPageAnalyticsData
+import docupload.analytics.toDocPageAnalyticsData
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlinx.coroutines.Dispatchers
@@ -112,9 +112,9 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         if (document is CustomDoc && document.isSingleFile) {
             // A single-file custom document accepts only a PDF, so the picker is limited to that
             // type. All other documents accept images or a PDF.
-            pickContent.setMimeTypes(arrayOf("application/pdf"))
+            pickContent.mimeTypes = arrayOf("application/pdf")
         } else {
-            pickContent.setMimeTypes(arrayOf("image/*", "application/pdf"))
+            pickContent.mimeTypes = arrayOf("image/*", "application/pdf")
         }
     }
 
@@ -147,23 +147,23 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // If the content cannot be copied into the cache, the pick is dropped without any
             // message.
-            val file = copyContentToCache(this@DocumentHintFragment, uri) ?: return@launch
+            val file = copyContentToCache(uri) ?: return@launch
             val pathToFile = file.path
             val targetSize = getTargetSize(docPage.document.id)
             val result = requireContext().toPreviewImage(file, targetSize)
             // A PDF that fails to render shows an error and stops here.
-            if (showPdfErrorIfFailure(result)) return@launch
+            if (showErrorIfFailure(result)) return@launch
 
             // For a PDF the preview comes from the rendered page path. For an image it comes from
             // the copied file itself.
             val previewPath = if (result is PdfResult.Success) result.pathToPdf else pathToFile
-            val originalImage = decodeScaledImage(previewPath, targetSize = targetSize)
+            val originalImage = decodeScaledImage(previewPath, minDimension = targetSize)
 
-            if (showBitmapErrorIfFailure(originalImage)) return@launch
+            if (showErrorIfFailure(originalImage)) return@launch
 
             // The scaled bitmap is re-encoded as a JPEG at quality 100 into a new file, which
             // becomes the upload path for non-single-file documents.
-            val scaledImageFilePath = createImagePath(requireContext())
+            val scaledImageFilePath = requireContext().createImagePath()
 
             (originalImage as DecodeResult.Success).bitmap.compress(
                 Bitmap.CompressFormat.JPEG,
@@ -181,7 +181,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
     private fun setupClickListeners() {
         binding.btnActionPrimary.setOnDebouncedClickListener {
             track(UserActionEvent(ClickedEvent(), screenName, "capturePhotoButton"))
-            navigator.navigateTo(DocumentCameraFragment.newInstance(docPage, documentGroup))
+            navigator.navigateTo(DocumentCameraFragment.createDestination(docPage, documentGroup))
         }
 
         binding.utvSkip.setOnDebouncedClickListener {
@@ -213,7 +213,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
 
     private fun observeState() {
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.getState().collect {
+            viewModel.state.collect {
                 when (it) {
                     is DocSkipViewModel.DocSkipState.Idle -> showCaptureUi()
                     is DocSkipViewModel.DocSkipState.Skipped -> navigator.navigateToNextStep()
@@ -242,7 +242,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         binding.btnActionPrimary.visibility =
             if (document is CustomDoc && document.isSingleFile) View.GONE else View.INVISIBLE
         binding.btnActionSecondary.visibility =
-            if (verificationFlow.isGalleryHidden) View.GONE else View.INVISIBLE
+            if (verificationFlow.denyUploadsFromMobileGallery) View.GONE else View.INVISIBLE
         binding.utvSkip.visibility = if (skippable) View.INVISIBLE else View.GONE
         binding.pbProgressUpload.isVisible = true
     }
@@ -251,13 +251,13 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         binding.btnActionPrimary.isVisible = true
         binding.pbProgressUpload.isGone = true
         binding.btnActionPrimary.text = requireContext().getString(R.string.metamap_label_take_photo)
-        if (verificationFlow.isGalleryHidden) {
+        if (verificationFlow.denyUploadsFromMobileGallery) {
             binding.btnActionSecondary.isGone = true
         } else {
             binding.btnActionSecondary.isVisible = true
             binding.btnActionSecondary.setOnDebouncedClickListener {
                 track(UserActionEvent(ClickedEvent(), screenName, "pickFromGalleryButton"))
-                launchImagePicker(this@DocumentHintFragment)
+                this@DocumentHintFragment.launchImagePicker()
             }
         }
         val document = docPage.document
@@ -271,15 +271,15 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
             else -> "${documentCountry.name}, $documentRegion"
         }
         binding.tvTitleCountryDocumentHint.text = countryDocument
-        binding.tvTitleDocumentHint.text = label(requireContext(), document)
+        binding.tvTitleDocumentHint.text = RallaTroMapper.label(requireContext(), document)
 
-        if (document is CustomDoc && document.description.isNotEmpty()) {
+        if (document is CustomDoc && !document.description.isNullOrEmpty()) {
             binding.tvDescDocumentHint.isVisible = true
             binding.tvDescDocumentHint.text = document.description
         }
         // The side label appears only for documents with a subtype. A Brazilian driving licence
         // uses one combined image, so it gets no side label.
-        if (document.hasSubtype() && !document.isBrazilianDrivingLicense) {
+        if (document.hasSubtype && !document.isBrazilianDrivingLicense()) {
             val label = if (docPage.isFrontSide) R.string.metamap_label_front_side else
                 R.string.metamap_label_back_side
             binding.tvDocSide.text = requireContext().getString(label)
@@ -298,7 +298,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         with(binding) {
             btnActionSecondary.text = requireContext().getString(R.string.metamap_label_gallery)
             btnActionSecondary.setIconResource(R.drawable.metamap_ic_gallery)
-            if (docPage.document.isBrazilianDrivingLicense) {
+            if (docPage.document.isBrazilianDrivingLicense()) {
                 ivDocumentImage.setImageResource(R.drawable.metamap_ic_br_driving_licence)
             } else {
                 ivDocumentImage.loadImageResource(
@@ -420,7 +420,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
                     // Custom doc gets original pdf file
                     navigator.navigateTo(
                         DocumentPreviewFragment.newInstance(
-                            step = DocPageStep(
+                            docPageStep = DocPageStep(
                                 docPage = docPage,
                                 documentGroup = documentGroup,
                                 filePath = originalImagePath,
@@ -433,7 +433,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
                 trackGalleryUpload()
                 navigator.navigateTo(
                     DocumentPreviewFragment.newInstance(
-                        step = DocPageStep(
+                        docPageStep = DocPageStep(
                             docPage = docPage,
                             documentGroup = documentGroup,
                             filePath = originalImagePath,
@@ -457,7 +457,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
             skippable: Boolean = false,
         ): NavigationAction = when (docPage.document) {
             is ProofOfResidency -> {
-                SelectPorTypeFragment.newInstance(docPage, documentGroup)
+                SelectPorTypeFragment.toNavigation(docPage as DocPage<ProofOfResidency>, documentGroup)
             }
 
             else -> NavigationAction(
@@ -475,7 +475,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
         track(
             DocumentUploadEvent(
                 MediaObtainedEvent(InputSource.GALLERY.id),
-                docPageAnalyticsData = docPage.toDocPageAnalyticsData()
+                pageData = docPage.toDocPageAnalyticsData()
             )
         )
     }

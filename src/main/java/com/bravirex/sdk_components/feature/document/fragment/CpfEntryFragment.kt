@@ -21,8 +21,8 @@ import app.rallatro.RallaTroMapper
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import verification.navigation.NavigationAction
-import viewext.loadImage
-import viewext.setOnDebouncedClickListener
+import app.media.loadImage
+import app.media.setOnDebouncedClickListener
 
 internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_fragment_cpf_entry) {
     override val screenName: String = "cpfEntryFragment"
@@ -59,8 +59,8 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
                                 // Only the document metadata is replaced. Every other field of the
                                 // step and page is copied unchanged.
                                 val withCpf = docPageStep.copy(
-                                    page = docPageStep.page.copy(
-                                        document = docPageStep.page.document.copy(
+                                    docPage = docPageStep.docPage.copy(
+                                        document = docPageStep.docPage.document.copy(
                                             metadata = DocMetadata(
                                                 binding.cpfInput.text
                                             )
@@ -68,7 +68,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
                                     )
                                 )
                                 navigator.navigateTo(
-                                    DocumentUploadFragment.navigateToUploadDocument(withCpf, showFrames)
+                                    DocumentUploadFragment.create(withCpf, showFrames)
                                 )
                             }
                         }
@@ -103,7 +103,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
     }
 
     private fun populateViews() {
-        val node = docPageStep.page.document
+        val node = docPageStep.docPage.document
 
         val country = node.country
         val countrySubTitle = when {
@@ -117,7 +117,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
         with(binding) {
             title.text = RallaTroMapper.label(requireContext(), node)
             countryTitle.text = countrySubTitle
-            ivCard.loadImage(docPageStep.imageUrl)
+            ivCard.loadImage(docPageStep.filePath)
         }
     }
 
@@ -150,7 +150,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
         alertDialog.cancel()
         // Skipping forwards the original step with no CPF metadata added.
         mainFragment.navigator.navigateTo(
-            DocumentUploadFragment.navigateToUploadDocument(
+            DocumentUploadFragment.create(
                 mainFragment.docPageStep, mainFragment.showFrames
             )
         )

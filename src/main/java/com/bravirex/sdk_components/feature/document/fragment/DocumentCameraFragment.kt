@@ -17,29 +17,29 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import analytics.track
-import common.isBrazilianDrivingLicense
-import docpage.toDocPageAnalyticsData
-import rallatro.label
-import errors.createErrorScreen
-import events.MediaObtained
-import mapping.toErrorScreenData
-import media.BitmapTransformation
-import media.GetContentForMimeTypes
+import analytics.log as track
+import app.common.isBrazilianDrivingLicense
+import docupload.analytics.toDocPageAnalyticsData
+import app.rallatro.RallaTroMapper
+import errorscreen.buildErrorScreenInputData
+import app.analytics.events.MediaObtainedEvent
+import app.mapping.mapErrorScreenInput
+import app.media.DecodeResult
+import app.media.MultiMimeTypeContract
 import app.media.ImagePickerHost
-import media.PdfToImageTransformation
+import app.media.PdfResult
 import app.media.PhotoUriHolder
-import media.copyContentToCache
-import media.getImagePath
-import media.getMinDimensionFor
-import media.launchCamera
-import media.launchImagePicker
-import media.rotateAndScaleDown
-import media.setOnDebouncedClickListener
-import media.tryConvertPdfToImage
+import app.media.copyContentToCache
+import app.media.createImagePath
+import app.media.getTargetSize
+import app.media.launchCamera
+import app.media.launchImagePicker
+import app.media.decodeScaledImage
+import app.media.setOnDebouncedClickListener
+import app.media.toPreviewImage
 import verification.navigation.NavigationAction
 import docupload.analytics.DocumentUploadEvent
-import verification.MediaSource
+import app.verification3.InputSource
 import app.verification3.VerificationError as MediaVerificationError
 import com.bravirex.metamap_sdk.R
 import com.bravirex.metamap_sdk.databinding.MetamapFragmentDocumentCameraBinding
@@ -90,10 +90,10 @@ internal class DocumentCameraFragment :
     override val previewView: PreviewView
         get() = binding.pvPreviewView
 
-    override fun isReversedHorizontal(): Boolean = false
+    override val isReversedHorizontal: Boolean = false
 
     override fun configureToolbar(toolbar: MetamapToolbar) {
-        toolbar.theme = MetamapToolbar.Theme.NONE
+        toolbar.setTheme(MetamapToolbar.Theme.NONE)
     }
 
     /**
@@ -104,18 +104,19 @@ internal class DocumentCameraFragment :
     }
 
     override fun onCameraUnavailable() {
-        navigation.navigateTo(
+        navigator.navigateTo(
             BaseErrorFragment.createNavigation(
-                createErrorScreen(
+                buildErrorScreenInputData(
+                    R.drawable.metamap_ic_error_other,
                     heading = getString(R.string.metamap_hardware_error_heading),
-                    description = getString(R.string.metamap_hardware_error_desc),
-                    ctaText = getString(R.string.metamap_label_try_again)
+                    subHeading = getString(R.string.metamap_hardware_error_desc),
+                    buttonLabel = getString(R.string.metamap_label_try_again)
                 )
             )
         )
     }
 
-    override var latestTmpUri: Uri? = null
+    override lateinit var photoUri: Uri
     /**
      * Launchers are created at field init because registerForActivityResult must be called before
      * the fragment is created.
@@ -125,11 +126,13 @@ internal class DocumentCameraFragment :
     ) {
         onPhotoTaken(it)
     }
-    override val itemPickResultLauncher: ActivityResultLauncher<String> = registerForActivityResult(
-        GetContentForMimeTypes().apply { mimeTypes = arrayOf("image/*", "application/pdf") }
+    private val itemPickResultLauncher: ActivityResultLauncher<String> = registerForActivityResult(
+        MultiMimeTypeContract().apply { mimeTypes = arrayOf("image/*", "application/pdf") }
     ) {
         onItemPicked(it)
     }
+
+    override fun getImagePickerLauncher() = itemPickResultLauncher
 
     override fun onImageSaved(file: File) {
         // viewLifecycleOwner throws when there is no view, so a capture that finishes after the
@@ -139,29 +142,29 @@ internal class DocumentCameraFragment :
             // Runs on IO after launch, so the fragment may have detached by now.
             val context = context ?: return@launch
             val filePath = file.absolutePath
-            val rotationResult = rotateAndScaleDown(
-                filePath, getMinDimensionFor(document.id)
+            val rotationResult = decodeScaledImage(
+                filePath, getTargetSize(document.id)
             )
             // Any result other than Success shows the generic OTHER error; navigation has to
             // switch to the main thread.
-            if (rotationResult !is BitmapTransformation.Success) {
+            if (rotationResult !is DecodeResult.Success) {
                 withContext(Dispatchers.Main) {
-                    navigation.navigateTo(
+                    navigator.navigateTo(
                         BaseErrorFragment.createNavigation(
-                            MediaVerificationError.OTHER.toErrorScreenData(requireContext())
+                            MediaVerificationError.OTHER.mapErrorScreenInput(requireContext())
                         )
                     )
                 }
                 return@launch
             }
-            val scaledImagePath = context.getImagePath()
+            val scaledImagePath = context.createImagePath()
             // JPEG quality 100 (the maximum) keeps the scaled copy free of extra compression loss.
             rotationResult.bitmap.compress(
                 Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
             )
             withContext(Dispatchers.Main) {
-                navigation.navigateTo(
-                    DocumentPreviewFragment.destination(
+                navigator.navigateTo(
+                    DocumentPreviewFragment.newInstance(
                         DocPageStep(docPage, group, filePath, scaledImagePath), true
                     )
                 )
@@ -169,7 +172,7 @@ internal class DocumentCameraFragment :
         }
     }
 
-    override fun onImageCaptureException(exc: ImageCaptureException) {
+    override fun onCaptureError(exc: ImageCaptureException) {
         if (view == null) return
         // Turns the capture button back on, which onCaptureClick turned off, then falls back to
         // the camera launched by launchCamera.
@@ -193,23 +196,23 @@ internal class DocumentCameraFragment :
             val file = copyContentToCache(uri) ?: return@launch
             val context = context ?: return@launch
             val pdfToImageTransformation =
-                context.tryConvertPdfToImage(file, getMinDimensionFor(document.id))
+                context.toPreviewImage(file, getTargetSize(document.id))
             if (showErrorIfFailure(pdfToImageTransformation)) return@launch
             // A PDF that converted is previewed through its rendered image path; anything else,
             // including an image from the picker, is used as the copied file itself.
-            val previewPath = if (pdfToImageTransformation is PdfToImageTransformation.Success) pdfToImageTransformation.pathToPdf else file.path
-            val rotationResult = rotateAndScaleDown(previewPath, getMinDimensionFor(document.id))
+            val previewPath = if (pdfToImageTransformation is PdfResult.Success) pdfToImageTransformation.pathToPdf else file.path
+            val rotationResult = decodeScaledImage(previewPath, getTargetSize(document.id))
             if (showErrorIfFailure(rotationResult)) return@launch
-            val scaledImagePath = context.getImagePath()
+            val scaledImagePath = context.createImagePath()
             // This cast holds only if showErrorIfFailure returned true for every non-Success
             // result; any other result would throw ClassCastException here.
-            rotationResult as BitmapTransformation.Success
+            rotationResult as DecodeResult.Success
             rotationResult.bitmap.compress(
                 Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
             )
             withContext(Dispatchers.Main) {
-                navigation.navigateTo(
-                    DocumentPreviewFragment.destination(
+                navigator.navigateTo(
+                    DocumentPreviewFragment.newInstance(
                         DocPageStep(docPage, group, previewPath, scaledImagePath)
                     )
                 )
@@ -220,29 +223,29 @@ internal class DocumentCameraFragment :
     private fun onPhotoTaken(success: Boolean) {
         // The bitmap is read from getImagePath("temp") rather than from latestTmpUri, which only
         // gates the step. A cancelled capture (success false) does nothing.
-        if (success && latestTmpUri != null) {
+        if (success && this::photoUri.isInitialized) {
             val context = context ?: return
-            val imagePath = context.getImagePath("temp")
-            val result = rotateAndScaleDown(imagePath, getMinDimensionFor(document.id))
-            if (result is BitmapTransformation.Success) {
-                val scaledImagePath = context.getImagePath()
+            val imagePath = context.createImagePath("temp")
+            val result = decodeScaledImage(imagePath, getTargetSize(document.id))
+            if (result is DecodeResult.Success) {
+                val scaledImagePath = context.createImagePath()
                 result.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
                 track(
                     DocumentUploadEvent(
-                        MediaObtained(MediaSource.NATIVE_CAMERA.id),
-                        docPageAnalyticsData = docPage.toDocPageAnalyticsData()
+                        MediaObtainedEvent(InputSource.NATIVE_CAMERA.id),
+                        pageData = docPage.toDocPageAnalyticsData()
                     )
                 )
                 // The scaled image is passed as both the original and the scaled path.
-                navigation.navigateTo(
-                    DocumentPreviewFragment.destination(
+                navigator.navigateTo(
+                    DocumentPreviewFragment.newInstance(
                         DocPageStep(docPage, group, scaledImagePath, scaledImagePath)
                     )
                 )
             } else {
-                navigation.navigateTo(
+                navigator.navigateTo(
                     BaseErrorFragment.createNavigation(
-                        MediaVerificationError.OTHER.toErrorScreenData(requireContext())
+                        MediaVerificationError.OTHER.mapErrorScreenInput(requireContext())
                     )
                 )
             }
@@ -264,7 +267,7 @@ internal class DocumentCameraFragment :
     }
 
     private fun setupGalleryButton() {
-        if (verificationFlow.isGalleryHidden()) {
+        if (verificationFlow.denyUploadsFromMobileGallery) {
             binding.ivActionOpenGallery.isGone = true
         } else {
             binding.ivActionOpenGallery.isVisible = true
@@ -281,13 +284,13 @@ internal class DocumentCameraFragment :
                 // Only documents with a subtype show a front or back label, and a Brazilian
                 // driving license never does. With no label the line ends in ": " followed by a
                 // newline.
-                val descriptionRes = if (document.hasSubtype() && !document.isBrazilianDrivingLicense()) {
-                    if (docPage.isFrontSide()) R.string.metamap_label_front_side else R.string.metamap_label_back_side
+                val descriptionRes = if (document.hasSubtype && !document.isBrazilianDrivingLicense()) {
+                    if (docPage.isFrontSide) R.string.metamap_label_front_side else R.string.metamap_label_back_side
                 } else null
-                "${label(requireContext(), document)}: ${descriptionRes?.let { getString(it) }.orEmpty()}\n"
+                "${RallaTroMapper.label(requireContext(), document)}: ${descriptionRes?.let { getString(it) }.orEmpty()}\n"
             }
 
-            else -> label(requireContext(), document)
+            else -> RallaTroMapper.label(requireContext(), document)
         }
         // A blank region shows only the country name. With a region set, country must be non-null
         // or !! throws, e.g. "Mexico, Jalisco".
@@ -307,7 +310,7 @@ internal class DocumentCameraFragment :
         if (document.isBrazilianDrivingLicense()) {
             binding.dcoOverlay.isInvisible = true
             binding.dcoOverlayBrazilianDL.isVisible = true
-            binding.dcoOverlayBrazilianDL.setDocumentPreviewImage(
+            binding.dcoOverlayBrazilianDL.documentPreviewImage = (
                 AppCompatResources.getDrawable(requireContext(), R.drawable.metamap_ic_dl_br_camera)
             )
         } else {
@@ -315,21 +318,20 @@ internal class DocumentCameraFragment :
             binding.dcoOverlay.isVisible = true
             val imageRes = when (document) {
                 is DrivingLicense, is NationalId, is CustomDoc -> {
-                    if (docPage.isFrontSide()) R.drawable.metamap_ic_dl_camera else R.drawable.metamap_ic_dl_camera_back
+                    if (docPage.isFrontSide) R.drawable.metamap_ic_dl_camera else R.drawable.metamap_ic_dl_camera_back
                 }
 
                 is Passport -> R.drawable.metamap_ic_passport_camera
                 is ProofOfResidency -> R.drawable.metamap_ic_por_camera
                 else -> throw IllegalArgumentException("Unhandled document")
             }
-            binding.dcoOverlay.setDocumentPreviewImage(
-                drawable = AppCompatResources.getDrawable(requireContext(), imageRes)
-            )
+            binding.dcoOverlay.documentPreviewImage =
+                AppCompatResources.getDrawable(requireContext(), imageRes)
             // The sample image is cleared after 3000 ms. The job is tied to the view lifecycle, so
             // it is cancelled if the view goes first.
             viewLifecycleOwner.lifecycleScope.launch {
                 delay(3000)
-                binding.dcoOverlay.setDocumentPreviewImage(null)
+                binding.dcoOverlay.documentPreviewImage = null
             }
         }
     }
@@ -342,7 +344,7 @@ internal class DocumentCameraFragment :
     }
 
     override fun requestPermission(permission: String) {
-        navigation.navigateTo(PermissionDenialInfoFragment.createNavigation(permission))
+        navigator.navigateTo(PermissionDenialInfoFragment.createNavigation(permission))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import app.error.buildErrorScreenInput
+import errorscreen.buildErrorScreenInputData
 import app.media.AppUtils
 import app.ui.binding.ConsentBinding
 import com.bravirex.metamap_sdk.R
@@ -40,7 +40,7 @@ internal class DocumentConsentFragment :
 
     private val binding by ViewBindingDelegate { ConsentBinding.bind(it.requireView()) }
     private val businessName: String
-        get() = verificationFlow.getSession().business.name
+        get() = verificationViewModel.prefetchedData.merchant.merchantName.orEmpty()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,7 +51,7 @@ internal class DocumentConsentFragment :
         super.onCreate(savedInstanceState)
         // When the view model reports that consent was not accepted, this screen is skipped before
         // any view is built.
-        if (!viewModel.hasAcceptedConsent()) {
+        if (!viewModel.consentRequired) {
             navigator.navigateToNextStep()
         }
     }
@@ -63,7 +63,7 @@ internal class DocumentConsentFragment :
             viewModel.state.collect { state ->
                 when (state) {
                     is DocumentConsentViewModel.ConsentState.Idle -> setupViews()
-                    is DocumentConsentViewModel.ConsentState.Failure -> handleVerificationError(state.error)
+                    is DocumentConsentViewModel.ConsentState.Error -> handleVerificationError(state.error)
                     is DocumentConsentViewModel.ConsentState.Loading -> showProgress(true)
                     is DocumentConsentViewModel.ConsentState.Success -> handleCancel()
                 }
@@ -88,12 +88,12 @@ internal class DocumentConsentFragment :
             val error = verificationError.type
             navigator.navigateTo(
                 BaseErrorFragment.createNavigation(
-                    buildErrorScreenInput(
-                        iconId = error.iconId,
-                        title = getString(error.title),
-                        subtitle = getString(error.subtitle),
-                        primaryCta = getString(error.primaryButtonLabel),
-                        errorTrackData = error
+                    buildErrorScreenInputData(
+                        icon = error.iconId,
+                        heading = getString(error.title),
+                        subHeading = getString(error.subtitle),
+                        buttonLabel = getString(error.primaryButtonLabel),
+                        error = error
                     )
                 )
             )

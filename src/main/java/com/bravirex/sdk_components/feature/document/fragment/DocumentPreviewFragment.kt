@@ -16,7 +16,7 @@ import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import analytics.logEvent
+import analytics.log as logEvent
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.media.setOnDebouncedClickListener
@@ -60,7 +60,7 @@ internal class DocumentPreviewFragment :
         super.onViewCreated(view, savedInstanceState)
 
         // A Brazilian driving licence uses its own overlay in place of the generic frame.
-        if (isBrazilianDrivingLicense(docPageStep.documentInfo.document)) {
+        if (docPageStep.docPage.document.isBrazilianDrivingLicense()) {
             binding.dcoOverlayBrazilianDL.visibility = View.VISIBLE
             binding.dcoOverlay.visibility = View.INVISIBLE
         }
@@ -107,21 +107,21 @@ internal class DocumentPreviewFragment :
             }
             binding.ivMain.scaleType = ImageView.ScaleType.FIT_CENTER
         }
-        binding.ivMain.loadImage(docPageStep.imagePath)
+        binding.ivMain.loadImage(docPageStep.filePath)
     }
 
     private fun setupClickListeners() {
         binding.ivUploadCTA.setOnDebouncedClickListener {
             logEvent(UserActionEvent(ClickedEvent(), screenName, "primaryButton"))
-            val page = docPageStep.documentInfo
+            val page = docPageStep.docPage
             // Only a required Brazilian national ID goes through CPF entry. Skippable pages and
             // all other documents go straight to upload.
             val nextNavAction = if (page.isSkippable ||
-                !isBrazilianNationalId(page.document)
+                !page.document.isBrazilianNationalId()
             ) {
-                DocumentUploadFragment.newInstance(docPageStep, showFrames)
+                DocumentUploadFragment.create(docPageStep, showFrames)
             } else {
-                CpfEntryFragment.newInstance(docPageStep, showFrames)
+                CpfEntryFragment.navigateToCpfEntry(docPageStep, showFrames)
             }
             navigator.navigateTo(nextNavAction)
         }

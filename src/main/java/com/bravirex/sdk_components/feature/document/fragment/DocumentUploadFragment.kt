@@ -19,21 +19,21 @@ import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragmen
 import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import databinding.MetamapFragmentDocumentUploadBinding
-import doctypes.isBrazilianDrivingLicense
+import app.common.isBrazilianDrivingLicense
 import app.verification3.VerificationError
-import errorscreen.createErrorScreenData
+import errorscreen.buildErrorScreenInputData
 import docupload.analytics.DocumentUploadEvent
-import mappers.toDocStep
+import docupload.analytics.toDocPageAnalyticsData
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import doc.hint.DocSkipViewModel
 import app.analytics.events.FailedEvent
-import states.SucceededEvent
+import app.analytics.events.UploadedEvent
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocUploadViewModel.UploadState
 import app.media.AppFileManager
-import utils.dpToPx
-import utils.loadImage
+import app.media.AppUtils.dpToPx
+import app.media.loadImage
 
 /**
  * A Fragment for uploading document images.
@@ -113,13 +113,13 @@ internal class DocumentUploadFragment :
     ) {
         EventLogger.log(
             DocumentUploadEvent(
-                state = FailedEvent(
-                    code = errorCode,
-                    message = message,
+                uploadState = FailedEvent(
+                    errorCode = errorCode,
+                    errorMessage = message,
                     retryCount = retryCount
                 ),
-                docType = pageStep.documentIndex,
-                docStep = pageStep.docPage.toDocStep()
+                group = pageStep.documentGroup,
+                pageData = pageStep.docPage.toDocPageAnalyticsData()
             )
         )
 
@@ -162,12 +162,12 @@ internal class DocumentUploadFragment :
 
         // This overrides showFrames: a Brazilian driving licence always hides the frame and shows
         // the phone container.
-        if (isBrazilianDrivingLicense(pageStep.docPage.document)) {
+        if (pageStep.docPage.document.isBrazilianDrivingLicense()) {
             vgPhoneContainer.isVisible = true
             vgFrameContainer.isInvisible = true
         }
 
-        ivDocumentUpload.loadImage(pageStep.previewImage)
+        ivDocumentUpload.loadImage(pageStep.filePath)
     }
 
     /**
@@ -199,12 +199,12 @@ internal class DocumentUploadFragment :
                 when (uploadState) {
                     is UploadState.Loading -> Unit
                     is UploadState.Error -> {
-                        val errorState = uploadState.error.domainError
+                        val errorState = uploadState.error.type
 
                         // The domain error code selects the icon and the title and subtitle string
                         // resources for the error screen.
                         val (iconId, error, errorDescription) = VerificationError
-                            .fromKey(errorState.errorCode).run {
+                            .fromId(errorState.id).run {
                                 Triple(
                                     iconId,
                                     requireContext().getString(title),
@@ -213,27 +213,27 @@ internal class DocumentUploadFragment :
                             }
 
                         val destination = BaseErrorFragment.createNavigation(
-                            createErrorScreenData(
+                            buildErrorScreenInputData(
                                 icon = iconId,
-                                title = error,
-                                description = errorDescription,
-                                buttonText = getString(R.string.metamap_label_try_again),
+                                heading = error,
+                                subHeading = errorDescription,
+                                buttonLabel = getString(R.string.metamap_label_try_again),
                                 error = errorState
                             )
                         )
 
                         showError(
                             destination = destination,
-                            errorCode = errorState.errorCode
+                            errorCode = errorState.id
                         )
                     }
 
                     is UploadState.Success -> {
                         EventLogger.log(
                             DocumentUploadEvent(
-                                state = SucceededEvent(),
-                                docType = pageStep.documentIndex,
-                                docStep = pageStep.docPage.toDocStep()
+                                uploadState = UploadedEvent(),
+                                group = pageStep.documentGroup,
+                                pageData = pageStep.docPage.toDocPageAnalyticsData()
                             )
                         )
 
@@ -241,8 +241,8 @@ internal class DocumentUploadFragment :
 
                         // A Brazilian driving licence is marked as uploaded and the flow returns,
                         // instead of moving to the next page or completing the document.
-                        if (isBrazilianDrivingLicense(page.document)) {
-                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentIndex)
+                        if (page.document.isBrazilianDrivingLicense()) {
+                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentGroup)
                             navigator.navigateBack()
                         } else if (
                             page.document.isMultiPage && page.hasNextPage
@@ -251,17 +251,16 @@ internal class DocumentUploadFragment :
                             // 2 of the same document.
                             navigator.navigateTo(
                                 DocumentHintFragment.create(
-                                    docPageStep = pageStep.docPage.copy(
-                                        pageNumber = page.pageNumber + 1
+                                    docPage = pageStep.docPage.copy(
+                                        page = page.page + 1
                                     ),
-                                    documentType = pageStep.documentIndex,
-                                    isCountrySupportsNfc = uploadState.response?.countrySupportsNfc ?: false
+                                    documentGroup = pageStep.documentGroup,
                                 )
                             )
                         } else {
                             // This is the last page, or a single-page document, so the whole
                             // document is completed before returning.
-                            uploadViewModel.completeDocument(pageStep.docPage.document)
+                            uploadViewModel.addDocument(pageStep.docPage.document)
                             navigator.navigateBack()
                         }
 
@@ -288,6 +287,6 @@ internal class DocumentUploadFragment :
         super.onCreate(savedInstanceState)
         // The upload starts in onCreate rather than onViewCreated, so recreating only the view, as
         // on returning from the back stack, does not upload again.
-        uploadViewModel.upload(pageStep)
+        uploadViewModel.submit(pageStep)
     }
 }

@@ -23,19 +23,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import verification.navigation.NavigationAction
-import tracking.logEvent
-import utils.BitmapTransformation
-import utils.GetContentForMimeTypes
+import analytics.log as logEvent
+import app.media.DecodeResult
+import app.media.MultiMimeTypeContract
 import app.media.ImagePickerHost
-import utils.PdfToImageTransformation
-import utils.copyContentToCache
-import utils.getImagePath
-import utils.getMinDimensionFor
-import utils.launchImagePicker
-import utils.loadImageResource
-import utils.rotateAndScaleDown
-import utils.setOnDebouncedClickListener
-import utils.tryConvertPdfToImage
+import app.media.PdfResult
+import app.media.copyContentToCache
+import app.media.createImagePath
+import app.media.getTargetSize
+import app.media.launchImagePicker
+import app.media.loadImageResource
+import app.media.decodeScaledImage
+import app.media.setOnDebouncedClickListener
+import app.media.toPreviewImage
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -56,7 +56,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
     private val group: Int by lazy { requireArguments().getInt(ARG_DOCUMENT_GROUP) }
 
     private val itemPickResultLauncher =
-        registerForActivityResult(GetContentForMimeTypes().apply { mimeTypes = arrayOf("image/*", "application/pdf") }) { uri ->
+        registerForActivityResult(MultiMimeTypeContract().apply { mimeTypes = arrayOf("image/*", "application/pdf") }) { uri ->
             uri ?: return@registerForActivityResult
             // File copying, PDF conversion and bitmap decoding run on IO, tied to the view
             // lifecycle so the work is cancelled if the view is destroyed. Navigation is switched
@@ -66,32 +66,31 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
                 // error.
                 val file = copyContentToCache(uri)
                     ?: return@launch
-                val previewResult = requireContext().tryConvertPdfToImage(file, getMinDimensionFor(docPage.document.id))
+                val previewResult = requireContext().toPreviewImage(file, getTargetSize(docPage.document.id))
                 if (showErrorIfFailure(previewResult)) return@launch
                 // For a PDF the converted image becomes the preview; any other picked file is used
                 // as is.
-                val previewPath = if (previewResult is PdfToImageTransformation.Success) {
+                val previewPath = if (previewResult is PdfResult.Success) {
                     previewResult.pathToPdf
                 } else file.path
 
-                val decoded = rotateAndScaleDown(previewPath, getMinDimensionFor(docPage.document.id))
+                val decoded = decodeScaledImage(previewPath, getTargetSize(docPage.document.id))
                 if (showErrorIfFailure(decoded)) return@launch
-                val scaledImagePath = requireContext().getImagePath()
-                (decoded as BitmapTransformation.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
+                val scaledImagePath = requireContext().createImagePath()
+                (decoded as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
                 // Both the preview path and the scaled JPEG path are passed on to the preview
                 // screen.
                 val pageStep = DocPageStep(docPage, group, previewPath, scaledImagePath)
                 withContext(Dispatchers.Main) {
-                    navigation.navigateTo(DocumentPreviewFragment.destination(pageStep))
+                    navigator.navigateTo(DocumentPreviewFragment.newInstance(pageStep))
                 }
             }
         }
 
-    override val imagePickerLauncher: ActivityResultLauncher<String>
-        get() = itemPickResultLauncher
+    override fun getImagePickerLauncher(): ActivityResultLauncher<String> = itemPickResultLauncher
 
     private fun setupSecondaryButton() = with(binding.secondaryButton) {
-        if (verificationFlow.isSecondaryHidden) {
+        if (verificationFlow.denyUploadsFromMobileGallery) {
             // When hidden, no click listener is attached, so the gallery picker is unreachable
             // from this button.
             visibility = View.GONE
@@ -154,7 +153,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
         binding.primaryButton.setText(requireContext().getString(R.string.metamap_label_take_photo))
         binding.primaryButton.setOnDebouncedClickListener {
             logEvent(UserActionEvent(ClickedEvent(), screenName, "primaryButton"))
-            navigation.navigateTo(DocumentCameraFragment.newInstance(docPage, group))
+            navigator.navigateTo(DocumentCameraFragment.createDestination(docPage, group))
         }
 
         setupSecondaryButton()

@@ -1,6 +1,6 @@
 package com.bravirex.sdk_components.feature.document.fragment
 
-import analytics.logEvent
+import analytics.log as logEvent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -27,8 +27,8 @@ import app.analytics.UserSelectionEvent
 import geo.Province
 import geo.State
 import kotlinx.coroutines.flow.collect
-import media.debouncedClickListener
-import media.loadImageResource
+import app.media.setOnDebouncedClickListener
+import app.media.loadImageResource
 import verification.navigation.NavigationAction
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -132,15 +132,15 @@ internal class SelectCountryFragment :
             if (enabled) {
                 // This reads the field rather than the code parameter. Both come from the same
                 // selection, so they agree.
-                document.updateCountry(selectedCountry)
+                document.country = selectedCountry
                 // Only US states and CA provinces become a region. Every other country stores a
                 // null region.
-                document.updateRegion(
+                document.region = (
                     when (selectedCountryCode) {
-                        "US" -> State.fromName(selectedRegion)
-                        "CA" -> Province.fromName(selectedRegion)
+                        "US" -> State.findCodeByTitle(selectedRegion)
+                        "CA" -> Province.findCodeByTitle(selectedRegion)
                         else -> null
-                    },
+                    }
                 )
                 val action = DocumentHintFragment.create(
                     DocPage(document, 1),
@@ -156,7 +156,7 @@ internal class SelectCountryFragment :
         if (skippable) {
             // The skip link is wired only when skipping is allowed. The debounced listener limits
             // repeated taps.
-            binding.utvSkip.debouncedClickListener { viewModel.skip(document.id, documentGroup) }
+            binding.utvSkip.setOnDebouncedClickListener { viewModel.skip(document.id, documentGroup) }
         }
     }
 
@@ -206,14 +206,14 @@ internal class SelectCountryFragment :
         // The title is reset to the plain label here. `setupCountries` may then extend it with the
         // country name.
         binding.titleText.text = RallaTroMapper.label(requireContext(), document)
-        loadImageResource(binding.ivMain, RallaTroMapper.iconRes(document))
+        binding.ivMain.loadImageResource(RallaTroMapper.iconRes(document))
 
         val allowed = verificationFlow
-            .allowedCodes()
+            .supportedCountries
             .let { codes -> service.filterByCodes(codes) }
 
         // This preselects a country from earlier inputs. The code is null when none matches.
-        val selectedAlpha2 = service.findCountryFromInputs(verificationData.countryInputs())?.code
+        val selectedAlpha2 = service.findCountryFromInputs(verificationViewModel.inputs)?.code
 
         // The list passed in is the flow's allowed countries, ordered using the preselected code
         // and any IP-validation codes.
@@ -221,7 +221,7 @@ internal class SelectCountryFragment :
             service.prioritizeCountries(
                 allowed,
                 selectedAlpha2,
-                verificationFlow.ipValidation()?.countryCodes ?: emptyList(),
+                verificationFlow.ipValidation?.allowedRegions ?: emptyList(),
             ),
         )
         // This must run after `setupCountries`, which may have set up the region picker for a
@@ -309,11 +309,11 @@ internal class SelectCountryFragment :
         // Saved state takes precedence over the document's default. This keeps a user's choice
         // across recreation.
         selectedCountry =
-            savedInstanceState?.getParcelable("selected_country") ?: document.defaultCountry()
+            savedInstanceState?.getParcelable("selected_country") ?: document.country
         selectedRegion = savedInstanceState?.getString("selected_region")
     }
 
-    override fun onItemSelected(item: Country) {
+    override fun onCountrySelected(item: Country) {
         // Picking the same country again keeps the chosen region. A different country clears it,
         // because regions belong to one country.
         if (selectedCountry != item) {
@@ -326,7 +326,7 @@ internal class SelectCountryFragment :
         }
     }
 
-    override fun onItemSelected(item: String) {
+    override fun onStringSelected(item: String) {
         if (selectedRegion != item) {
             selectedRegion = item
             logEvent(UserActionEvent(UserSelectionEvent(item), screenName, "documentSelector"))

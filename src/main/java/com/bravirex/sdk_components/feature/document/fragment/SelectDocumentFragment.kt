@@ -10,7 +10,7 @@ import app.analytics.UserActionEvent
 import app.analytics.UserSelectionEvent
 import app.analytics.events.SkippedEvent
 import app.countries.CountryRepository
-import views.fadeIn
+import app.media.setOnDebouncedClickListener
 import com.bravirex.metamap_sdk.databinding.MetamapFragmentSelectDocumentBinding
 import analytics.EventLogger
 import com.bravirex.metamap_sdk.R
@@ -27,7 +27,7 @@ import com.bravirex.sdk_components.featue_common.ui.searchable_dialog.Searchable
 import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
 import doc.hint.DocSkipViewModel
 import docupload.analytics.DocumentUploadEvent
-import pages.toPageData
+import docupload.analytics.toDocPageAnalyticsData
 import prefetch.PrefetchDataHolder
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -56,7 +56,7 @@ internal class SelectDocumentFragment :
 
     private val countryFilter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<CountryRepository>() }
 
-    private val chooserAdapter by lazy { DocumentListAdapter(onItemClick = this::onDocumentChosen) }
+    private val chooserAdapter by lazy { DocumentListAdapter(itemClickListener = this::onDocumentChosen) }
 
     private var selectedCountry: Country? = null
 
@@ -87,7 +87,7 @@ internal class SelectDocumentFragment :
         updateSkipAvailability()
     }
 
-    override fun onItemSelected(item: Country) {
+    override fun onCountrySelected(item: Country) {
         EventLogger.log(UserActionEvent(UserSelectionEvent(item.code), screenName, "documentSelector"))
         showCountry(item)
     }
@@ -99,9 +99,9 @@ internal class SelectDocumentFragment :
         return NationalId(
             country = nationalId.country,
             region = nationalId.region,
-            subtypeCode = subtypeCode,
+            documentSubtypeTitle = subtypeCode,
             metadata = DocMetadata(
-                value = nationalId.metadata?.value,
+                countryCode = nationalId.metadata?.countryCode,
             )
         )
     }
@@ -114,7 +114,7 @@ internal class SelectDocumentFragment :
     private fun updateSkipAvailability() {
         verificationStep.acceptableDocuments.forEach { document ->
             skipVisible = skipVisible && document is CustomDoc
-                    && document.isSkippable()
+                    && document.isOptional
         }
     }
 
@@ -126,7 +126,7 @@ internal class SelectDocumentFragment :
 
         val actionAfterSelect =
             if (countryFilter.isDocumentSupported(country.code, doc))
-                SelectCountryFragment.create(doc, verificationStep.group)
+                SelectCountryFragment.newInstance(doc, verificationStep.group)
             else DocumentHintFragment.create(DocPage(doc, 1), verificationStep.group)
 
         navigator.navigateTo(actionAfterSelect)
@@ -152,7 +152,7 @@ internal class SelectDocumentFragment :
                         // first() throws if the step has no acceptable documents. The same first
                         // document is the one whose id was sent to skip.
                         val doc = verificationStep.acceptableDocuments.first()
-                        EventLogger.log(DocumentUploadEvent(SkippedEvent(), verificationStep.group, DocPage(doc, 1).toPageData()))
+                        EventLogger.log(DocumentUploadEvent(SkippedEvent(), verificationStep.group, DocPage(doc, 1).toDocPageAnalyticsData()))
                         navigator.navigateToNextStep()
                     }
 
@@ -178,14 +178,14 @@ internal class SelectDocumentFragment :
     }
 
     private fun setupCountryPicker() {
-        val countries = countryFilter.filterByCodes(verificationFlow.countryCodes)
-        val countryFromIp = countryFilter.findCountryFromInputs(verificationSession.inputs)
-        val allowedCountries = verificationFlow.ipValidation?.allowedCountries.orEmpty()
+        val countries = countryFilter.filterByCodes(verificationFlow.supportedCountries)
+        val countryFromIp = countryFilter.findCountryFromInputs(verificationViewModel.inputs)
+        val allowedCountries = verificationFlow.ipValidation?.allowedRegions.orEmpty()
 
         val sortedCountries = countryFilter.prioritizeCountries(
-            countries = countries,
-            countryCodeFromIp = countryFromIp?.code,
-            allowedCountryCodes = allowedCountries,
+            source = countries,
+            currentCountryCode = countryFromIp?.code,
+            allowedRegions = allowedCountries,
         )
 
         // With exactly one country it is selected automatically and named in the title. The picker
@@ -225,7 +225,7 @@ internal class SelectDocumentFragment :
             country?.documentSubtypes ?.let { subtypes ->
                 documents.remove(nationalId)
                 subtypes.forEach {
-                    documents.add(copyNationalIdWithSubtype(nationalId, it.code))
+                    documents.add(copyNationalIdWithSubtype(nationalId, it.id))
                 }
             }
         }
@@ -236,7 +236,7 @@ internal class SelectDocumentFragment :
     private fun setupSkipButton() {
         binding.utvSkip.apply {
             if (skipVisible)
-                fadeIn { viewModel.skip(verificationStep.acceptableDocuments.first().id, verificationStep.group) }
+                setOnDebouncedClickListener { viewModel.skip(verificationStep.acceptableDocuments.first().id, verificationStep.group) }
             isVisible = skipVisible
         }
     }

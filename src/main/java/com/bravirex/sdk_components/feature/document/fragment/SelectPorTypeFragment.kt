@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import labels.label
+import app.rallatro.RallaTroMapper.label
 import app.verification3.DocumentType
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.DocPage
@@ -16,7 +16,7 @@ import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingProperty
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import verification.navigation.NavigationAction
 
-class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap_fragment_select_por_type) {
+internal class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap_fragment_select_por_type) {
 
     companion object {
 
@@ -47,13 +47,13 @@ class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap_fragment
             // The chosen type goes into a copy of the page's item, which is then handed to the
             // hint screen.
             val docPage = fragment.docPage
-            val item: ProofOfResidency = docPage.item
+            val item: ProofOfResidency = docPage.document
             fragment.navigator.navigateTo(
-                ProofOfResidenceHintFragment.toNavigation(
+                ProofOfResidenceHintFragment.newInstance(
                     docPage = docPage.copy(
-                        item = item.copy(porType = fragment.mPorType)
+                        document = item.copy(porType = fragment.mPorType)
                     ),
-                    documentGroup = fragment.documentGroup
+                    group = fragment.documentGroup
                 )
             )
         }
@@ -93,9 +93,9 @@ class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap_fragment
 
         setupSpinner()
 
-        val porStep: ProofOfResidency = docPage.item
+        val porStep: ProofOfResidency = docPage.document
         with(binding) {
-            titleText.text = label(requireContext(), docPage.item)
+            titleText.text = label(requireContext(), docPage.document)
             // A null or empty region shows only the country, e.g. "Mexico". Otherwise it shows
             // "Mexico, Jalisco". The country must be non-null.
             subtitleText.text = if (porStep.region.isNullOrEmpty()) {

@@ -14,9 +14,9 @@ import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragm
 import kotlinx.coroutines.flow.FlowCollector
 import verification.navigation.NavigationAction
 import viewmodels.RequiredDocumentsViewModel
-import views.setOnDebouncedClickListener
+import app.media.setOnDebouncedClickListener
 
-class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.metamap_fragment_required_document) {
+internal class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.metamap_fragment_required_document) {
 
     companion object {
 
@@ -50,7 +50,7 @@ class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.metamap_frag
         }
 
         // STATE
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Launched in the view lifecycle scope, so collection is cancelled with the view and
             // never touches a destroyed binding.
             viewModel.state.collect(object : FlowCollector<RequiredDocumentsViewModel.State> {

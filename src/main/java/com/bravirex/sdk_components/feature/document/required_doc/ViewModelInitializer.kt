@@ -1,6 +1,7 @@
 package com.bravirex.sdk_components.feature.document.required_doc
 
 import android.content.ComponentCallbacks
+import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
@@ -19,5 +20,5 @@ class ViewModelInitializer(
      * Koin resolves the view model from the owner's store, so one owner gets the same instance
      * across configuration changes. A null qualifier or parameters selects the default definition.
      */
-    override fun invoke(): RequiredDocumentsViewModel = callbacks.getViewModel(qualifier, RequiredDocumentsViewModel::class, owner, parameters)
+    override fun invoke(): RequiredDocumentsViewModel = (callbacks as Fragment).getViewModel(qualifier, owner, parameters)
 }
