@@ -11,6 +11,6 @@ fun VerificationFlow.toDocumentTypes(): List<List<Document>> =
     verificationSteps.filterIsInstance<DocumentVerificationStep>().map { it.acceptableDocuments }
 
 /**
- * The flow as the server sends it carries no retry counts, so there are none to add up.
+ * The document uploads retried so far in this flow, over every page.
  */
-fun VerificationFlow.toTotalDocumentRetries(): Int = 0
+fun VerificationFlow.toTotalDocumentRetries(): Int = documentRetries.values.sum()

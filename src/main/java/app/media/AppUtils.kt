@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 object AppUtils {
@@ -56,7 +57,7 @@ object AppUtils {
 
     fun formatCurrentUtc(): String {
         val date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         // The formatter's own zone decides the output; the Calendar's zone does not change the
         // Date instant.
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")

@@ -100,22 +100,22 @@ fun Bitmap.applyExifOrientation(orientation: Int, minDimension: Int): Bitmap {
         setScale(ratio, ratio)
 
         when (orientation) {
-            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> setScale(-1f, 1f)
-            ExifInterface.ORIENTATION_ROTATE_180 -> setRotate(180f)
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> postScale(-1f, 1f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> postRotate(180f)
             ExifInterface.ORIENTATION_FLIP_VERTICAL -> {
-                setRotate(180f)
+                postRotate(180f)
                 postScale(-1f, 1f)
             }
             ExifInterface.ORIENTATION_TRANSPOSE -> {
-                setRotate(90f)
+                postRotate(90f)
                 postScale(-1f, 1f)
             }
-            ExifInterface.ORIENTATION_ROTATE_90 -> setRotate(90f)
+            ExifInterface.ORIENTATION_ROTATE_90 -> postRotate(90f)
             ExifInterface.ORIENTATION_TRANSVERSE -> {
-                setRotate(-90f)
+                postRotate(-90f)
                 postScale(-1f, 1f)
             }
-            ExifInterface.ORIENTATION_ROTATE_270 -> setRotate(-90f)
+            ExifInterface.ORIENTATION_ROTATE_270 -> postRotate(-90f)
             else -> Unit
         }
     }
@@ -173,13 +173,13 @@ fun Context.toPreviewImage(file: File, minDimension: Int): PdfResult {
 
         val targetWidth = max(resources.displayMetrics.widthPixels, minDimension)
         val targetHeight = max(resources.displayMetrics.heightPixels, minDimension)
-        // Integer division, so the page only grows in whole steps. Example: a 1080x2340 display,
-        // minDimension 600 and a 612x792 page give max(1, 2) = 2, which makes a 1224x1584 bitmap.
-        val scale = max(targetWidth / page.width, targetHeight / page.height)
+        // Example: a 1080x2340 display, minDimension 600 and a 612x792 page give max(1.76, 2.95),
+        // which makes a 1808x2340 bitmap; a page larger than the display is scaled down.
+        val scale = max(targetWidth.toFloat() / page.width, targetHeight.toFloat() / page.height)
 
         val scaledBitmap = Bitmap.createBitmap(
-            page.width * scale,
-            page.height * scale,
+            (page.width * scale).toInt(),
+            (page.height * scale).toInt(),
             Bitmap.Config.ARGB_8888
         )
         scaledBitmap.eraseColor(Color.WHITE) // Fill in background

@@ -26,7 +26,7 @@ internal class DocHintRepository(
         }
         // The same skipType picks both the feature for processVerification and the code sent to
         // skipApi, so the two always agree.
-        return netManager.processVerification(skipType, StatusCodeFallbackVerifier(), null, true) {
+        return netManager.processVerification(skipType, StatusCodeFallbackVerifier(), step, true) {
             skipApi.skipWithDocument(verificationId, skipType.id, documentType, step)
         }
     }

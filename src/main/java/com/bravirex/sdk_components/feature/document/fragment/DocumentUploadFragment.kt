@@ -79,8 +79,11 @@ internal class DocumentUploadFragment :
         requireArguments().getBoolean(ARG_SHOW_FRAMES)
     }
 
+    private val retryKey
+        get() = "${pageStep.documentGroup}/${pageStep.docPage.document.id}/${pageStep.docPage.page}"
+
     private val retryCount
-        get() = requireArguments().getInt(ARG_RETRY_COUNT, 0)
+        get() = verificationFlow.documentRetries[retryKey] ?: 0
 
     private val uploadViewModel: DocUploadViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel()
@@ -123,10 +126,9 @@ internal class DocumentUploadFragment :
             )
         )
 
-        // The retry count lives in the arguments bundle, so it persists for this fragment instance
-        // across view recreation. create() never sets it, so the first failure logs 0 and stores
-        // 1.
-        requireArguments().putInt(ARG_RETRY_COUNT, retryCount + 1)
+        // The retry count lives in the flow, by page, so it persists across the upload screens of
+        // the page's attempts. The first failure logs 0 and stores 1.
+        verificationFlow.documentRetries[retryKey] = retryCount + 1
         // The back stack is cleared first, so back from the error screen cannot return to this
         // upload screen.
         navigator.resetBackStack()
@@ -243,7 +245,8 @@ internal class DocumentUploadFragment :
                         // instead of moving to the next page or completing the document.
                         if (page.document.isBrazilianDrivingLicense()) {
                             documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentGroup)
-                            navigator.navigateBack()
+                            uploadViewModel.addDocument(page.document)
+                            navigator.navigateToNextStep()
                         } else if (
                             page.document.isMultiPage && page.hasNextPage
                         ) {
@@ -261,7 +264,7 @@ internal class DocumentUploadFragment :
                             // This is the last page, or a single-page document, so the whole
                             // document is completed before returning.
                             uploadViewModel.addDocument(pageStep.docPage.document)
-                            navigator.navigateBack()
+                            navigator.navigateToNextStep()
                         }
 
                         // The captured file is removed only after a successful upload, in every
@@ -286,7 +289,8 @@ internal class DocumentUploadFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The upload starts in onCreate rather than onViewCreated, so recreating only the view, as
-        // on returning from the back stack, does not upload again.
-        uploadViewModel.submit(pageStep)
+        // on returning from the back stack, does not upload again; after a configuration change the
+        // view model still holds the upload started first.
+        if (savedInstanceState == null) uploadViewModel.submit(pageStep)
     }
 }

@@ -45,8 +45,8 @@ internal class RequiredDocumentsFragment : BaseVerificationFragment(R.layout.met
         // BUTTONS
         binding.primaryButton.setOnDebouncedClickListener {
             EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "confirmButton"))
-            // Confirming ends the whole verification rather than navigating to another screen.
-            navigator.completeVerification()
+            // Confirming opens the first document step.
+            navigator.navigateToDocumentStep()
         }
 
         // STATE

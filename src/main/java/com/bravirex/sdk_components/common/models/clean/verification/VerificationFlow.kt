@@ -16,6 +16,11 @@ data class VerificationFlow(
     val ipValidation: IpValidation?
 ) : Parcelable {
 
+    /**
+     * Failed uploads of each document page so far, by "group/document/page"; not parcelled.
+     */
+    val documentRetries = mutableMapOf<String, Int>()
+
     override fun describeContents() = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
