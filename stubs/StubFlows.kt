@@ -162,6 +162,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "originalDocument" to esign.map { mapOf("originalDocument" to mapOf("url" to "${base}file/?location=$it")) }))
         ipCheck?.let { flow["ipValidation"] = mapOf("allowedRegions" to it["allowedCountries"].strings().map { c -> mapOf("country" to c) }) }
         f["location"]?.let { flow["locationAccuracyParams"] = it }
+        f["customDocuments"]?.let { flow["customDocumentConfig"] = it }
         val web = f["webSteps"].list().mapNotNull { it.obj() }
         connection(v, loopback)
         web.forEach { v.input(it["inputId"] as String, null) }
@@ -243,6 +244,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             fields["country"]?.let { supported.isNotEmpty() && it !in supported } == true -> fail(v, inputId, group, "documentPhoto.countryMismatch", extra)
             file == null || file.isEmpty() -> fail(v, inputId, group, "media.not.found", extra)
             !isImage(file) && !file.startsWith("%PDF") -> fail(v, inputId, group, "documentPhoto.noDocument", extra)
+            isImage(file) && sharpness(file) < 25.0 -> fail(v, inputId, group, "documentPhoto.blurryText", extra)
             state.pages.any { (k, bytes) -> k != page && bytes.contentEquals(file) } -> fail(v, inputId, group, "documentPhoto.identicalImages", extra)
             else -> {
                 state.pages[page] = file
@@ -278,7 +280,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "additional-consents" -> f["consents"].list().takeIf { it.isNotEmpty() }?.let { offered ->
                 val types = offered.mapNotNull { it.obj()?.get("type") }
                 val given = d.values.flatMap { it.list() }.mapNotNull { it.obj() }
-                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values }) record(v, Verdict(inputId, null, false, 200))
+                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values && signedAt(it) }) record(v, Verdict(inputId, null, false, 200))
                 else fail(v, inputId, null, "validation.error")
             }
             "connection-data" -> connection(v, loopback)
@@ -332,6 +334,19 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     /** GET a web step's translationUri: the captions stub-flows.json gives that step. */
     fun translations(inputId: String): Any? = data["flows"].obj()?.values?.flatMap { it.obj()?.get("webSteps").list() }
         ?.mapNotNull { it.obj() }?.firstOrNull { it["inputId"] == inputId }?.get("translations")
+
+    /** A document photo's sharpness: the variance of its grey levels' Laplacian (a flat or blurred picture gives near 0). */
+    private fun sharpness(b: ByteArray): Double {
+        val img = javax.imageio.ImageIO.read(b.inputStream()) ?: return Double.MAX_VALUE
+        fun grey(x: Int, y: Int) = img.getRGB(x, y).let { ((it shr 16 and 255) + (it shr 8 and 255) + (it and 255)) / 3.0 }
+        val lap = (1 until img.height - 1).flatMap { y -> (1 until img.width - 1).map { x ->
+            grey(x - 1, y) + grey(x + 1, y) + grey(x, y - 1) + grey(x, y + 1) - 4 * grey(x, y) } }
+        val mean = lap.average()
+        return if (lap.isEmpty()) 0.0 else lap.sumOf { (it - mean) * (it - mean) } / lap.size
+    }
+
+    /** A consent's signedAt must be an ISO-8601 UTC instant. */
+    private fun signedAt(consent: Json) = runCatching { java.time.Instant.parse(consent["signedAt"] as String) }.isSuccess
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")
