@@ -337,7 +337,8 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     /** A document photo's sharpness: the variance of its grey levels' Laplacian (a flat or blurred picture gives near 0). */
     private fun sharpness(b: ByteArray): Double {
-        val img = javax.imageio.ImageIO.read(b.inputStream()) ?: return Double.MAX_VALUE
+        // A picture it cannot decode is not judged.
+        val img = runCatching { javax.imageio.ImageIO.read(b.inputStream()) }.getOrNull() ?: return Double.MAX_VALUE
         fun grey(x: Int, y: Int) = img.getRGB(x, y).let { ((it shr 16 and 255) + (it shr 8 and 255) + (it and 255)) / 3.0 }
         val lap = (1 until img.height - 1).flatMap { y -> (1 until img.width - 1).map { x ->
             grey(x - 1, y) + grey(x + 1, y) + grey(x, y - 1) + grey(x, y + 1) - 4 * grey(x, y) } }
