@@ -4,8 +4,8 @@ import app.countries.CountryRepository
 import app.countries.DocumentList
 import app.countries.VerificationIdHolder
 import app.countries.VerificationService
-import app.document.DocumentRepo
-import app.document.DocumentUploadRepo
+import document.repo.DocHintRepository
+import document.repo.DocUploadRepository
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
@@ -42,8 +42,8 @@ private val module: Module = module {
 /* TEMP(contact): out of the build until the contact branch is merged into start
     single { PhoneVerificationRepo(get(), get(), get()) }
 */ // TEMP(contact) end
-    single { DocumentRepo(get(), get()) }
-    single { DocumentUploadRepo(get(), get(), get(), get()) }
+    single { DocHintRepository(get(), get()) }
+    single { DocUploadRepository(get(), get(), get(), get()) }
 /* TEMP(contact): out of the build until the contact branch is merged into start
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }

@@ -24,6 +24,7 @@ import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
+import viewmodels.RequiredDocumentsViewModel
 /* TEMP(contact): out of the build until the contact branch is merged into start
 import valdenor.ValdeNorVm
 */ // TEMP(contact) end
@@ -105,17 +106,23 @@ private val appModule = module {
 
     viewModel {
         DocUploadViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            documentList = get(),
+            documentConsentRuntimeRepo = get(),
         )
     }
 
     viewModel {
         DocumentConsentViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
+        )
+    }
+
+    viewModel {
+        RequiredDocumentsViewModel(
+            prefetchDataHolder = get(),
         )
     }
 
