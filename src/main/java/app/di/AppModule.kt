@@ -6,16 +6,12 @@ import app.countries.VerificationIdHolder
 import app.countries.VerificationService
 import document.repo.DocHintRepository
 import document.repo.DocUploadRepository
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
-*/ // TEMP(contact) end
 import app.esign.ESignRepo
 import repository.LocationRuntimeRepository
 import repository.LocationUploadRepository
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.phoneverification2.PhoneVerificationRepo
-*/ // TEMP(contact) end
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfie.repo.SelfieRepo
 */ // TEMP(selfie) end
@@ -39,15 +35,11 @@ object AppModule {
 private val module: Module = module {
     single { CountryRepository(androidApplication()) }
     single { TranslationsRepository(get()) }
-/* TEMP(contact): out of the build until the contact branch is merged into start
     single { PhoneVerificationRepo(get(), get(), get()) }
-*/ // TEMP(contact) end
     single { DocHintRepository(get(), get()) }
     single { DocUploadRepository(get(), get(), get(), get()) }
-/* TEMP(contact): out of the build until the contact branch is merged into start
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }
-*/ // TEMP(contact) end
     single { ESignRepo(androidApplication(), get(), get(), get(), get()) }
     single { LocationUploadRepository(get(), get(), get()) }
     single { LocationRuntimeRepository() }

@@ -1,16 +1,12 @@
 package app.di
 
 import biometry.BiometryType
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification2.EmailVerificationViewModel
-*/ // TEMP(contact) end
 import app.esign2.ESignViewModel
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
 */ // TEMP(selfie) end
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.phoneverification3.SmsCodeInputViewModel
-*/ // TEMP(contact) end
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfievideo.SelfieVideoRepo
 */ // TEMP(selfie) end
@@ -18,16 +14,12 @@ import app.verification.ui.StartVerificationViewModel
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.elnetix.ElneTixRepo
 */ // TEMP(selfie) end
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
-*/ // TEMP(contact) end
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
 import viewmodels.RequiredDocumentsViewModel
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import valdenor.ValdeNorVm
-*/ // TEMP(contact) end
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
 import webverification.WebVerificationViewModel
@@ -73,7 +65,6 @@ private val appModule = module {
         )
     }
 
-/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         PhoneInputVM(
             phoneVerificationRepo = get(),
@@ -88,7 +79,6 @@ private val appModule = module {
             prefetchDataHolder = get(),
         )
     }
-*/ // TEMP(contact) end
 
     viewModel {
         VpnDetectedViewModel(
@@ -126,7 +116,6 @@ private val appModule = module {
         )
     }
 
-/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         ValdeNorVm(
             emailVerificationRepo = get(),
@@ -141,7 +130,6 @@ private val appModule = module {
             prefetchDataHolder = get(),
         )
     }
-*/ // TEMP(contact) end
 
     viewModel {
         ESignViewModel(

@@ -25,9 +25,7 @@ import com.bravirex.sdk_components.feature.document.fragment.DocumentConsentFrag
 import com.bravirex.sdk_components.feature.document.fragment.SelectCountryFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectDocumentFragment
 import com.bravirex.sdk_components.feature.document.required_doc.RequiredDocumentsFragment
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragment
-*/ // TEMP(contact) end
 import com.bravirex.sdk_components.feature.esign.ESignHostFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
@@ -35,9 +33,7 @@ import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
 */ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.fragment.PhoneInputFragment
-*/ // TEMP(contact) end
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
 */ // TEMP(selfie) end
@@ -89,7 +85,6 @@ class VerificationScreenFactory(
         supportedCountries: List<Country>
     ): NavigationAction =
         when (step) {
-/* TEMP(contact): out of the build until the contact branch is merged into start
             //Email Flow
             is EmailVerification -> {
                 val emailData: EmailVerification = step
@@ -99,17 +94,14 @@ class VerificationScreenFactory(
                     emailData.coolDown
                 )
             }
-*/ // TEMP(contact) end
             //ESIGN
             is ESignVerificationStep -> {
                 ESignHostFragment.toESignHostAction
             }
-/* TEMP(contact): out of the build until the contact branch is merged into start
             // SMS Flow
             is SmsUpload -> {
                 PhoneInputFragment.create(step.optional)
             }
-*/ // TEMP(contact) end
             //Biometry Flow
             is BiometryUpload -> {
                 // Logged before the type is checked, so unsupported biometry types also record a
