@@ -9,3 +9,8 @@ data class ApiResult<out T>(
     val data: T? = null,
     val error: VerificationError? = null
 )
+
+/**
+ * The same result with [label] as its data, e.g. the address a code was sent to.
+ */
+fun ApiResult<String>.withLabel(label: String): ApiResult<String> = copy(data = label)

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import analytics.EventLogger
 
 import app.common.DispatcherProvider
-import app.media.ViewUtils
+import app.media.isValidEmail
 import app.verification3.VerificationError as VerificationError2
 
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 import prefetch.PrefetchDataHolder
 
-import emailverification.EmailVerificationRepository
+import app.emailverification.domain.EmailVerificationRepository
 
 import events.AnalyticsEvent
 import events.InvalidEmailReason
@@ -52,11 +52,11 @@ class ValdeNorVm(
   fun skip() {
     // Set before launching so observers see LoadingState right away.
     state.value = ValdeNorState.LoadingState
-    viewModelScope.launch(dispatcher.io()) {
-      val apiResponse = emailVerificationRepository.skipVerification(prefetchDataHolder.id)
+    viewModelScope.launch(dispatcher.io) {
+      val apiResponse = emailVerificationRepository.skip(prefetchDataHolder.verificationId)
       // The result is mapped on the main dispatcher; the coroutine itself runs on the io
       // dispatcher.
-      val apiResponseState = withContext(dispatcher.main()) {
+      val apiResponseState = withContext(dispatcher.main) {
         // An input that was already skipped still counts as skipped.
         if (apiResponse.error == null || apiResponse.error.type == VerificationError2.INPUT_SKIPPED) {
           ValdeNorState.SkippedState
@@ -70,9 +70,9 @@ class ValdeNorVm(
 
   fun submitEmail(email: String) {
     state.value = ValdeNorState.LoadingState
-    viewModelScope.launch(dispatcher.io()) {
-      val apiResponse = emailVerificationRepository.submitEmailVerification(prefetchDataHolder.id, email)
-      val apiResponseState = withContext(dispatcher.main()) {
+    viewModelScope.launch(dispatcher.io) {
+      val apiResponse = emailVerificationRepository.submitEmail(prefetchDataHolder.verificationId, email)
+      val apiResponseState = withContext(dispatcher.main) {
         // An error wins over data. With no error, data must be non-null, or !! throws
         // NullPointerException.
         apiResponse.error?.let {
@@ -83,7 +83,7 @@ class ValdeNorVm(
     }
   }
 
-  fun isValidEmail(email: String): Boolean = ViewUtils.isValidEmail(email)
+  fun isValidEmail(email: String): Boolean = email.isValidEmail()
 
   fun setState(newState: ValdeNorState) {
     state.value = newState

@@ -2,6 +2,7 @@ package app.di
 
 import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
+import app.otp.OtpResendState
 import app.esign2.ESignViewModel
 import app.holder.DataHolderViewModel
 import app.launch.LaunchViewModel
@@ -104,15 +105,17 @@ val appModule = module {
 
     viewModel {
         ValdeNorVm(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
         )
     }
 
+    viewModel { OtpResendState(get()) }
+
     viewModel {
         EmailVerificationViewModel(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
         )
     }

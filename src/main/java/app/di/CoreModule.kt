@@ -11,6 +11,7 @@ import app.network2.CustomDocUploadApi
 import app.network2.DocumentUploadApi
 import app.network2.UploadDocumentConsentApi
 import app.phoneverification.PhoneInputApi
+import email.remote.EmailProcessApi
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.features.defaultRequest
@@ -59,6 +60,7 @@ object CoreModule {
         single { LocationUploadApi(get()) }
         single { ESignApi(get()) }
         single { PhoneInputApi(get()) }
+        single { EmailProcessApi(get()) }
     }
 
     fun getModule(): Module = module

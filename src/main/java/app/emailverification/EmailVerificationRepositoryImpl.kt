@@ -1,12 +1,12 @@
 package app.emailverification
 
 import email.remote.EmailProcessApi
-import emailrepository.EmailVerificationRepository
-import emailrequest.EmailSubmitRequest
-import emailrequest.EmailVerificationRequest
+import app.emailverification.domain.EmailVerificationRepository
+import app.verification.parser.TextResponseVerifier
 import model.ApiResult
 import model.FeatureType
-import skip.SkipApi
+import model.withLabel
+import api.SkipApi
 import verification.network.NetManager
 
 /**
@@ -22,12 +22,12 @@ internal class EmailVerificationRepositoryImpl(
     /**
      * The result is tagged with the same labelState that was sent to the API.
      */
-    override suspend fun submitEmail(email: String, labelState: String): ApiResult<String> =
+    override suspend fun submitEmail(verificationId: String, labelState: String): ApiResult<String> =
         netManager.processVerification(
-            featureType = FeatureType.EMAIL_VERIFICATION,
-            requestModel = EmailSubmitRequest(),
+            verificationType = FeatureType.EMAIL_VERIFICATION,
+            mapper = TextResponseVerifier(),
         ) {
-            emailProcessApi.submitEmail(email, labelState)
+            emailProcessApi.submitEmail(verificationId, labelState)
         }.withLabel(labelState)
 
     override suspend fun verifyEmail(
@@ -35,22 +35,24 @@ internal class EmailVerificationRepositoryImpl(
         code: String,
         verificationId: String,
     ) = netManager.processVerification(
-        featureType = FeatureType.EMAIL_VERIFICATION,
-        requestModel = EmailVerificationRequest(),
+        verificationType = FeatureType.EMAIL_VERIFICATION,
+        mapper = TextResponseVerifier(),
     ) {
         emailProcessApi.verifyEmail(email, code, verificationId)
     }
 
+    override suspend fun resendCode(verificationId: String, email: String) = submitEmail(verificationId, email)
+
     /**
-     * Unlike submit and verify, skip passes null as the third argument and asks for compact
-     * error-only mapping.
+     * Unlike submit and verify, skip passes null as the third argument and matches the skip
+     * verdict by its top-level id.
      */
-    override suspend fun skip(email: String) = netManager.processVerification(
-        featureType = FeatureType.EMAIL_VERIFICATION,
-        requestModel = EmailVerificationRequest(),
+    override suspend fun skip(verificationId: String) = netManager.processVerification(
+        verificationType = FeatureType.EMAIL_VERIFICATION,
+        mapper = TextResponseVerifier(),
         null,
-        useCompactErrorOnlyMapping = true,
+        isSkipStep = true,
     ) {
-        skipApi.skip(email, FeatureType.EMAIL_VERIFICATION.value)
+        skipApi.skip(verificationId, FeatureType.EMAIL_VERIFICATION.id)
     }
 }

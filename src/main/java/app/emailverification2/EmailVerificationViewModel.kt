@@ -4,8 +4,8 @@ import analytics.EventLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.events.ProcessedEvent
-import app.analytics.tracking.AnalyticsEvent
-import app.data.email.EmailVerificationRepository
+import events.AnalyticsEvent
+import app.emailverification.domain.EmailVerificationRepository
 import prefetch.PrefetchDataHolder
 import app.verification3.VerificationError as VerificationError2
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
@@ -53,7 +53,7 @@ class EmailVerificationViewModel(
                 result.error?.takeIf { it.type != VerificationError2.INPUT_LOCKED }
                     ?.let { EmailVerificationState.EmailVerificationError(it) }
                     ?: run {
-                        EventLogger.track(AnalyticsEvent(ProcessedEvent()))
+                        EventLogger.log(AnalyticsEvent(ProcessedEvent()))
                         EmailVerificationState.Verified
                     }
             updateState(state)

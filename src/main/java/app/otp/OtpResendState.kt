@@ -8,9 +8,15 @@ import androidx.lifecycle.ViewModel
  */
 class OtpResendState(private val savedState: SavedStateHandle) : ViewModel() {
     /**
-     * ARG_COOL_DOWN must already be in the saved state; a missing value throws here.
+     * ARG_COOL_DOWN, in milliseconds, must already be in the saved state; a missing value throws
+     * here. The screens' arguments put it as an Int.
      */
-    private val cooldownMillis: Long = savedState.get<Long>(ARG_COOL_DOWN)!!
+    private val cooldownMillis: Long = savedState.get<Int>(ARG_COOL_DOWN)!!.toLong()
+
+    /**
+     * The flow's code attempt limit from ARG_ATTEMPT_LIMIT, else MAX_CODE_ATTEMPT_COUNT.
+     */
+    private val codeAttemptLimit: Int = savedState.get<Int>(ARG_ATTEMPT_LIMIT) ?: MAX_CODE_ATTEMPT_COUNT
 
     private fun setOtpSuccessShown(value: Boolean) {
         savedState.set(ARG_OTP_SUCCESS_SHOWN, value)
@@ -43,7 +49,9 @@ class OtpResendState(private val savedState: SavedStateHandle) : ViewModel() {
 
     fun getCodeAttemptCount(): Int = savedState.get(ARG_CODE_ATTEMPT_COUNT) ?: 0
 
-    fun isCodeAttemptLimitReached(): Boolean = getCodeAttemptCount() == MAX_CODE_ATTEMPT_COUNT
+    fun isCodeAttemptLimitReached(): Boolean = getCodeAttemptCount() >= codeAttemptLimit
+
+    fun getAttemptLimit(): Int = codeAttemptLimit
 
     /**
      * @return time in millis until which resending is on cooldown
@@ -71,9 +79,17 @@ class OtpResendState(private val savedState: SavedStateHandle) : ViewModel() {
 
     fun incrementResendCount() = setResendCount(getResendCount() + 1)
 
-    fun setCodeAttemptLimit() = setCodeAttemptCount(MAX_CODE_ATTEMPT_COUNT)
+    fun setCodeAttemptLimit() = setCodeAttemptCount(codeAttemptLimit)
 
-    fun setResendLimit() = setResendCount(MAX_RESEND_COUNT)
+    /**
+     * The server refused another code: the resend limit counts as reached, by that error.
+     */
+    fun setResendLimit() {
+        savedState.set(ARG_RESEND_ERROR, true)
+        setResendCount(MAX_RESEND_COUNT)
+    }
+
+    fun hasResendError(): Boolean = savedState.get(ARG_RESEND_ERROR) ?: false
 
     /**
      * Action after another verification code has been successfully sent
@@ -103,12 +119,14 @@ class OtpResendState(private val savedState: SavedStateHandle) : ViewModel() {
     fun resetCodeAttemptCount() = setCodeAttemptCount(0)
 
     fun setCodeAttemptCount(value: Int) {
-        if (value !in 0..MAX_RESEND_COUNT) return
+        if (value !in 0..codeAttemptLimit) return
         savedState.set(ARG_CODE_ATTEMPT_COUNT, value)
     }
 
     companion object {
         internal const val ARG_COOL_DOWN = "ARG_COOL_DOWN"
+        private const val ARG_ATTEMPT_LIMIT = "ARG_ATTEMPT_LIMIT"
+        private const val ARG_RESEND_ERROR = "ARG_RESEND_ERROR"
         private const val ARG_CODE_ATTEMPT_COUNT = "ARG_CODE_ATTEMPT_COUNT"
         private const val ARG_LAST_RESEND = "ARG_LAST_RESEND"
         private const val ARG_LAST_EMAIL = "ARG_LAST_EMAIL"

@@ -2,15 +2,15 @@ package app.phoneverification2
 
 import app.phoneverification.PhoneInputApi
 import com.bravirex.sdk_components.common.models.clean.Country
-import phoneverification.PhoneVerificationParams
-import skip.SkipApi
+import app.verification.parser.StatusCodeVerifier
+import api.SkipApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import verification.network.NetManager
 import model.FeatureType
 
-class PhoneVerificationRepo(
+internal class PhoneVerificationRepo(
     private val netManager: NetManager,
     private val phoneInputApi: PhoneInputApi,
     private val skipApi: SkipApi
@@ -28,8 +28,8 @@ class PhoneVerificationRepo(
 
     suspend fun sendSms(verificationId: String, selectedCountry: Country, phoneDigits: String) = phoneInputApi.sendSms(
         verificationId = verificationId,
-        phoneDigits = phoneDigits.filter { it.isDigit() },
-        country = selectedCountry
+        phoneNumber = phoneDigits.filter { it.isDigit() },
+        selectedCountry = selectedCountry
     ).also {
         // Counted only after sendSms returns; a call that throws leaves the count unchanged.
         sendCount += 1
@@ -39,15 +39,15 @@ class PhoneVerificationRepo(
         countryFlow.value = givenCountry
     }
 
-    suspend fun skip(featureType: String) = netManager.processVerification(
-        featureType = FeatureType.PHONE_VERIFICATION,
-        params = PhoneVerificationParams(),
+    suspend fun skip(verificationId: String) = netManager.processVerification(
+        verificationType = FeatureType.PHONE_VERIFICATION,
+        mapper = StatusCodeVerifier(),
         null,
-        skip = true
+        isSkipStep = true
     ) {
         skipApi.skip(
-            featureType,
-            FeatureType.PHONE_VERIFICATION.value()
+            verificationId,
+            FeatureType.PHONE_VERIFICATION.id
         )
     }
 
@@ -56,12 +56,12 @@ class PhoneVerificationRepo(
         phoneNumber: String,
         country: Country,
         code: String
-    ) = netManager.processVerification(FeatureType.PHONE_VERIFICATION, PhoneVerificationParams()) {
+    ) = netManager.processVerification(FeatureType.PHONE_VERIFICATION, StatusCodeVerifier()) {
         phoneInputApi.processVerification(
             verificationId = verificationId,
-            phoneDigits = phoneNumber,
-            country = country,
-            otp = code
+            phoneNumber = phoneNumber,
+            selectedCountry = country,
+            code = code
         )
     }
 }

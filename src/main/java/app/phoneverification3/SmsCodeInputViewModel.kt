@@ -4,14 +4,15 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.AnalyticsEventWrapper
-import app.analytics.TooManyAttemptsEvent
-import app.analytics.VerificationStartedEvent
+import events.AnalyticsEventWrapper
+import events.TooManyAttemptsEvent
+import app.analytics.events.StartedEvent
 import app.verification3.VerificationError.INPUT_LOCKED
 import app.verification3.VerificationError.PHONE_INVALID_PHONE_NUMBER
 import app.verification3.VerificationError.PHONE_NOT_ENOUGH_PARAMS
 import app.verification3.VerificationError.PHONE_TOO_MANY_ATTEMPTS
 import app.verification3.VerificationError.PHONE_TOO_MANY_RESENDS
+import app.verification3.VerificationError.PHONE_WRONG_CONFIRMATION_CODE
 import analytics.EventLogger
 import app.result.ApiResult
 import app.phoneverification2.PhoneVerificationRepo
@@ -21,7 +22,7 @@ import com.bravirex.sdk_components.common.models.clean.Country
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SmsCodeInputViewModel(
+internal class SmsCodeInputViewModel(
     private val phoneVerificationRepo: PhoneVerificationRepo,
     private val prefetchDataHolder: PrefetchDataHolder
 ) : ViewModel() {
@@ -65,7 +66,7 @@ class SmsCodeInputViewModel(
         timeBeforeNextTry: String?
     ) {
         var newState: SmsCodeInputState? = stateLiveData.value
-        if (attemptCount > 5) {
+        if (attemptCount >= 5) {
             newState = SmsCodeInputState.BlockedState
         } else when (newState) {
             is SmsCodeInputState.SmsInputState -> {
@@ -102,7 +103,7 @@ class SmsCodeInputViewModel(
         viewModelScope.launch {
             postState(SmsCodeInputState.LoadingState)
             val smsCodeResult = phoneVerificationRepo.sendSms(
-                prefetchDataHolder.getCountryCode(),
+                prefetchDataHolder.verificationId,
                 selectedCountry,
                 phoneDigits
             )
@@ -123,11 +124,11 @@ class SmsCodeInputViewModel(
         if (code.length != 4) {
             return
         }
-        EventLogger.log(AnalyticsEventWrapper(VerificationStartedEvent()))
+        EventLogger.log(AnalyticsEventWrapper(StartedEvent()))
         postState(SmsCodeInputState.LoadingState)
         viewModelScope.launch(Dispatchers.IO) {
             val verificationResult = phoneVerificationRepo.verifyPhoneNumber(
-                prefetchDataHolder.getCountryCode(),
+                prefetchDataHolder.verificationId,
                 phoneDigits,
                 selectedCountry,
                 code
@@ -154,6 +155,8 @@ class SmsCodeInputViewModel(
                 }
                 else -> {
                     verificationResult.error?.let {
+                        // A wrong code counts towards the local limit of 5, as the server counts it
+                        if (it.type == PHONE_WRONG_CONFIRMATION_CODE) attemptCount++
                         SmsCodeInputState.ErrorState(
                             it.type.title,
                             ""

@@ -39,6 +39,12 @@ class PassCodeView @JvmOverloads constructor(
     )
 
     var onChangeListener: OnChangeListener? = null
+
+    fun setOnChangeListener(listener: (code: String, isComplete: Boolean) -> Unit) {
+        onChangeListener = object : OnChangeListener {
+            override fun onCodeChanged(code: String, isComplete: Boolean) = listener(code, isComplete)
+        }
+    }
     var enteredCode: String = ""
         set(value) {
             // Throws IllegalArgumentException for a code longer than codeLength. Shorter or equal

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.analytics.events.StartedEvent
-import app.emailverification2.startCoolDown
+import app.emailverification2.trackCoolDown
 import app.mapping.mapErrorScreenInput
 import app.verification3.VerificationError
 import analytics.EventLogger
@@ -19,20 +19,20 @@ import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBindingDe
 import com.bravirex.sdk_components.feature.email.email_validation.EmailVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
-import debounce.setOnDebouncedClickListener
-import emailstate.ResendStateViewModel
+import app.media.setOnDebouncedClickListener
+import app.otp.OtpResendState
 import valdenor.ValdeNorVm
-import valdenor.ValdeNorVm.State.ErrorState
-import valdenor.ValdeNorVm.State.IdleState
-import valdenor.ValdeNorVm.State.InvalidEmailState
-import valdenor.ValdeNorVm.State.LoadingState
-import valdenor.ValdeNorVm.State.SkippedState
-import valdenor.ValdeNorVm.State.SuccessState
-import eventtracking.AnalyticsEvent
-import eventtracking.EmailSentEvent
+import valdenor.ValdeNorVm.ValdeNorState.Error as ErrorState
+import valdenor.ValdeNorVm.ValdeNorState.IdleState
+import valdenor.ValdeNorVm.ValdeNorState.InvalidEmailState
+import valdenor.ValdeNorVm.ValdeNorState.LoadingState
+import valdenor.ValdeNorVm.ValdeNorState.SkippedState
+import valdenor.ValdeNorVm.ValdeNorState.Success as SuccessState
+import events.AnalyticsEvent
+import events.EmailSentEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import passcode.hideKeyboard
 import verification.navigation.NavigationAction
@@ -52,9 +52,10 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private val viewModel by viewModel<ValdeNorVm>()
     /**
-     * ResendStateViewModel's saved state starts from this fragment's arguments.
+     * The code counters shared with the code screen; their saved state starts from this
+     * fragment's arguments.
      */
-    private val stateViewModel by stateViewModel<ResendStateViewModel>(state = { requireArguments() })
+    private val stateViewModel by sharedStateViewModel<OtpResendState>(state = { requireArguments() })
 
     private var resendJob: Job? = null
 
@@ -74,14 +75,14 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private fun observeState() {
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
-            viewModel.state.collect { state ->
+            viewModel.getState().collect { state ->
                 when (state) {
                     is IdleState -> showIdle()
                     is InvalidEmailState -> {
                         showInvalidEmail(getString(VerificationError.INVALID_EMAIL.subtitle))
                     }
                     is LoadingState -> showLoading()
-                    is ErrorState -> showError(state.error.verificationError)
+                    is ErrorState -> showError(state.error.type)
                     is SuccessState -> navigateToVerification(state.email)
                     is SkippedState -> navigator.navigateToNextStep()
                 }
@@ -91,7 +92,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private fun navigateToVerification(email: String) {
         // The email is stored first so later showResend calls can compare the field against it.
-        stateViewModel.setEmail(email)
+        stateViewModel.sendCodeTo(email)
         viewModel.reset()
         navigator.navigateTo(EmailVerificationFragment.createArguments(email, attemptLimit, coolDown))
     }
@@ -103,7 +104,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
         }
         binding.etEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val currentState = viewModel.state.value
+                val currentState = viewModel.getState().value
                 // Only an idle screen is redrawn here, which hides a shown error once the user
                 // edits. Loading and other states are left as they are.
                 if (currentState is IdleState) { // hide the error if user is editing the field
@@ -146,7 +147,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
         showResend()
         // showResend has just hidden the error text, so the too-many-resends message is shown
         // again here and the field is locked.
-        if (stateViewModel.isTooManyResends()) {
+        if (stateViewModel.isResendLimitReached()) {
             binding.invalidEmailErrorText.text = getString(VerificationError.EMAIL_TOO_MANY_RESENDS.subtitle)
             binding.invalidEmailErrorText.visibility = View.VISIBLE
             binding.etEmail.isEnabled = false
@@ -190,7 +191,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
         binding.tvActionPrimary.visibility = View.VISIBLE
         binding.invalidEmailErrorText.visibility = View.INVISIBLE
         binding.resendTimerText.visibility = View.INVISIBLE
-        val email = stateViewModel.email
+        val email = stateViewModel.getLastEmail()
         // The field is trimmed before comparing, so trailing spaces still count as the stored
         // email.
         val emailSame = email == binding.etEmail.text.toString().trim()
@@ -198,7 +199,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
             // Past the resend limit the countdown is cancelled and the primary action only opens
             // code entry. The email!! here requires that an email was stored before the limit was
             // reached.
-            stateViewModel.isTooManyResends() -> {
+            stateViewModel.isResendLimitReached() -> {
                 resendJob?.cancel()
                 resendJob = null
                 binding.btnResend.visibility = View.INVISIBLE
@@ -209,10 +210,10 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
                     navigator.navigateTo(EmailVerificationFragment.createArguments(email!!, attemptLimit, coolDown))
                 }
             }
-            // This branch runs while isResendLocked() returns false. It shows the timer, and the
-            // primary action submits nothing: it either opens code entry for the stored email or
-            // shows the resend-locked error.
-            !stateViewModel.isResendLocked() -> {
+            // This branch runs until the cool-down is over. It shows the timer, and the primary
+            // action submits nothing: it either opens code entry for the stored email or shows
+            // the resend-locked error.
+            !stateViewModel.isCooldownOver() -> {
                 binding.btnResend.visibility = View.INVISIBLE
                 binding.resendTimerText.visibility = View.VISIBLE
                 binding.tvActionPrimary.text = getString(
@@ -244,9 +245,9 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
                 }
                 // Counts down the cool-down and refreshes the buttons when it ends
                 resendJob = viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                    startCoolDown(
-                        seconds = stateViewModel.remainingCoolDown(),
-                        onCountdown = {
+                    trackCoolDown(
+                        coolDownUntil = stateViewModel.getLastResend(),
+                        onEachSecond = {
                             binding.resendTimerText.text =
                                 String.format(getString(R.string.metamap_label_sms_check_resend), it)
                         },
@@ -272,14 +273,14 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
                     }
                 }
                 binding.tvActionPrimary.text = getString(
-                    if (email == binding.etEmail.text.toString()) {
+                    if (email == binding.etEmail.text.toString().trim()) {
                         R.string.metamap_label_enter_code
                     } else {
                         R.string.metamap_primary_action_title_email_submission_fragment
                     }
                 )
                 binding.tvActionPrimary.setOnDebouncedClickListener {
-                    val emailText = binding.etEmail.text.toString()
+                    val emailText = binding.etEmail.text.toString().trim()
                     if (email == emailText) {
                         navigator.navigateTo(
                             EmailVerificationFragment.createArguments(

@@ -6,10 +6,10 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.lifecycleScope
-import media.setOnDebouncedClickListener
-import mapping.mapErrorScreenInput
+import app.media.setOnDebouncedClickListener
+import app.mapping.mapErrorScreenInput
 import app.verification3.VerificationError
-import emailverification.runCoolDown
+import app.emailverification2.trackCoolDown
 import app.emailverification2.EmailVerificationViewModel
 import app.emailverification2.EmailVerificationViewModel.EmailVerificationState
 import com.bravirex.metamap_sdk.R
@@ -23,13 +23,13 @@ import passcode.hideKeyboard
 import passcode.setSymbolBorderColor
 import passcode.setSymbolTextColor
 import verification.navigation.NavigationAction
-import state.VerificationStateViewModel
-import events.ActionClicked
+import app.otp.OtpResendState
+import app.analytics.ClickedEvent
 import events.AnalyticsEvent
 import events.AttemptsExhausted
 import events.CodeEntered
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.androidx.viewmodel.ext.android.stateViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.collect
  * It communicates with [EmailVerificationViewModel] to process the verification
  * and updates the UI based on the returned states.
  */
-class EmailVerificationFragment :
+internal class EmailVerificationFragment :
     BaseVerificationFragment(
         layoutId = R.layout.metamap_fragment_email_verification,
     ) {
@@ -66,10 +66,10 @@ class EmailVerificationFragment :
     }
 
     /**
-     * The fragment arguments, including ARG_ATTEMPT_LIMIT and ARG_COOL_DOWN, are handed over as
-     * this view model's initial saved state.
+     * The code counters shared with the email entry screen. When this screen creates them, its
+     * arguments, including ARG_ATTEMPT_LIMIT and ARG_COOL_DOWN, are their initial saved state.
      */
-    private val stateViewModel: VerificationStateViewModel by stateViewModel(state = { requireArguments() })
+    private val stateViewModel: OtpResendState by sharedStateViewModel(state = { requireArguments() })
 
     /**
      * Called when the fragment's view is created.
@@ -86,6 +86,9 @@ class EmailVerificationFragment :
      * Observes the ViewModel state and reacts accordingly by dispatching relevant UI actions.
      */
     private fun observeState() {
+        // A failure still held from before the view was recreated was handled then; delivered
+        // again, it would count the same wrong code twice.
+        if (viewModel.state.value is EmailVerificationState.EmailVerificationError) viewModel.resetState()
         // Collection is tied to the view lifecycle and pauses while stopped, so the binding is
         // never touched without a view.
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
@@ -93,9 +96,9 @@ class EmailVerificationFragment :
                 when (state) {
                     is EmailVerificationState.Idle -> retryVerification()
                     is EmailVerificationState.Sending -> showLoadingState()
-                    is EmailVerificationState.VerificationFailed -> handleVerificationError(state.error.type)
+                    is EmailVerificationState.EmailVerificationError -> handleVerificationError(state.error.type)
                     is EmailVerificationState.Verified -> handleSuccess()
-                    is EmailVerificationState.CodeResendFailed -> handleError(state.error.type)
+                    is EmailVerificationState.CodeResendError -> handleError(state.error.type)
                     is EmailVerificationState.CodeResent -> handleLoading()
                 }
             }
@@ -130,7 +133,7 @@ class EmailVerificationFragment :
     private fun handleLoading() {
         // A successful resend clears the stored wrong-code and resend-failure marks before the
         // state goes back to idle.
-        stateViewModel.clearState()
+        stateViewModel.onCodeSent()
         viewModel.resetState()
     }
 
@@ -141,17 +144,17 @@ class EmailVerificationFragment :
     private fun handleVerificationError(error: VerificationError) {
         when (error) {
             VerificationError.EMAIL_WRONG_CONFIRMATION_CODE -> {
-                stateViewModel.markCodeFailed()
+                stateViewModel.incrementCodeAttemptCount()
                 handleWrongCode()
             }
 
             VerificationError.EMAIL_TOO_MANY_RESENDS -> {
-                stateViewModel.markResendFailed()
+                stateViewModel.setResendLimit()
                 showErrorState(error)
             }
 
             VerificationError.EMAIL_CONFIRMATION_CODE_TOO_MANY_ATTEMPTS -> {
-                stateViewModel.registerAttempt()
+                stateViewModel.setCodeAttemptLimit()
                 // The exhausted screen is shown only when resends are also used up. Otherwise
                 // input is locked but resending can still recover.
                 if (stateViewModel.isResendLimitReached()) {
@@ -278,7 +281,7 @@ class EmailVerificationFragment :
      */
     private fun retryVerification() {
         // Coming back to Idle after the limit keeps the field locked instead of reopening it.
-        if (stateViewModel.isAttemptLimitReached()) {
+        if (stateViewModel.isCodeAttemptLimitReached()) {
             showTooManyAttempts()
         } else {
             resetPassCodeInput()
@@ -313,7 +316,7 @@ class EmailVerificationFragment :
                 } else {
                     // Side effect: when the resend limit is reached without a resend error, the
                     // last resend is recorded as succeeded.
-                    stateViewModel.setResendSucceeded(true)
+                    stateViewModel.markOtpSuccessShown(true)
                     binding.errorText.setTextColor(
                         ResourcesCompat.getColor(
                             resources,
@@ -326,13 +329,13 @@ class EmailVerificationFragment :
                 binding.errorText.text = getString(messageRes)
             }
         } else {
-            if (stateViewModel.showActionButton()) {
+            if (stateViewModel.isCooldownOver()) {
                 binding.btnActionPrimary.visibility = View.VISIBLE
                 // Debounced, so a quick double tap does not request two resends.
                 binding.btnActionPrimary.setOnDebouncedClickListener {
                     EventLogger.log(
                         AnalyticsEvent(
-                            data = ActionClicked()
+                            data = ClickedEvent()
                         )
                     )
                     viewModel.resendCode(email)
@@ -343,9 +346,9 @@ class EmailVerificationFragment :
                 // Runs only while resumed, so the countdown does not update a view the user cannot
                 // see.
                 viewLifecycleOwner.lifecycleScope.launchWhenResumed {
-                    runCoolDown(
-                        coolDownMillis = stateViewModel.coolDownMillis(),
-                        onTick = {
+                    trackCoolDown(
+                        coolDownUntil = stateViewModel.getLastResend(),
+                        onEachSecond = {
                             binding.resendTimerText.text = String.format(
                                 getString(R.string.metamap_label_sms_check_resend),
                                 it
@@ -384,7 +387,7 @@ class EmailVerificationFragment :
      */
     private fun handleWrongCode() {
         // Both the attempt and resend limits must be hit to leave for the exhausted screen.
-        if (stateViewModel.isAttemptLimitReached()) {
+        if (stateViewModel.isCodeAttemptLimitReached()) {
             if (stateViewModel.isResendLimitReached()) {
                 navigator.navigateTo(
                     AttemptsExhaustedFragment.createNavigation(
@@ -435,5 +438,5 @@ class EmailVerificationFragment :
             )
     }
 
-    override fun getScreenName(): String = "EmailVerification"
+    override val screenName = "EmailVerification"
 }

@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.feature.phonevalidation.fragment
 
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import analytics.track
+import analytics.log as track
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -22,13 +22,13 @@ import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import app.countries.CountryRepository
 import app.analytics.events.SkippedEvent
 import app.analytics.events.StartedEvent
-import mapping.mapErrorScreenInput
+import app.mapping.mapErrorScreenInput
 import verification.navigation.NavigationAction
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import tracking.AnalyticsEventWrapper
-import app.media.CountryFlagUtils
-import utils.setOnDebouncedClickListener
+import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
+import events.AnalyticsEventWrapper
+import app.media.toFlagEmoji
+import app.media.setOnDebouncedClickListener
 
 internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_phone_input) {
     companion object {
@@ -49,7 +49,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
      * absent, which hides the skip button.
      */
     private val isOptional: Boolean by lazy { requireArguments().getBoolean("ARG_OPTIONAL") }
-    private val viewModel: PhoneInputVM by viewModel()
+    private val viewModel: PhoneInputVM by sharedStateViewModel()
     /**
      * Binds to requireView(), so it can only be used while the fragment's view exists.
      */
@@ -66,7 +66,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
             is PhoneInputVM.State.SkipError -> {
                 viewModel.reset()
 
-                val skipError = state.error.verificationError
+                val skipError = state.error.type
                 navigator.navigateTo(
                     BaseErrorFragment.createNavigation(
                         errorScreenInput = skipError.mapErrorScreenInput(requireContext())
@@ -100,14 +100,14 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
 
                 // The trailing space separates the code from the digits, e.g. phoneCode 52 shows
                 // as "+52 ".
-                binding.phoneCodeText.text = "+${state.country.phoneCode} "
+                binding.phoneCodeText.text = "+${state.selectedCountry.dialingCode} "
                 binding.phoneInput.setText(state.phoneDigits)
                 // setText fires the TextWatcher, so rendering this state sends the same digits
                 // back to onPhoneDigitsChanged. The cursor is then moved to the end of the text.
                 binding.phoneInput.setSelection(state.phoneDigits.length)
 
                 // Shows the flag emoji, a space, then the country code as stored.
-                binding.countryCodeText.text = "${CountryFlagUtils.toFlagEmoji(state.country.countryCode)} ${state.country.countryCode}"
+                binding.countryCodeText.text = "${state.selectedCountry.code.toFlagEmoji()} ${state.selectedCountry.code}"
             }
             PhoneInputVM.State.None -> {
                 updateSkipVisibility()
@@ -128,14 +128,14 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
                 // later states.
                 binding.phoneInput.setOnFocusChangeListener(::onEditorFocusChanged)
 
-                binding.errorText.text = state.errorMessage
+                binding.errorText.setText(state.errorMessage)
                 binding.errorText.visibility = View.VISIBLE
             }
             is PhoneInputVM.State.SmsSent -> {
                 updateSkipVisibility()
                 // The country is passed back to the view model before leaving for the SMS screen.
-                viewModel.onCountryChanged(state.country)
-                navigator.navigateTo(SmsInputFragment.create(state.phone, state.country))
+                viewModel.onCountryChanged(state.selectedCountry)
+                navigator.navigateTo(SmsInputFragment.smsInputAction(state.phone, state.selectedCountry))
             }
 
             is PhoneInputVM.State.AttemptsExhausted -> {
@@ -169,11 +169,11 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
                 binding.phoneInput.setTextColor(ContextCompat.getColor(requireContext(), R.color.metamap_secondary_text))
                 binding.phoneCodeText.setTextColor(ContextCompat.getColor(requireContext(), R.color.metamap_secondary_text))
 
-                binding.phoneCodeText.text = "+${state.country.phoneCode} "
+                binding.phoneCodeText.text = "+${state.selectedCountry.dialingCode} "
                 binding.phoneInput.setText(state.phoneDigits)
                 binding.phoneInput.setSelection(state.phoneDigits.length)
 
-                binding.countryCodeText.text = "${CountryFlagUtils.toFlagEmoji(state.country.countryCode)} ${state.country.countryCode}"
+                binding.countryCodeText.text = "${state.selectedCountry.code.toFlagEmoji()} ${state.selectedCountry.code}"
             }
         }
     }
@@ -200,7 +200,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
     }
 
     private fun onCountryPickClicked(v: View) {
-        navigator.navigateTo(SelectPhoneCodeFragment.create())
+        navigator.navigateTo(SelectPhoneCodeFragment.createAction())
     }
 
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -279,13 +279,13 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
             // The first input whose countryCode resolves in the repository is used, then the
             // repository default. If neither exists, no country is set and the screen stays in its
             // current state.
-            val defaultCountry = verificationFlow.inputs()
+            val defaultCountry = verificationViewModel.inputs
                 .filter { it.inputData?.countryCode != null }
                 .mapNotNull { input ->
                     countryRepository.findCountry(input.inputData?.countryCode)
                 }
                 .firstOrNull()
-                ?: countryRepository.defaultCountry
+                ?: countryRepository.getDefaultCountry()
                 ?: return
 
             viewModel.onCountryChanged(defaultCountry)

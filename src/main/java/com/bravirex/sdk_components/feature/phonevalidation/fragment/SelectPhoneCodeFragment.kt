@@ -40,17 +40,17 @@ internal class SelectPhoneCodeFragment : BaseVerificationFragment(R.layout.metam
     ) {
         super.onViewCreated(view, savedInstanceState)
         // Take into account returned country from an ip verification if available
-        val phone = verificationState.phone
+        val phone = verificationViewModel.inputs
         val inputCountry = phoneValidationService.findCountryFromInputs(phone)
         val detectedCountry = inputCountry?.code
         // Without an IP validation result this is an empty list, so no IP-based prioritizing is
         // applied.
-        val validateCountries = verificationFlow.ipValidation?.codes.orEmpty()
+        val validateCountries = verificationFlow.ipValidation?.allowedRegions.orEmpty()
         // The result must not be empty when no country was detected, because the adapter then
         // falls back to its first entry.
         val countries = phoneValidationService.prioritizeCountries(
-            countryCode = detectedCountry,
-            ipCountryCodes = validateCountries,
+            currentCountryCode = detectedCountry,
+            allowedRegions = validateCountries,
         )
 
         // Initialize the country list
@@ -63,7 +63,7 @@ internal class SelectPhoneCodeFragment : BaseVerificationFragment(R.layout.metam
         // Each pick is stored and then the screen is closed, returning to the previous step.
         adapter.selectedCountry.observe(viewLifecycleOwner) {
             countryViewModel.selectCountry(it)
-            navigator.back()
+            navigator.navigateBack()
         }
 
         // Start keyboard

@@ -16,12 +16,13 @@ import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragm
 import events.AnalyticsEventWrapper
 import events.SmsResendEvent
 import verification.navigation.NavigationAction
+import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import passcode.hideKeyboard
 import app.phoneverification3.SmsCodeInputViewModel
 import app.analytics.events.ProcessedEvent
 
-class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_input) {
+internal class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_input) {
 
     companion object {
 
@@ -39,7 +40,7 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
         }
     }
 
-    override val analyticsName = "phoneInput"
+    override val screenName = "phoneInput"
     private val binding: PassCodeBinding by FragmentViewBinding { fragment ->
         PassCodeBinding.bind(fragment.requireView())
     }
@@ -52,7 +53,7 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
      */
     private val country: Country by lazy { requireArguments().getParcelable<Country>(ARG_COUNTRY)!! }
     private val viewModel: SmsCodeInputViewModel by viewModel()
-    private val phoneInputVM: PhoneInputVM by viewModel()
+    private val phoneInputVM: PhoneInputVM by sharedStateViewModel()
 
     private fun updateResendTimer(remainingTime: String) {
         // An empty string means the countdown has ended: the resend button returns and the timer
@@ -100,19 +101,21 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
         // Runs on every view creation; it pairs with saveState in onSaveInstanceState.
         phoneInputVM.restoreSavedState()
         viewModel.state.observe(viewLifecycleOwner, this::applyState)
+        // Observed once per view, not on every state change
+        phoneInputVM.counter.observe(viewLifecycleOwner) { updateResendTimer(it) }
         binding.pcvPassCode.setOnChangeListener { code, filled ->
             binding.errorHint.isInvisible = true
             // Verification starts only once every symbol is entered, after the keyboard is hidden.
             if (filled) {
-                hideKeyboard(binding.pcvPassCode)
+                binding.pcvPassCode.hideKeyboard()
                 viewModel.verifySmsCode(code, phoneDigits, country)
             }
         }
 
         binding.primaryButton.setOnClickListener {
-            // Below 3 another SMS is sent and the resend is logged; otherwise the flow moves to
-            // the attempts-exhausted screen.
-            if (viewModel.remainingResends < 3) {
+            // Up to the fourth SMS another one is sent and the resend is logged, the limit
+            // PhoneInputVM applies; after it the flow moves to the attempts-exhausted screen.
+            if (viewModel.getRemainingResends() <= 3) {
                 EventLogger.log(AnalyticsEventWrapper(SmsResendEvent()))
                 viewModel.sendSms(country, phoneDigits)
             } else {
@@ -137,7 +140,7 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
                 binding.progressBar.visibility = View.INVISIBLE
                 resetPassCodeView()
                 // The resend countdown starts only once a code has actually been sent.
-                phoneInputVM.startResendCounter(phoneDigits)
+                phoneInputVM.resetCounter("${country.dialingCode}$phoneDigits")
             }
             // Input is locked while a code is being checked.
             SmsCodeInputViewModel.SmsCodeInputState.LoadingState -> {
@@ -178,9 +181,10 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
                 }
 
             }
+            is SmsCodeInputViewModel.SmsCodeInputState.SmsInputState -> Unit
             is SmsCodeInputViewModel.SmsCodeInputState.VerifiedState -> {
                 EventLogger.log(AnalyticsEventWrapper(ProcessedEvent()))
-                navigator.proceed()
+                navigator.navigateToNextStep()
             }
             is SmsCodeInputViewModel.SmsCodeInputState.BlockedState -> {
                 binding.progressBar.visibility = View.INVISIBLE
@@ -202,7 +206,8 @@ class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_fragment_sms_
             getString(R.string.metamap_label_sms_check_sent) +
                 " ${formatPhone(country, phoneDigits)}"
 
-        phoneInputVM.counter.observe(viewLifecycleOwner) { updateResendTimer(it) }
+        // The countdown's current value is applied again over the state's buttons
+        phoneInputVM.counter.value?.let { updateResendTimer(it) }
     }
 
     /**

@@ -28,10 +28,11 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 
-class PhoneInputVM(
+internal class PhoneInputVM(
     private val phoneVerificationRepo: PhoneVerificationRepo,
     private val prefetchDataHolder: PrefetchDataHolder,
     private val savedStateHandle: SavedStateHandle
@@ -61,7 +62,7 @@ class PhoneInputVM(
             liveState.value = resolveResendState(mutableLiveState.value ?: State.None, newTime)
         }
         viewModelScope.launch {
-            phoneVerificationRepo.observeCountry().collect {
+            phoneVerificationRepo.observeCountry().filterNotNull().collect {
                 onCountryChanged(it)
             }
         }
@@ -74,7 +75,7 @@ class PhoneInputVM(
             val number = phone.filter { it.isDigit() }
             // The countdown restarts after every send attempt, whether the request succeeded or
             // failed.
-            resetCounter(country.dialCode + number)
+            resetCounter("${country.dialingCode}$number")
             // SmsSent holds the digits-only number, without the dial code.
             if (response is ApiResult.Success) setStateIfChanged(State.SmsSent(country, number))
             else setStateIfChanged(State.Error(country, phone, R.string.metamap_error_invalid_phone_number))
@@ -95,8 +96,8 @@ class PhoneInputVM(
     private fun buildPhoneInputState(selectedCountry: Country, phoneDigits: String): State.PhoneInput = try {
         // A formatting failure, including a null result, ends in the catch and gives an invalid
         // state that keeps the raw input.
-        val formattedNumber = PhoneNumberUtils.formatNumber("+" + selectedCountry.dialCode + phoneDigits.filter { it.isDigit() }, selectedCountry.code)
-        val number = formattedNumber.removePrefix("+" + selectedCountry.dialCode)
+        val formattedNumber = PhoneNumberUtils.formatNumber("+" + selectedCountry.dialingCode + phoneDigits.filter { it.isDigit() }, selectedCountry.code)
+        val number = formattedNumber.removePrefix("+" + selectedCountry.dialingCode)
         val digits = number.filterNot { it.isWhitespace() }
         // The number counts as valid if any digit is left after the dial-code prefix is removed.
         State.PhoneInput(selectedCountry, number, digits.any { it.isDigit() })
@@ -107,12 +108,12 @@ class PhoneInputVM(
     private fun resolveResendState(naturalState: State, counterValue: String): State {
         // Once more than three SMS have been sent, every state, whatever its kind, is shown as
         // AttemptsExhausted.
-        return if (phoneVerificationRepo.sendCount > 3) {
+        return if (phoneVerificationRepo.getSendCount() > 3) {
             State.AttemptsExhausted
         } else {
             when (naturalState) {
-                is State.PhoneInput -> if (phoneVerificationRepo.sendCount >= 1) {
-                    val phone = naturalState.selectedCountry.dialCode + naturalState.phoneDigits.filter { it.isDigit() }
+                is State.PhoneInput -> if (phoneVerificationRepo.getSendCount() >= 1) {
+                    val phone = "${naturalState.selectedCountry.dialingCode}" + naturalState.phoneDigits.filter { it.isDigit() }
                     // Resend appears only while the entered number equals the last one sent,
                     // compared as dial code plus digits, the same form resetCounter stores.
                     if (phone == lastPhone) State.Resend(naturalState.selectedCountry, naturalState.phoneDigits, naturalState.isValid, counterValue) else naturalState
@@ -136,7 +137,7 @@ class PhoneInputVM(
             resetJob?.consumeEach {
                 val leftTime = futureTime - System.currentTimeMillis()
                 // This stops the countdown as soon as the send limit is passed.
-                if (phoneVerificationRepo.sendCount > 3) {
+                if (phoneVerificationRepo.getSendCount() > 3) {
                     mutableLiveState.value = State.AttemptsExhausted
                     resetJob?.cancel()
                 } else {
