@@ -259,10 +259,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return when (inputId) {
             inputIds["phone"] -> if (f["phone"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["phoneNumber"]?.toString()?.filter(Char::isDigit), { it.length in 6..15 }, d["smsCode"] as? String,
-                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional")
+                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional", codeLimits("phone"))
             inputIds["email"] -> if (f["email"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["emailAddress"] as? String, { Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) }, d["confirmationCode"] as? String,
-                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional")
+                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional", codeLimits("email"))
             inputIds["esign"] -> f["esignDocuments"].strings().takeIf { it.isNotEmpty() }?.let { docs ->
                 val read = d["readDetails"].list().mapNotNull { it.obj()?.get("documentId") }
                 if ((d["fullName"] as? String).isNullOrBlank() || !read.containsAll(docs)) fail(v, inputId, null, "validation.error")
@@ -286,23 +286,29 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         }
     }
 
+    /** stub-flows.json's codeLimits for the phone or email input: sends, attempts, and whether a new code restarts the attempts. */
+    private fun codeLimits(input: String) = data["codeLimits"].obj()?.get(input).obj().orEmpty()
+
     private fun codeVerdict(
         v: Verification, inputId: String, address: String?, valid: (String) -> Boolean, code: String?,
-        prefix: String, invalid: String, optional: Boolean,
+        prefix: String, invalid: String, optional: Boolean, limits: Json,
     ): Verdict {
         val sent = v.codes[inputId]
+        val maxSends = limits["sends"] as? Int ?: 5
+        val maxAttempts = limits["attempts"] as? Int ?: 5
         val error = when {
             address == null || !valid(address) -> invalid
-            code == null && (sent?.sends ?: 0) >= 5 -> "tooManyResends"
+            code == null && (sent?.sends ?: 0) >= maxSends -> "tooManyResends"
             code == null -> {
                 val state = sent ?: CodeState(address, "").also { v.codes[inputId] = it }
-                state.address = address; state.code = digits(4); state.sends++; state.attempts = 0
+                state.address = address; state.code = digits(4); state.sends++
+                if (limits["attemptsPerCode"] != false) state.attempts = 0
                 outbox += SentCode(address, state.code)
                 println("verification stand-in: code ${state.code} sent to $address")
                 return record(v, Verdict(inputId, null, optional, 100))
             }
             sent == null || sent.address != address -> "wrongConfirmationCode"
-            ++sent.attempts > 5 -> "tooManyAttempts"
+            ++sent.attempts > maxAttempts -> "tooManyAttempts"
             code != sent.code -> "wrongConfirmationCode"
             else -> return record(v, Verdict(inputId, null, optional, 200))
         }
