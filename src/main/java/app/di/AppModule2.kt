@@ -2,6 +2,7 @@ package app.di
 
 import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
+import app.otp.OtpResendState
 import app.esign2.ESignViewModel
 /* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
@@ -118,15 +119,17 @@ private val appModule = module {
 
     viewModel {
         ValdeNorVm(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
         )
     }
 
+    viewModel { OtpResendState(get()) }
+
     viewModel {
         EmailVerificationViewModel(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
         )
     }

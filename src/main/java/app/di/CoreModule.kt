@@ -12,6 +12,7 @@ import app.network2.CustomDocUploadApi
 import app.network2.DocumentUploadApi
 import app.network2.UploadDocumentConsentApi
 import app.phoneverification.PhoneInputApi
+import email.remote.EmailProcessApi
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.features.defaultRequest
@@ -61,6 +62,7 @@ object CoreModule {
         single { ESignApi(get()) }
         single { ConnectionApi(get()) }
         single { PhoneInputApi(get()) }
+        single { EmailProcessApi(get()) }
     }
 
     fun getModule(): Module = module
