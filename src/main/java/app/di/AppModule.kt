@@ -12,14 +12,10 @@ import app.esign.ESignRepo
 import repository.LocationRuntimeRepository
 import repository.LocationUploadRepository
 import app.phoneverification2.PhoneVerificationRepo
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfie.repo.SelfieRepo
-*/ // TEMP(selfie) end
 import app.translations.TranslationsRepository
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.verificationservice.VerificationServiceImpl
 import app.elnetix.ElneTixRepo
-*/ // TEMP(selfie) end
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -43,18 +39,14 @@ private val module: Module = module {
     single { ESignRepo(androidApplication(), get(), get(), get(), get()) }
     single { LocationUploadRepository(get(), get(), get()) }
     single { LocationRuntimeRepository() }
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
     // Two VerificationService implementations, told apart by a type qualifier
     single<VerificationService>(qualifier<VerificationServiceImpl>()) { VerificationServiceImpl(get(), get()) }
     // A plain get<VerificationService>() matches neither definition, so callers must pass the
     // matching qualifier.
     single<VerificationService>(qualifier<ElneTixRepo>()) { ElneTixRepo(get(), get()) }
-*/ // TEMP(selfie) end
     single { VerificationIdHolder() }
     single { DataPrefetchRepo(get(), get()) }
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
     single { SelfieRepo(get(), get()) }
-*/ // TEMP(selfie) end
     single { DocumentList() }
 }
 

@@ -4,17 +4,11 @@ import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
 import app.otp.OtpResendState
 import app.esign2.ESignViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
-*/ // TEMP(selfie) end
 import app.phoneverification3.SmsCodeInputViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfievideo.SelfieVideoRepo
-*/ // TEMP(selfie) end
 import app.verification.ui.StartVerificationViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.elnetix.ElneTixRepo
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
@@ -29,9 +23,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
 import prefetch.DataPrefetchViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import selfie.SelfieUploadViewModel
-*/ // TEMP(selfie) end
 import verification.VerificationViewModel
 
 /**
@@ -146,7 +138,6 @@ private val appModule = module {
         )
     }
 
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
     // faceId is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
@@ -175,7 +166,6 @@ private val appModule = module {
             prefetchDataHolder = get()
         )
     }
-*/ // TEMP(selfie) end
 
     viewModel {
         LocationViewModel(

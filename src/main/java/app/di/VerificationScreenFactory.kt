@@ -29,19 +29,13 @@ import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragme
 import com.bravirex.sdk_components.feature.esign.ESignHostFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
 import com.bravirex.sdk_components.feature.phonevalidation.fragment.PhoneInputFragment
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.start_verification.LanguageSelectFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.voice_liveness.ElneTixFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
 import biometry.BiometryType
 import verification.VerificationStep
@@ -113,11 +107,9 @@ class VerificationScreenFactory(
                     )
                 )
                 when (step.biometryType) {
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
                     BiometryType.SELFIE -> SelfieHintFragment.createDestination()
                     BiometryType.SELFIE_VIDEO -> VideoLivenessFragment.navigationCommand()
                     BiometryType.VOICE_LIVENESS -> ElneTixFragment.toNavigation()
-*/ // TEMP(selfie) end
                     else -> {
                         // unsupported biometry types end the flow
                         ExitFragment.createNavigation()
