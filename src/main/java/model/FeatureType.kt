@@ -8,6 +8,7 @@ enum class FeatureType(val id: String) {
     DOCUMENT("document-photo"),
     CUSTOM_DOCUMENT("custom-document-photo"),
     SELFIE("selfie-photo"),
+    SELFIE_VIDEO("selfie-video"),
     VOICE_LIVENESS("voice-video"),
     PHONE_VERIFICATION("phone-ownership-validation"),
     EMAIL_VERIFICATION("email-ownership-validation"),

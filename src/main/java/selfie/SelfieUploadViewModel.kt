@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import biometry.BiometryType.SELFIE
 import prefetch.PrefetchDataHolder
 import app.selfie.repo.SelfieRepo
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import app.verification3.VerificationError.INPUT_LOCKED
 
 /**
@@ -45,14 +45,14 @@ class SelfieUploadViewModel(
         stateFlow.value = UploadState.Idle
         // The work runs off the main thread. MutableStateFlow.value can be set from any thread.
         viewModelScope.launch(Dispatchers.Default) {
-            val verificationId = prefetchDataHolder.getVerificationId()
+            val verificationId = prefetchDataHolder.verificationId
             selfieRepo.upload(verificationId, selfiePath).apply {
                 // A locked input still counts as a successful upload
                 if (error != null && error.type != INPUT_LOCKED) {
                     stateFlow.value = UploadState.Error(error)
                 } else {
                     // This is logged for a clean upload and for INPUT_LOCKED alike.
-                    EventLogger.log(AnalyticsEvent(UploadedEvent(), SELFIE.value))
+                    EventLogger.log(AnalyticsEvent(UploadedEvent(), SELFIE.id))
                     stateFlow.value = UploadState.Uploaded
                 }
             }

@@ -16,6 +16,7 @@ import app.session.VerificationRepository
 import app.translations.TranslationsRepository
 import app.verificationservice.VerificationServiceImpl
 import app.elnetix.ElneTixRepo
+import app.selfievideo.SelfieVideoRepo
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
@@ -40,6 +41,7 @@ private val module: Module = module {
     // A plain get<VerificationService>() matches neither definition, so callers must pass the
     // matching qualifier.
     single<VerificationService>(qualifier<ElneTixRepo>()) { ElneTixRepo(get(), get()) }
+    single<VerificationService>(qualifier<SelfieVideoRepo>()) { SelfieVideoRepo(get(), get()) }
     single { VerificationIdHolder() }
     single { DataPrefetchRepo(get(), get()) }
     single { SelfieRepo(get(), get()) }

@@ -129,11 +129,11 @@ val appModule = module {
         )
     }
 
-    // faceId is only available from the caller's parameters. Injecting this ViewModel without
+    // The selfie path is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
         SelfieUploadViewModel(
-            faceId = parameters.get(),
+            selfiePath = parameters.get(),
             selfieRepo = get(),
             prefetchDataHolder = get(),
         )
@@ -149,12 +149,12 @@ val appModule = module {
         )
     }
 
-    // Callers must pass both a BiometryType and a faceId as parameters. Resolution fails if either
+    // Callers must pass both a BiometryType and the video path as parameters. Resolution fails if either
     // is missing.
     viewModel { parameters ->
         VideoUploadVm(
             // The upload service is picked by the biometry type passed in
-            verificationService = get(
+            videoRepo = get(
                 qualifier = when (parameters.get<BiometryType>()) {
                     // Any type other than SELFIE_VIDEO, including one added later, gets the
                     // ElneTixRepo service unless it is given its own branch here.
@@ -162,8 +162,8 @@ val appModule = module {
                     else -> qualifier<ElneTixRepo>()
                 }
             ),
-            faceId = parameters.get(),
-            verificationIdHolder = get(),
+            path = parameters.get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get()
         )
     }

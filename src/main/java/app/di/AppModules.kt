@@ -20,7 +20,7 @@ import app.common.DispatcherProvider
 
 import prefetch.DrawablePrefetchUtil
 
-import facedetect.FaceDetector
+import app.facedetect.FaceDetector2
 
 import app.location.AndroidLocationService
 import app.location.LocationService
@@ -50,6 +50,7 @@ import com.bravirex.sdk_components.featue_common.ui.verification.VerificationAct
 
 import kotlinx.serialization.json.Json
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -92,7 +93,7 @@ val appModule: Module = module {
     // A new location service is built on every injection, never shared.
     factory<LocationService> { AndroidLocationService(androidContext()) }
 
-    single { FaceDetector(androidContext()) }
+    single { FaceDetector2(androidApplication()) }
 
     single<DispatcherProvider>(createdAtStart = false) {
         DefaultDispatcherProvider()

@@ -19,6 +19,8 @@ import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.request.header
 import io.ktor.http.HttpHeaders
 import liveness.api.VideoLivenessApi
+import api.SelfieUploadApi
+import voicelivenessapi.ElneTixUploadApi
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import platform.PlatformProvider
@@ -56,6 +58,8 @@ object CoreModule {
         single { CustomDocUploadApi(get(), get()) }
         single { UploadDocumentConsentApi(get()) }
         single { VideoLivenessApi(get(), get()) }
+        single { SelfieUploadApi(get(), get()) }
+        single { ElneTixUploadApi(get(), get()) }
         single { LocationUploadApi(get()) }
         single { ESignApi(get()) }
         single { PhoneInputApi(get()) }

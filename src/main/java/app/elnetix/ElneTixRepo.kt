@@ -7,7 +7,7 @@ import uploadhandler.VoiceLivenessUploadHandler
 import verification.network.NetManager
 import voicelivenessapi.ElneTixUploadApi
 
-class ElneTixRepo(
+internal class ElneTixRepo(
     private val netManager: NetManager,
     private val elneTixUploadApi: ElneTixUploadApi
 ) : VerificationService {
@@ -15,10 +15,10 @@ class ElneTixRepo(
      * Runs the upload through the network manager as a voice liveness feature, passing 120000L as
      * the timeout.
      */
-    override suspend fun upload(
-        ibanNo: String,
-        key: String
-    ): ApiResult = netManager.processVerification(
+    override suspend fun fetchVerification(
+        verificationId: String,
+        path: String
+    ): ApiResult<*> = netManager.processVerification(
         FeatureType.VOICE_LIVENESS,
         VoiceLivenessUploadHandler(),
         timeout = 120000L
@@ -26,8 +26,8 @@ class ElneTixRepo(
         // This lambda is handed to processVerification, so the manager decides when the API call
         // runs.
         elneTixUploadApi.upload(
-            ibanNo,
-            key
+            verificationId,
+            path
         )
     }
 }

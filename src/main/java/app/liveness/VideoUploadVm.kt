@@ -7,8 +7,8 @@ import com.bravirex.sdk_components.common.models.clean.verification.ErrorDetails
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 
 import prefetch.PrefetchDataHolder
-import app.repo.BiometricRuntimeRepo
-import app.repo.VideoRepo
+import app.countries.VerificationIdHolder
+import app.countries.VerificationService
 import app.verification3.VerificationError as VerificationError2
 
 import kotlinx.coroutines.Dispatchers
@@ -17,10 +17,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 internal class VideoUploadVm(
-    private val videoRepo: VideoRepo,
+    private val videoRepo: VerificationService,
     private val path: String,
     private val prefetchDataHolder: PrefetchDataHolder,
-    private val biometricRuntimeRepo: BiometricRuntimeRepo,
+    private val biometricRuntimeRepo: VerificationIdHolder,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow<UiState>(UiState.Idle)
@@ -42,9 +42,9 @@ internal class VideoUploadVm(
             ) {
                 val errorDetails = error.details
                 if (errorDetails is ErrorDetails.ElneTixErrorDetails) {
-                    // For voice liveness errors, a non-null text is passed to setVerificationId
+                    // For voice liveness errors, a non-null text becomes the digits to read
                     // before the error is shown.
-                    errorDetails.text?.let(biometricRuntimeRepo::setVerificationId)
+                    errorDetails.text?.let { biometricRuntimeRepo.verificationId = it }
                 }
                 UiState.Error(error)
             } else {

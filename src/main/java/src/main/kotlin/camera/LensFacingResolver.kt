@@ -1,15 +1,16 @@
 package camera
 
-import capture.CaptureMode
+import androidx.camera.video.Quality
 
 /**
- * Back modes map to 1 and front modes to 0; any other mode throws.
+ * The preview aspect ratio for a recording quality: UHD, FHD and HD map to 1 (16:9) and SD to 0
+ * (4:3); any other quality throws.
  */
-fun CaptureMode.toLensFacingIndex(): Int =
+fun Quality.toLensFacingIndex(): Int =
     when (this) {
-        CaptureMode.BACK_PRIMARY, CaptureMode.BACK_SECONDARY, CaptureMode.BACK_TERTIARY -> 1
+        Quality.UHD, Quality.FHD, Quality.HD -> 1
 
-        CaptureMode.FRONT_PRIMARY, CaptureMode.FRONT_SECONDARY -> 0
+        Quality.SD -> 0
 
         else -> throw UnsupportedOperationException()
     }

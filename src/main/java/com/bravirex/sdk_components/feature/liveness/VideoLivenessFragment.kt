@@ -19,22 +19,22 @@ import com.bravirex.sdk_components.featue_common.ui.camera.VideoCameraFragment
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.featue_common.ui.permission_denial.PermissionDenialInfoFragment
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import errordata.createErrorScreenInputData
+import errorscreen.buildErrorScreenInputData
 import app.analytics.events.MediaObtainedEvent
 import app.analytics.events.StartedEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import media.fadeIn
-import media.loadImageResource
-import media.setOnDebouncedClickListener
+import app.media.fadeIn
+import app.media.loadImageResource
+import app.media.setOnDebouncedClickListener
 import verification.navigation.NavigationAction
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import biometry.BiometryType
 
-class VideoLivenessFragment :
+internal class VideoLivenessFragment :
     VideoCameraFragment(
         R.layout.metamap_fragment_liveness
     ) {
@@ -46,31 +46,31 @@ class VideoLivenessFragment :
 
     private val binding by bindingDelegate
 
-    override fun getScreenName(): String = cameraId
+    override val screenName: String get() = cameraId
 
     private var attempts: Int = 0
 
     /**
      * Recording is capped at 15 seconds, which produces the TimeLimitReached state.
      */
-    override fun getRecordingLimitMs(): Long = 15_000L
+    override val recordingLimitMs: Long = 15_000L
 
-    override fun isAudioEnabled(): Boolean = false
+    override val audioEnabled: Boolean = false
 
     override fun requestPermission(permission: String) {
-        getNavigator().navigateTo(
+        navigator.navigateTo(
             PermissionDenialInfoFragment.createNavigation(
                 permission = permission
             )
         )
     }
 
-    override fun getPreviewView(): PreviewView = binding.previewView
+    override val previewView: PreviewView get() = binding.previewView
 
     /**
      * The lens value lives in attempts, which starts at 0 and changes only through setLensFacing.
      */
-    override fun getLensFacing(): Int = attempts
+    override val lensFacing: Int get() = attempts
 
     override fun setLensFacing(facing: Int) {
         attempts = facing
@@ -81,12 +81,13 @@ class VideoLivenessFragment :
     }
 
     private fun showHardwareError() {
-        getNavigator().navigateTo(
+        navigator.navigateTo(
             BaseErrorFragment.createNavigation(
-                createErrorScreenInputData(
+                buildErrorScreenInputData(
+                    icon = R.drawable.metamap_ic_error_other,
                     heading = getString(R.string.metamap_hardware_error_heading),
-                    desc = getString(R.string.metamap_hardware_error_desc),
-                    primaryButtonText = getString(R.string.metamap_label_try_again),
+                    subHeading = getString(R.string.metamap_hardware_error_desc),
+                    buttonLabel = getString(R.string.metamap_label_try_again),
                 )
             )
         )
@@ -95,7 +96,7 @@ class VideoLivenessFragment :
     /**
      * Calls startCamera directly, without a separate permission prompt.
      */
-    override fun requestPermissions(vararg permission: String) = startCamera()
+    override fun requestPermissions(vararg permission: String) = requestPermissionsIfNeeded()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,7 +106,7 @@ class VideoLivenessFragment :
         viewLifecycleOwner.lifecycleScope.launch {
             // States are handled only while the view exists, because collection is scoped to the
             // view lifecycle.
-            stateFlow.collect { state ->
+            state.collect { state ->
                 when (state) {
                     is VideoCameraFragment.CaptureState.Idle -> resetStartState(false)
 
@@ -122,7 +123,7 @@ class VideoLivenessFragment :
         }
 
         // Flows with an e-sign step show the e-sign text in place of the nose-circle hint.
-        val isESign = getVerificationFlow().getSteps().any { it is ESignVerificationStep }
+        val isESign = verificationFlow.verificationSteps.any { it is ESignVerificationStep }
         binding.esignText.isVisible = isESign
         binding.makeTwoCirclesText.isVisible = !isESign
 
@@ -143,16 +144,16 @@ class VideoLivenessFragment :
                     result.error == VideoRecordEvent.Finalize.ERROR_FILE_SIZE_LIMIT_REACHED -> {
                 EventLogger.log(
                     AnalyticsEvent(
-                        action = MediaObtainedEvent(
+                        MediaObtainedEvent(
                             InputSource.NATIVE_CAMERA.id
                         ),
-                        media = BiometryType.SELFIE_VIDEO.id
+                        BiometryType.SELFIE_VIDEO.id
                     )
                 )
-                getNavigator().navigateTo(
+                navigator.navigateTo(
                     VideoLivenessPreviewFragment.createArguments(
                         path = result.outputResults.outputUri.toFile().absolutePath,
-                        needMirror = getLensFacing() == 0
+                        isFrontLens = lensFacing == 0
                     )
                 )
             }
@@ -161,12 +162,13 @@ class VideoLivenessFragment :
             result.error != VideoRecordEvent.Finalize.ERROR_SOURCE_INACTIVE -> {
                 // Any other failure shows the hardware error screen.
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    getNavigator().navigateTo(
+                    navigator.navigateTo(
                         BaseErrorFragment.createNavigation(
-                            createErrorScreenInputData(
+                            buildErrorScreenInputData(
+                                icon = R.drawable.metamap_ic_error_other,
                                 heading = getString(R.string.metamap_hardware_error_heading),
-                                desc = "",
-                                primaryButtonText = getString(R.string.metamap_label_try_again),
+                                subHeading = "",
+                                buttonLabel = getString(R.string.metamap_label_try_again),
                             )
                         )
                     )
@@ -174,7 +176,7 @@ class VideoLivenessFragment :
             }
         }
         // This runs for every result, including errors and the inactive-source case.
-        onRecordingFinalized()
+        setReady()
     }
 
     private fun resetCapture() {
@@ -195,25 +197,25 @@ class VideoLivenessFragment :
 
             // The button stays visible even when disabled, showing the start icon in both cases.
             visibility = View.VISIBLE
-            loadImageResource(this, R.drawable.metamap_ic_start_liveness)
+            loadImageResource(R.drawable.metamap_ic_start_liveness)
 
             if (enableAction) {
                 setOnDebouncedClickListener {
                     EventLogger.log(
                         UserActionEvent(
-                            action = ClickedEvent(),
-                            screen = getScreenName(),
-                            target = "startRecordingButton"
+                            ClickedEvent(),
+                            screenName,
+                            "startRecordingButton"
                         )
                     )
-                    runAfterDelay {
+                    handleFullDiskSpaceOrElse {
                         // The recording starts only if the recorder is idle, so a repeated tap
                         // does not begin a second recording.
                         startRecordingIfIdle(METHOD_VIDEO_LIVENESS)
                         EventLogger.log(
                             AnalyticsEvent(
-                                action = StartedEvent(),
-                                media = BiometryType.SELFIE_VIDEO.id
+                                StartedEvent(),
+                                BiometryType.SELFIE_VIDEO.id
                             )
                         )
                     }
@@ -252,15 +254,15 @@ class VideoLivenessFragment :
         with(shutterButton) {
             // Recording cannot be stopped instantly
             isEnabled = false
-            loadImageResource(this, R.drawable.metamap_ic_stop_liveness)
+            loadImageResource(R.drawable.metamap_ic_stop_liveness)
 
             // This replaces the start handler, so a tap now stops the recording.
             setOnDebouncedClickListener {
                 EventLogger.log(
                     UserActionEvent(
-                        action = ClickedEvent(),
-                        screen = getScreenName(),
-                        target = "stopRecordingButton"
+                        ClickedEvent(),
+                        screenName,
+                        "stopRecordingButton"
                     )
                 )
                 resetCapture()

@@ -13,8 +13,8 @@ import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.media.AppFileManager
-import utils.fitTextureToVideo
-import utils.setDebouncedClick
+import app.media.fitTextureToVideo
+import app.media.setOnDebouncedClickListener
 import com.bravirex.metamap_sdk.R
 import app.ui.binding.VideoPlaybackBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBinding
@@ -24,7 +24,7 @@ import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import verification.navigation.NavigationAction
 import biometry.BiometryType
 
-class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_fragment_liveness_preview) {
+internal class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_fragment_liveness_preview) {
 
     private val videoPath by lazy { requireArguments().getString(ARG_VIDEO_PATH)!! }
     private val frontLens by lazy { requireArguments().getBoolean(ARG_FRONT_LENS) }
@@ -43,20 +43,23 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupControls()
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+        // Added after the base's back callback, so this one handles back.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 AppFileManager.removeFile(videoPath)
-                navigator.restoreStateOnCreate()
+                navigator.navigateBack()
             }
         })
     }
 
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
     private fun setupControls() = with(binding) {
-        uploadIcon.setDebouncedClick {
+        uploadIcon.setOnDebouncedClickListener {
             EventLogger.log(
                 UserActionEvent(
                     ClickedEvent(),
@@ -69,7 +72,7 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
             player = null
             navigator.navigateTo(VideoUploadFragment.Companion.createArguments(videoPath, playbackPosition, frontLens, BiometryType.SELFIE_VIDEO))
         }
-        playIcon.setDebouncedClick {
+        playIcon.setOnDebouncedClickListener {
             EventLogger.log(
                 UserActionEvent(
                     ClickedEvent(),
@@ -81,15 +84,16 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
             player?.start()
         }
 
-        retryIcon.setDebouncedClick {
+        retryIcon.setOnDebouncedClickListener {
             AppFileManager.removeFile(videoPath)
-            navigator.restoreStateOnCreate()
+            navigator.navigateBack()
         }
 
         binding.textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 val surf = Surface(surface)
 
+                player?.release()
                 player = MediaPlayer().apply {
                     setSurface(surf)
                     setDataSource(requireContext(), Uri.parse(videoPath))
@@ -100,7 +104,7 @@ class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.metamap_f
                     prepare()
                     // The preview plays muted
                     setVolume(0f, 0f)
-                    fitTextureToVideo(binding.textureView, this, frontLens)
+                    binding.textureView.fitTextureToVideo(this, frontLens)
                     start()
                 }
             }

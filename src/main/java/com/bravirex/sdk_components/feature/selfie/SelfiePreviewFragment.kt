@@ -15,7 +15,7 @@ import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import verification.navigation.NavigationAction
 import java.io.File
 
-class SelfiePreviewFragment :
+internal class SelfiePreviewFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_selfie_preview) {
 
     override val screenName = "selfiePreview"
@@ -36,13 +36,9 @@ class SelfiePreviewFragment :
         binding.mainImage.setImageURI(Uri.fromFile(File(path)))
         binding.uploadImage.setOnClickListener { onUploadClicked() }
         binding.retryImage.setOnClickListener { onRetakeClicked() }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // Registered with the fragment's own lifecycle, so it is removed when this fragment is
-        // destroyed. Back deletes the captured file, just like retake.
-        requireActivity().onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
+        // Added after the base's back callback, so this one handles back. Back deletes the
+        // captured file, just like retake.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 AppFileManager.removeFile(path)
                 navigator.navigateBack()

@@ -15,11 +15,11 @@ import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import org.koin.core.parameter.parametersOf
 import verification.navigation.NavigationAction
 import verification.navigation.VerificationNavigator
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import biometry.BiometryType
 import java.io.File
 
-class SelfieUploadFragment :
+internal class SelfieUploadFragment :
     BaseVerificationFragment(R.layout.metamap_fragment_selfie_upload) {
     override val screenName = "selfieUpload"
 
@@ -53,11 +53,11 @@ class SelfieUploadFragment :
 
     internal fun reportErrorAndNavigate(
         destination: NavigationAction,
-        code: String?,
+        code: String,
         message: String? = null
     ) {
         // Logs the count before incrementing, so the first failure reports 0, the second 1.
-        EventLogger.log(AnalyticsEvent(FailedEvent(code, message, retryCount), BiometryType.SELFIE.value))
+        EventLogger.log(AnalyticsEvent(FailedEvent(code, message, retryCount), BiometryType.SELFIE.id))
         incrementRetryCount()
         // Leaves this screen before opening the error destination.
         navigator.navigateBack()

@@ -6,9 +6,9 @@ import app.media.AppFileManager
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import kotlinx.coroutines.flow.FlowCollector
-import errors.createErrorScreenInput
+import errorscreen.buildErrorScreenInputData
 import selfie.SelfieUploadViewModel
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import biometry.BiometryType
 import app.verification3.VerificationError
 
@@ -22,14 +22,14 @@ internal class UploadStateCollector(private val fragment: SelfieUploadFragment) 
             is SelfieUploadViewModel.UploadState.Idle -> {}
             is SelfieUploadViewModel.UploadState.Uploaded -> {
                 fragment.uploadNavigator.navigateToNextStep()
-                EventLogger.log(AnalyticsEvent(ProcessedEvent(), BiometryType.SELFIE.value))
+                EventLogger.log(AnalyticsEvent(ProcessedEvent(), BiometryType.SELFIE.id))
                 // The photo is deleted only after a successful upload. On failure it stays on
                 // disk.
                 AppFileManager.removeFile(fragment.path)
             }
 
-            is SelfieUploadViewModel.UploadState.Failed -> {
-                val verificationError = value.error.verificationError
+            is SelfieUploadViewModel.UploadState.Error -> {
+                val verificationError = value.error.type
                 // Maps the id from the error into the type that supplies the icon, title and
                 // subtitle.
                 val errorType = VerificationError.fromId(verificationError.id)
@@ -39,11 +39,11 @@ internal class UploadStateCollector(private val fragment: SelfieUploadFragment) 
                 )
                 val description = fragment.getString(R.string.metamap_label_try_again)
                 val destination = BaseErrorFragment.createNavigation(
-                    createErrorScreenInput(
+                    buildErrorScreenInputData(
                         icon = icon,
-                        title = error,
-                        subtitle = errorDescription,
-                        description = description,
+                        heading = error,
+                        subHeading = errorDescription,
+                        buttonLabel = description,
                         error = verificationError
                     )
                 )

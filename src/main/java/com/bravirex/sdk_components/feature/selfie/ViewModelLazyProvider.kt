@@ -1,6 +1,6 @@
 package com.bravirex.sdk_components.feature.selfie
 
-import android.content.ComponentCallbacks
+import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.ParametersHolder
@@ -8,7 +8,7 @@ import org.koin.core.qualifier.Qualifier
 import selfie.SelfieUploadViewModel
 
 class ViewModelLazyProvider(
-    private val callbacks: ComponentCallbacks,
+    private val callbacks: Fragment,
     private val qualifier: Qualifier?,
     private val owner: () -> ViewModelOwner,
     private val parameters: () -> ParametersHolder,
@@ -18,6 +18,6 @@ class ViewModelLazyProvider(
      * The parameters are only used when the instance is first created.
      */
     override fun invoke(): SelfieUploadViewModel {
-        return callbacks.getViewModel(qualifier, SelfieUploadViewModel::class, owner, parameters)
+        return callbacks.getViewModel<SelfieUploadViewModel>(qualifier, owner, parameters)
     }
 }

@@ -13,14 +13,14 @@ import app.analytics.UserActionEvent
 import analytics.EventLogger
 import biometry.BiometryType
 import app.ui.binding.ElneTixBinding
-import errors.deviceError
+import errorscreen.buildErrorScreenInputData
 import app.analytics.events.MediaObtainedEvent
 import app.analytics.events.StartedEvent
-import extensions.setOnDebouncedClickListener
-import extensions.toFlagEmoji
+import app.media.setOnDebouncedClickListener
+import app.media.toFlagEmoji
 import app.verification3.InputSource
 import verification.navigation.NavigationAction
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import app.countries.VerificationIdHolder
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBinding
@@ -43,9 +43,9 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
     )
   }
 
-  override fun getLensFacing() = cameraState
+  override val lensFacing get() = cameraState
 
-  override fun getRecordingLimitMs() = RECORDING_LIMIT
+  override val recordingLimitMs = RECORDING_LIMIT
 
   override val screenName: String
     get() = "elnetixCamera"
@@ -113,10 +113,11 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
   private fun showHardwareError() {
     navigator.navigateTo(
         BaseErrorFragment.createNavigation(
-            deviceError(
-                title = getString(R.string.metamap_hardware_error_heading),
-                message = getString(R.string.metamap_hardware_error_desc),
-                action = getString(R.string.metamap_label_try_again),
+            buildErrorScreenInputData(
+                icon = R.drawable.metamap_ic_error_other,
+                heading = getString(R.string.metamap_hardware_error_heading),
+                subHeading = getString(R.string.metamap_hardware_error_desc),
+                buttonLabel = getString(R.string.metamap_label_try_again),
             )
         )
     )
@@ -130,10 +131,11 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
       if (event.error != 4) {
         navigator.navigateTo(
             BaseErrorFragment.createNavigation(
-                deviceError(
-                    title = getString(R.string.metamap_hardware_error_heading),
-                    message = "",
-                    action = getString(R.string.metamap_label_try_again),
+                buildErrorScreenInputData(
+                    icon = R.drawable.metamap_ic_error_other,
+                    heading = getString(R.string.metamap_hardware_error_heading),
+                    subHeading = "",
+                    buttonLabel = getString(R.string.metamap_label_try_again),
                 )
             )
         )
@@ -142,15 +144,15 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
       val biometryType = BiometryType.VOICE_LIVENESS
       EventLogger.log(
           AnalyticsEvent(
-              MediaObtainedEvent(InputSource.NATIVE_CAMERA.id), biometryType.value
+              MediaObtainedEvent(InputSource.NATIVE_CAMERA.id), biometryType.id
           )
       )
       navigator.navigateTo(
           VideoUploadFragment.createArguments(
               event.outputResults.outputUri.toFile().absolutePath,
               0,
-              isAudioEnabled = true,
-              biometryType = biometryType
+              isFrontLens = true,
+              type = biometryType
           )
       )
       // Shows the button again, since a manual finish or the time limit hid it before this result
@@ -167,9 +169,9 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
     if (enable) {
       binding.tvDone.setOnDebouncedClickListener {
         EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "startRecordingButton"))
-        startRecording {
+        handleFullDiskSpaceOrElse {
           startRecordingIfIdle("voice_liveness")
-          EventLogger.log(AnalyticsEvent(StartedEvent(), BiometryType.VOICE_LIVENESS.value))
+          EventLogger.log(AnalyticsEvent(StartedEvent(), BiometryType.VOICE_LIVENESS.id))
         }
       }
     } else {
@@ -183,17 +185,7 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
     // The digits the user reads aloud are the verification id itself.
     binding.tvDigits.text = viewModel.verificationId
     val instructionText = requireContext().getString(R.string.metamap_LivenessVoiceCapture_sayDigits)
-    var resultString = instructionText
-    // Replaces the {...} placeholders of the instruction text
-    while (resultString.contains("{", ignoreCase = true)) {
-      // For "Read {US} aloud" the tag is "US", the text between the first "{" and the next "}".
-      val tag = resultString.substringAfter("{").substringBefore('}')
-      val emojiFlag = tag.toFlagEmoji()
-      // The regex swaps every {...} placeholder for the flag built from the first tag only, so
-      // "Say {US} or {US}" becomes one flag twice, and all braces go in one pass.
-      resultString = resultString.replace("\\{(.*?)\\}".toRegex(), emojiFlag)
-    }
-    binding.tvTitle.text = resultString
+    binding.tvTitle.text = instructionText.replaceFlagTags()
   }
 
   private fun hideFinishButton() {
@@ -201,19 +193,14 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
     stopRecording()
   }
 
-  override fun onPermissionsGranted(vararg permission: String) {
-    resetInterfaceState()
-  }
-
-  override fun getPreviewView(): PreviewView {
-    return binding.pvPreviewView
-  }
+  override val previewView: PreviewView
+    get() = binding.pvPreviewView
 
   override fun setLensFacing(facing: Int) {
     cameraState = facing
   }
 
-  override fun isAudioEnabled() = true
+  override val audioEnabled = true
 
   override fun requestPermission(permission: String) {
     navigator.navigateTo(
@@ -228,3 +215,10 @@ internal class ElneTixFragment : VideoCameraFragment(R.layout.metamap_fragment_v
  * 15,000 ms is 15 seconds of recording.
  */
 private const val RECORDING_LIMIT = 15_000L
+
+/**
+ * Replaces the {...} placeholders of the instruction text, each with the flag of its own tag: for
+ * "Read {US} aloud" the tag is "US". A "{" without a closing "}" stays as it is.
+ */
+internal fun String.replaceFlagTags(): String =
+  replace("\\{(.*?)\\}".toRegex()) { it.groupValues[1].toFlagEmoji() }

@@ -26,13 +26,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.getSystemService
 import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
-import app.analytics.errors.buildErrorScreenInputData
-import app.logging.Logger
+import errorscreen.buildErrorScreenInputData
+import logging.Logger
 import app.media.AppFileManager
-import app.media.hasAudioPermission
+import app.media.hasRecordAudioPermission
 import app.media.hasCameraPermission
-import camera.CameraLensUtils
-import camera.LensFacingResolver
+import camera.selectLensFacing
+import camera.toLensFacingIndex
 import camera.PermissionRequester
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -53,7 +53,7 @@ import kotlinx.coroutines.withContext
  * Base Fragment for recording video from camera
  *
  */
-abstract class VideoCameraFragment(
+internal abstract class VideoCameraFragment(
     @LayoutRes contentLayoutId: Int
 ) : BaseVerificationFragment(contentLayoutId), PermissionRequester {
 
@@ -209,10 +209,20 @@ abstract class VideoCameraFragment(
         recording = pendingRecording.start(executor, recordingListener)
         setUpTimer()
         mutableState.value = CaptureState.Recording
-        Logger.debug("Recording started")
+        Logger.log("Recording started")
     }
 
     protected abstract fun setLensFacing(newLensFacing: Int)
+
+    protected open fun onPermissionDenied(vararg permissions: String) = requestPermission(permissions.first())
+
+    protected open fun onPermissionPermanentlyDenied(permission: String) = requestPermission(permission)
+
+    override fun requestPermissions(vararg permission: String) = requestPermissionsIfNeeded()
+
+    override fun dismiss() {
+        navigator.navigateBack()
+    }
 
     override fun onResume() {
         super.onResume()
@@ -231,7 +241,7 @@ abstract class VideoCameraFragment(
 
         if (deniedPermissions.isEmpty()) {
             with(requireContext()) {
-                if (hasCameraPermission() && !audioEnabled || hasAudioPermission()) bindCaptureUsecase()
+                if (hasCameraPermission() && (!audioEnabled || hasRecordAudioPermission())) bindCaptureUsecase()
             }
         } else {
             for (permission in deniedPermissions) {
@@ -258,12 +268,12 @@ abstract class VideoCameraFragment(
      * Request permissions if them was not granted
      *
      */
-    override fun requestPermissionsIfNeeded() {
+    protected fun requestPermissionsIfNeeded() {
         with(requireContext()) {
             val neededPermissions = mutableListOf<String>()
 
             if (!hasCameraPermission()) neededPermissions += CAMERA
-            if (audioEnabled && !hasAudioPermission()) neededPermissions += RECORD_AUDIO
+            if (audioEnabled && !hasRecordAudioPermission()) neededPermissions += RECORD_AUDIO
 
             if (neededPermissions.isEmpty()) bindCaptureUsecase()
             else permissionLauncher.launch(neededPermissions.toTypedArray())
@@ -347,15 +357,13 @@ abstract class VideoCameraFragment(
                 ProcessCameraProvider.getInstance(requireContext()).get()
             }
 
-            val newLensFacing = cameraProvider?.let { CameraLensUtils.selectLensFacing(it, lensFacing) }
+            val newLensFacing = cameraProvider?.selectLensFacing(lensFacing)
 
             // A -1 from selectLensFacing is treated the same as having no provider: nothing is
             // bound.
             if (newLensFacing == null || newLensFacing == -1) {
-                mutableState.value = CaptureState.Unavailable
-
                 cameraProvider?.unbindAll()
-                mutableState.value = CaptureState.Idle
+                mutableState.value = CaptureState.Unavailable
                 return@launch
             }
 
@@ -379,9 +387,14 @@ abstract class VideoCameraFragment(
                 // supported, LOWEST is kept.
                 supportedQualities.firstOrNull { availableQualities.contains(it) }?.let { newQuality = it }
             } catch (e: Exception) {
-                Logger.error("Use case binding failed: ${e.message}")
-                mutableState.value = CaptureState.Idle
-                requestPermissionsIfNeeded()
+                Logger.log("Use case binding failed: ${e.message}")
+                mutableState.value = CaptureState.Unavailable
+                return@launch
+            }
+            // A camera without any of these qualities can't record here.
+            if (newQuality == Quality.LOWEST) {
+                cameraProvider?.unbindAll()
+                mutableState.value = CaptureState.Unavailable
                 return@launch
             }
 
@@ -394,7 +407,7 @@ abstract class VideoCameraFragment(
             // The preview aspect ratio is derived from the chosen quality so the preview matches
             // the recorded frames.
             val preview = Preview.Builder()
-                .setTargetAspectRatio(LensFacingResolver.toLensFacingIndex(newQuality))
+                .setTargetAspectRatio(newQuality.toLensFacingIndex())
                 .build()
                 .apply { setSurfaceProvider(previewView.surfaceProvider) }
 
@@ -414,9 +427,8 @@ abstract class VideoCameraFragment(
                 ) { "Camera provider must not be null" }
                 mutableState.value = CaptureState.Ready
             } catch (e: Exception) {
-                Logger.error("Use case binding failed: ${e.message}")
-                mutableState.value = CaptureState.Idle
-                requestPermissionsIfNeeded()
+                Logger.log("Use case binding failed: ${e.message}")
+                mutableState.value = CaptureState.Unavailable
             }
         }
     }

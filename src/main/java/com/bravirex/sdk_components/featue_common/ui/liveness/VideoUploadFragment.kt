@@ -13,7 +13,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import analytics.logEvent
+import analytics.EventLogger
 
 import biometry.BiometryType
 
@@ -32,18 +32,18 @@ import kotlinx.coroutines.flow.collect
 
 import app.liveness.VideoUploadVm
 
-import mapping.mapErrorScreenInput
+import app.mapping.mapErrorScreenInput
 
 import app.media.AppFileManager
-import media.fitTextureToVideo
+import app.media.fitTextureToVideo
 
 import verification.navigation.NavigationAction
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import tr.b_2
+import org.koin.core.parameter.parametersOf
 
-import tracking.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 
 import app.verification3.VerificationError
 
@@ -64,7 +64,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
      */
     private val biometryType by lazy { BiometryType.valueOf(requireArguments().getString(ARG_BIOMETRY_TYPE)!!) }
     private val viewModel by viewModel<VideoUploadVm> {
-        b_2.b(
+        parametersOf(
             biometryType,
             videoPath
         )
@@ -74,9 +74,14 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
     /**
      * Re-applies the frame seek here as well as after the player is prepared.
      */
-    override fun C1() {
-        super.C1()
+    override fun onResume() {
+        super.onResume()
         seekToFrameTime()
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,7 +94,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
         toolbar.setTheme(MetamapToolbar.Theme.NONE)
     }
 
-    override fun getScreenName(): String = "VideoUpload"
+    override val screenName: String = "VideoUpload"
 
     // The precise seek mode is only available from API 26
     private fun seekToFrameTime() {
@@ -98,7 +103,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mediaPlayer.seekTo(frameTime)
         } else {
-            mediaPlayer.seekTo(frameTime, MediaPlayer.SEEK_CLOSEST)
+            mediaPlayer.seekTo(frameTime.toLong(), MediaPlayer.SEEK_CLOSEST)
         }
     }
 
@@ -108,10 +113,12 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 val surfaceTexture = Surface(surface)
                 mediaPlayer.apply {
+                    // A view recreated after the exit screen reuses the prepared player
+                    reset()
                     setSurface(surfaceTexture)
                     setDataSource(requireContext(), Uri.parse(videoPath))
                     prepare()
-                    fitTextureToVideo(binding.tvTextureView, this, isFrontLens)
+                    binding.tvTextureView.fitTextureToVideo(this, isFrontLens)
                 }
                 // Seeking needs a prepared player, so it must follow prepare(). Without it, the
                 // preview shows the first frame instead of the chosen one.
@@ -130,40 +137,42 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    getNavigator().navigateTo(ExitFragment.createNavigation())
+                    navigator.navigateTo(ExitFragment.createNavigation())
                 }
             })
     }
 
 
     private fun setUpObservers() {
-        viewLifecycleOwner.lifecycleScope.e {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.uiState.collect { uiState ->
                 when (uiState) {
                     is VideoUploadVm.UiState.Error -> {
                         with(uiState.error.type) {
-                            logEvent(AnalyticsEvent(FailedEvent(getId(), null, 0), biometryType.analyticsName()))
+                            EventLogger.log(AnalyticsEvent(FailedEvent(id, null, 0), biometryType.id))
                             // This screen is always popped before the error screen is pushed, so
                             // back from the error screen never returns here.
-                            getNavigator().navigateBack()
+                            navigator.navigateBack()
                             // Face issues pop one extra screen, back past the screen before this
                             // one, and delete the video so it has to be recorded again; other
                             // errors keep the file and pop only this screen before the error
                             // screen opens.
                             when (this) {
                                 in faceIssueTypes -> {
-                                    getNavigator().navigateBack()
+                                    navigator.navigateBack()
                                     AppFileManager.removeFile(videoPath)
                                 }
+                                else -> {}
                             }
-                            getNavigator().navigateTo(
-                                BaseErrorFragment.createNavigation(mapErrorScreenInput(this, requireContext()))
+                            navigator.navigateTo(
+                                BaseErrorFragment.createNavigation(mapErrorScreenInput(requireContext()))
                             )
                         }
                     }
+                    is VideoUploadVm.UiState.Idle -> {}
                     is VideoUploadVm.UiState.Success -> {
-                        logEvent(AnalyticsEvent(ProcessedEvent(), biometryType.analyticsName()))
-                        getNavigator().navigateToNextStep()
+                        EventLogger.log(AnalyticsEvent(ProcessedEvent(), biometryType.id))
+                        navigator.navigateToNextStep()
                         // The file is deleted only after navigation, once the upload has
                         // succeeded.
                         AppFileManager.removeFile(videoPath)
