@@ -23,12 +23,13 @@ class FaceDetectorProcessor {
         // After a frame that could not be converted, a face is reported once
         if (unsupportedFormat && !faceDetected) {
             faceDetected = true
+            image.close()
             withContext(Dispatchers.Main) {
                 faceDetectionBody?.invoke(true)
             }
             return
         }
-        if (stopped) return
+        if (stopped) return image.close()
         // Frames within 300 ms of the last analysed frame are closed and dropped, which allows
         // about three detections per second.
         if (System.currentTimeMillis() - lastProcessTime < 300) {
@@ -36,7 +37,7 @@ class FaceDetectorProcessor {
             return
         }
 
-        val img = image.image ?: return
+        val img = image.image ?: return image.close()
 
         img.imageToBitmap(image.imageInfo.rotationDegrees).let {
             when (it) {

@@ -14,12 +14,12 @@ import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.analytics.events.MediaObtainedEvent
 import app.facedetect.FaceDetector2
-import mapping.mapErrorScreenInput
+import app.mapping.mapErrorScreenInput
 import app.media.DecodeResult
 import app.media.PhotoUriHolder
-import media.createImagePath
-import media.decodeScaledImage
-import media.launchCamera
+import app.media.createImagePath
+import app.media.decodeScaledImage
+import app.media.launchCamera
 import app.ui.binding.SelfieCaptureBinding
 import app.verification3.InputSource
 import app.verification3.VerificationError
@@ -37,9 +37,9 @@ import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
 import java.io.File
 import java.io.FileOutputStream
-import metrics.AnalyticsEvent
+import app.biometry.AnalyticsEvent
 import biometry.BiometryType
-import errorscreen.buildErrorScreenInput
+import errorscreen.buildErrorScreenInputData
 
 internal class SelfieCameraFragment :
     PhotoCameraFragment(R.layout.metamap_fragment_take_selfie),
@@ -72,17 +72,14 @@ internal class SelfieCameraFragment :
 
     override fun onCameraUnavailable() {
         val errorRoute = BaseErrorFragment.createNavigation(
-            buildErrorScreenInput(
+            buildErrorScreenInputData(
+                icon = R.drawable.metamap_ic_error_other,
                 heading = getString(R.string.metamap_hardware_error_heading),
-                description = getString(R.string.metamap_hardware_error_desc),
-                buttonText = getString(R.string.metamap_label_try_again),
+                subHeading = getString(R.string.metamap_hardware_error_desc),
+                buttonLabel = getString(R.string.metamap_label_try_again),
             ),
         )
         navigator.navigateTo(errorRoute)
-    }
-
-    override fun onPermissionGranted(vararg permission: String) {
-        startCamera()
     }
 
     private fun onCaptureClicked(view: View) {
@@ -90,9 +87,9 @@ internal class SelfieCameraFragment :
         // onCaptureError and after a successful save in onImageSaved.
         view.isEnabled = false
         UserActionEvent(
-            event = ClickedEvent(),
-            screen = screenName,
-            message = "capturePhotoButton",
+            ClickedEvent(),
+            screenName,
+            "capturePhotoButton",
         ).let(EventLogger::log)
 
         activity?.let {
@@ -109,13 +106,13 @@ internal class SelfieCameraFragment :
 
         // Only the analysis use case is bound here, tied to the fragment's lifecycle rather than
         // the view's.
-        getCameraProvider()?.bindToLifecycle(
+        cameraProvider?.bindToLifecycle(
             this,
             cameraSelector,
             imageAnalyzer,
         )
         // The capture button is only shown while the analyzer reports the selfie as ready
-        cameraController.setOnCaptureReadyListener { isReady ->
+        cameraController.setFaceDetectionBody { isReady ->
             binding.ivActionCapture.visibility = if (!isReady) View.INVISIBLE else View.VISIBLE
             // The title is the reverse of the button: visible until the analyzer reports ready.
             binding.tvTitle.visibility = if (!isReady) View.VISIBLE else View.INVISIBLE
@@ -123,17 +120,16 @@ internal class SelfieCameraFragment :
     }
 
     private fun onPictureTaken(isSuccess: Boolean) {
-        // Stops here when the camera app reported failure or no temporary Uri was set, so nothing
-        // is decoded.
-        if (!isSuccess || latestTmpUri == null) return
+        // Stops here when the camera app reported failure, so nothing is decoded.
+        if (!isSuccess) return
         val context = context ?: return
         // Decoding reads the path created with the "temp" suffix, and the result is written to a
         // separate path without it.
-        val imagePath = createImagePath(context, "temp")
+        val imagePath = context.createImagePath("temp")
 
         when (val decodeResult = decodeScaledImage(imagePath)) {
             is DecodeResult.Success -> {
-                val resultImagePath = createImagePath(context)
+                val resultImagePath = context.createImagePath()
                 decodeResult.bitmap.compress(
                     Bitmap.CompressFormat.JPEG,
                     100,
@@ -143,10 +139,7 @@ internal class SelfieCameraFragment :
             }
             else -> {
                 val errorRoute = BaseErrorFragment.createNavigation(
-                    mapErrorScreenInput(
-                        error = VerificationError.OTHER,
-                        context = requireContext(),
-                    ),
+                    VerificationError.OTHER.mapErrorScreenInput(requireContext()),
                 )
                 navigator.navigateTo(errorRoute)
             }
@@ -157,20 +150,19 @@ internal class SelfieCameraFragment :
         // Without a view, viewLifecycleOwner would throw, so a callback arriving after
         // onDestroyView is dropped.
         if (view == null) return
-        viewLifecycleOwner.lifecycleScope.e {
+        // This runs on the camera executor; the button and the camera app's launch go to Main.
+        // Capture errors, like binding errors, end in launchCamera() rather than an error screen.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             binding.ivActionCapture.isEnabled = true
+            launchCamera()
         }
-
-        // Capture errors, like binding errors, end in launchCamera(this) rather than an error
-        // screen.
-        launchCamera(this)
     }
 
     override fun onImageSaved(file: File) {
         if (view == null) return
         // Decoding and writing the JPEG run in this coroutine away from Main; only view and
         // navigation work switches back to Dispatchers.Main.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.b()) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Once the fragment is detached the context is null, and the coroutine ends without
             // writing any file.
             val context = context ?: return@launch
@@ -178,7 +170,7 @@ internal class SelfieCameraFragment :
                 is DecodeResult.Success -> {
                     // The scaled bitmap is written to a fresh path as JPEG at quality 100, the
                     // highest setting, and that path is what the preview screen receives.
-                    val resultImagePath = createImagePath(context)
+                    val resultImagePath = context.createImagePath()
                     decodeResult.bitmap.compress(
                         Bitmap.CompressFormat.JPEG,
                         100,
@@ -192,10 +184,7 @@ internal class SelfieCameraFragment :
                 else -> {
                     withContext(Dispatchers.Main) {
                         val errorRoute = BaseErrorFragment.createNavigation(
-                            mapErrorScreenInput(
-                                error = VerificationError.OTHER,
-                                context = requireContext(),
-                            ),
+                            VerificationError.OTHER.mapErrorScreenInput(requireContext()),
                         )
                         navigator.navigateTo(errorRoute)
                     }
@@ -205,12 +194,14 @@ internal class SelfieCameraFragment :
     }
 
     override fun onBindingError(exc: Exception) {
-        launchCamera(this)
+        launchCamera()
     }
 
-    override fun onPermissionDenied(permission: String) {
+    override fun requestPermission(permission: String) {
         navigator.navigateTo(PermissionDenialInfoFragment.createNavigation(permission))
     }
+
+    override fun requestPermissions(vararg permission: String) = startCamera()
 
     override fun onDestroyView() {
         // stop is called before super.onDestroyView so it still runs while the binding exists.
@@ -218,7 +209,7 @@ internal class SelfieCameraFragment :
         super.onDestroyView()
     }
 
-    override var latestTmpUri: Uri? = null
+    override lateinit var photoUri: Uri
     /**
      * registerForActivityResult has to be called while the fragment is being constructed, which
      * this property initializer guarantees.
@@ -231,13 +222,13 @@ internal class SelfieCameraFragment :
     /**
      * Starts on the front lens.
      */
-    override var cameraRotation: Int = CameraSelector.LENS_FACING_FRONT
+    override var lensFacing: Int = CameraSelector.LENS_FACING_FRONT
 
     /**
      * Only the front lens gives a mirrored preview.
      */
     override val isReversedHorizontal: Boolean
-        get() = cameraRotation == CameraSelector.LENS_FACING_FRONT
+        get() = lensFacing == CameraSelector.LENS_FACING_FRONT
 
     override val previewView: PreviewView
         get() = binding.pvPreviewView
@@ -248,6 +239,6 @@ internal class SelfieCameraFragment :
         MediaObtainedEvent(source.id)
             .let { AnalyticsEvent(it, BiometryType.SELFIE.id) }
             .let(EventLogger::log)
-        navigator.navigateTo(SelfiePreviewFragment.createNavigation(pPath))
+        navigator.navigateTo(SelfiePreviewFragment.createDestination(pPath))
     }
 }

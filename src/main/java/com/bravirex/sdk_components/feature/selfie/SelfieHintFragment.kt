@@ -38,9 +38,9 @@ internal class SelfieHintFragment :
      */
     private fun onCaptureButtonClicked(view: View) {
         UserActionEvent(
-            event = ClickedEvent(),
-            screen = screenName,
-            message = "capturePhotoButton",
+            ClickedEvent(),
+            screenName,
+            "capturePhotoButton",
         ).let(EventLogger::log)
 
         // The hint screen only leads to the camera screen and passes it no arguments.
