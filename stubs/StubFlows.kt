@@ -218,7 +218,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         val verdict = if (inputId.endsWith("document-photo")) document(v, inputId, fields, file) else {
             val ok = file != null && if (inputId == "selfie-photo") isImage(file) else isVideo(file)
             if (ok) record(v, Verdict(inputId, null, false, 200))
-            else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
+            else if (inputId == "voice-video" && file != null) {
+                // A refused voice video comes with new digits to read on the next try.
+                record(v, Verdict(inputId, null, false, 400, mapOf("code" to "voiceVideo.noFace", "details" to mapOf("text" to digits(6)))))
+            } else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
         }
         return Answer(200, mapOf("location" to location), verdict)
     }
