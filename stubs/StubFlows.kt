@@ -46,8 +46,8 @@ internal class Verdict(
     ).apply { error?.let { put("error", it) } }
 }
 
-/** An HTTP answer: status, JSON body, and the verdict to send on the socket after it. */
-internal class Answer(val status: Int, val body: Any?, val verdict: Verdict? = null)
+/** An HTTP answer: status, JSON body (or bytes of contentType), and the verdict to send on the socket after it. */
+internal class Answer(val status: Int, val body: Any?, val verdict: Verdict? = null, val contentType: String? = null)
 
 internal class Session(val clientId: String, val flowId: String?)
 
@@ -90,6 +90,12 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     private val media = HashMap<String, ByteArray>()
     private val inputIds = data["inputIds"].obj().orEmpty()
     val outbox: MutableList<SentCode> = CopyOnWriteArrayList()
+
+    /** The connection this machine presents: its IP country and whether it goes through a VPN. */
+    @Volatile
+    var connectionCountry: String? = data["loopbackCountry"] as? String
+    @Volatile
+    var vpn = false
 
     private fun client(id: String?) = data["clients"].obj()?.get(id).obj()
     private fun flow(id: String?) = data["flows"].obj()?.get(id).obj()
@@ -183,14 +189,25 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return data["countries"].list().filter { supported.isEmpty() || it.obj()?.get("id") in supported }
     }
 
-    /** The IP check of connection-data: the loopback caller's country against the flow's allowed ones. */
+    /**
+     * The connection check of connection-data: the loopback caller's country against the flow's
+     * allowed ones, then its VPN (which the caller may retry once it is off).
+     */
     private fun connection(v: Verification, loopback: Boolean): Verdict? {
-        val country = (data["loopbackCountry"] as? String)?.takeIf { loopback } ?: return null
+        val country = connectionCountry?.takeIf { loopback } ?: return null
         val check = v.flow["ipCheck"].obj()
         val restricted = check != null && country !in check["allowedCountries"].strings()
-        val error = if (restricted) mapOf("code" to "connectionData.restricted", "type" to check!!["type"]) else null
-        return record(v, Verdict("connection-data", null, false, if (restricted) 400 else 200, error, mapOf("countryCode" to country)))
+        val error = when {
+            restricted -> mapOf("code" to "connectionData.restricted", "type" to check!!["type"])
+            vpn -> mapOf("code" to "connectionData.vpnDetected", "retry" to true)
+            else -> null
+        }
+        return record(v, Verdict("connection-data", null, false, if (error != null) 400 else 200, error, mapOf("countryCode" to country)))
     }
+
+    /** The connection checked again for every verification, as the server does when it changes. */
+    @Synchronized
+    fun recheckConnections(): List<Verdict> = verifications.values.mapNotNull { connection(it, true) }
 
     private fun record(v: Verification, verdict: Verdict) = verdict.also {
         it.room = v.id
@@ -318,6 +335,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "document-photo", "custom-document-photo" -> group != null && group in f["optionalDocumentGroups"].list()
             inputIds["phone"] -> f["phone"] == "sms+optional"
             inputIds["email"] -> f["email"] == "optional"
+            "geolocation-data" -> f["location"].obj()?.get("mandatory") == false
             else -> false
         }
         if (!optional) return null
@@ -328,6 +346,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     @Synchronized
     fun media(location: String?): ByteArray? = media[location]
         ?: (data["media"].obj()?.get(location) as? String)?.let { StubFlows::class.java.getResourceAsStream("/$it")?.readBytes() }
+
+    /** GET a web step's retrievingUri: the page stub-flows.json names for that step. */
+    fun webPage(inputId: String): ByteArray? = (data["webPages"].obj()?.get(inputId) as? String)
+        ?.let { StubFlows::class.java.getResourceAsStream("/$it")?.readBytes() }
 
     /** GET a web step's translationUri: the captions stub-flows.json gives that step. */
     fun translations(inputId: String): Any? = data["flows"].obj()?.values?.flatMap { it.obj()?.get("webSteps").list() }

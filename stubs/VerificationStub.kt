@@ -62,6 +62,18 @@ class VerificationStub(
     /** Verification codes "sent" by SMS or email, in order. */
     val outbox: List<SentCode> get() = flows.outbox
 
+    /**
+     * Changes the connection this machine presents (IP country, VPN); the connection-data input of
+     * every verification is checked again and its result sent to the verification's room.
+     */
+    fun setConnection(country: String? = flows.connectionCountry, vpn: Boolean = flows.vpn) {
+        flows.connectionCountry = country
+        flows.vpn = vpn
+        flows.recheckConnections().forEach {
+            server.getNamespace(FLOW_NAMESPACE).getRoomOperations(it.room).sendEvent("verification.input.processed", it.event())
+        }
+    }
+
     /** The REST base URL, ending in "/". */
     val httpUrl get() = "http://$host:$boundPort/"
 
@@ -146,7 +158,7 @@ class VerificationStub(
             }
             val bytes = answer.body as? ByteArray ?: mapper.writeValueAsBytes(answer.body)
             val res = DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.valueOf(answer.status), Unpooled.wrappedBuffer(bytes))
-            res.headers().set(HttpHeaderNames.CONTENT_TYPE, if (answer.body is ByteArray) "application/octet-stream" else "application/json")
+            res.headers().set(HttpHeaderNames.CONTENT_TYPE, answer.contentType ?: if (answer.body is ByteArray) "application/octet-stream" else "application/json")
                 .setInt(HttpHeaderNames.CONTENT_LENGTH, bytes.size)
             val keepAlive = HttpUtil.isKeepAlive(req)
             HttpUtil.setKeepAlive(res, keepAlive)
@@ -174,6 +186,7 @@ class VerificationStub(
                 post && path == "/file" -> multipart(body, req.headers()[HttpHeaderNames.CONTENT_TYPE].orEmpty())
                     .let { (fields, file) -> flows.upload(fields, file) }
                 path == "/file" -> flows.media(uri.parameters()["location"]?.firstOrNull())?.let { Answer(200, it) } ?: NOT_FOUND
+                parts.size == 2 && parts[0] == "web" -> flows.webPage(parts[1])?.let { Answer(200, it, contentType = "text/html") } ?: NOT_FOUND
                 parts.size == 2 && parts[0] == "translations" -> flows.translations(parts[1])?.let { Answer(200, it) } ?: NOT_FOUND
                 parts.size in 4..5 && parts[0] == "verifications" && parts[2] == "inputs" -> input(parts, auth, json(body), loopback)
                 else -> NOT_FOUND
