@@ -5,12 +5,14 @@ import api.MediaUploadApi
 import api.SkipApi
 import api.TranslationsApi
 import app.esign3.ESignApi
+import connection.ConnectionApi
 import app.initialization.InitializationApi
 import app.location.upload.LocationUploadApi
 import app.network2.CustomDocUploadApi
 import app.network2.DocumentUploadApi
 import app.network2.UploadDocumentConsentApi
 import app.phoneverification.PhoneInputApi
+import email.remote.EmailProcessApi
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.features.defaultRequest
@@ -19,6 +21,8 @@ import io.ktor.client.features.json.serializer.KotlinxSerializer
 import io.ktor.client.request.header
 import io.ktor.http.HttpHeaders
 import liveness.api.VideoLivenessApi
+import api.SelfieUploadApi
+import voicelivenessapi.ElneTixUploadApi
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import platform.PlatformProvider
@@ -56,9 +60,13 @@ object CoreModule {
         single { CustomDocUploadApi(get(), get()) }
         single { UploadDocumentConsentApi(get()) }
         single { VideoLivenessApi(get(), get()) }
+        single { SelfieUploadApi(get(), get()) }
+        single { ElneTixUploadApi(get(), get()) }
         single { LocationUploadApi(get()) }
         single { ESignApi(get()) }
+        single { ConnectionApi(get()) }
         single { PhoneInputApi(get()) }
+        single { EmailProcessApi(get()) }
     }
 
     fun getModule(): Module = module
