@@ -126,9 +126,11 @@ class ChatJobsTest {
         await("agent") { session.text(R.id.assignedAgentName) == "Ada Lovelace" }
         assertEquals(View.VISIBLE, session.chat.findViewById<View>(R.id.headerAssignedSection).visibility)
 
+        stub.subscriptions.clear()
         session.controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Ada Lovelace", session.text(R.id.assignedAgentName))
+        session.awaitSubscribed()
 
         stub.endChat(session.chatId)
         await("ended") { session.text(R.id.title) == "Chat ended" }

@@ -2,7 +2,9 @@ package com.bravirex.sdk_components.feature.webcontainer
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import analytics.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,10 @@ import webverification.WebVerificationViewModel.State
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidBridgeTest {
+
+    // A tracker left registered by an earlier verification test would report from a gone app.
+    @Before
+    fun noTrackers() = EventBus.setTrackers(emptyList())
 
     private fun stateAfter(vararg messages: String): State {
         val holder = PrefetchDataHolder()

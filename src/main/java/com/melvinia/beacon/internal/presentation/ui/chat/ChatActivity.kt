@@ -128,6 +128,8 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponent {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { chatState.agent.collect(::renderAgent) }
+                // Back online: subscribe again if an authorization failed while offline.
+                launch { connectionState.collect { if (it.isConnected) pusherService.refreshConnectionIfNeeded() } }
                 launch {
                     chatState.endReason.collect { reason -> if (reason != null) header.endChat() }
                 }
