@@ -98,20 +98,28 @@ class ChatJobsTest {
     }
 
     @Test
-    fun `typing sends the customer's typing and stopped-typing events to the presence channel`() {
+    fun `typing sends the customer's typing events to the presence channel once it is ready`() {
         val input = session.chat.findViewById<EditText>(R.id.chatInput)
+        // Typed before the chat has connected: the presence channel is not ready, nothing is sent.
+        input.setText("H")
         session.awaitSubscribed()
         await("presence ready") { BeaconKoin.koin.get<PusherService>().isPresenceChannelsReady() }
-        input.setText("H")
-        input.setText("He")
-        await("typing relayed") { stub.clientEvents.isNotEmpty() }
+        assertTrue(stub.clientEvents.isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        await("stopped relayed") { stub.clientEvents.size == 2 }
-        val (typing, stopped) = stub.clientEvents
+        await("stopped relayed") { stub.clientEvents.size == 1 }
+
+        input.setText("He")
+        input.setText("Hel")
+        await("typing relayed") { stub.clientEvents.size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        await("stopped relayed again") { stub.clientEvents.size == 3 }
+        assertEquals(
+            listOf("client-user.stopped-typing", "client-user.typing", "client-user.stopped-typing"),
+            stub.clientEvents.map { it.event }
+        )
+        val typing = stub.clientEvents[1]
         assertEquals("presence-chat-${session.chatId}", typing.channel)
-        assertEquals("client-user.typing", typing.event)
         assertTrue(typing.data, typing.data.contains("\"displayName\":\"Jane Doe\""))
-        assertEquals("client-user.stopped-typing", stopped.event)
     }
 
     @Test
@@ -135,7 +143,7 @@ class ChatJobsTest {
         stub.endChat(session.chatId)
         await("ended") { session.text(R.id.title) == "Chat ended" }
 
-        session.chat.findViewById<View>(R.id.btnBack).performClick()
+        session.chat.findViewById<View>(R.id.btnExit).performClick()
         assertTrue(session.chat.isFinishing)
     }
 
