@@ -5,7 +5,8 @@
  * One host:port serves both: netty-socketio speaks Socket.IO v4 / Engine.IO v4 as the SDK's
  * io.socket:socket.io-client 2.x does, and the same Netty pipeline answers the REST routes.
  * Tests start it in-process (start(), httpUrl, socketUrl, stop(), and what it recorded); main()
- * runs it alone (README). Settings: verification.stub.host, verification.stub.port.
+ * runs it alone (README). Settings: verification.stub.host, verification.stub.port. It also takes
+ * the crash reports of a Sentry DSN pointed at it (http://key@host:port/1) and keeps them.
  */
 package stubs
 
@@ -40,6 +41,7 @@ import java.net.SocketAddress
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.GZIPInputStream
 
 class VerificationStub(
     private val host: String = System.getProperty("verification.stub.host") ?: InetAddress.getLoopbackAddress().hostAddress,
@@ -58,6 +60,15 @@ class VerificationStub(
 
     /** Events received on /sdk-stats, in order. */
     val stats: List<StatsEvent> get() = statsLog
+
+    private val createdLog = CopyOnWriteArrayList<Json>()
+    private val envelopeLog = CopyOnWriteArrayList<String>()
+
+    /** Bodies posted to /verifications (flowId, identityId, the host's metadata), in order. */
+    val created: List<Json> get() = createdLog
+
+    /** Crash-report envelopes posted to /api/{project}/envelope/ (a Sentry DSN pointed here), as text. */
+    val envelopes: List<String> get() = envelopeLog
 
     /** Verification codes "sent" by SMS or email, in order. */
     val outbox: List<SentCode> get() = flows.outbox
@@ -178,7 +189,12 @@ class VerificationStub(
             return when {
                 post && path == "/oauth/token" -> flows.issueToken(basicUser(auth),
                     QueryStringDecoder(String(body), false).parameters().mapValues { it.value.first() })
-                post && path == "/verifications" -> flows.createVerification(auth?.bearer(), json(body))
+                post && path == "/verifications" -> json(body).also { createdLog += it }.let { flows.createVerification(auth?.bearer(), it) }
+                post && parts.size == 3 && parts[0] == "api" && parts[2] == "envelope" -> {
+                    val gzip = req.headers()[HttpHeaderNames.CONTENT_ENCODING] == "gzip"
+                    envelopeLog += String(if (gzip) GZIPInputStream(body.inputStream()).readBytes() else body)
+                    Answer(200, mapOf("id" to envelopeLog.last().substringAfter("\"event_id\":\"").substringBefore('"')))
+                }
                 post && path == "/verification/v1/signals" -> {
                     signalLog += json(body)
                     Answer(200, emptyMap<String, Any>())

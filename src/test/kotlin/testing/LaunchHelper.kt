@@ -5,7 +5,11 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import analytics.EventBus
 import app.verification2.VerificationMetadata
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.verification.VerificationActivity
@@ -26,6 +30,24 @@ internal class LaunchHelper private constructor(
     /** The screen the navigation host shows now, if any. */
     fun currentScreen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)
         ?.childFragmentManager?.primaryNavigationFragment
+
+    /** The texts the current screen shows (labels and buttons), in layout order. */
+    fun screenTexts(): List<String> {
+        fun texts(v: View): List<String> = when {
+            !v.isShown -> emptyList()
+            v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return currentScreen()?.view?.let(::texts).orEmpty()
+    }
+
+    /** Clicks the view [id] of the current screen, or of the toolbar. */
+    fun click(id: Int) {
+        val view = currentScreen()?.view?.findViewById<View>(id) ?: activity.findViewById(id)
+        checkNotNull(view) { "no view ${activity.resources.getResourceEntryName(id)} on ${currentScreen()}" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs the main looper (and its clock) until [T] is the resumed screen; fails after [timeoutMs]. */
     inline fun <reified T : Fragment> waitFor(timeoutMs: Long = 15_000): T {
@@ -50,6 +72,7 @@ internal class LaunchHelper private constructor(
         check(activity.isFinishing) { "the verification has not finished" }
         shadowOf(host).receiveResult(controller.intent, shadow.resultCode, shadow.resultIntent)
         controller.pause().stop().destroy()
+        ended()
     }
 
     /** Ends the verification activity if it still runs, which clears the SDK's Koin context. */
@@ -58,8 +81,12 @@ internal class LaunchHelper private constructor(
             activity.finish()
             controller.pause().stop().destroy()
         }
+        ended()
         System.clearProperty("verification.server")
     }
+
+    /** The SDK leaves its analytics tracker on the process-wide bus; later tests start without it. */
+    private fun ended() = EventBus.setTrackers(emptyList())
 
     companion object {
         /**
