@@ -20,11 +20,13 @@ import com.bravirex.sdk_components.feature.webcontainer.AndroidBridge
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
 import com.bravirex.sdk_components.widget.MetamapIconButton
 import io.ktor.client.HttpClient
+import io.sentry.Sentry
 import kotlinx.coroutines.isActive
 import locale.LocaleManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -223,6 +225,30 @@ class StartJobsTest {
         l.waitUntil(what = "the events on /sdk-stats") {
             val names = stub.stats.map { it.name }
             "res/navigation" in names && "userAction" in names && verification("started") && verification("completed")
+        }
+    }
+
+    @Test
+    fun crashDuringTheVerificationReachesSentryAndTheHandlerBeforeIt() {
+        val caught = mutableListOf<Throwable>()
+        val before = Thread.UncaughtExceptionHandler { _, e -> caught += e }
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        System.setProperty("verification.sentry.dsn", stub.httpUrl.replace("http://", "http://key@") + "1")
+        try {
+            val l = launch("stub-client-start", "flow-web-only")
+            l.waitFor<StartVerificationFragment>()
+            val crash = IllegalStateException("crash inside a verification")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+            assertEquals(listOf(crash), caught)
+            l.waitUntil(what = "the crash report") { stub.envelopes.any { "crash inside a verification" in it } }
+
+            l.activity.onBackPressedDispatcher.onBackPressed()
+            l.deliverResult()
+            assertSame(before, Thread.getDefaultUncaughtExceptionHandler())
+        } finally {
+            Sentry.close()
+            System.clearProperty("verification.sentry.dsn")
+            Thread.setDefaultUncaughtExceptionHandler(null)
         }
     }
 }
