@@ -90,6 +90,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     private val media = HashMap<String, ByteArray>()
     private val inputIds = data["inputIds"].obj().orEmpty()
     val outbox: MutableList<SentCode> = CopyOnWriteArrayList()
+    val verdictLog: MutableList<Pair<String, String?>> = CopyOnWriteArrayList()
 
     private fun client(id: String?) = data["clients"].obj()?.get(id).obj()
     private fun flow(id: String?) = data["flows"].obj()?.get(id).obj()
@@ -194,6 +195,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     private fun record(v: Verification, verdict: Verdict) = verdict.also {
         it.room = v.id
+        verdictLog += it.inputId to it.error?.get("code") as? String
         v.input(it.inputId, it.group).apply { statusCode = it.statusCode; error = it.error; countryCode = it.data["countryCode"] }
     }
 

@@ -62,6 +62,9 @@ class VerificationStub(
     /** Verification codes "sent" by SMS or email, in order. */
     val outbox: List<SentCode> get() = flows.outbox
 
+    /** The verdicts it gave, in order: input id and error code (null when accepted). */
+    val verdicts: List<Pair<String, String?>> get() = flows.verdictLog
+
     /** The REST base URL, ending in "/". */
     val httpUrl get() = "http://$host:$boundPort/"
 
