@@ -209,6 +209,27 @@ class ContactJobsTest {
     }
 
     @Test
+    fun theEmailLimitsLeadToTheAttemptsExhaustedScreenWhereTheServerWould() {
+        val screen = submitEmail("user@example.com")
+        val resend = screen.view<View>(R.id.btnActionPrimary)
+        repeat(4) { n ->
+            later(30)
+            launch.waitUntil(what = "resend ${n + 1}") { resend.isShown }
+            resend.performClick()
+            launch.waitUntil(what = "code ${n + 2}") { stub.outbox.size == n + 2 && !screen.view<View>(R.id.pbProgress).isShown }
+        }
+        later(30)
+        assertFalse(resend.isShown)
+        val wrongCode = wrong(stub.outbox.last().code)
+        repeat(4) { enterWrong(screen, wrongCode, it + 1) }
+        enter(screen, wrongCode)
+        launch.waitFor<AttemptsExhaustedFragment>()
+        // The screens stopped at the server's limits: 5 codes, 5 wrong attempts on the last, nothing refused for too many
+        assertEquals(5, stub.outbox.size)
+        assertTrue(stub.verdicts.none { it.second?.contains("tooMany") == true })
+    }
+
+    @Test
     fun optionalPhoneAndEmailStepsAreSkipped() {
         launch.waitFor<PhoneInputFragment>().view<View>(R.id.utvSkip).performClick()
         launch.waitFor<ValdeNorFragment>().view<View>(R.id.utvSkip).performClick()
