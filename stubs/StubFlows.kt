@@ -46,8 +46,8 @@ internal class Verdict(
     ).apply { error?.let { put("error", it) } }
 }
 
-/** An HTTP answer: status, JSON body, and the verdict to send on the socket after it. */
-internal class Answer(val status: Int, val body: Any?, val verdict: Verdict? = null)
+/** An HTTP answer: status, JSON body (or bytes of contentType), and the verdict to send on the socket after it. */
+internal class Answer(val status: Int, val body: Any?, val verdict: Verdict? = null, val contentType: String? = null)
 
 internal class Session(val clientId: String, val flowId: String?)
 
@@ -91,6 +91,12 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     private val inputIds = data["inputIds"].obj().orEmpty()
     val outbox: MutableList<SentCode> = CopyOnWriteArrayList()
     val verdictLog: MutableList<Pair<String, String?>> = CopyOnWriteArrayList()
+
+    /** The connection this machine presents: its IP country and whether it goes through a VPN. */
+    @Volatile
+    var connectionCountry: String? = data["loopbackCountry"] as? String
+    @Volatile
+    var vpn = false
 
     private fun client(id: String?) = data["clients"].obj()?.get(id).obj()
     private fun flow(id: String?) = data["flows"].obj()?.get(id).obj()
@@ -163,6 +169,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "originalDocument" to esign.map { mapOf("originalDocument" to mapOf("url" to "${base}file/?location=$it")) }))
         ipCheck?.let { flow["ipValidation"] = mapOf("allowedRegions" to it["allowedCountries"].strings().map { c -> mapOf("country" to c) }) }
         f["location"]?.let { flow["locationAccuracyParams"] = it }
+        f["customDocuments"]?.let { flow["customDocumentConfig"] = it }
         val web = f["webSteps"].list().mapNotNull { it.obj() }
         connection(v, loopback)
         web.forEach { v.input(it["inputId"] as String, null) }
@@ -184,14 +191,25 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return data["countries"].list().filter { supported.isEmpty() || it.obj()?.get("id") in supported }
     }
 
-    /** The IP check of connection-data: the loopback caller's country against the flow's allowed ones. */
+    /**
+     * The connection check of connection-data: the loopback caller's country against the flow's
+     * allowed ones, then its VPN (which the caller may retry once it is off).
+     */
     private fun connection(v: Verification, loopback: Boolean): Verdict? {
-        val country = (data["loopbackCountry"] as? String)?.takeIf { loopback } ?: return null
+        val country = connectionCountry?.takeIf { loopback } ?: return null
         val check = v.flow["ipCheck"].obj()
         val restricted = check != null && country !in check["allowedCountries"].strings()
-        val error = if (restricted) mapOf("code" to "connectionData.restricted", "type" to check!!["type"]) else null
-        return record(v, Verdict("connection-data", null, false, if (restricted) 400 else 200, error, mapOf("countryCode" to country)))
+        val error = when {
+            restricted -> mapOf("code" to "connectionData.restricted", "type" to check!!["type"])
+            vpn -> mapOf("code" to "connectionData.vpnDetected", "retry" to true)
+            else -> null
+        }
+        return record(v, Verdict("connection-data", null, false, if (error != null) 400 else 200, error, mapOf("countryCode" to country)))
     }
+
+    /** The connection checked again for every verification, as the server does when it changes. */
+    @Synchronized
+    fun recheckConnections(): List<Verdict> = verifications.values.mapNotNull { connection(it, true) }
 
     private fun record(v: Verification, verdict: Verdict) = verdict.also {
         it.room = v.id
@@ -220,7 +238,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         val verdict = if (inputId.endsWith("document-photo")) document(v, inputId, fields, file) else {
             val ok = file != null && if (inputId == "selfie-photo") isImage(file) else isVideo(file)
             if (ok) record(v, Verdict(inputId, null, false, 200))
-            else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
+            else if (inputId == "voice-video" && file != null) {
+                // A refused voice video comes with new digits to read on the next try.
+                record(v, Verdict(inputId, null, false, 400, mapOf("code" to "voiceVideo.noFace", "details" to mapOf("text" to digits(6)))))
+            } else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
         }
         return Answer(200, mapOf("location" to location), verdict)
     }
@@ -245,6 +266,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             fields["country"]?.let { supported.isNotEmpty() && it !in supported } == true -> fail(v, inputId, group, "documentPhoto.countryMismatch", extra)
             file == null || file.isEmpty() -> fail(v, inputId, group, "media.not.found", extra)
             !isImage(file) && !file.startsWith("%PDF") -> fail(v, inputId, group, "documentPhoto.noDocument", extra)
+            isImage(file) && sharpness(file) < 25.0 -> fail(v, inputId, group, "documentPhoto.blurryText", extra)
             state.pages.any { (k, bytes) -> k != page && bytes.contentEquals(file) } -> fail(v, inputId, group, "documentPhoto.identicalImages", extra)
             else -> {
                 state.pages[page] = file
@@ -280,7 +302,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "additional-consents" -> f["consents"].list().takeIf { it.isNotEmpty() }?.let { offered ->
                 val types = offered.mapNotNull { it.obj()?.get("type") }
                 val given = d.values.flatMap { it.list() }.mapNotNull { it.obj() }
-                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values }) record(v, Verdict(inputId, null, false, 200))
+                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values && signedAt(it) }) record(v, Verdict(inputId, null, false, 200))
                 else fail(v, inputId, null, "validation.error")
             }
             "connection-data" -> connection(v, loopback)
@@ -326,6 +348,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "document-photo", "custom-document-photo" -> group != null && group in f["optionalDocumentGroups"].list()
             inputIds["phone"] -> f["phone"] == "sms+optional"
             inputIds["email"] -> f["email"] == "optional"
+            "geolocation-data" -> f["location"].obj()?.get("mandatory") == false
             else -> false
         }
         if (!optional) return null
@@ -337,9 +360,27 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     fun media(location: String?): ByteArray? = media[location]
         ?: (data["media"].obj()?.get(location) as? String)?.let { StubFlows::class.java.getResourceAsStream("/$it")?.readBytes() }
 
+    /** GET a web step's retrievingUri: the page stub-flows.json names for that step. */
+    fun webPage(inputId: String): ByteArray? = (data["webPages"].obj()?.get(inputId) as? String)
+        ?.let { StubFlows::class.java.getResourceAsStream("/$it")?.readBytes() }
+
     /** GET a web step's translationUri: the captions stub-flows.json gives that step. */
     fun translations(inputId: String): Any? = data["flows"].obj()?.values?.flatMap { it.obj()?.get("webSteps").list() }
         ?.mapNotNull { it.obj() }?.firstOrNull { it["inputId"] == inputId }?.get("translations")
+
+    /** A document photo's sharpness: the variance of its grey levels' Laplacian (a flat or blurred picture gives near 0). */
+    private fun sharpness(b: ByteArray): Double {
+        // A picture it cannot decode is not judged.
+        val img = runCatching { javax.imageio.ImageIO.read(b.inputStream()) }.getOrNull() ?: return Double.MAX_VALUE
+        fun grey(x: Int, y: Int) = img.getRGB(x, y).let { ((it shr 16 and 255) + (it shr 8 and 255) + (it and 255)) / 3.0 }
+        val lap = (1 until img.height - 1).flatMap { y -> (1 until img.width - 1).map { x ->
+            grey(x - 1, y) + grey(x + 1, y) + grey(x, y - 1) + grey(x, y + 1) - 4 * grey(x, y) } }
+        val mean = lap.average()
+        return if (lap.isEmpty()) 0.0 else lap.sumOf { (it - mean) * (it - mean) } / lap.size
+    }
+
+    /** A consent's signedAt must be an ISO-8601 UTC instant. */
+    private fun signedAt(consent: Json) = runCatching { java.time.Instant.parse(consent["signedAt"] as String) }.isSuccess
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")

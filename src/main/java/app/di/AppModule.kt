@@ -4,25 +4,19 @@ import app.countries.CountryRepository
 import app.countries.DocumentList
 import app.countries.VerificationIdHolder
 import app.countries.VerificationService
-/* TEMP(docs): out of the build until the docs branch is merged into start
-import app.document.DocumentRepo
-import app.document.DocumentUploadRepo
-*/ // TEMP(docs) end
+import document.repo.DocHintRepository
+import document.repo.DocUploadRepository
 import app.emailverification.EmailVerificationRepositoryImpl
 import app.emailverification.domain.EmailVerificationRepository
 import app.esign.ESignRepo
 import repository.LocationRuntimeRepository
 import repository.LocationUploadRepository
 import app.phoneverification2.PhoneVerificationRepo
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfie.repo.SelfieRepo
-*/ // TEMP(selfie) end
 import app.translations.TranslationsRepository
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
-import app.verificationservice.VerificationServiceImpl
 import app.elnetix.ElneTixRepo
-*/ // TEMP(selfie) end
 import org.koin.android.ext.koin.androidApplication
+import app.selfievideo.SelfieVideoRepo
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
@@ -38,27 +32,21 @@ private val module: Module = module {
     single { CountryRepository(androidApplication()) }
     single { TranslationsRepository(get()) }
     single { PhoneVerificationRepo(get(), get(), get()) }
-/* TEMP(docs): out of the build until the docs branch is merged into start
-    single { DocumentRepo(get(), get()) }
-    single { DocumentUploadRepo(get(), get(), get(), get()) }
-*/ // TEMP(docs) end
+    single { DocHintRepository(get(), get()) }
+    single { DocUploadRepository(get(), get(), get(), get()) }
     // This is bound only to the interface, so it must be requested as EmailVerificationRepository.
     single<EmailVerificationRepository> { EmailVerificationRepositoryImpl(get(), get(), get()) }
     single { ESignRepo(androidApplication(), get(), get(), get(), get()) }
     single { LocationUploadRepository(get(), get(), get()) }
     single { LocationRuntimeRepository() }
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
-    // Two VerificationService implementations, told apart by a type qualifier
-    single<VerificationService>(qualifier<VerificationServiceImpl>()) { VerificationServiceImpl(get(), get()) }
+    // VerificationService implementations, told apart by a type qualifier
     // A plain get<VerificationService>() matches neither definition, so callers must pass the
     // matching qualifier.
     single<VerificationService>(qualifier<ElneTixRepo>()) { ElneTixRepo(get(), get()) }
-*/ // TEMP(selfie) end
+    single<VerificationService>(qualifier<SelfieVideoRepo>()) { SelfieVideoRepo(get(), get()) }
     single { VerificationIdHolder() }
     single { DataPrefetchRepo(get(), get()) }
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
     single { SelfieRepo(get(), get()) }
-*/ // TEMP(selfie) end
     single { DocumentList() }
 }
 

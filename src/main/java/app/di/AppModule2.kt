@@ -4,23 +4,16 @@ import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
 import app.otp.OtpResendState
 import app.esign2.ESignViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
-*/ // TEMP(selfie) end
 import app.phoneverification3.SmsCodeInputViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfievideo.SelfieVideoRepo
-*/ // TEMP(selfie) end
 import app.verification.ui.StartVerificationViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.elnetix.ElneTixRepo
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
-/* TEMP(docs): out of the build until the docs branch is merged into start
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
-*/ // TEMP(docs) end
+import viewmodels.RequiredDocumentsViewModel
 import valdenor.ValdeNorVm
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
@@ -30,9 +23,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
 import prefetch.DataPrefetchViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import selfie.SelfieUploadViewModel
-*/ // TEMP(selfie) end
 import verification.VerificationViewModel
 
 /**
@@ -89,7 +80,6 @@ private val appModule = module {
             prefetchDataHolder = get(),
         )
     }
-/* TEMP(docs): out of the build until the docs branch is merged into start
     viewModel {
         DocSkipViewModel(
             documentRepo = get(),
@@ -99,20 +89,25 @@ private val appModule = module {
 
     viewModel {
         DocUploadViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            documentList = get(),
+            documentConsentRuntimeRepo = get(),
         )
     }
 
     viewModel {
         DocumentConsentViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
         )
     }
-*/ // TEMP(docs) end
+
+    viewModel {
+        RequiredDocumentsViewModel(
+            prefetchDataHolder = get(),
+        )
+    }
 
     viewModel {
         ValdeNorVm(
@@ -143,23 +138,22 @@ private val appModule = module {
         )
     }
 
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
-    // faceId is only available from the caller's parameters. Injecting this ViewModel without
+    // The selfie path is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
         SelfieUploadViewModel(
-            faceId = parameters.get(),
+            selfiePath = parameters.get(),
             selfieRepo = get(),
             prefetchDataHolder = get(),
         )
     }
 
-    // Callers must pass both a BiometryType and a faceId as parameters. Resolution fails if either
+    // Callers must pass both a BiometryType and the video path as parameters. Resolution fails if either
     // is missing.
     viewModel { parameters ->
         VideoUploadVm(
             // The upload service is picked by the biometry type passed in
-            verificationService = get(
+            videoRepo = get(
                 qualifier = when (parameters.get<BiometryType>()) {
                     // Any type other than SELFIE_VIDEO, including one added later, gets the
                     // ElneTixRepo service unless it is given its own branch here.
@@ -167,12 +161,11 @@ private val appModule = module {
                     else -> qualifier<ElneTixRepo>()
                 }
             ),
-            faceId = parameters.get(),
-            verificationIdHolder = get(),
+            path = parameters.get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get()
         )
     }
-*/ // TEMP(selfie) end
 
     viewModel {
         LocationViewModel(
