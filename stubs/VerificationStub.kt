@@ -73,9 +73,6 @@ class VerificationStub(
     /** Verification codes "sent" by SMS or email, in order. */
     val outbox: List<SentCode> get() = flows.outbox
 
-    /** The verdicts it gave, in order: input id and error code (null when accepted). */
-    val verdicts: List<Pair<String, String?>> get() = flows.verdictLog
-
     /**
      * Changes the connection this machine presents (IP country, VPN); the connection-data input of
      * every verification is checked again and its result sent to the verification's room.
@@ -87,6 +84,9 @@ class VerificationStub(
             server.getNamespace(FLOW_NAMESPACE).getRoomOperations(it.room).sendEvent("verification.input.processed", it.event())
         }
     }
+
+    /** The verdicts it gave, in order: input id and error code (null when accepted). */
+    val verdicts: List<Pair<String, String?>> get() = flows.verdictLog
 
     /** The REST base URL, ending in "/". */
     val httpUrl get() = "http://$host:$boundPort/"
