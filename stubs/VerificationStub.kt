@@ -85,6 +85,9 @@ class VerificationStub(
         }
     }
 
+    /** The verdicts it gave, in order: input id and error code (null when accepted). */
+    val verdicts: List<Pair<String, String?>> get() = flows.verdictLog
+
     /** The REST base URL, ending in "/". */
     val httpUrl get() = "http://$host:$boundPort/"
 
