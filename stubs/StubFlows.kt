@@ -328,7 +328,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return record(v, Verdict(inputId, null, optional, 400, mapOf("code" to "$prefix.$error")))
     }
 
-    /** verifications/{id}/inputs/{inputId}/skip: allowed for optional steps only; the verdict is input.skipped. */
+    /**
+     * verifications/{id}/inputs/{inputId}/skip: allowed for optional steps only; the verdict is input.skipped, except a
+     * skipped document's, which carries no error (the SDK reads any error there as a failed skip).
+     */
     @Synchronized
     fun skip(v: Verification, inputId: String, body: Json): Verdict? {
         val f = v.flow
@@ -341,7 +344,8 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             else -> false
         }
         if (!optional) return null
-        return record(v, Verdict(inputId, group, true, 200, mapOf("code" to "input.skipped")))
+        val skipped = if (inputId.endsWith("document-photo")) null else mapOf("code" to "input.skipped")
+        return record(v, Verdict(inputId, group, true, 200, skipped))
     }
 
     /** GET file/?location=: an e-signature document named in stub-flows.json, or media uploaded before. */

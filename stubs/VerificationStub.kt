@@ -59,6 +59,15 @@ class VerificationStub(
     /** Events received on /sdk-stats, in order. */
     val stats: List<StatsEvent> get() = statsLog
 
+    private val uploadLog = CopyOnWriteArrayList<Map<String, String>>()
+    private val inputLog = CopyOnWriteArrayList<Pair<String, Json>>()
+
+    /** The form fields of each POST /file upload, in order. */
+    val uploads: List<Map<String, String>> get() = uploadLog
+
+    /** Each input posted or skipped: its path after "inputs/" ("additional-consents", "document-photo/skip") and body. */
+    val postedInputs: List<Pair<String, Json>> get() = inputLog
+
     /** Verification codes "sent" by SMS or email, in order. */
     val outbox: List<SentCode> get() = flows.outbox
 
@@ -184,7 +193,7 @@ class VerificationStub(
                     Answer(200, emptyMap<String, Any>())
                 }
                 post && path == "/file" -> multipart(body, req.headers()[HttpHeaderNames.CONTENT_TYPE].orEmpty())
-                    .let { (fields, file) -> flows.upload(fields, file) }
+                    .let { (fields, file) -> uploadLog += fields; flows.upload(fields, file) }
                 path == "/file" -> flows.media(uri.parameters()["location"]?.firstOrNull())?.let { Answer(200, it) } ?: NOT_FOUND
                 parts.size == 2 && parts[0] == "web" -> flows.webPage(parts[1])?.let { Answer(200, it, contentType = "text/html") } ?: NOT_FOUND
                 parts.size == 2 && parts[0] == "translations" -> flows.translations(parts[1])?.let { Answer(200, it) } ?: NOT_FOUND
@@ -198,6 +207,7 @@ class VerificationStub(
             if (flows.session(auth?.bearer())?.clientId != v.session.clientId) {
                 return Answer(401, mapOf("code" to "unauthorized"))
             }
+            inputLog += parts.drop(3).joinToString("/") to body
             if (parts.size == 5) {
                 if (parts[4] != "skip") return NOT_FOUND
                 return flows.skip(v, parts[3], body)?.let { Answer(200, emptyMap<String, Any>(), it) }

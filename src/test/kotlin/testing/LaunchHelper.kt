@@ -44,6 +44,11 @@ internal class LaunchHelper private constructor(
         }
     }
 
+    /** Recreates the verification activity, as a configuration change does. */
+    fun recreate() {
+        controller.recreate()
+    }
+
     /** Hands the finished verification's result to the host, as the system does. */
     fun deliverResult() {
         val shadow = shadowOf(activity)
@@ -59,6 +64,8 @@ internal class LaunchHelper private constructor(
             controller.pause().stop().destroy()
         }
         System.clearProperty("verification.server")
+        // The SDK's tracker stays on the process-wide event bus; the next test starts without it.
+        analytics.EventBus.setTrackers(emptyList())
     }
 
     companion object {
