@@ -6,10 +6,12 @@
 package stubs
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.io.ByteArrayInputStream
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 internal typealias Json = Map<String, Any?>
 
@@ -216,7 +218,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         val location = newId()
         file?.let { media[location] = it }
         val verdict = if (inputId.endsWith("document-photo")) document(v, inputId, fields, file) else {
-            val ok = file != null && if (inputId == "selfie-photo") isImage(file) else isVideo(file)
+            val ok = file != null && if (inputId == "selfie-photo") isImage(file) && !isBlank(file) else isVideo(file)
             if (ok) record(v, Verdict(inputId, null, false, 200))
             else if (inputId == "voice-video" && file != null) {
                 // A refused voice video comes with new digits to read on the next try.
@@ -338,6 +340,13 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")
+    /** The stand-in's face check: a picture of one flat colour (no lighter or darker part) shows no face. */
+    private fun isBlank(b: ByteArray): Boolean {
+        val img = ImageIO.read(ByteArrayInputStream(b)) ?: return true
+        val lum = (0 until img.width step 8).flatMap { x -> (0 until img.height step 8).map { y -> img.getRGB(x, y) } }
+            .map { ((it shr 16 and 255) * 3 + (it shr 8 and 255) * 6 + (it and 255)) / 10 }
+        return lum.max() - lum.min() < 24
+    }
     private fun isVideo(b: ByteArray) = (b.size > 8 && String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp") ||
         (b.size > 4 && b[0] == 0x1A.toByte() && b[1] == 0x45.toByte() && b[2] == 0xDF.toByte() && b[3] == 0xA3.toByte())
 
