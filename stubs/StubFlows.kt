@@ -164,6 +164,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "originalDocument" to esign.map { mapOf("originalDocument" to mapOf("url" to "${base}file/?location=$it")) }))
         ipCheck?.let { flow["ipValidation"] = mapOf("allowedRegions" to it["allowedCountries"].strings().map { c -> mapOf("country" to c) }) }
         f["location"]?.let { flow["locationAccuracyParams"] = it }
+        f["customDocuments"]?.let { flow["customDocumentConfig"] = it }
         val web = f["webSteps"].list().mapNotNull { it.obj() }
         connection(v, loopback)
         web.forEach { v.input(it["inputId"] as String, null) }
@@ -248,6 +249,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             fields["country"]?.let { supported.isNotEmpty() && it !in supported } == true -> fail(v, inputId, group, "documentPhoto.countryMismatch", extra)
             file == null || file.isEmpty() -> fail(v, inputId, group, "media.not.found", extra)
             !isImage(file) && !file.startsWith("%PDF") -> fail(v, inputId, group, "documentPhoto.noDocument", extra)
+            isImage(file) && sharpness(file) < 25.0 -> fail(v, inputId, group, "documentPhoto.blurryText", extra)
             state.pages.any { (k, bytes) -> k != page && bytes.contentEquals(file) } -> fail(v, inputId, group, "documentPhoto.identicalImages", extra)
             else -> {
                 state.pages[page] = file
@@ -264,10 +266,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return when (inputId) {
             inputIds["phone"] -> if (f["phone"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["phoneNumber"]?.toString()?.filter(Char::isDigit), { it.length in 6..15 }, d["smsCode"] as? String,
-                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional")
+                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional", codeLimits("phone"))
             inputIds["email"] -> if (f["email"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["emailAddress"] as? String, { Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) }, d["confirmationCode"] as? String,
-                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional")
+                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional", codeLimits("email"))
             inputIds["esign"] -> f["esignDocuments"].strings().takeIf { it.isNotEmpty() }?.let { docs ->
                 val read = d["readDetails"].list().mapNotNull { it.obj()?.get("documentId") }
                 if ((d["fullName"] as? String).isNullOrBlank() || !read.containsAll(docs)) fail(v, inputId, null, "validation.error")
@@ -283,7 +285,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             "additional-consents" -> f["consents"].list().takeIf { it.isNotEmpty() }?.let { offered ->
                 val types = offered.mapNotNull { it.obj()?.get("type") }
                 val given = d.values.flatMap { it.list() }.mapNotNull { it.obj() }
-                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values }) record(v, Verdict(inputId, null, false, 200))
+                if (given.isNotEmpty() && given.all { it["type"] in types && true in it.values && signedAt(it) }) record(v, Verdict(inputId, null, false, 200))
                 else fail(v, inputId, null, "validation.error")
             }
             "connection-data" -> connection(v, loopback)
@@ -291,23 +293,29 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         }
     }
 
+    /** stub-flows.json's codeLimits for the phone or email input: sends, attempts, and whether a new code restarts the attempts. */
+    private fun codeLimits(input: String) = data["codeLimits"].obj()?.get(input).obj().orEmpty()
+
     private fun codeVerdict(
         v: Verification, inputId: String, address: String?, valid: (String) -> Boolean, code: String?,
-        prefix: String, invalid: String, optional: Boolean,
+        prefix: String, invalid: String, optional: Boolean, limits: Json,
     ): Verdict {
         val sent = v.codes[inputId]
+        val maxSends = limits["sends"] as? Int ?: 5
+        val maxAttempts = limits["attempts"] as? Int ?: 5
         val error = when {
             address == null || !valid(address) -> invalid
-            code == null && (sent?.sends ?: 0) >= 5 -> "tooManyResends"
+            code == null && (sent?.sends ?: 0) >= maxSends -> "tooManyResends"
             code == null -> {
                 val state = sent ?: CodeState(address, "").also { v.codes[inputId] = it }
-                state.address = address; state.code = digits(4); state.sends++; state.attempts = 0
+                state.address = address; state.code = digits(4); state.sends++
+                if (limits["attemptsPerCode"] != false) state.attempts = 0
                 outbox += SentCode(address, state.code)
                 println("verification stand-in: code ${state.code} sent to $address")
                 return record(v, Verdict(inputId, null, optional, 100))
             }
             sent == null || sent.address != address -> "wrongConfirmationCode"
-            ++sent.attempts > 5 -> "tooManyAttempts"
+            ++sent.attempts > maxAttempts -> "tooManyAttempts"
             code != sent.code -> "wrongConfirmationCode"
             else -> return record(v, Verdict(inputId, null, optional, 200))
         }
@@ -337,6 +345,20 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     /** GET a web step's translationUri: the captions stub-flows.json gives that step. */
     fun translations(inputId: String): Any? = data["flows"].obj()?.values?.flatMap { it.obj()?.get("webSteps").list() }
         ?.mapNotNull { it.obj() }?.firstOrNull { it["inputId"] == inputId }?.get("translations")
+
+    /** A document photo's sharpness: the variance of its grey levels' Laplacian (a flat or blurred picture gives near 0). */
+    private fun sharpness(b: ByteArray): Double {
+        // A picture it cannot decode is not judged.
+        val img = runCatching { javax.imageio.ImageIO.read(b.inputStream()) }.getOrNull() ?: return Double.MAX_VALUE
+        fun grey(x: Int, y: Int) = img.getRGB(x, y).let { ((it shr 16 and 255) + (it shr 8 and 255) + (it and 255)) / 3.0 }
+        val lap = (1 until img.height - 1).flatMap { y -> (1 until img.width - 1).map { x ->
+            grey(x - 1, y) + grey(x + 1, y) + grey(x, y - 1) + grey(x, y + 1) - 4 * grey(x, y) } }
+        val mean = lap.average()
+        return if (lap.isEmpty()) 0.0 else lap.sumOf { (it - mean) * (it - mean) } / lap.size
+    }
+
+    /** A consent's signedAt must be an ISO-8601 UTC instant. */
+    private fun signedAt(consent: Json) = runCatching { java.time.Instant.parse(consent["signedAt"] as String) }.isSuccess
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")

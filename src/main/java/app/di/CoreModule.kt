@@ -5,12 +5,14 @@ import api.MediaUploadApi
 import api.SkipApi
 import api.TranslationsApi
 import app.esign3.ESignApi
+import connection.ConnectionApi
 import app.initialization.InitializationApi
 import app.location.upload.LocationUploadApi
 import app.network2.CustomDocUploadApi
 import app.network2.DocumentUploadApi
 import app.network2.UploadDocumentConsentApi
 import app.phoneverification.PhoneInputApi
+import email.remote.EmailProcessApi
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.features.defaultRequest
@@ -62,7 +64,9 @@ object CoreModule {
         single { ElneTixUploadApi(get(), get()) }
         single { LocationUploadApi(get()) }
         single { ESignApi(get()) }
+        single { ConnectionApi(get()) }
         single { PhoneInputApi(get()) }
+        single { EmailProcessApi(get()) }
     }
 
     fun getModule(): Module = module

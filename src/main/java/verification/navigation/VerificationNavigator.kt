@@ -116,6 +116,15 @@ internal class VerificationNavigator(
     }
 
     /**
+     * Pops every screen above the one that opened the current step, so back returns to it.
+     */
+    fun resetBackStack() {
+        navController.currentBackStack.value
+            .lastOrNull { it.arguments?.getBoolean("ARG_NEW_STEP_STARTED") == true }
+            ?.let { navController.popBackStack(it.destination.id, false) }
+    }
+
+    /**
      * With an empty step list no event is tracked, but the activity still finishes.
      */
     fun completeVerification() {
@@ -256,6 +265,15 @@ internal class VerificationNavigator(
     fun navigateToWelcome() {
         val destination = navigationDestinationFactory.welcomeDestination()
         navigateTo(destination)
+    }
+
+    /**
+     * Back to the start screen with no step opened, e.g. before the activity is rebuilt in another
+     * language.
+     */
+    fun reset() {
+        currentStepIndex = -1
+        navController.popBackStack(R.id.startVerificationFragment, false)
     }
 
     /**

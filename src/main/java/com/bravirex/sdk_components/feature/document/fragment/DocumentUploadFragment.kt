@@ -19,21 +19,21 @@ import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragmen
 import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
 import databinding.MetamapFragmentDocumentUploadBinding
-import doctypes.isBrazilianDrivingLicense
+import app.common.isBrazilianDrivingLicense
 import app.verification3.VerificationError
-import errorscreen.createErrorScreenData
+import errorscreen.buildErrorScreenInputData
 import docupload.analytics.DocumentUploadEvent
-import mappers.toDocStep
+import docupload.analytics.toDocPageAnalyticsData
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import doc.hint.DocSkipViewModel
 import app.analytics.events.FailedEvent
-import states.SucceededEvent
+import app.analytics.events.UploadedEvent
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocUploadViewModel.UploadState
 import app.media.AppFileManager
-import utils.dpToPx
-import utils.loadImage
+import app.media.AppUtils.dpToPx
+import app.media.loadImage
 
 /**
  * A Fragment for uploading document images.
@@ -79,8 +79,11 @@ internal class DocumentUploadFragment :
         requireArguments().getBoolean(ARG_SHOW_FRAMES)
     }
 
+    private val retryKey
+        get() = "${pageStep.documentGroup}/${pageStep.docPage.document.id}/${pageStep.docPage.page}"
+
     private val retryCount
-        get() = requireArguments().getInt(ARG_RETRY_COUNT, 0)
+        get() = verificationFlow.documentRetries[retryKey] ?: 0
 
     private val uploadViewModel: DocUploadViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel()
@@ -113,20 +116,19 @@ internal class DocumentUploadFragment :
     ) {
         EventLogger.log(
             DocumentUploadEvent(
-                state = FailedEvent(
-                    code = errorCode,
-                    message = message,
+                uploadState = FailedEvent(
+                    errorCode = errorCode,
+                    errorMessage = message,
                     retryCount = retryCount
                 ),
-                docType = pageStep.documentIndex,
-                docStep = pageStep.docPage.toDocStep()
+                group = pageStep.documentGroup,
+                pageData = pageStep.docPage.toDocPageAnalyticsData()
             )
         )
 
-        // The retry count lives in the arguments bundle, so it persists for this fragment instance
-        // across view recreation. create() never sets it, so the first failure logs 0 and stores
-        // 1.
-        requireArguments().putInt(ARG_RETRY_COUNT, retryCount + 1)
+        // The retry count lives in the flow, by page, so it persists across the upload screens of
+        // the page's attempts. The first failure logs 0 and stores 1.
+        verificationFlow.documentRetries[retryKey] = retryCount + 1
         // The back stack is cleared first, so back from the error screen cannot return to this
         // upload screen.
         navigator.resetBackStack()
@@ -162,12 +164,12 @@ internal class DocumentUploadFragment :
 
         // This overrides showFrames: a Brazilian driving licence always hides the frame and shows
         // the phone container.
-        if (isBrazilianDrivingLicense(pageStep.docPage.document)) {
+        if (pageStep.docPage.document.isBrazilianDrivingLicense()) {
             vgPhoneContainer.isVisible = true
             vgFrameContainer.isInvisible = true
         }
 
-        ivDocumentUpload.loadImage(pageStep.previewImage)
+        ivDocumentUpload.loadImage(pageStep.filePath)
     }
 
     /**
@@ -199,12 +201,12 @@ internal class DocumentUploadFragment :
                 when (uploadState) {
                     is UploadState.Loading -> Unit
                     is UploadState.Error -> {
-                        val errorState = uploadState.error.domainError
+                        val errorState = uploadState.error.type
 
                         // The domain error code selects the icon and the title and subtitle string
                         // resources for the error screen.
                         val (iconId, error, errorDescription) = VerificationError
-                            .fromKey(errorState.errorCode).run {
+                            .fromId(errorState.id).run {
                                 Triple(
                                     iconId,
                                     requireContext().getString(title),
@@ -213,27 +215,27 @@ internal class DocumentUploadFragment :
                             }
 
                         val destination = BaseErrorFragment.createNavigation(
-                            createErrorScreenData(
+                            buildErrorScreenInputData(
                                 icon = iconId,
-                                title = error,
-                                description = errorDescription,
-                                buttonText = getString(R.string.metamap_label_try_again),
+                                heading = error,
+                                subHeading = errorDescription,
+                                buttonLabel = getString(R.string.metamap_label_try_again),
                                 error = errorState
                             )
                         )
 
                         showError(
                             destination = destination,
-                            errorCode = errorState.errorCode
+                            errorCode = errorState.id
                         )
                     }
 
                     is UploadState.Success -> {
                         EventLogger.log(
                             DocumentUploadEvent(
-                                state = SucceededEvent(),
-                                docType = pageStep.documentIndex,
-                                docStep = pageStep.docPage.toDocStep()
+                                uploadState = UploadedEvent(),
+                                group = pageStep.documentGroup,
+                                pageData = pageStep.docPage.toDocPageAnalyticsData()
                             )
                         )
 
@@ -241,9 +243,10 @@ internal class DocumentUploadFragment :
 
                         // A Brazilian driving licence is marked as uploaded and the flow returns,
                         // instead of moving to the next page or completing the document.
-                        if (isBrazilianDrivingLicense(page.document)) {
-                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentIndex)
-                            navigator.navigateBack()
+                        if (page.document.isBrazilianDrivingLicense()) {
+                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentGroup)
+                            uploadViewModel.addDocument(page.document)
+                            navigator.navigateToNextStep()
                         } else if (
                             page.document.isMultiPage && page.hasNextPage
                         ) {
@@ -251,18 +254,17 @@ internal class DocumentUploadFragment :
                             // 2 of the same document.
                             navigator.navigateTo(
                                 DocumentHintFragment.create(
-                                    docPageStep = pageStep.docPage.copy(
-                                        pageNumber = page.pageNumber + 1
+                                    docPage = pageStep.docPage.copy(
+                                        page = page.page + 1
                                     ),
-                                    documentType = pageStep.documentIndex,
-                                    isCountrySupportsNfc = uploadState.response?.countrySupportsNfc ?: false
+                                    documentGroup = pageStep.documentGroup,
                                 )
                             )
                         } else {
                             // This is the last page, or a single-page document, so the whole
                             // document is completed before returning.
-                            uploadViewModel.completeDocument(pageStep.docPage.document)
-                            navigator.navigateBack()
+                            uploadViewModel.addDocument(pageStep.docPage.document)
+                            navigator.navigateToNextStep()
                         }
 
                         // The captured file is removed only after a successful upload, in every
@@ -287,7 +289,8 @@ internal class DocumentUploadFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The upload starts in onCreate rather than onViewCreated, so recreating only the view, as
-        // on returning from the back stack, does not upload again.
-        uploadViewModel.upload(pageStep)
+        // on returning from the back stack, does not upload again; after a configuration change the
+        // view model still holds the upload started first.
+        if (savedInstanceState == null) uploadViewModel.submit(pageStep)
     }
 }
