@@ -10,7 +10,6 @@ import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.common.VerificationSuccessFragment
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.featue_common.ui.error.ErrorScreenInputData
-import com.bravirex.sdk_components.featue_common.ui.liveness.VideoUploadFragment
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessPreviewFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
@@ -74,7 +73,6 @@ class LivenessJobsTest {
         val clip = BiometryDevices.clip("video_liveness", video = true)
         BiometryDevices.finishRecording(l.waitFor<VideoLivenessFragment>(), clip)
         BiometryDevices.tap(VideoPlaybackBinding.bind(l.waitFor<VideoLivenessPreviewFragment>().requireView()).uploadIcon)
-        l.waitFor<VideoUploadFragment>()
         l.waitFor<VerificationSuccessFragment>(45_000)
         assertFalse(clip.exists())
     }
@@ -110,7 +108,6 @@ class LivenessJobsTest {
         assertTrue(digits, digits.matches(Regex("\\d{6}")))
         assertTrue(ElneTixBinding.bind(screen.requireView()).tvTitle.text.contains("\uD83C\uDDEC\uD83C\uDDE7"))
         BiometryDevices.finishRecording(screen, BiometryDevices.clip("voice_liveness", video = false))
-        l.waitFor<VideoUploadFragment>()
         l.waitFor<BaseErrorFragment>(45_000).requireActivity().onBackPressedDispatcher.onBackPressed()
         val again = l.waitFor<ElneTixFragment>()
         val newDigits = ElneTixBinding.bind(again.requireView()).tvDigits.text.toString()
@@ -123,7 +120,6 @@ class LivenessJobsTest {
         BiometryDevices.grant(RECORD_AUDIO)
         val l = start("flow-voice")
         BiometryDevices.finishRecording(l.waitFor<ElneTixFragment>(), BiometryDevices.clip("voice_liveness", video = true))
-        l.waitFor<VideoUploadFragment>()
         l.waitFor<VideoLivenessFragment>(45_000)
     }
 
@@ -138,8 +134,8 @@ class LivenessJobsTest {
         // Any other failure (1, unknown) is a hardware error.
         BiometryDevices.finishRecording(screen, BiometryDevices.clip("voice_liveness", video = true), error = 1)
         l.waitFor<BaseErrorFragment>().requireActivity().onBackPressedDispatcher.onBackPressed()
-        // A size limit reached (2) still leaves a clip to upload.
+        // A size limit reached (2) still leaves a clip, uploaded and accepted: the video selfie follows.
         BiometryDevices.finishRecording(l.waitFor<ElneTixFragment>(), BiometryDevices.clip("voice_liveness", video = true), error = 2)
-        l.waitFor<VideoUploadFragment>()
+        l.waitFor<VideoLivenessFragment>(45_000)
     }
 }

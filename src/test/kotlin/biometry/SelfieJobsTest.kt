@@ -12,7 +12,6 @@ import com.bravirex.sdk_components.featue_common.ui.permission_denial.Permission
 import com.bravirex.sdk_components.feature.selfie.SelfieCameraFragment
 import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
 import com.bravirex.sdk_components.feature.selfie.SelfiePreviewFragment
-import com.bravirex.sdk_components.feature.selfie.SelfieUploadFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,7 +89,6 @@ class SelfieJobsTest {
         val (l, preview) = previewFromCameraApp(flat = false)
         val photo = preview.photo()
         SelfiePreviewBinding.bind(preview.requireView()).uploadImage.performClick()
-        l.waitFor<SelfieUploadFragment>()
         l.waitFor<VerificationSuccessFragment>(45_000)
         assertFalse(photo.exists())
     }
