@@ -6,10 +6,12 @@
 package stubs
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.io.ByteArrayInputStream
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 internal typealias Json = Map<String, Any?>
 
@@ -90,6 +92,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
     private val media = HashMap<String, ByteArray>()
     private val inputIds = data["inputIds"].obj().orEmpty()
     val outbox: MutableList<SentCode> = CopyOnWriteArrayList()
+    val verdictLog: MutableList<Pair<String, String?>> = CopyOnWriteArrayList()
 
     /** The connection this machine presents: its IP country and whether it goes through a VPN. */
     @Volatile
@@ -212,6 +215,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     private fun record(v: Verification, verdict: Verdict) = verdict.also {
         it.room = v.id
+        verdictLog += it.inputId to it.error?.get("code") as? String
         v.input(it.inputId, it.group).apply { statusCode = it.statusCode; error = it.error; countryCode = it.data["countryCode"] }
     }
 
@@ -234,9 +238,12 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         val location = newId()
         file?.let { media[location] = it }
         val verdict = if (inputId.endsWith("document-photo")) document(v, inputId, fields, file) else {
-            val ok = file != null && if (inputId == "selfie-photo") isImage(file) else isVideo(file)
+            val ok = file != null && if (inputId == "selfie-photo") isImage(file) && !isBlank(file) else isVideo(file)
             if (ok) record(v, Verdict(inputId, null, false, 200))
-            else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
+            else if (inputId == "voice-video" && file != null) {
+                // A refused voice video comes with new digits to read on the next try.
+                record(v, Verdict(inputId, null, false, 400, mapOf("code" to "voiceVideo.noFace", "details" to mapOf("text" to digits(6)))))
+            } else fail(v, inputId, null, if (file == null) "media.not.found" else "${camel(inputId)}.noFace")
         }
         return Answer(200, mapOf("location" to location), verdict)
     }
@@ -278,10 +285,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return when (inputId) {
             inputIds["phone"] -> if (f["phone"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["phoneNumber"]?.toString()?.filter(Char::isDigit), { it.length in 6..15 }, d["smsCode"] as? String,
-                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional")
+                "phoneNumberWithConfirmationCode", "invalidPhoneNumber", f["phone"] == "sms+optional", codeLimits("phone"))
             inputIds["email"] -> if (f["email"] in listOf(null, "none")) null else codeVerdict(v, inputId,
                 d["emailAddress"] as? String, { Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it) }, d["confirmationCode"] as? String,
-                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional")
+                "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional", codeLimits("email"))
             inputIds["esign"] -> f["esignDocuments"].strings().takeIf { it.isNotEmpty() }?.let { docs ->
                 val read = d["readDetails"].list().mapNotNull { it.obj()?.get("documentId") }
                 if ((d["fullName"] as? String).isNullOrBlank() || !read.containsAll(docs)) fail(v, inputId, null, "validation.error")
@@ -305,23 +312,29 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         }
     }
 
+    /** stub-flows.json's codeLimits for the phone or email input: sends, attempts, and whether a new code restarts the attempts. */
+    private fun codeLimits(input: String) = data["codeLimits"].obj()?.get(input).obj().orEmpty()
+
     private fun codeVerdict(
         v: Verification, inputId: String, address: String?, valid: (String) -> Boolean, code: String?,
-        prefix: String, invalid: String, optional: Boolean,
+        prefix: String, invalid: String, optional: Boolean, limits: Json,
     ): Verdict {
         val sent = v.codes[inputId]
+        val maxSends = limits["sends"] as? Int ?: 5
+        val maxAttempts = limits["attempts"] as? Int ?: 5
         val error = when {
             address == null || !valid(address) -> invalid
-            code == null && (sent?.sends ?: 0) >= 5 -> "tooManyResends"
+            code == null && (sent?.sends ?: 0) >= maxSends -> "tooManyResends"
             code == null -> {
                 val state = sent ?: CodeState(address, "").also { v.codes[inputId] = it }
-                state.address = address; state.code = digits(4); state.sends++; state.attempts = 0
+                state.address = address; state.code = digits(4); state.sends++
+                if (limits["attemptsPerCode"] != false) state.attempts = 0
                 outbox += SentCode(address, state.code)
                 println("verification stand-in: code ${state.code} sent to $address")
                 return record(v, Verdict(inputId, null, optional, 100))
             }
             sent == null || sent.address != address -> "wrongConfirmationCode"
-            ++sent.attempts > 5 -> "tooManyAttempts"
+            ++sent.attempts > maxAttempts -> "tooManyAttempts"
             code != sent.code -> "wrongConfirmationCode"
             else -> return record(v, Verdict(inputId, null, optional, 200))
         }
@@ -377,6 +390,13 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")
+    /** The stand-in's face check: a picture of one flat colour (no lighter or darker part) shows no face. */
+    private fun isBlank(b: ByteArray): Boolean {
+        val img = ImageIO.read(ByteArrayInputStream(b)) ?: return true
+        val lum = (0 until img.width step 8).flatMap { x -> (0 until img.height step 8).map { y -> img.getRGB(x, y) } }
+            .map { ((it shr 16 and 255) * 3 + (it shr 8 and 255) * 6 + (it and 255)) / 10 }
+        return lum.max() - lum.min() < 24
+    }
     private fun isVideo(b: ByteArray) = (b.size > 8 && String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp") ||
         (b.size > 4 && b[0] == 0x1A.toByte() && b[1] == 0x45.toByte() && b[2] == 0xDF.toByte() && b[3] == 0xA3.toByte())
 

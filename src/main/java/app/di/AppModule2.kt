@@ -1,33 +1,20 @@
 package app.di
 
 import biometry.BiometryType
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.emailverification2.EmailVerificationViewModel
-*/ // TEMP(contact) end
+import app.otp.OtpResendState
 import app.esign2.ESignViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.liveness.VideoUploadVm
-*/ // TEMP(selfie) end
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import app.phoneverification3.SmsCodeInputViewModel
-*/ // TEMP(contact) end
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.selfievideo.SelfieVideoRepo
-*/ // TEMP(selfie) end
 import app.verification.ui.StartVerificationViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import app.elnetix.ElneTixRepo
-*/ // TEMP(selfie) end
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
-*/ // TEMP(contact) end
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
 import viewmodels.RequiredDocumentsViewModel
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import valdenor.ValdeNorVm
-*/ // TEMP(contact) end
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
 import webverification.WebVerificationViewModel
@@ -36,9 +23,7 @@ import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
 import prefetch.DataPrefetchViewModel
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import selfie.SelfieUploadViewModel
-*/ // TEMP(selfie) end
 import verification.VerificationViewModel
 
 /**
@@ -73,7 +58,6 @@ private val appModule = module {
         )
     }
 
-/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         PhoneInputVM(
             phoneVerificationRepo = get(),
@@ -88,7 +72,6 @@ private val appModule = module {
             prefetchDataHolder = get(),
         )
     }
-*/ // TEMP(contact) end
 
     viewModel {
         VpnDetectedViewModel(
@@ -126,22 +109,22 @@ private val appModule = module {
         )
     }
 
-/* TEMP(contact): out of the build until the contact branch is merged into start
     viewModel {
         ValdeNorVm(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
         )
     }
 
+    viewModel { OtpResendState(get()) }
+
     viewModel {
         EmailVerificationViewModel(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
         )
     }
-*/ // TEMP(contact) end
 
     viewModel {
         ESignViewModel(
@@ -155,23 +138,22 @@ private val appModule = module {
         )
     }
 
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
-    // faceId is only available from the caller's parameters. Injecting this ViewModel without
+    // The selfie path is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
         SelfieUploadViewModel(
-            faceId = parameters.get(),
+            selfiePath = parameters.get(),
             selfieRepo = get(),
             prefetchDataHolder = get(),
         )
     }
 
-    // Callers must pass both a BiometryType and a faceId as parameters. Resolution fails if either
+    // Callers must pass both a BiometryType and the video path as parameters. Resolution fails if either
     // is missing.
     viewModel { parameters ->
         VideoUploadVm(
             // The upload service is picked by the biometry type passed in
-            verificationService = get(
+            videoRepo = get(
                 qualifier = when (parameters.get<BiometryType>()) {
                     // Any type other than SELFIE_VIDEO, including one added later, gets the
                     // ElneTixRepo service unless it is given its own branch here.
@@ -179,12 +161,11 @@ private val appModule = module {
                     else -> qualifier<ElneTixRepo>()
                 }
             ),
-            faceId = parameters.get(),
-            verificationIdHolder = get(),
+            path = parameters.get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get()
         )
     }
-*/ // TEMP(selfie) end
 
     viewModel {
         LocationViewModel(
