@@ -206,6 +206,13 @@ class DocumentJobsTest {
 
         tap(l.waitFor<DocumentHintFragment>(), R.id.btnActionSecondary)
         pick(image("passport-2.jpg", 1200, 800))
+        val second = File(previewStep().filePath)
+        l.activity.onBackPressedDispatcher.onBackPressed()
+        l.waitFor<DocumentHintFragment>()
+        assertFalse(second.exists())
+
+        tap(l.waitFor<DocumentHintFragment>(), R.id.btnActionSecondary)
+        pick(image("passport-3.jpg", 1200, 800))
         preview = l.waitFor<DocumentPreviewFragment>()
         tap(preview, R.id.ivUploadCTA)
         l.waitFor<DocumentUploadFragment>()

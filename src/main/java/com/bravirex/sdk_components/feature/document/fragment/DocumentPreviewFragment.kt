@@ -58,6 +58,8 @@ internal class DocumentPreviewFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The base's back handling, added later than this screen's own, would otherwise take back first.
+        backCallback.isEnabled = false
 
         // A Brazilian driving licence uses its own overlay in place of the generic frame.
         if (docPageStep.docPage.document.isBrazilianDrivingLicense()) {
