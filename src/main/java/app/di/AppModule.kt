@@ -43,6 +43,7 @@ private val module: Module = module {
     // A plain get<VerificationService>() matches neither definition, so callers must pass the
     // matching qualifier.
     single<VerificationService>(qualifier<ElneTixRepo>()) { ElneTixRepo(get(), get()) }
+    single<VerificationService>(qualifier<SelfieVideoRepo>()) { SelfieVideoRepo(get(), get()) }
     single { VerificationIdHolder() }
     single { DataPrefetchRepo(get(), get()) }
     single { SelfieRepo(get(), get()) }
