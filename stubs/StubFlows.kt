@@ -6,10 +6,12 @@
 package stubs
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.io.ByteArrayInputStream
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
 
 internal typealias Json = Map<String, Any?>
 
@@ -236,7 +238,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         val location = newId()
         file?.let { media[location] = it }
         val verdict = if (inputId.endsWith("document-photo")) document(v, inputId, fields, file) else {
-            val ok = file != null && if (inputId == "selfie-photo") isImage(file) else isVideo(file)
+            val ok = file != null && if (inputId == "selfie-photo") isImage(file) && !isBlank(file) else isVideo(file)
             if (ok) record(v, Verdict(inputId, null, false, 200))
             else if (inputId == "voice-video" && file != null) {
                 // A refused voice video comes with new digits to read on the next try.
@@ -339,7 +341,10 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return record(v, Verdict(inputId, null, optional, 400, mapOf("code" to "$prefix.$error")))
     }
 
-    /** verifications/{id}/inputs/{inputId}/skip: allowed for optional steps only; the verdict is input.skipped. */
+    /**
+     * verifications/{id}/inputs/{inputId}/skip: allowed for optional steps only; the verdict is input.skipped, except a
+     * skipped document's, which carries no error (the SDK reads any error there as a failed skip).
+     */
     @Synchronized
     fun skip(v: Verification, inputId: String, body: Json): Verdict? {
         val f = v.flow
@@ -352,7 +357,8 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             else -> false
         }
         if (!optional) return null
-        return record(v, Verdict(inputId, group, true, 200, mapOf("code" to "input.skipped")))
+        val skipped = if (inputId.endsWith("document-photo")) null else mapOf("code" to "input.skipped")
+        return record(v, Verdict(inputId, group, true, 200, skipped))
     }
 
     /** GET file/?location=: an e-signature document named in stub-flows.json, or media uploaded before. */
@@ -384,6 +390,13 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }
     private fun isImage(b: ByteArray) = (b.size > 3 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte()) || b.startsWith("\u0089PNG")
+    /** The stand-in's face check: a picture of one flat colour (no lighter or darker part) shows no face. */
+    private fun isBlank(b: ByteArray): Boolean {
+        val img = ImageIO.read(ByteArrayInputStream(b)) ?: return true
+        val lum = (0 until img.width step 8).flatMap { x -> (0 until img.height step 8).map { y -> img.getRGB(x, y) } }
+            .map { ((it shr 16 and 255) * 3 + (it shr 8 and 255) * 6 + (it and 255)) / 10 }
+        return lum.max() - lum.min() < 24
+    }
     private fun isVideo(b: ByteArray) = (b.size > 8 && String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp") ||
         (b.size > 4 && b[0] == 0x1A.toByte() && b[1] == 0x45.toByte() && b[2] == 0xDF.toByte() && b[3] == 0xA3.toByte())
 
