@@ -1,16 +1,40 @@
 package esign
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
+import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Criteria
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
 import com.bravirex.metamap_sdk.R
+import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
 import com.bravirex.sdk_components.featue_common.ui.common.VerificationSuccessFragment
 import com.bravirex.sdk_components.feature.esign.ESignHostFragment
+import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
+import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
+import com.bravirex.sdk_components.feature.location.fragment.LocationFetchTimeOutErrorFragment
+import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
+import com.bravirex.sdk_components.feature.webcontainer.AndroidBridge
+import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,5 +91,120 @@ class ESignAreaJobsTest {
             if (doc == "stub-terms") l.waitUntil(what = "the next document") { host.childFragmentManager.fragments.singleOrNull()?.view !== page }
         }
         l.waitFor<VerificationSuccessFragment>()
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val locationManager get() = app.getSystemService(LocationManager::class.java)
+
+    /** Location off: no provider gives a fix (Robolectric would otherwise offer its passive one). */
+    private fun gps(on: Boolean) = shadowOf(locationManager).run {
+        setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+        setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+        setProviderEnabled(LocationManager.PASSIVE_PROVIDER, on)
+    }
+
+    /** A fix from the provider the location service listens to (the best coarse one). */
+    private fun fix(accuracy: Float) = Location(locationManager.getBestProvider(Criteria().apply { this.accuracy = Criteria.ACCURACY_COARSE }, true)).apply {
+        latitude = 19.43; longitude = -99.13; this.accuracy = accuracy
+        time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+
+    @Test
+    fun locationAsksPermissionOnTheFirstVisitThenUploadsAFixWithinTheStepsAccuracy() {
+        gps(false)
+        val l = start("flow-location")
+        l.waitFor<VerifyLocationFragment>()
+        val request = shadowOf(l.activity).lastRequestedPermission
+        assertEquals(listOf(ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        l.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        l.waitUntil { l.activity.findViewById<android.widget.TextView>(R.id.btnPrimaryAction).text == app.getString(R.string.metamap_label_continue) }
+
+        l.click(R.id.btnPrimaryAction)
+        l.waitUntil(what = "the GPS dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        gps(true)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = generateSequence { shadowOf(l.activity).nextStartedActivityForResult }
+            .first { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        shadowOf(l.activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+
+        shadowOf(locationManager).simulateLocation(fix(80f))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(l.currentScreen() is VerifyLocationFragment)
+        shadowOf(locationManager).simulateLocation(fix(20f).apply { latitude += 0.001 })
+        l.waitFor<VerificationSuccessFragment>()
+    }
+
+    @Test
+    fun locationTimeoutScreenRetriesAndAFixInTimeGoesOn() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        gps(true)
+        val l = start("flow-location")
+        l.waitFor<LocationFetchTimeOutErrorFragment>(timeoutMs = 30_000)
+
+        l.click(R.id.btnPrimaryAction)
+        l.waitUntil(what = "the retry's progress") { !l.activity.findViewById<View>(R.id.btnPrimaryAction).isEnabled }
+        shadowOf(locationManager).simulateLocation(fix(20f))
+        l.waitFor<VerificationSuccessFragment>()
+    }
+
+    @Test
+    fun locationSkipGoesOnThroughTheSkipOfTheInput() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        gps(true)
+        val l = start("flow-location")
+        l.waitFor<LocationFetchTimeOutErrorFragment>(timeoutMs = 30_000)
+        l.click(R.id.utvSkip)
+        l.waitFor<VerificationSuccessFragment>()
+    }
+
+    @Test
+    fun webVerificationLoadsTheStepsPageAndFollowsItsMessages() {
+        val l = start("flow-web")
+        val screen = l.waitFor<WebVerificationFragment>()
+        val web = screen.requireView().findViewById<WebView>(R.id.wvWebVerification)
+        assertEquals(stub.httpUrl + "web/stub-web-check", shadowOf(web).lastLoadedUrl)
+        (shadowOf(web).getJavascriptInterface("AndroidBridge") as AndroidBridge).postMessage("Handshake", null)
+        l.waitUntil(what = "the handshake answer") { shadowOf(web).lastEvaluatedJavascript?.contains("Handshake") == true }
+
+        shadowOf(web).pushEntryToHistory(stub.httpUrl + "web/stub-web-check")
+        shadowOf(web).pushEntryToHistory(stub.httpUrl + "web/stub-web-check#step2")
+        l.activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        l.activity.onBackPressedDispatcher.onBackPressed()
+        l.waitFor<ExitFragment>()
+        l.activity.onBackPressedDispatcher.onBackPressed()
+
+        val again = l.waitFor<WebVerificationFragment>().requireView().findViewById<WebView>(R.id.wvWebVerification)
+        assertNotSame(web, again)
+        assertEquals(stub.httpUrl + "web/stub-web-check", shadowOf(again).lastLoadedUrl)
+        (shadowOf(again).getJavascriptInterface("AndroidBridge") as AndroidBridge).postMessage("Skip", null)
+        l.waitFor<ESignHostFragment>()
+    }
+
+    @Test
+    fun ipCountryRestrictedScreenClosesOnceTheConnectionIsAllowed() {
+        val l = start("flow-ip-restricted")
+        l.waitFor<IpCountryRestrictedFragment>()
+        assertTrue(l.activity.findViewById<View>(R.id.btnSkip).isShown)
+        assertFalse(l.activity.findViewById<View>(R.id.btnClose).isShown)
+
+        stub.setConnection(country = "CO")
+        l.waitFor<StartVerificationFragment>()
+    }
+
+    @Test
+    fun vpnDetectedScreenChecksTheConnectionAgainAndClosesWhenClear() {
+        stub.setConnection(vpn = true)
+        val l = start("flow-esign")
+        l.waitFor<VpnDetectedFragment>()
+        val tryAgain = l.activity.findViewById<View>(R.id.btnActionTryAgain)
+        assertTrue(tryAgain.isShown)
+
+        stub.setConnection(vpn = false)
+        tryAgain.performClick()
+        l.waitFor<StartVerificationFragment>()
     }
 }

@@ -1,8 +1,12 @@
 package com.bravirex.sdk_components.feature.webcontainer
 
+import android.app.Application
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +17,12 @@ import webverification.WebVerificationViewModel.State
 
 @RunWith(RobolectricTestRunner::class)
 class AndroidBridgeTest {
+    /** The bridge logs analytics; trackers registered by an earlier verification read the device's id. */
+    @Before
+    fun deviceId() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
 
     private fun stateAfter(vararg messages: String): State {
         val holder = PrefetchDataHolder()
