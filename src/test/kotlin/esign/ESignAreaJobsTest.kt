@@ -130,10 +130,13 @@ class ESignAreaJobsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
         shadowOf(l.activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
 
+        // The step waits 10 s: a fix too coarse is passed over, one within 50 m just in time is
+        // uploaded, and the timer it stopped does not fire during the upload.
         shadowOf(locationManager).simulateLocation(fix(80f))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9_800))
         assertTrue(l.currentScreen() is VerifyLocationFragment)
         shadowOf(locationManager).simulateLocation(fix(20f).apply { latitude += 0.001 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         l.waitFor<VerificationSuccessFragment>()
     }
 
