@@ -199,6 +199,15 @@ class ESignAreaJobsTest {
     }
 
     @Test
+    fun ipCountryRestrictedScreenWhenCriticalOnlyClosesTheVerification() {
+        val l = start("flow-ip-critical")
+        l.waitFor<IpCountryRestrictedFragment>()
+        assertFalse(l.activity.findViewById<View>(R.id.btnSkip).isShown)
+        l.click(R.id.btnClose)
+        l.waitUntil(what = "the verification's end") { l.activity.isFinishing }
+    }
+
+    @Test
     fun vpnDetectedScreenChecksTheConnectionAgainAndClosesWhenClear() {
         stub.setConnection(vpn = true)
         val l = start("flow-esign")
