@@ -20,34 +20,22 @@ import com.bravirex.sdk_components.common.models.clean.verification.LocationInte
 import com.bravirex.sdk_components.common.models.clean.verification.SmsUpload
 import com.bravirex.sdk_components.common.models.clean.verification.WebVerificationStep
 import com.bravirex.sdk_components.featue_common.ui.common.ExitFragment
-/* TEMP(docs): out of the build until the docs branch is merged into start
 import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
 import com.bravirex.sdk_components.feature.document.fragment.DocumentConsentFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectCountryFragment
 import com.bravirex.sdk_components.feature.document.fragment.SelectDocumentFragment
 import com.bravirex.sdk_components.feature.document.required_doc.RequiredDocumentsFragment
-*/ // TEMP(docs) end
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.email.email_submission.ValdeNorFragment
-*/ // TEMP(contact) end
 import com.bravirex.sdk_components.feature.esign.ESignHostFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.IpCountryRestrictedFragment
 import com.bravirex.sdk_components.feature.fenlevik.fragment.VpnDetectedFragment
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.liveness.VideoLivenessFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.location.fragment.VerifyLocationFragment
-/* TEMP(contact): out of the build until the contact branch is merged into start
 import com.bravirex.sdk_components.feature.phonevalidation.fragment.PhoneInputFragment
-*/ // TEMP(contact) end
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.selfie.SelfieHintFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.start_verification.LanguageSelectFragment
 import com.bravirex.sdk_components.feature.start_verification.StartVerificationFragment
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
 import com.bravirex.sdk_components.feature.voice_liveness.ElneTixFragment
-*/ // TEMP(selfie) end
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
 import biometry.BiometryType
 import verification.VerificationStep
@@ -91,7 +79,6 @@ class VerificationScreenFactory(
         supportedCountries: List<Country>
     ): NavigationAction =
         when (step) {
-/* TEMP(contact): out of the build until the contact branch is merged into start
             //Email Flow
             is EmailVerification -> {
                 val emailData: EmailVerification = step
@@ -101,17 +88,14 @@ class VerificationScreenFactory(
                     emailData.coolDown
                 )
             }
-*/ // TEMP(contact) end
             //ESIGN
             is ESignVerificationStep -> {
                 ESignHostFragment.toESignHostAction
             }
-/* TEMP(contact): out of the build until the contact branch is merged into start
             // SMS Flow
             is SmsUpload -> {
                 PhoneInputFragment.create(step.optional)
             }
-*/ // TEMP(contact) end
             //Biometry Flow
             is BiometryUpload -> {
                 // Logged before the type is checked, so unsupported biometry types also record a
@@ -123,18 +107,15 @@ class VerificationScreenFactory(
                     )
                 )
                 when (step.biometryType) {
-/* TEMP(selfie): out of the build until the selfie branch is merged into start
                     BiometryType.SELFIE -> SelfieHintFragment.createDestination()
                     BiometryType.SELFIE_VIDEO -> VideoLivenessFragment.navigationCommand()
                     BiometryType.VOICE_LIVENESS -> ElneTixFragment.toNavigation()
-*/ // TEMP(selfie) end
                     else -> {
                         // unsupported biometry types end the flow
                         ExitFragment.createNavigation()
                     }
                 }
             }
-/* TEMP(docs): out of the build until the docs branch is merged into start
             //Document Flow
             is DocumentVerificationStep -> {
                 //check if there are multiple document steps or not
@@ -152,19 +133,16 @@ class VerificationScreenFactory(
                     documentDestination(step, supportedCountries)
                 }
             }
-*/ // TEMP(docs) end
             //Web Verification
             is WebVerificationStep -> {
                 WebVerificationFragment.createNavigation(
                     step.type
                 )
             }
-/* TEMP(docs): out of the build until the docs branch is merged into start
             //Consent Verification
             is ConsentVerificationStep -> {
                 DocumentConsentFragment.newInstance()
             }
-*/ // TEMP(docs) end
             //Location Verification
             is LocationIntelligenceStep -> {
                 VerifyLocationFragment.createArguments(step.verificationFDLocationIntelligence)
@@ -178,7 +156,6 @@ class VerificationScreenFactory(
         step: DocumentVerificationStep,
         supportedCountries: List<Country>
     ): NavigationAction {
-/* TEMP(docs): out of the build until the docs branch is merged into start
         // Only a single non-NationalId entry skips document selection; an empty list or several
         // entries go to SelectDocumentFragment.
         return if (step.acceptableDocuments.size == 1 && step.acceptableDocuments.first() !is NationalId) {
@@ -221,7 +198,5 @@ class VerificationScreenFactory(
         } else {
             SelectDocumentFragment.create(step)
         }
-*/ // TEMP(docs) end
-        return ExitFragment.createNavigation() // TEMP(docs) line
     }
 }
