@@ -96,11 +96,15 @@ class ESignAreaJobsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
-    /** Location off: no provider gives a fix (Robolectric would otherwise offer its passive one). */
-    private fun gps(on: Boolean) = shadowOf(locationManager).run {
-        setProviderEnabled(LocationManager.GPS_PROVIDER, on)
-        setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
-        setProviderEnabled(LocationManager.PASSIVE_PROVIDER, on)
+    /**
+     * Location off: no provider gives a fix (Robolectric would otherwise offer its passive one). Set
+     * on the application's and the verification screen's location manager, which Robolectric may
+     * keep apart.
+     */
+    private fun gps(on: Boolean) = listOfNotNull(locationManager, launch?.activity?.getSystemService(LocationManager::class.java)).forEach {
+        shadowOf(it).setProviderEnabled(LocationManager.GPS_PROVIDER, on)
+        shadowOf(it).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on)
+        shadowOf(it).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, on)
     }
 
     /** A fix from the provider the location service listens to (the best coarse one). */
@@ -114,6 +118,7 @@ class ESignAreaJobsTest {
         gps(false)
         val l = start("flow-location")
         l.waitFor<VerifyLocationFragment>()
+        gps(false)
         val request = shadowOf(l.activity).lastRequestedPermission
         assertEquals(listOf(ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
