@@ -15,8 +15,8 @@ import app.phoneverification2.PhoneVerificationRepo
 import app.selfie.repo.SelfieRepo
 import app.translations.TranslationsRepository
 import app.elnetix.ElneTixRepo
-import app.selfievideo.SelfieVideoRepo
 import org.koin.android.ext.koin.androidApplication
+import app.selfievideo.SelfieVideoRepo
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
@@ -39,11 +39,11 @@ private val module: Module = module {
     single { ESignRepo(androidApplication(), get(), get(), get(), get()) }
     single { LocationUploadRepository(get(), get(), get()) }
     single { LocationRuntimeRepository() }
-    // Two VerificationService implementations, told apart by a type qualifier
-    single<VerificationService>(qualifier<SelfieVideoRepo>()) { SelfieVideoRepo(get(), get()) }
+    // VerificationService implementations, told apart by a type qualifier
     // A plain get<VerificationService>() matches neither definition, so callers must pass the
     // matching qualifier.
     single<VerificationService>(qualifier<ElneTixRepo>()) { ElneTixRepo(get(), get()) }
+    single<VerificationService>(qualifier<SelfieVideoRepo>()) { SelfieVideoRepo(get(), get()) }
     single { VerificationIdHolder() }
     single { DataPrefetchRepo(get(), get()) }
     single { SelfieRepo(get(), get()) }
