@@ -1,7 +1,7 @@
 package helpcenter
 
 import android.net.Uri
-import attachments.Attachment
+import model.Attachment
 import mvi.ScreenAction
 
 internal sealed class ConversationAction : ScreenAction {

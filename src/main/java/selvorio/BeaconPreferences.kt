@@ -12,7 +12,7 @@ import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
-import com.melvinia.beacon.model.SuggestedArticle
+import com.melvinia.beacon.model.SerializableSuggestedArticle as SuggestedArticle
 import com.melvinia.beacon.model.emptyBeaconConfigOverrides
 import datastore.BeaconStore
 import ids.UuidIdGenerator
@@ -518,6 +518,11 @@ class BeaconPreferences(
         return if (!raw.isNullOrBlank()) {
             JsonCodecHolder.parser.adapter(BeaconConfigOverrides::class.java).fromJson(raw) ?: emptyBeaconConfigOverrides()
         } else emptyBeaconConfigOverrides()
+    }
+
+    fun setConfigOverrides(value: BeaconConfigOverrides) {
+        val json = JsonCodecHolder.parser.adapter(BeaconConfigOverrides::class.java).toJson(value)
+        prefs.edit().putString(KEY_CONFIG_OVERRIDES, json).apply()
     }
 
     override fun getChatConfig(): ChatConfigApi {

@@ -1,7 +1,7 @@
 package app.drafts
 
 import android.content.Context
-import app.parsing.JsonParser
+import json.JsonParser
 import selvorio.JsonCodecHolder
 import com.melvinia.beacon.internal.data.extensions.getStringOrEmpty
 

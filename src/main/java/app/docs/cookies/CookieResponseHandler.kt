@@ -10,8 +10,11 @@ class CookieResponseHandler(private val cookieDatastore: CookieStore) {
      */
     fun saveCookies(response: Response) {
         for (header in response.headers(SET_COOKIE)) {
-            // Only the leading "name=value" pair is used; cookie attributes are ignored
-            val (name, value) = header.split(";")[0].split("=")
+            // Only the leading "name=value" pair is used; cookie attributes are ignored. The value
+            // may itself hold "="; a cookie with no "=" carries no value and is skipped.
+            val pair = header.split(";")[0].split("=", limit = 2)
+            if (pair.size < 2) continue
+            val (name, value) = pair
 
             // Cookies with any other name are dropped.
             if (name == DOCS_SESSION_ID) {

@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.di
 
 import android.content.Context
+import app.drafts.DraftStore
 import app.network.NetworkState
 import chatevents.AgentTypingUseCase
 import chatevents.MessageAddedUseCase
@@ -22,13 +23,15 @@ import com.melvinia.beacon.internal.data.realtime.pusher.PusherService
 import com.melvinia.beacon.internal.data.remote.chat.ChatApiClient
 import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivityForegroundStatusMonitor
 import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderReducer
+import com.melvinia.beacon.internal.presentation.ui.reply.ComposeReplyReducer
 import com.melvinia.common.network.NetworkStateMonitor
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import core.dispatch.CoroutineScopeHolder
 import core.dispatch.DefaultDispatcherProvider
+import datastore.BeaconStore
+import files.AttachmentHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import mvi.MviCoroutineConfig
 import mvi.MviViewModel
@@ -40,6 +43,9 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import resources.StringResolver
+import selvorio.BeaconPreferences
+import selvorio.JsonCodecHolder
+import usecase.SendReplyUseCase
 import viewstate.ChatHeaderState
 import java.net.URI
 
@@ -58,7 +64,7 @@ internal object BeaconSettings {
 }
 
 internal val beaconModule = module {
-    single<Moshi> { Moshi.Builder().add(KotlinJsonAdapterFactory()).build() }
+    single<Moshi> { JsonCodecHolder.parser }
     single { OkHttpClient() }
     single { ChatApiClient(BeaconSettings.chatServer(), get(), get()) }
     single { ChatDatastore() }
@@ -97,6 +103,14 @@ internal val beaconModule = module {
     factory<MviViewModel<ChatHeaderAction, ChatHeaderState, ChatHeaderEvent>>(named("CV_CHAT_HEADER")) {
         MviViewModel(get<ChatHeaderReducer>())
     }
+    // the store, the reply drafts and the reply screen's reducer
+    single<BeaconStore> {
+        BeaconPreferences(androidContext().getSharedPreferences("com.melvinia.beacon.prefs", Context.MODE_PRIVATE))
+    }
+    single { DraftStore(androidContext(), get()) }
+    factory { AttachmentHelper(androidContext(), BeaconSettings.chatServer(), get(), get()) }
+    factory { SendReplyUseCase(BeaconSettings.chatServer(), get(), get(), get()) }
+    factory { ComposeReplyReducer(get(), get(), get(), get()) }
 }
 
 /** The help-chat module's own Koin context, started by the first chat screen. */

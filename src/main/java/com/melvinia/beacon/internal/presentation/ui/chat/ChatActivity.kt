@@ -32,6 +32,7 @@ import com.melvinia.beacon.internal.presentation.ui.chat.header.ChatHeaderView
 import com.melvinia.beacon.ui.R
 import com.melvinia.common.network.NetworkStateMonitor
 import datasource.DataSource
+import datastore.BeaconStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -55,6 +56,7 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponent {
     private val foregroundMonitor: ChatActivityForegroundStatusMonitor by inject()
     private val networkMonitor: NetworkStateMonitor by inject()
     private val connectionState: MutableStateFlow<NetworkState> by inject()
+    private val store: BeaconStore by inject()
 
     internal lateinit var header: ChatHeaderView
     internal lateinit var adapter: ChatEventAdapter
@@ -66,10 +68,11 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponent {
         BeaconKoin.start(applicationContext)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.hs_beacon_activity_chat)
-        chatDatastore.customer = CustomerApi(
-            name = getStringExtraOrEmpty(EXTRA_NAME).ifEmpty { null },
-            email = getStringExtraOrEmpty(EXTRA_EMAIL).ifEmpty { null }
-        )
+        // An email handed in identifies the customer; the customer is whom the store identifies.
+        getStringExtraOrEmpty(EXTRA_EMAIL).ifEmpty { null }
+            ?.let { store.setIdentity(it, getStringExtraOrEmpty(EXTRA_NAME).ifEmpty { null }) }
+        val user = store.getBeaconUser()
+        chatDatastore.customer = CustomerApi(name = user.name, email = user.email)
 
         header = ChatHeaderView.create(this, ChatMotionSceneDelegate(findViewById(R.id.chatMotionLayout)))
         header.onBackClick { finish() }

@@ -20,7 +20,7 @@ import mvi.ScreenAction
 import mvi.ViewState
 import replyscreen.ReplyEvent
 import replyscreen.ReplyState
-import storage.BeaconStore
+import datastore.BeaconStore
 import usecase.SendReplyUseCase
 
 internal class ComposeReplyReducer(
@@ -47,7 +47,7 @@ internal class ComposeReplyReducer(
         context: CoroutineContext,
         exception: Throwable
     ) {
-      Logger.e(exception, "BeaconComposeReplyReducer CoroutineExceptionHandler Caught $exception")
+      Logger.error(exception, "BeaconComposeReplyReducer CoroutineExceptionHandler Caught $exception")
       emitState(ViewState.Error(exception))
     }
   }
@@ -182,14 +182,15 @@ internal class ComposeReplyReducer(
             .let { emitState(it) }
 
         withContext(ioContext) {
-          sendReplyUseCase.sendReply(conversationId, message, attachments)
-              .also {
-                // The sending flag is cleared before the result state is emitted, so a close after
-                // the result saves the draft.
-                setSending(false)
-              }.let {
-                emitState(it)
-              }
+          try {
+            sendReplyUseCase.sendReply(conversationId, message, attachments)
+          } finally {
+            // The sending flag is cleared before the result state (or the failure) is emitted, so
+            // a close after either saves the draft.
+            setSending(false)
+          }.let {
+            emitState(it)
+          }
         }
       }
     }
@@ -207,7 +208,7 @@ internal class ComposeReplyReducer(
     if (::form.isInitialized) {
       emitState(form)
     } else {
-      val replyToList = datastore.contactFormConfig()
+      val replyToList = datastore.getContactFormConfig()
       originalDraft = draftsProvider.getDraft(conversationId)
       ReplyState.Form(
           replyToList = replyToList,

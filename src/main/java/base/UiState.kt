@@ -1,0 +1,4 @@
+package base
+
+/** A screen state of the article screen. */
+interface UiState

@@ -1,0 +1,7 @@
+package util
+
+import android.util.Patterns
+
+object EmailValidator {
+    fun isValid(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+}
