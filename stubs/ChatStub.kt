@@ -9,6 +9,9 @@
  *    customer's chat: its envelope with the channel names), GET api/chats/{id}/events/{eventId},
  *    GET api/chats/{id}/agent (the last agent, 204 when none) and POST pusher/auth (the channel
  *    authorization, an HMAC-SHA256 of socket id, channel and presence data).
+ *    For the reply screen: POST api/attachments?fileName= (a non-empty file stored, its URL
+ *    answered) and POST api/conversations/{id}/replies (taken for a conversation opened with
+ *    openConversation(), recorded in conversations).
  * Agents are played from here: agentJoins/agentLeaves/agentTyping/addMessage/updateMessage/
  * endChat/customerInactive change the stored chat and push the events a chat server would.
  * Tests start it in-process (start(), applySettings(), stop(), what it recorded); main() runs it
@@ -106,6 +109,10 @@ class ChatStub(
                 val agent = chats[path[2]]?.lastAgent
                 if (agent == null) reply(exchange, 204, null) else reply(exchange, 200, agent.toString())
             }
+            // the reply composer's routes
+            exchange.requestMethod == "POST" && path == listOf("api", "attachments") -> upload(exchange, body)
+            exchange.requestMethod == "POST" && path.size == 4 && path[0] == "api" && path[1] == "conversations" && path[3] == "replies" ->
+                replyTo(exchange, path[2], body)
             else -> reply(exchange, 404, "{}")
         }
     }
@@ -170,6 +177,52 @@ class ChatStub(
         exchange.sendResponseHeaders(code, if (body == null) -1 else bytes.size.toLong())
         if (body != null) exchange.responseBody.use { it.write(bytes) }
         exchange.close()
+    }
+
+    // ---- the reply composer's routes: attachment uploads and replies to conversations ----
+
+    /** A file uploaded for a reply. */
+    data class Upload(val fileName: String, val mimeType: String, val content: String)
+
+    /** A reply a conversation received, with the uploads it names. */
+    data class Reply(val message: String, val attachments: List<Upload>)
+
+    /** Uploads by the URL the stand-in gave them. */
+    val uploads = ConcurrentHashMap<String, Upload>()
+
+    /** The conversations replies are taken for, each with the replies it received. */
+    val conversations = ConcurrentHashMap<String, CopyOnWriteArrayList<Reply>>()
+
+    /** The support side opens a conversation the customer can reply to; returns its id. */
+    fun openConversation(): String = "conversation-${ids.incrementAndGet()}".also { conversations[it] = CopyOnWriteArrayList() }
+
+    /** `POST api/attachments?fileName=`: stores a non-empty file and answers where it is kept. */
+    private fun upload(exchange: HttpExchange, body: String) {
+        val fileName = form(exchange.requestURI.rawQuery.orEmpty())["fileName"].orEmpty()
+        if (fileName.isBlank() || body.isEmpty()) return reply(exchange, 400, """{"error":"empty file"}""")
+        val type = exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream"
+        val url = "${chatServerUrl}attachments/${ids.incrementAndGet()}/$fileName"
+        uploads[url] = Upload(fileName, type, body)
+        reply(exchange, 200, JsonObject().apply {
+            addProperty("fileName", fileName)
+            addProperty("url", url)
+            addProperty("mimeType", type)
+        }.toString())
+    }
+
+    /** `POST api/conversations/{id}/replies`: a known conversation takes a non-empty reply naming only its uploads. */
+    private fun replyTo(exchange: HttpExchange, conversationId: String, body: String) {
+        val replies = conversations[conversationId] ?: return reply(exchange, 404, """{"error":"no such conversation"}""")
+        val json = JsonParser.parseString(body.ifEmpty { "{}" }).asJsonObject
+        val message = json.get("message")?.takeIf { !it.isJsonNull }?.asString.orEmpty()
+        val urls = json.getAsJsonArray("attachments")?.map { it.asJsonObject.get("url").asString }.orEmpty()
+        if (urls.any { !uploads.containsKey(it) }) return reply(exchange, 400, """{"error":"unknown attachment"}""")
+        if (message.isBlank() && urls.isEmpty()) return reply(exchange, 400, """{"error":"empty reply"}""")
+        replies += Reply(message, urls.map(uploads::getValue))
+        reply(exchange, 201, JsonObject().apply {
+            addProperty("id", "reply-${ids.incrementAndGet()}")
+            addProperty("conversationId", conversationId)
+        }.toString())
     }
 
     // ---- what the support side does ----
