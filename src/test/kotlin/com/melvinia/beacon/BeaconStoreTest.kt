@@ -6,6 +6,7 @@ import com.melvinia.beacon.internal.core.model.BeaconConfigApi
 import com.melvinia.beacon.internal.core.model.DocsConfigApi
 import com.melvinia.beacon.internal.core.model.invalidBeacon
 import com.melvinia.beacon.internal.di.BeaconKoin
+import com.melvinia.beacon.internal.presentation.ui.chat.ChatActivity
 import com.melvinia.beacon.internal.domain.model.BeaconAgent
 import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconUser
@@ -18,8 +19,10 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import selvorio.BeaconPreferences
+import stubs.ChatStub
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconStoreTest {
@@ -82,6 +85,21 @@ class BeaconStoreTest {
         assertEquals("", again.getSignature())
         assertFalse(again.isPushTokenRegistered())
         assertTrue(again.getInstallId()!!.isNotEmpty() && again.getInstallId() != installId)
+    }
+
+    @Test
+    fun theChatStartsForTheCustomerTheStoreIdentifies() {
+        val stub = ChatStub().start().applySettings()
+        try {
+            BeaconKoin.start(context)
+            BeaconKoin.koin.get<BeaconStore>().setIdentity("ann@example.com", "Ann")
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, ChatActivity.intent(context)).setup()
+            ChatSession.await("chat started") { stub.chats.isNotEmpty() }
+            assertEquals("ann@example.com" to "Ann", stub.chats.values.single().let { it.email to it.customerName })
+            chat.pause().stop().destroy()
+        } finally {
+            stub.stop()
+        }
     }
 
     @Test
