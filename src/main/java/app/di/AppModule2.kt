@@ -2,24 +2,24 @@ package app.di
 
 import biometry.BiometryType
 import app.emailverification2.EmailVerificationViewModel
+import app.otp.OtpResendState
 import app.esign2.ESignViewModel
-import app.holder.DataHolderViewModel
-import app.launch.LaunchViewModel
 import app.liveness.VideoUploadVm
 import app.phoneverification3.SmsCodeInputViewModel
-import app.platform.PlatformInfoViewModel
-import app.platform.PlatformSource
 import app.selfievideo.SelfieVideoRepo
-import app.verification.ui.VerificationStepsViewModel
+import app.verification.ui.StartVerificationViewModel
 import app.elnetix.ElneTixRepo
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import doc.hint.DocSkipViewModel
 import document.viewmodel.DocUploadViewModel
 import document.viewmodel.DocumentConsentViewModel
+import viewmodels.RequiredDocumentsViewModel
 import valdenor.ValdeNorVm
 import feature.location.viewmodel.LocationViewModel
 import fenlevik.VpnDetectedViewModel
+import webverification.WebVerificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
 import org.koin.core.qualifier.qualifier
 import org.koin.dsl.module
 import prefetch.DataPrefetchViewModel
@@ -30,30 +30,31 @@ import verification.VerificationViewModel
  * Each viewModel entry is a factory tied to its owner's ViewModel lifecycle, so one instance is
  * kept per owner instead of sharing a single global instance.
  */
-val appModule = module {
+object AppModule2 {
+private val appModule = module {
 
     // The savedStateHandle resolved here is the one for the owner that requested this ViewModel,
     // not a shared instance.
     viewModel {
         DataPrefetchViewModel(
-            savedStateHandle = get(),
+            savedState = get(),
             socketManager = get(),
             dataPrefetchRepo = get(),
-            verificationIdHolder = get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get(),
             prefetchDataSaveStateHandler = get(),
-            verificationStepAggregate = get(),
+            signalsManager = get(),
             drawablePrefetchUtil = get(),
         )
     }
 
     viewModel {
         VerificationViewModel(
-            analyticsRegistry = get(),
-            savedStateHandle = get(),
-            prefetchDataHolder = get(),
-            prefetchDataSaveStateHandler = get(),
-            socketManager = get(),
+            analytics = get(),
+            savedState = get(),
+            prefetchHolder = get(),
+            prefetchSaveState = get(),
+            socket = get(),
         )
     }
 
@@ -88,73 +89,71 @@ val appModule = module {
 
     viewModel {
         DocUploadViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            documentList = get(),
+            documentConsentRuntimeRepo = get(),
         )
     }
 
     viewModel {
         DocumentConsentViewModel(
-            documentApi = get(),
+            docUploadRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
+        )
+    }
+
+    viewModel {
+        RequiredDocumentsViewModel(
+            prefetchDataHolder = get(),
         )
     }
 
     viewModel {
         ValdeNorVm(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
-            dispatcherProvider = get(),
+            dispatcher = get(),
         )
     }
 
+    viewModel { OtpResendState(get()) }
+
     viewModel {
         EmailVerificationViewModel(
-            emailVerificationRepo = get(),
+            emailVerificationRepository = get(),
             prefetchDataHolder = get(),
         )
     }
 
     viewModel {
         ESignViewModel(
-            repo = get()
+            eSignRepo = get()
         )
     }
 
     viewModel {
-        VerificationStepsViewModel(
-            translationsRepository = get(),
+        StartVerificationViewModel(
+            translationsRepo = get(),
         )
     }
 
-    // faceId is only available from the caller's parameters. Injecting this ViewModel without
+    // The selfie path is only available from the caller's parameters. Injecting this ViewModel without
     // passing it fails at creation.
     viewModel { parameters ->
         SelfieUploadViewModel(
-            faceId = parameters.get(),
+            selfiePath = parameters.get(),
             selfieRepo = get(),
             prefetchDataHolder = get(),
         )
     }
 
-    // The platform name is read once, when the ViewModel is created, and is not updated for the
-    // rest of its life.
-    viewModel { parameters ->
-        PlatformInfoViewModel(
-            faceId = parameters.get(),
-            prefetchDataHolder = get(),
-            platformName = get<PlatformSource>().platformName(),
-        )
-    }
-
-    // Callers must pass both a BiometryType and a faceId as parameters. Resolution fails if either
+    // Callers must pass both a BiometryType and the video path as parameters. Resolution fails if either
     // is missing.
     viewModel { parameters ->
         VideoUploadVm(
             // The upload service is picked by the biometry type passed in
-            verificationService = get(
+            videoRepo = get(
                 qualifier = when (parameters.get<BiometryType>()) {
                     // Any type other than SELFIE_VIDEO, including one added later, gets the
                     // ElneTixRepo service unless it is given its own branch here.
@@ -162,30 +161,25 @@ val appModule = module {
                     else -> qualifier<ElneTixRepo>()
                 }
             ),
-            faceId = parameters.get(),
-            verificationIdHolder = get(),
+            path = parameters.get(),
+            biometricRuntimeRepo = get(),
             prefetchDataHolder = get()
         )
     }
 
     viewModel {
-        LaunchViewModel(
-            savedStateHandleProxy = get(),
-        )
-    }
-
-    viewModel {
-        DataHolderViewModel(
-            dataHolder = get()
-        )
-    }
-
-    viewModel {
         LocationViewModel(
-            locationProvider = get(),
-            dispatchers = get(),
-            locationSettings = get(),
+            locationUploadRepository = get(),
+            dispatcher = get(),
+            locationRuntimeRepo = get(),
             locationService = get(),
         )
     }
+
+    viewModel { (verificationType: String) ->
+        WebVerificationViewModel(verificationType, get(), get())
+    }
+}
+
+fun getAppModule(): Module = appModule
 }
