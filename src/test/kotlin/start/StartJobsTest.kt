@@ -54,7 +54,6 @@ class StartJobsTest {
     fun stop() {
         launch?.close()
         stub.stop()
-        LocaleManager.applyLanguage("en")
     }
 
     private fun launch(clientId: String, flowId: String?, metadata: VerificationMetadata? = null) =
@@ -230,6 +229,7 @@ class StartJobsTest {
 
     @Test
     fun crashDuringTheVerificationReachesSentryAndTheHandlerBeforeIt() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
         val caught = mutableListOf<Throwable>()
         val before = Thread.UncaughtExceptionHandler { _, e -> caught += e }
         Thread.setDefaultUncaughtExceptionHandler(before)
@@ -248,7 +248,7 @@ class StartJobsTest {
         } finally {
             Sentry.close()
             System.clearProperty("verification.sentry.dsn")
-            Thread.setDefaultUncaughtExceptionHandler(null)
+            Thread.setDefaultUncaughtExceptionHandler(original)
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import analytics.EventBus
+import locale.LocaleManager
 import app.verification2.VerificationMetadata
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.verification.VerificationActivity
@@ -92,8 +93,14 @@ internal class LaunchHelper private constructor(
         analytics.EventBus.setTrackers(emptyList())
     }
 
-    /** The SDK leaves its analytics tracker on the process-wide bus; later tests start without it. */
-    private fun ended() = EventBus.setTrackers(emptyList())
+    /**
+     * The SDK leaves its analytics tracker on the process-wide bus and its language in LocaleManager
+     * for the process; later tests start without either.
+     */
+    private fun ended() {
+        EventBus.setTrackers(emptyList())
+        LocaleManager::class.java.getDeclaredField("language").apply { isAccessible = true }.set(LocaleManager, null)
+    }
 
     companion object {
         /**
