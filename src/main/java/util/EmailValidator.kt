@@ -1,7 +1,8 @@
 package util
 
-import android.util.Patterns
+import app.media.isValidEmail
 
+/** The store's email check: the same address rule as the verification's email step. */
 object EmailValidator {
-    fun isValid(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email).matches()
+    fun isValid(email: String): Boolean = email.isValidEmail()
 }
