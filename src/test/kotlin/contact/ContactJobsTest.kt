@@ -1,6 +1,8 @@
 package contact
 
 import android.os.Looper
+import app.koin.KoinContext
+import app.socket.SocketManager
 import android.view.View
 import android.widget.EditText
 import android.widget.SearchView
@@ -66,8 +68,19 @@ class ContactJobsTest {
     private fun sendSms(number: String): SmsInputFragment {
         val phone = launch.waitFor<PhoneInputFragment>()
         phone.view<EditText>(R.id.etPhone).setText(number)
-        phone.view<View>(R.id.btnActionPrimary).performClick()
+        socketAnswered { phone.view<View>(R.id.btnActionPrimary).performClick() }
         return launch.waitFor<SmsInputFragment>()
+    }
+
+    /**
+     * Runs [send] and waits until the SDK's socket has the server's answer to it, as it has long before
+     * a user types the next code: a code entered earlier would meet that late answer.
+     */
+    private fun socketAnswered(send: () -> Unit) {
+        val socket = KoinContext.getCurrentContext()!!.koin.get<SocketManager>()
+        val before = socket.eventPayload.value
+        send()
+        launch.waitUntil(what = "the send's answer on the socket") { socket.eventPayload.value !== before }
     }
 
     private fun enter(screen: Fragment, code: String) {
@@ -76,7 +89,7 @@ class ContactJobsTest {
 
     /** Enters a wrong code and waits until the server refused it as the [nth] and the screen showed that. */
     private fun enterWrong(screen: Fragment, code: String, nth: Int) {
-        enter(screen, code)
+        socketAnswered { enter(screen, code) }
         launch.waitUntil(what = "wrong code $nth") {
             stub.verdicts.count { it.second?.endsWith("wrongConfirmationCode") == true } == nth &&
                 !screen.view<View>(R.id.pbProgress).isShown
@@ -88,7 +101,7 @@ class ContactJobsTest {
         launch.waitFor<PhoneInputFragment>().view<View>(R.id.utvSkip).performClick()
         val entry = launch.waitFor<ValdeNorFragment>()
         entry.view<EditText>(R.id.etEmail).setText(typed)
-        entry.view<View>(R.id.tvActionPrimary).performClick()
+        socketAnswered { entry.view<View>(R.id.tvActionPrimary).performClick() }
         return launch.waitFor<EmailVerificationFragment>()
     }
 
@@ -127,7 +140,7 @@ class ContactJobsTest {
     fun theSmsCodeSentVerifiesAfterAWrongOneShowsTheHint() {
         val sms = sendSms("5512345678")
         val code = stub.outbox.single().code
-        enter(sms, wrong(code))
+        socketAnswered { enter(sms, wrong(code)) }
         val hint = sms.view<TextView>(R.id.tvErrorHint)
         launch.waitUntil(what = "error hint") { hint.isShown }
         assertEquals("phoneNumberWithConfirmationCode.wrongConfirmationCode", stub.verdicts.last().second)
@@ -193,7 +206,7 @@ class ContactJobsTest {
     fun theEmailCodeCountsAWrongCodeOnceAndTheCodeSentVerifies() {
         val screen = submitEmail("user@example.com")
         val code = stub.outbox.single().code
-        enter(screen, wrong(code))
+        socketAnswered { enter(screen, wrong(code)) }
         launch.waitUntil(what = "error") { screen.view<View>(R.id.tvError).isShown }
 
         // A recreated view does not count the same wrong code again: 4 wrong codes stay below the 5
@@ -215,7 +228,7 @@ class ContactJobsTest {
         repeat(4) { n ->
             later(30)
             launch.waitUntil(what = "resend ${n + 1}") { resend.isShown }
-            resend.performClick()
+            socketAnswered { resend.performClick() }
             launch.waitUntil(what = "code ${n + 2}") { stub.outbox.size == n + 2 && !screen.view<View>(R.id.pbProgress).isShown }
         }
         later(30)
