@@ -80,7 +80,13 @@ class ContactJobsTest {
         val socket = KoinContext.getCurrentContext()!!.koin.get<SocketManager>()
         val before = socket.eventPayload.value
         send()
-        launch.waitUntil(what = "the send's answer on the socket") { socket.eventPayload.value !== before }
+        launch.waitUntil(what = "the send's answer on the socket") {
+            val answer = socket.eventPayload.value
+            val last = stub.verdicts.lastOrNull()
+            // A new payload that is the server's last verdict, not a late one of an earlier input
+            answer !== before && answer != null && last != null && answer.optString("id") == last.first &&
+                answer.optJSONObject("error")?.optString("code") == last.second
+        }
     }
 
     private fun enter(screen: Fragment, code: String) {
@@ -163,8 +169,8 @@ class ContactJobsTest {
         later(60)
         repeat(3) { n ->
             launch.waitUntil(what = "resend ${n + 1}") { resend.isShown }
-            resend.performClick()
-            launch.waitUntil(what = "code ${n + 2}") { stub.outbox.size == n + 2 }
+            socketAnswered { resend.performClick() }
+            launch.waitUntil(what = "code ${n + 2}") { stub.outbox.size == n + 2 && !sms.view<View>(R.id.pbProgress).isShown }
         }
         launch.waitUntil(what = "resend 4") { resend.isShown }
         resend.performClick()
