@@ -206,7 +206,9 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
             vpn -> mapOf("code" to "connectionData.vpnDetected", "retry" to true)
             else -> null
         }
-        return record(v, Verdict("connection-data", null, false, if (error != null) 400 else 200, error, mapOf("countryCode" to country)))
+        // Optional by the rule the join applies: a restriction unless its check is critical, a VPN that may be retried.
+        val optional = if (restricted) check!!["type"] != "critical" else vpn
+        return record(v, Verdict("connection-data", null, optional, if (error != null) 400 else 200, error, mapOf("countryCode" to country)))
     }
 
     /** The connection checked again for every verification, as the server does when it changes. */

@@ -201,6 +201,14 @@ class ESignAreaJobsTest {
 
         stub.setConnection(country = "CO")
         l.waitFor<StartVerificationFragment>()
+
+        // The same optional check arriving live still offers Skip.
+        stub.setConnection(country = "MX")
+        l.waitUntil(what = "the live verdict") { l.activity.verificationViewModel.observeInputs().value.any { it.error != null } }
+        l.click(R.id.btnActionPrimary)
+        l.waitFor<IpCountryRestrictedFragment>()
+        assertTrue(l.activity.findViewById<View>(R.id.btnSkip).isShown)
+        assertFalse(l.activity.findViewById<View>(R.id.btnClose).isShown)
     }
 
     @Test
