@@ -72,7 +72,9 @@ class LivenessJobsTest {
         val l = start("flow-liveness")
         val clip = BiometryDevices.clip("video_liveness", video = true)
         BiometryDevices.finishRecording(l.waitFor<VideoLivenessFragment>(), clip)
-        BiometryDevices.tap(VideoPlaybackBinding.bind(l.waitFor<VideoLivenessPreviewFragment>().requireView()).uploadIcon)
+        val preview = l.waitFor<VideoLivenessPreviewFragment>()
+        assertEquals(listOf(preview.getString(R.string.metamap_label_liveness_preview_title)), l.screenTexts())
+        BiometryDevices.tap(VideoPlaybackBinding.bind(preview.requireView()).uploadIcon)
         l.waitFor<VerificationSuccessFragment>(45_000)
         assertFalse(clip.exists())
     }

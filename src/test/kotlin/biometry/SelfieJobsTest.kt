@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import app.ui.binding.ActionImageTitleBinding
 import app.ui.binding.SelfiePreviewBinding
 import app.ui.binding.VerificationStepsBinding
+import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.common.VerificationSuccessFragment
 import com.bravirex.sdk_components.featue_common.ui.error.BaseErrorFragment
 import com.bravirex.sdk_components.featue_common.ui.error.ErrorScreenInputData
@@ -46,7 +47,10 @@ class SelfieJobsTest {
     private fun openCamera(): LaunchHelper {
         val l = LaunchHelper.launch(stub, "stub-client-biometrics", "flow-selfie").also { launch = it }
         VerificationStepsBinding.bind(l.waitFor<StartVerificationFragment>().requireView()).primaryButton.performClick()
-        ActionImageTitleBinding.bind(l.waitFor<SelfieHintFragment>().requireView()).primaryButton.performClick()
+        val hint = l.waitFor<SelfieHintFragment>()
+        val hintTexts = listOf(R.string.metamap_label_take_a_selfie, R.string.metamap_label_selfie_hint_subtitle, R.string.metamap_label_take_photo)
+        assertEquals(hintTexts.map(hint::getString), l.screenTexts())
+        ActionImageTitleBinding.bind(hint.requireView()).primaryButton.performClick()
         l.waitFor<SelfieCameraFragment>()
         return l
     }
@@ -57,7 +61,9 @@ class SelfieJobsTest {
         BiometryDevices.frontCameraThatCannotBind()
         val l = openCamera()
         BiometryDevices.answerCameraApp(l, BiometryDevices.picture(flat))
-        return l to l.waitFor<SelfiePreviewFragment>()
+        val preview = l.waitFor<SelfiePreviewFragment>()
+        assertEquals(listOf(preview.getString(R.string.metamap_label_selfie_preview_title)), l.screenTexts())
+        return l to preview
     }
 
     private fun BaseErrorFragment.input() = requireArguments().getParcelable<ErrorScreenInputData>("InputBundleArgumentKey")!!
@@ -99,5 +105,7 @@ class SelfieJobsTest {
         SelfiePreviewBinding.bind(preview.requireView()).uploadImage.performClick()
         val error = l.waitFor<BaseErrorFragment>(45_000)
         assertEquals("selfiePhoto.noFace", error.input().mediaVerificationId)
+        // The no-face texts speak of the selfie, not of a document.
+        assertFalse(l.screenTexts().any { "document" in it })
     }
 }

@@ -98,6 +98,12 @@ class DocumentJobsTest {
     fun requiredDocumentsOverviewConfirmsIntoTheFirstDocument() {
         val overview = begin("stub-client-documents", "flow-documents").waitFor<RequiredDocumentsFragment>()
         assertEquals(3, overview.requireView().findViewById<RecyclerView>(R.id.rvRecycler).adapter!!.itemCount)
+        // The two-document row ends in one "or" (to the next row of its group), not two.
+        val texts = l.screenTexts()
+        assertEquals(listOf(app.getString(R.string.metamap_label_required_documents_title), "Passport", "or", "National ID", "or"), texts.take(5))
+        assertFalse(texts[5] == "or")
+        val end = listOf(R.string.metamap_label_required_documents_hint, R.string.metamap_label_required_documents_confirm).map(app::getString)
+        assertEquals(end, texts.takeLast(2))
         tap(overview, R.id.btnActionPrimary)
         l.waitFor<SelectDocumentFragment>()
         assertFalse(l.activity.isFinishing)
@@ -224,6 +230,7 @@ class DocumentJobsTest {
         val button = cpf.requireView().findViewById<View>(R.id.btnSkipSubmit)
         typeCpf(cpf, "111.444.777-36")
         assertFalse(button.isEnabled)
+        assertTrue(app.getString(R.string.metamap_cpf_error_invalid) in l.screenTexts())
         typeCpf(cpf, "111.444.777-35")
         assertTrue(button.isEnabled)
         tap(cpf, R.id.btnSkipSubmit)

@@ -15,6 +15,7 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -77,6 +78,7 @@ class ESignAreaJobsTest {
             val pages = page.findViewById<RecyclerView>(R.id.rvPdf)
             l.waitUntil(what = "$doc's pages") { (pages.adapter?.itemCount ?: 0) > 0 }
             val next = page.findViewById<View>(if (doc == "stub-terms") R.id.btnNext else R.id.btnSign)
+            assertTrue("$doc: the button has a word", (next as TextView).text.toString() in words(R.string.metamap_label_esign_next, R.string.metamap_label_esign_sign))
             page.findViewById<EditText>(R.id.etName).setText("Ana Stand-in")
             assertFalse("$doc: no action before its end is reached", next.isEnabled)
 
@@ -94,6 +96,7 @@ class ESignAreaJobsTest {
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private fun words(vararg ids: Int) = ids.map(app::getString)
     private val locationManager get() = app.getSystemService(LocationManager::class.java)
 
     /**
@@ -118,6 +121,7 @@ class ESignAreaJobsTest {
         gps(false)
         val l = start("flow-location")
         l.waitFor<VerifyLocationFragment>()
+        assertTrue(app.getString(R.string.metamap_label_skip_this_step) in l.screenTexts())
         gps(false)
         val request = shadowOf(l.activity).lastRequestedPermission
         assertEquals(listOf(ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
@@ -164,6 +168,8 @@ class ESignAreaJobsTest {
         gps(true)
         val l = start("flow-location")
         l.waitFor<LocationFetchTimeOutErrorFragment>(timeoutMs = 30_000)
+        val texts = words(R.string.metamap_could_not_access_location, R.string.metamap_label_location_timeout_description, R.string.metamap_label_try_again, R.string.metamap_label_skip_this_step)
+        assertEquals(texts, l.screenTexts())
         l.click(R.id.utvSkip)
         l.waitFor<VerificationSuccessFragment>()
     }
@@ -207,6 +213,7 @@ class ESignAreaJobsTest {
     fun ipCountryRestrictedScreenWhenCriticalOnlyClosesTheVerification() {
         val l = start("flow-ip-critical")
         l.waitFor<IpCountryRestrictedFragment>()
+        assertEquals(words(R.string.metamap_label_ip_title, R.string.metamap_label_ip_description, R.string.metamap_label_close), l.screenTexts())
         assertFalse(l.activity.findViewById<View>(R.id.btnSkip).isShown)
         l.click(R.id.btnClose)
         l.waitUntil(what = "the verification's end") { l.activity.isFinishing }
@@ -219,6 +226,8 @@ class ESignAreaJobsTest {
         l.waitFor<VpnDetectedFragment>()
         val tryAgain = l.activity.findViewById<View>(R.id.btnActionTryAgain)
         assertTrue(tryAgain.isShown)
+        val texts = words(R.string.metamap_label_vpn_title, R.string.metamap_label_vpn_description, R.string.metamap_label_try_again, R.string.metamap_label_skip_this_step)
+        assertEquals(texts, l.screenTexts())
 
         stub.setConnection(vpn = false)
         tryAgain.performClick()
