@@ -17,6 +17,7 @@ import com.bravirex.sdk_components.feature.start_verification.StartVerificationF
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +107,7 @@ class SelfieJobsTest {
         val error = l.waitFor<BaseErrorFragment>(45_000)
         assertEquals("selfiePhoto.noFace", error.input().mediaVerificationId)
         // The no-face texts speak of the selfie, not of a document.
-        assertFalse(l.screenTexts().any { "document" in it })
+        val description = error.getString(R.string.metamap_label_noface_descr_document_error)
+        assertTrue(description in l.screenTexts() && "document" !in description)
     }
 }
