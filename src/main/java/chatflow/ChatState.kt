@@ -47,6 +47,12 @@ internal class ChatState {
         _endReason.value = null
     }
 
+    /** A new chat: unassigned, with an empty transcript. */
+    fun clear() {
+        reset()
+        _events.value = emptyList()
+    }
+
     /** Adds an event, or replaces the event with the same id in place. */
     fun addOrUpdate(event: ChatEventApi) {
         _events.update { list ->

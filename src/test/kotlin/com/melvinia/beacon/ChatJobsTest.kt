@@ -58,6 +58,18 @@ class ChatJobsTest {
         stub.addMessage(session.chatId, "Hi Jane, how can we help?")
         await("first message") { session.transcript().isNotEmpty() }
         println(session.describe())
+
+        // The host closes the chat and opens it for another customer in the same process.
+        session.reopenFor("John Roe", "john@example.com")
+        await("John's chat") { stub.chats.values.any { it.email == "john@example.com" } }
+        val john = stub.chats.values.single { it.email == "john@example.com" }
+        await("John's presence ready") { john.presence == pusher.presenceChannelName && pusher.isPresenceChannelsReady() }
+        stub.addMessage(john.id, "Hi John")
+        await("John's message") { session.transcript().any { "Hi John" in it } }
+        assertTrue(session.transcript().none { "Hi Jane" in it })
+        session.chat.findViewById<EditText>(R.id.chatInput).setText("H")
+        await("John typing") { stub.clientEvents.any { it.channel == john.presence } }
+        assertTrue(stub.clientEvents.first { it.channel == john.presence }.data.contains("\"displayName\":\"John Roe\""))
     }
 
     @Test
@@ -79,6 +91,7 @@ class ChatJobsTest {
         stub.agentLeaves(session.chatId)
         await("bot message") { session.transcript().any { "Ada Lovelace has left the chat" in it } }
         await("header back to the team") { session.text(R.id.title) == "Chat with us" }
+        assertTrue(session.chat.findViewById<View>(R.id.title).isShown)
 
         stub.customerInactive(session.chatId)
         await("inactivity prompt") { session.transcript().any { "Are you still there?" in it } }

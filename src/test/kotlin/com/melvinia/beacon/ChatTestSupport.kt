@@ -16,19 +16,26 @@ import stubs.ChatStub
 
 /** The example host app: one screen whose only job is to open the chat for its customer. */
 class ExampleHostActivity : Activity() {
-    fun openChat() = startActivity(ChatActivity.intent(this, name = "Jane Doe", email = "jane@example.com"))
+    fun openChat(name: String = "Jane Doe", email: String = "jane@example.com") =
+        startActivity(ChatActivity.intent(this, name = name, email = email))
 }
 
 /** Opens the chat as a host app does, against a started [ChatStub]. */
 class ChatSession(val stub: ChatStub) {
     val host: ExampleHostActivity = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
-    val controller: ActivityController<ChatActivity>
+    var controller: ActivityController<ChatActivity> = openFromHost { host.openChat() }
+        private set
     val chat: ChatActivity get() = controller.get()
 
-    init {
-        host.openChat()
-        val intent = shadowOf(host).nextStartedActivity
-        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+    /** The chat screen is closed, and the host opens it again for another customer. */
+    fun reopenFor(name: String, email: String) {
+        controller.pause().stop().destroy()
+        controller = openFromHost { host.openChat(name, email) }
+    }
+
+    private fun openFromHost(hostOpensChat: () -> Unit): ActivityController<ChatActivity> {
+        hostOpensChat()
+        return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(host).nextStartedActivity).setup()
     }
 
     val chatId: String get() = stub.chats.keys.single()

@@ -72,7 +72,13 @@ class ChatActivity : AppCompatActivity(), BeaconKoinComponent {
         getStringExtraOrEmpty(EXTRA_EMAIL).ifEmpty { null }
             ?.let { store.setIdentity(it, getStringExtraOrEmpty(EXTRA_NAME).ifEmpty { null }) }
         val user = store.getBeaconUser()
-        chatDatastore.customer = CustomerApi(name = user.name, email = user.email)
+        val customer = CustomerApi(name = user.name, email = user.email)
+        // Another customer's chat: start from no cached chat and an empty transcript.
+        if (customer != chatDatastore.customer) {
+            chatDatastore.envelope = null
+            chatState.clear()
+        }
+        chatDatastore.customer = customer
 
         header = ChatHeaderView.create(this, ChatMotionSceneDelegate(findViewById(R.id.chatMotionLayout)))
         header.onBackClick { finish() }

@@ -18,7 +18,11 @@ internal class ChatMotionSceneDelegate(private val motionLayout: MotionLayout) {
 
     fun hideAvatars() = view(R.id.headerAvatars).hide()
 
-    fun setAvatarsVisibility(visible: Boolean) = if (visible) showAvatars() else hideAvatars()
+    fun setAvatarsVisibility(visible: Boolean) {
+        view(R.id.headerAssignedSection).hide()
+        view(R.id.headerAgentsSection).show()
+        if (visible) showAvatars() else hideAvatars()
+    }
 
     fun animateAgentAssigned() {
         view(R.id.headerAgentsSection).hide()
