@@ -115,8 +115,12 @@ class ContactJobsTest {
     fun phoneEntryPicksTheDiallingCodeSendsAndResendsAfterTheCountdown() {
         val phone = launch.waitFor<PhoneInputFragment>()
         assertEquals("+52 ", phone.view<TextView>(R.id.tvPhoneCode).text.toString())
+        // No resend before a code was sent; the screen says what it asks for
+        assertFalse(phone.view<View>(R.id.btnActionSecondary).isShown)
+        assertTrue(launch.screenTexts().containsAll(listOf(phone.getString(R.string.metamap_label_sms_check_action), phone.getString(R.string.metamap_label_phone_subtitle))))
         phone.view<View>(R.id.tvCountryCode).performClick()
         val picker = launch.waitFor<SelectPhoneCodeFragment>()
+        assertTrue(picker.getString(R.string.metamap_label_select_dialing_code) in launch.screenTexts())
         val list = picker.view<RecyclerView>(R.id.rvPhoneCode)
         fun row(i: Int) = (list.findViewHolderForAdapterPosition(i)!!.itemView as TextView)
         launch.waitUntil(what = "rows") { list.findViewHolderForAdapterPosition(1) != null }
@@ -145,6 +149,7 @@ class ContactJobsTest {
     @Test
     fun theSmsCodeSentVerifiesAfterAWrongOneShowsTheHint() {
         val sms = sendSms("5512345678")
+        assertTrue(sms.getString(R.string.metamap_label_enter_the_code) in launch.screenTexts())
         val code = stub.outbox.single().code
         socketAnswered { enter(sms, wrong(code)) }
         val hint = sms.view<TextView>(R.id.tvErrorHint)
@@ -184,6 +189,7 @@ class ContactJobsTest {
     fun emailEntryRefusesAMalformedAddressAndResendsOnlyAfterTheCoolDown() {
         launch.waitFor<PhoneInputFragment>().view<View>(R.id.utvSkip).performClick()
         val entry = launch.waitFor<ValdeNorFragment>()
+        assertTrue(launch.screenTexts().containsAll(listOf(R.string.metamap_label_email_validation_action, R.string.metamap_label_email_subtitle, R.string.metamap_label_email_address).map(entry::getString)))
         entry.view<EditText>(R.id.etEmail).setText("user@example")
         entry.view<View>(R.id.tvActionPrimary).performClick()
         launch.waitUntil(what = "address refused") { entry.view<View>(R.id.tvInvalidEmailError).isShown }

@@ -146,6 +146,8 @@ class DocumentJobsTest {
     @Test
     fun proofOfResidenceTypeThenItsHintWithTheValidFromDate() {
         val country = begin("stub-client-more-documents", "flow-residence").waitFor<SelectCountryFragment>()
+        val texts = listOf(R.string.metamap_label_proof_of_address, R.string.metamap_label_select_country_of_document, R.string.metamap_label_continue).map(app::getString)
+        l.waitUntil(what = "the country screen's texts") { l.screenTexts() == texts }
         chooseInDialog(country, R.id.tvCountryName, "Col", "Colombia")
         tap(country, R.id.btnActionPrimary)
         val type = l.waitFor<SelectPorTypeFragment>()

@@ -123,7 +123,7 @@ class StartJobsTest {
         val l = launch("stub-client-start", "flow-web-only")
         l.waitFor<StartVerificationFragment>()
         l.waitUntil(what = "the web step's caption") { "Web check" in l.screenTexts() }
-        assertTrue(string(R.string.metamap_label_agreement) in l.screenTexts())
+        assertTrue(l.screenTexts().containsAll(listOf(string(R.string.metamap_label_start_title), string(R.string.metamap_label_agreement))))
 
         l.click(R.id.btnActionPrimary)
         l.waitFor<WebVerificationFragment>()
