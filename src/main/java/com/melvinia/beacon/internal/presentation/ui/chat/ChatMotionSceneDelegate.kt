@@ -30,9 +30,7 @@ internal class ChatMotionSceneDelegate(private val motionLayout: MotionLayout) {
     }
 
     fun animateEnded() {
-        view(R.id.headerAssignedSection).hide()
-        view(R.id.headerAgentsSection).show()
-        hideAvatars()
+        setAvatarsVisibility(false)
         view(R.id.subtitle1).hide()
     }
 
