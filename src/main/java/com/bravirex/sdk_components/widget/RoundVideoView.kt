@@ -26,6 +26,7 @@ class RoundVideoView @JvmOverloads constructor(
 	 * dispatchDraw.
 	 */
 	private val textureView = TextureView ( context )
+	private var player : MediaPlayer? = null
 
 	init {
 		textureView.layoutParams = LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT )
@@ -64,11 +65,11 @@ class RoundVideoView @JvmOverloads constructor(
 		@FloatRange(from = 0.0, to = 1.0 )
 		volume : Float = 0f
 	) {
-		// Each call installs a new listener with its own player, created only once the surface is
-		// available.
+		// Each call installs a new listener with a new player, created once the surface is
+		// available; the player of an earlier call is released first.
+		player?.release ()
+		player = null
 		textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-			private var player : MediaPlayer? = null
-
 			override fun onSurfaceTextureAvailable (
 				surface : SurfaceTexture,
 				width : Int,
@@ -101,6 +102,10 @@ class RoundVideoView @JvmOverloads constructor(
 			}
 
 			override fun onSurfaceTextureUpdated ( surface : SurfaceTexture ) {}
+		}
+		// A surface that already exists is not reported to a newly set listener.
+		textureView.surfaceTexture?.let {
+			textureView.surfaceTextureListener?.onSurfaceTextureAvailable ( it, textureView.width, textureView.height )
 		}
 	}
 

@@ -29,6 +29,7 @@ internal class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.
     private val videoPath by lazy { requireArguments().getString(ARG_VIDEO_PATH)!! }
     private val frontLens by lazy { requireArguments().getBoolean(ARG_FRONT_LENS) }
     private var player: MediaPlayer? = null
+    private var playerSurface: Surface? = null
     private val binding by ViewBinding { fragment: Fragment ->
         VideoPlaybackBinding.bind(fragment.requireView())
     }
@@ -55,6 +56,8 @@ internal class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.
     override fun onDestroyView() {
         player?.release()
         player = null
+        playerSurface?.release()
+        playerSurface = null
         super.onDestroyView()
     }
 
@@ -94,6 +97,8 @@ internal class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.
                 val surf = Surface(surface)
 
                 player?.release()
+                playerSurface?.release()
+                playerSurface = surf
                 player = MediaPlayer().apply {
                     setSurface(surf)
                     setDataSource(requireContext(), Uri.parse(videoPath))

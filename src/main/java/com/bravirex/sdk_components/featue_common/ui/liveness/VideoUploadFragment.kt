@@ -70,6 +70,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
         )
     }
     private val mediaPlayer = MediaPlayer()
+    private var playerSurface: Surface? = null
 
     /**
      * Re-applies the frame seek here as well as after the player is prepared.
@@ -81,6 +82,7 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
 
     override fun onDestroy() {
         mediaPlayer.release()
+        playerSurface?.release()
         super.onDestroy()
     }
 
@@ -116,6 +118,8 @@ internal class VideoUploadFragment() : BaseVerificationFragment(R.layout.metamap
                     // A view recreated after the exit screen reuses the prepared player
                     reset()
                     setSurface(surfaceTexture)
+                    playerSurface?.release()
+                    playerSurface = surfaceTexture
                     setDataSource(requireContext(), Uri.parse(videoPath))
                     prepare()
                     binding.tvTextureView.fitTextureToVideo(this, isFrontLens)

@@ -30,6 +30,7 @@ import events.AttemptsExhausted
 import events.CodeEntered
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -70,6 +71,8 @@ internal class EmailVerificationFragment :
      * arguments, including ARG_ATTEMPT_LIMIT and ARG_COOL_DOWN, are their initial saved state.
      */
     private val stateViewModel: OtpResendState by sharedStateViewModel(state = { requireArguments() })
+
+    private var resendJob: Job? = null
 
     /**
      * Called when the fragment's view is created.
@@ -344,8 +347,9 @@ internal class EmailVerificationFragment :
                 binding.btnActionPrimary.visibility = View.INVISIBLE
                 binding.resendTimerText.visibility = View.VISIBLE
                 // Runs only while resumed, so the countdown does not update a view the user cannot
-                // see.
-                viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+                // see. A countdown started by an earlier call is cancelled first.
+                resendJob?.cancel()
+                resendJob = viewLifecycleOwner.lifecycleScope.launchWhenResumed {
                     trackCoolDown(
                         coolDownUntil = stateViewModel.getLastResend(),
                         onEachSecond = {

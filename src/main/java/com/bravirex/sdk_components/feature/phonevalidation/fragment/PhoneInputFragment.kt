@@ -205,7 +205,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
 
     private fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Enter key or the "done" IME action moves focus away and hides the keyboard
-        if (listOf(KeyEvent.KEYCODE_ENTER, EditorInfo.IME_ACTION_DONE).contains(actionId)) {
+        if (event?.keyCode == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
             val focusCatcher = binding.focusCatcher
             focusCatcher.requestFocus()
             val imm =
