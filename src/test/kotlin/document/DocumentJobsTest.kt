@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.util.Size
 import android.hardware.camera2.CameraCharacteristics
@@ -199,6 +200,18 @@ class DocumentJobsTest {
         tap(l.waitFor<DocumentHintFragment>(), R.id.btnActionPrimary)
         answerCameraPermission(granted = false)
         l.waitFor<PermissionDenialInfoFragment>()
+    }
+
+    @Test
+    fun cameraShadesAllButTheDocumentFrameAndDrawsItsCorners() {
+        tap(toPassportHint(), R.id.btnActionPrimary)
+        val camera = l.waitFor<DocumentCameraFragment>()
+        val corner = (30 * app.resources.displayMetrics.density).toInt()
+        listOf(R.id.dcoOverlay, R.id.dcoOverlayBrazilianDL).map { camera.requireView().findViewById<View>(it) }.forEach { overlay ->
+            val drawn = Bitmap.createBitmap(overlay.width, overlay.height, Bitmap.Config.ARGB_8888).also { overlay.draw(Canvas(it)) }
+            assertEquals(192, Color.alpha(drawn.getPixel(2, 2)))
+            assertTrue(Color.green(drawn.getPixel(corner, corner)) > 0)
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import io.ktor.client.request.url
 import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import kotlinx.coroutines.CancellationException
 import platform.PlatformProvider
 import upload.kind.UploadKind
 import java.io.File
@@ -77,9 +78,10 @@ class CustomDocUploadApi(
             }
             ApiResult.Success(Unit)
         } catch (e: Throwable) {
-            // HTTP error responses map by status code and keep the exception message. An unknown
-            // host becomes NoInternetError, and any other failure becomes UnknownError without a
-            // message.
+            // Cancellation of the caller is passed on. HTTP error responses map by status code and
+            // keep the exception message. An unknown host becomes NoInternetError, and any other
+            // failure becomes UnknownError without a message.
+            if (e is CancellationException) throw e
             if (e is ResponseException) {
                 val errorType =
                     ErrorType.fromResponseCode(e.response.status.value)

@@ -10,6 +10,7 @@ import io.ktor.client.features.ResponseException
 import io.ktor.client.request.request
 import io.ktor.http.HttpMethod
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.takeFrom
@@ -37,6 +38,7 @@ class UploadDocumentConsentApi(private val client: HttpClient) {
             }
             ApiResult.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             if (e is ResponseException) {
                 val errorType = ErrorType.fromResponseCode(e.response.status.value)
                 return ApiResult.Error(errorType, e.message)

@@ -2,14 +2,11 @@ package com.bravirex.sdk_components.widget
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.media.AppUtils
-import com.bravirex.metamap_sdk.R
 import kotlin.math.roundToInt
 
 /**
@@ -27,7 +24,7 @@ class DocumentCameraOverlay @JvmOverloads constructor(
     private val cornerRadius by lazy { AppUtils.dpToPx(this.context, 12f).toFloat() }
     internal val rectHeight by lazy { (defaultSize * aspectRatio).toInt() }
     internal val marginTop by lazy { AppUtils.dpToPx(this.context, 28f).toFloat() }
-    private val rect by lazy { RectF() }
+    private val rect by lazy(DocumentCameraOverlayRectLambda(this))
     internal val heightRatio = 1.7352941f
     internal val documentPreviewImageWidth by lazy { (defaultSize * 0.55).toInt() }
     /**
@@ -39,15 +36,8 @@ class DocumentCameraOverlay @JvmOverloads constructor(
      * 32 px, truncated to Int.
      */
     private val documentPreviewImageMarginTop by lazy { (marginTop - margin / 2.0).toInt() }
-    private val greenCornerVector: VectorDrawableCompat? by lazy {
-        VectorDrawableCompat.create(resources, R.drawable.metamap_document_corners, null)
-    }
-    private val paint by
-        lazy {
-            Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                style = Paint.Style.FILL
-            }
-        }
+    private val greenCornerVector: VectorDrawableCompat? by lazy(DocumentCameraOverlayBackgroundDrawableLambda(this))
+    private val paint by lazy(DocumentCameraOverlayPaintLambda)
     var documentPreviewImage: Drawable? = null
         set(value) {
             field = value

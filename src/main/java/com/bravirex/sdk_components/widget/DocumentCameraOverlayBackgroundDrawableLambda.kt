@@ -4,7 +4,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.bravirex.metamap_sdk.R
 import kotlin.math.roundToInt
 
-private class DocumentCameraOverlayBackgroundDrawableLambda(
+internal class DocumentCameraOverlayBackgroundDrawableLambda(
 	private val overlay : DocumentCameraOverlay
 ) : () -> VectorDrawableCompat? {
 	/**

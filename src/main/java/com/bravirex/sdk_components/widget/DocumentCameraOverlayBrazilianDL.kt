@@ -2,14 +2,11 @@ package com.bravirex.sdk_components.widget
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.media.AppUtils
-import com.bravirex.metamap_sdk.R
 import kotlin.math.roundToInt
 
 /**
@@ -27,7 +24,7 @@ class DocumentCameraOverlayBrazilianDL @JvmOverloads constructor(
     private val cornerRadius by lazy { AppUtils.dpToPx(this.context, 12f).toFloat() }
     internal val rectHeight by lazy { (defaultSize * aspectRatio).toInt() }
     internal val marginTop by lazy { AppUtils.dpToPx(this.context, 28f).toFloat() }
-    private val rect by lazy { RectF() }
+    private val rect by lazy(DocumentCameraOverlayBrazilianDlRectLambda(this))
     /**
      * Same value as aspectRatio, so the preview is 999 * 1.2570533 ≈ 1255.80 px tall, rounded to
      * 1256 at use.
@@ -39,19 +36,8 @@ class DocumentCameraOverlayBrazilianDL @JvmOverloads constructor(
      * At density 2 this is 56 - 48 / 2.0 = 32 px: half a margin above marginTop, truncated to Int.
      */
     private val documentPreviewImageMarginTop by lazy { (marginTop - margin / 2.0).toInt() }
-    private val brDrivingLicenceCornerVector: VectorDrawableCompat? by lazy {
-        VectorDrawableCompat.create(
-            resources,
-            R.drawable.metamap_document_corners,
-            null
-        )
-    }
-    private val paint by
-        lazy {
-            Paint(Paint.ANTI_ALIAS_FLAG).apply {
-                style = Paint.Style.FILL
-            }
-        }
+    private val brDrivingLicenceCornerVector: VectorDrawableCompat? by lazy(DocumentCameraOverlayBrazilianDlBackgroundDrawableLambda(this))
+    private val paint by lazy(DocumentCameraOverlayBrazilianDlPaintLambda)
 
     var documentPreviewImage: Drawable? = null
         set(value) {

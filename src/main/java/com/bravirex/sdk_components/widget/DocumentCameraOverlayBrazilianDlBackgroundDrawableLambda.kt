@@ -4,7 +4,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.bravirex.metamap_sdk.R
 import kotlin.math.roundToInt
 
-private class DocumentCameraOverlayBrazilianDlBackgroundDrawableLambda(
+internal class DocumentCameraOverlayBrazilianDlBackgroundDrawableLambda(
 	private val brazilianDl : DocumentCameraOverlayBrazilianDL
 ) : () -> VectorDrawableCompat? {
 	/**

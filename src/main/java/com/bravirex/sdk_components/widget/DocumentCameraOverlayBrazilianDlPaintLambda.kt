@@ -6,7 +6,7 @@ import android.graphics.Paint
 /**
  * A single object, but each call builds a new 75%-opaque black paint with a 2000 px stroke.
  */
-private object DocumentCameraOverlayBrazilianDlPaintLambda : () -> Paint {
+internal object DocumentCameraOverlayBrazilianDlPaintLambda : () -> Paint {
 	override fun invoke () : Paint =
 		Paint ().apply {
 			color = Color.argb ( 192, 0, 0, 0 )

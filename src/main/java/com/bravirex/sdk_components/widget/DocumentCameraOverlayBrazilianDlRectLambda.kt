@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.widget
 
 import android.graphics.RectF
 
-private class DocumentCameraOverlayBrazilianDlRectLambda(
+internal class DocumentCameraOverlayBrazilianDlRectLambda(
 	private val brazilianDl : DocumentCameraOverlayBrazilianDL
 ) : () -> RectF {
 	/**

@@ -2,7 +2,7 @@ package com.bravirex.sdk_components.widget
 
 import android.graphics.RectF
 
-private class DocumentCameraOverlayRectLambda(
+internal class DocumentCameraOverlayRectLambda(
 	private val overlay : DocumentCameraOverlay
 ) : () -> RectF {
 	/**

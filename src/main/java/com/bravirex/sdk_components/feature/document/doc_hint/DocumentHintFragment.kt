@@ -165,11 +165,9 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
             // becomes the upload path for non-single-file documents.
             val scaledImageFilePath = requireContext().createImagePath()
 
-            (originalImage as DecodeResult.Success).bitmap.compress(
-                Bitmap.CompressFormat.JPEG,
-                100,
-                FileOutputStream(scaledImageFilePath)
-            )
+            FileOutputStream(scaledImageFilePath).use {
+                (originalImage as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
 
             // Toasts and navigation must run on the main thread.
             withContext(Dispatchers.Main) {

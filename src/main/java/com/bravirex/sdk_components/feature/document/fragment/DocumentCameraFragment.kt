@@ -159,9 +159,9 @@ internal class DocumentCameraFragment :
             }
             val scaledImagePath = context.createImagePath()
             // JPEG quality 100 (the maximum) keeps the scaled copy free of extra compression loss.
-            rotationResult.bitmap.compress(
-                Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
-            )
+            FileOutputStream(scaledImagePath).use {
+                rotationResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
             withContext(Dispatchers.Main) {
                 navigator.navigateTo(
                     DocumentPreviewFragment.newInstance(
@@ -207,9 +207,9 @@ internal class DocumentCameraFragment :
             // This cast holds only if showErrorIfFailure returned true for every non-Success
             // result; any other result would throw ClassCastException here.
             rotationResult as DecodeResult.Success
-            rotationResult.bitmap.compress(
-                Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath)
-            )
+            FileOutputStream(scaledImagePath).use {
+                rotationResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
             withContext(Dispatchers.Main) {
                 navigator.navigateTo(
                     DocumentPreviewFragment.newInstance(
@@ -229,7 +229,7 @@ internal class DocumentCameraFragment :
             val result = decodeScaledImage(imagePath, getTargetSize(document.id))
             if (result is DecodeResult.Success) {
                 val scaledImagePath = context.createImagePath()
-                result.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
+                FileOutputStream(scaledImagePath).use { result.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 track(
                     DocumentUploadEvent(
                         MediaObtainedEvent(InputSource.NATIVE_CAMERA.id),

@@ -77,7 +77,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
                 val decoded = decodeScaledImage(previewPath, getTargetSize(docPage.document.id))
                 if (showErrorIfFailure(decoded)) return@launch
                 val scaledImagePath = requireContext().createImagePath()
-                (decoded as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream(scaledImagePath))
+                FileOutputStream(scaledImagePath).use { (decoded as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 // Both the preview path and the scaled JPEG path are passed on to the preview
                 // screen.
                 val pageStep = DocPageStep(docPage, group, previewPath, scaledImagePath)
