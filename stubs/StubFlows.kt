@@ -293,7 +293,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
                 "emailAddressWithConfirmationCode", "invalidEmail", f["email"] == "optional", codeLimits("email"))
             inputIds["esign"] -> f["esignDocuments"].strings().takeIf { it.isNotEmpty() }?.let { docs ->
                 val read = d["readDetails"].list().mapNotNull { it.obj()?.get("documentId") }
-                if ((d["fullName"] as? String).isNullOrBlank() || !read.containsAll(docs)) fail(v, inputId, null, "validation.error")
+                if ((d["fullName"] as? String).isNullOrBlank() || !read.containsAll(docs) || !signedAt(d)) fail(v, inputId, null, "validation.error")
                 else record(v, Verdict(inputId, null, false, 200))
             }
             "geolocation-data" -> f["location"]?.let {
@@ -387,7 +387,7 @@ internal class StubFlows(private val data: Json, private val baseUrl: () -> Stri
         return if (lap.isEmpty()) 0.0 else lap.sumOf { (it - mean) * (it - mean) } / lap.size
     }
 
-    /** A consent's signedAt must be an ISO-8601 UTC instant. */
+    /** A consent's or a signature's signedAt must be an ISO-8601 UTC instant. */
     private fun signedAt(consent: Json) = runCatching { java.time.Instant.parse(consent["signedAt"] as String) }.isSuccess
 
     private fun ByteArray.startsWith(prefix: String) = size >= prefix.length && prefix.indices.all { this[it] == prefix[it].code.toByte() }

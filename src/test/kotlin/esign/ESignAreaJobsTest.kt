@@ -32,10 +32,12 @@ import com.bravirex.sdk_components.feature.webcontainer.AndroidBridge
 import com.bravirex.sdk_components.feature.webcontainer.WebVerificationFragment
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +75,8 @@ class ESignAreaJobsTest {
     fun eSignatureReadsEachDocumentToItsEndThenSigns() {
         val l = start("flow-esign")
         val host = l.waitFor<ESignHostFragment>()
+        // Signed on a device whose digits are not ASCII: the times sent stay ISO instants.
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
         for (doc in listOf("stub-terms", "stub-privacy")) {
             val page = host.childFragmentManager.fragments.single().requireView()
             val pages = page.findViewById<RecyclerView>(R.id.rvPdf)
@@ -123,8 +127,20 @@ class ESignAreaJobsTest {
         l.waitFor<VerifyLocationFragment>()
         assertTrue(app.getString(R.string.metamap_label_skip_this_step) in l.screenTexts())
         gps(false)
+        val denied = shadowOf(l.activity).lastRequestedPermission
+        assertEquals(listOf(ACCESS_FINE_LOCATION), denied.requestedPermissions.toList())
+        // A plain denial brings the screen back to the front: it offers the prompt, without raising
+        // it again by itself.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true)
+        shadowOf(l.activity).receiveResult(shadowOf(l.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, denied.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
+        l.pauseAndResume()
+        l.waitUntil { l.activity.findViewById<TextView>(R.id.btnPrimaryAction).text == app.getString(R.string.metamap_grant_location_access) }
+        assertSame(denied, shadowOf(l.activity).lastRequestedPermission)
+        l.click(R.id.btnPrimaryAction)
         val request = shadowOf(l.activity).lastRequestedPermission
-        assertEquals(listOf(ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+        assertNotSame(denied, request)
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         l.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         l.waitUntil { l.activity.findViewById<android.widget.TextView>(R.id.btnPrimaryAction).text == app.getString(R.string.metamap_label_continue) }

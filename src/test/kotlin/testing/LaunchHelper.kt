@@ -72,6 +72,11 @@ internal class LaunchHelper private constructor(
         controller.recreate()
     }
 
+    /** Pauses and resumes the verification activity, as a system prompt over it does. */
+    fun pauseAndResume() {
+        controller.pause().resume()
+    }
+
     /** Hands the finished verification's result to the host, as the system does. */
     fun deliverResult() {
         val shadow = shadowOf(activity)

@@ -68,7 +68,7 @@ class ESignRepo(
     }
 
     fun pairIdWithTimestamp(docToSign: DocToSign) =
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply {
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply {
             // The 'Z' in the pattern is only a literal, so the formatter must use GMT for it to
             // hold.
             timeZone = TimeZone.getTimeZone("GMT")

@@ -9,11 +9,12 @@ import io.ktor.client.request.post
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 internal class LocationUploadApi(private val client: HttpClient) {
 
     /**
-     * Failures are returned as ApiResult.Error rather than thrown.
+     * Failures are returned as ApiResult.Error rather than thrown; a cancellation is thrown on.
      */
     suspend fun uploadLocationApi(
         verificationId: String,
@@ -25,6 +26,7 @@ internal class LocationUploadApi(private val client: HttpClient) {
         }
     }.mapCatching { ApiResult.Success(it) }.getOrElse { exception ->
         when (exception) {
+            is CancellationException -> throw exception
             is ResponseException -> {
                 // HTTP error responses map to an ErrorType chosen by status code, keeping the
                 // exception message.

@@ -75,9 +75,8 @@ internal class LocationViewModel(
 
     fun isLocationEnabled() = locationRuntimeRepo.isEnabled()
 
-    // The idle permission state counts as granted here.
     fun isPermissionGranted() =
-        getPermissionState().value == PermissionState.PermissionIdle
+        getPermissionState().value is PermissionState.Granted
 
     fun startLocationUpdates(
         callback: LocationCallback,

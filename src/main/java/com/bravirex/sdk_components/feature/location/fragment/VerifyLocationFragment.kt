@@ -110,7 +110,7 @@ internal class VerifyLocationFragment :
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             )
-        } else if (locationViewModel.isPermissionGranted()) permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+        } else if (locationViewModel.getPermissionState().value == LocationViewModel.PermissionState.PermissionIdle) permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     private fun requestLocationUpdates(callback: LocationCallback) {
