@@ -6,6 +6,7 @@ import io.ktor.client.features.ResponseException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.request
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import app.result.ApiResult
 import app.result.ErrorType
 import io.ktor.http.ContentType
@@ -58,6 +59,7 @@ internal class SkipApi(private val client: HttpClient) {
         }.getOrElse { throwable ->
             // Map the failure to an error type: HTTP status, missing network or anything else
             when (throwable) {
+                is CancellationException -> throw throwable
                 is ResponseException -> ApiResult.Error(
                     ErrorType.fromResponseCode(throwable.response.status.value),
                     throwable.message

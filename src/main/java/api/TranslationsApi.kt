@@ -4,6 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.features.ResponseException
 import io.ktor.client.request.request
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.JsonElement
 import platform.PlatformProvider
 import app.result.ApiResult
@@ -39,6 +40,7 @@ class TranslationsApi(
         }.getOrElse { throwable ->
             // Map the failure to an error type: HTTP status, missing network or anything else
             when (throwable) {
+                is CancellationException -> throw throwable
                 is ResponseException -> ApiResult.Error(
                     ErrorType.fromResponseCode(throwable.response.status.value),
                     throwable.message

@@ -8,6 +8,7 @@ import io.ktor.client.request.post
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import model.FeatureType
 
 /**
@@ -24,6 +25,7 @@ class ConnectionApi(private val client: HttpClient) {
     }.mapCatching { ApiResult.Success(it) }
         .getOrElse { exception ->
             when (exception) {
+                is CancellationException -> throw exception
                 is ResponseException -> ApiResult.Error(
                     ErrorType.fromResponseCode(exception.response.status.value),
                     exception.message

@@ -10,6 +10,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.features.ResponseException
 import io.ktor.client.request.put
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
@@ -37,6 +38,7 @@ class ESignApi(private val client: HttpClient) {
     }.mapCatching { ApiResult.Success(it) }
         .getOrElse { exception ->
             when (exception) {
+                is CancellationException -> throw exception
                 is ResponseException -> ApiResult.Error(
                     ErrorType.fromResponseCode(exception.response.status.value),
                     exception.message
