@@ -3,6 +3,7 @@ package verification.network
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import app.verification3.VerificationError as ErrorType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 import app.mapping.JsonInputMapper
 import app.mapping.mapErrorType
 import model.ApiResult
@@ -56,8 +58,9 @@ class NetManager(private val socketManager: SocketManager) {
         request: suspend () -> NetworkResult<*>,
     ): ApiResult<T> {
         // The three launches below are children of this job rather than of coroutineScope, so
-        // coroutineScope returns once they start, and cancelling this job stops all of them.
-        val job = SupervisorJob()
+        // coroutineScope returns once they start, and cancelling this job stops all of them. It is
+        // a child of the caller's job, so cancelling the caller stops them too.
+        val job = SupervisorJob(coroutineContext[Job])
         // Rendezvous channel: each send suspends until the single receive below takes it, so only
         // the first result is used.
         val channel = Channel<ApiResult<T>>()

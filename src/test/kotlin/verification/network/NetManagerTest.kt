@@ -8,8 +8,10 @@ import app.verification.parser.StatusCodeVerifier
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import model.FeatureType
 import org.junit.Assert.assertNull
@@ -37,5 +39,23 @@ class NetManagerTest {
         socket.inputs.value = listOf(Input(FeatureType.SELFIE.id, ProcessingStatus.SUCCESS))
 
         assertNull(verdict.await().error)
+    }
+
+    @Test
+    fun cancellingTheCallerStopsListeningToTheSocket() = runBlocking<Unit> {
+        val holder = PrefetchDataHolder()
+        val socket = SocketManager(holder, VerificationStepBuilder(PlatformProvider(holder)), Json)
+        val verdict = async(Dispatchers.IO) {
+            NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
+                ApiResult.Success(Unit)
+            }
+        }
+        socket.inputs.subscriptionCount.first { it > 0 }
+        verdict.cancelAndJoin()
+
+        withTimeout(2_000) {
+            socket.inputs.subscriptionCount.first { it == 0 }
+            socket.eventPayload.subscriptionCount.first { it == 0 }
+        }
     }
 }
