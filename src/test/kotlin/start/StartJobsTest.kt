@@ -70,6 +70,8 @@ class StartJobsTest {
     @Test
     fun manifestProviderInitialisesTheSdkAndFinishingClearsKoinAndClosesHttp() {
         GlobalStringHolder.value = ""
+        fun prefetchThreads() = Thread.getAllStackTraces().keys.count { it.name == "RequestHandler" }
+        val threadsBefore = prefetchThreads()
         val l = launch("stub-client-documents", "flow-documents")
         assertEquals("3.22.6", GlobalStringHolder.value)
         l.waitFor<StartVerificationFragment>()
@@ -79,6 +81,7 @@ class StartJobsTest {
         l.deliverResult()
         l.waitUntil(what = "the HTTP client closed") { !client.isActive }
         assertFalse(KoinContext.hasCurrentContext())
+        l.waitUntil(what = "the prefetch thread ended") { prefetchThreads() <= threadsBefore }
     }
 
     @Test

@@ -170,6 +170,7 @@ internal class DataPrefetchViewModel(
 
             prefetchDataHolder.clear()
         }
+        requestScope.close()
 
         super.onCleared()
     }
