@@ -237,6 +237,14 @@ class ESignAreaJobsTest {
         val texts = words(R.string.metamap_label_vpn_title, R.string.metamap_label_vpn_description, R.string.metamap_label_try_again, R.string.metamap_label_skip_this_step)
         assertEquals(texts, l.screenTexts())
 
+        // While the connection is checked again, skip is off and shows it; it looks as before once back on.
+        val skip = l.activity.findViewById<View>(R.id.btnActionSkip)
+        val skipTint = skip.backgroundTintList
+        l.click(R.id.btnActionTryAgain)
+        assertEquals(app.getColor(R.color.metamap_color_disabled), skip.backgroundTintList!!.defaultColor)
+        l.waitUntil(what = "skip on again") { skip.isEnabled }
+        assertEquals(skipTint, skip.backgroundTintList)
+
         stub.setConnection(vpn = false)
         tryAgain.performClick()
         l.waitFor<StartVerificationFragment>()

@@ -23,6 +23,7 @@ class MetamapIconButton @JvmOverloads constructor(
      */
     private val config: Config by inject()
     private var primary = false
+    private var enabledTint: ColorStateList? = null
 
     init {
         // The dimension is truncated to whole pixels.
@@ -36,7 +37,8 @@ class MetamapIconButton @JvmOverloads constructor(
             typedArray.recycle()
         }
         // This runs for every button, so a button created disabled gets the grey tint even when it
-        // is not primary.
+        // is not primary. The tint it had is the one enabling gives back.
+        enabledTint = backgroundTintList
         setUpEnabledState(isEnabled)
     }
 
@@ -55,6 +57,7 @@ class MetamapIconButton @JvmOverloads constructor(
     private fun setUpEnabledState(isEnabled: Boolean) {
         if (isEnabled) {
             iconTint = null
+            backgroundTintList = enabledTint
             applyPrimaryStyle()
         } else {
             backgroundTintList =
@@ -68,7 +71,6 @@ class MetamapIconButton @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        // Non-primary buttons keep the state applied in init when enabled later changes.
-        if (primary) setUpEnabledState(enabled)
+        setUpEnabledState(enabled)
     }
 }
