@@ -63,17 +63,20 @@ class DataPrefetchRepo(
         ) {
             is ApiResult.Success -> {
                 val verification = result.data
+                // A successful verification without verificationId or identityId fails with OTHER,
+                // as a missing client ID does.
+                if (verification.verificationId == null || verification.identityId == null) {
+                    return PrefetchState.MediaFailed(VerificationError.OTHER)
+                }
                 // The merchant ID and name come from the token response, not from the
                 // verification.
                 val idToken = IdTokenMapper.parse(response, json)
-                // A successful verification without verificationId or identityId throws
-                // NullPointerException here rather than returning MediaFailed.
                 PrefetchState.Ready(
                     prefetchedData = PrefetchedData(
                         clientId = clientId,
                         accessToken = response.accessToken,
-                        verificationId = verification.verificationId!!,
-                        identityId = verification.identityId!!,
+                        verificationId = verification.verificationId,
+                        identityId = verification.identityId,
                         config = config,
                         consentData = ConsentDataMapper.map(verification),
                         merchant = Merchant(
