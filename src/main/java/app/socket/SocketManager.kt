@@ -166,6 +166,7 @@ class SocketManager(
         flushEvents()
     }
 
+    @Synchronized
     private fun flushEvents() {
         // Peek, emit, then remove: an event leaves the queue only after emit returns. Sending
         // stops when the socket drops and keeps the rest in order.
