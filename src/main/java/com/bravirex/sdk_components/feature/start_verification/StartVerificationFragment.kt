@@ -244,8 +244,9 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
     override fun configureToolbar(toolbar: MetamapToolbar) {
         super.configureToolbar(toolbar)
         verificationFlow.logoUrl?.let { toolbar.setLogo(it) }
-        val isLanguageChooserEnabled = configViewModel.config?.language != null
-        toolbar.setChooseLanguageVisible(isLanguageChooserEnabled == false)
+        // A language fixed by the host leaves nothing to choose.
+        val isLanguageFixed = configViewModel.config?.language != null
+        toolbar.setChooseLanguageVisible(!isLanguageFixed)
         toolbar.setBackImageVisible(false)
     }
 }
