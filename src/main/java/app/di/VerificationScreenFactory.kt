@@ -175,7 +175,8 @@ class VerificationScreenFactory(
                         acceptableDocument.country!!.code,
                         acceptableDocument
                     )
-                // A supported document still goes to SelectCountryFragment; otherwise the hint
+                // isDocumentSupported holds for a US or Canadian document that has a state or
+                // province to choose, which SelectCountryFragment asks for; otherwise the hint
                 // screen opens directly.
                 if (isDocumentSupported) {
                     SelectCountryFragment.newInstance(
