@@ -49,6 +49,8 @@ internal fun ImageView.stopAndHideAnimation(shouldHide: Boolean) {
     if (animation != null) {
         // Detaching the drawable callback stops it requesting redraws from this view.
         animation.setCallback(null)
+        // Stopping fires the end callback, so a looping callback is dropped first or it restarts.
+        animation.clearAnimationCallbacks()
         animation.stop()
     }
 

@@ -14,8 +14,8 @@ class ResultFlow<T> {
 
     fun getFlow() = flow.asSharedFlow()
 
-    fun emit(value: T) {
-        flow.tryEmit(Event(value))
+    suspend fun emit(value: T) {
+        flow.emit(Event(value))
     }
 
 }
