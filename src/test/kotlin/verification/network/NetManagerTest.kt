@@ -6,6 +6,7 @@ import app.upload.status.ProcessingStatus
 import app.verification.VerificationStepBuilder
 import app.verification.parser.StatusCodeVerifier
 import com.bravirex.sdk_components.common.models.clean.input.Input
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
@@ -26,14 +27,8 @@ class NetManagerTest {
 
     @Test
     fun anInputsUpdateWithoutTheInputIsPassedOverUntilOneHasIt() = runBlocking {
-        val holder = PrefetchDataHolder()
-        val socket = SocketManager(holder, VerificationStepBuilder(PlatformProvider(holder)), Json)
-        val verdict = async(Dispatchers.IO) {
-            NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
-                ApiResult.Success(Unit)
-            }
-        }
-        socket.inputs.subscriptionCount.first { it > 0 }
+        val socket = socket()
+        val verdict = selfieVerdict(socket)
         socket.inputs.value = listOf(Input(FeatureType.DOCUMENT.id, ProcessingStatus.SUCCESS))
         Thread.sleep(200)
         socket.inputs.value = listOf(Input(FeatureType.SELFIE.id, ProcessingStatus.SUCCESS))
@@ -43,14 +38,8 @@ class NetManagerTest {
 
     @Test
     fun cancellingTheCallerStopsListeningToTheSocket() = runBlocking<Unit> {
-        val holder = PrefetchDataHolder()
-        val socket = SocketManager(holder, VerificationStepBuilder(PlatformProvider(holder)), Json)
-        val verdict = async(Dispatchers.IO) {
-            NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
-                ApiResult.Success(Unit)
-            }
-        }
-        socket.inputs.subscriptionCount.first { it > 0 }
+        val socket = socket()
+        val verdict = selfieVerdict(socket)
         verdict.cancelAndJoin()
 
         withTimeout(2_000) {
@@ -58,4 +47,13 @@ class NetManagerTest {
             socket.eventPayload.subscriptionCount.first { it == 0 }
         }
     }
+
+    private fun socket() = PrefetchDataHolder().let { SocketManager(it, VerificationStepBuilder(PlatformProvider(it)), Json) }
+
+    /** A selfie verdict awaited on [socket], once NetManager listens to its inputs. */
+    private suspend fun CoroutineScope.selfieVerdict(socket: SocketManager) = async(Dispatchers.IO) {
+        NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
+            ApiResult.Success(Unit)
+        }
+    }.also { socket.inputs.subscriptionCount.first { it > 0 } }
 }
