@@ -63,6 +63,8 @@ class ChatStub(
     val clientEvents = CopyOnWriteArrayList<ClientEvent>()
     /** Channels subscribed, in order, as `channel` (recorded after the auth check passed). */
     val subscriptions = CopyOnWriteArrayList<String>()
+    /** While set and not yet counted down, subscriptions wait for it (a test acts before the chat is connected). */
+    @Volatile var subscriptionsHeld: CountDownLatch? = null
 
     private val http: HttpServer = HttpServer.create(InetSocketAddress(host, Integer.getInteger("beacon.stub.port", 0)), 0)
     private val started = CountDownLatch(1)
@@ -348,6 +350,7 @@ class ChatStub(
         }
 
         private fun subscribe(conn: WebSocket, socket: Socket, data: JsonObject) {
+            subscriptionsHeld?.await(15, TimeUnit.SECONDS)
             val channel = data.get("channel").asString
             val channelData = data.get("channel_data")?.asString
             val auth = data.get("auth")?.asString.orEmpty()

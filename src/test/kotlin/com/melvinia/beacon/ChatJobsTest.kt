@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import stubs.ChatStub
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** The chat's jobs, each run as a host app runs it: ChatActivity opened against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,9 +114,12 @@ class ChatJobsTest {
 
     @Test
     fun `typing sends the customer's typing events to the presence channel once it is ready`() {
+        session.close()
+        session = ChatSession(ChatStub().start().applySettings().apply { subscriptionsHeld = CountDownLatch(1) })
         val input = session.chat.findViewById<EditText>(R.id.chatInput)
         // Typed before the chat has connected: the presence channel is not ready, nothing is sent.
         input.setText("H")
+        stub.subscriptionsHeld!!.countDown()
         session.awaitSubscribed()
         await("presence ready") { BeaconKoin.koin.get<PusherService>().isPresenceChannelsReady() }
         assertTrue(stub.clientEvents.isEmpty())
