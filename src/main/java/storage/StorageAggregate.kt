@@ -7,7 +7,7 @@ import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
 import app.device.NetworkCache
-import app.device.NetworkInfo2
+import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
@@ -23,7 +23,7 @@ import com.bravirex.sdk_components.common.models.api.request.signals.SignalsData
 internal class StorageAggregate(
     private val bluetoothInfo: BluetoothInfo,
     private val deviceInfo: DeviceInfo,
-    private val networkInfo: NetworkInfo2,
+    private val networkInfo: NetworkInfo,
     private val localeInfo: LocaleInfo,
     private val telephonyInfo: TelephonyInfo,
     private val networkCache: NetworkCache,
@@ -44,7 +44,7 @@ internal class StorageAggregate(
         networkCountry = localeInfo.getNetworkCountryIso(),
         currencyCode = localeInfo.getCurrencyCode(),
         currencySymbol = localeInfo.getCurrencySymbol(),
-        language = localeInfo.getLanguage2(),
+        language = localeInfo.getLanguage(),
         timeZoneId = localeInfo.getTimeZoneId(),
         timeZoneName = localeInfo.getTimeZoneName(),
         usesMetricSystem = localeInfo.usesMetricSystem(),
@@ -65,7 +65,7 @@ internal class StorageAggregate(
         totalSpace = storageInfo.getTotalSpace(),
         usedSpace = storageInfo.getUsedSpace(),
         simCountry = telephonyInfo.getSimCountryCode(),
-        networkOperator = telephonyInfo.getNetworkOperatorName2(),
+        networkOperator = telephonyInfo.getNetworkOperatorName(),
         isSipPhone = telephonyInfo.isSipPhone(),
     )
 }

@@ -11,7 +11,7 @@ import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
 import app.device.NetworkCache
-import app.device.NetworkInfo2
+import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
@@ -44,7 +44,7 @@ class StorageAggregateTest {
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), blocks.toInt(), (blocks / 2).toInt(), (blocks / 2).toInt())
 
         val aggregate = StorageAggregate(
-            BluetoothInfo(app), DeviceInfo(app), NetworkInfo2(app), LocaleInfo(app), TelephonyInfo(app),
+            BluetoothInfo(app), DeviceInfo(app), NetworkInfo(app), LocaleInfo(app), TelephonyInfo(app),
             NetworkCache(app), SensorInfo(app), StorageInfo(app), BatteryInfo(app), CpuInfo()
         )
         val body = Json.encodeToJsonElement(

@@ -26,15 +26,15 @@ internal class LocaleInfo(private val application: Application) {
     fun getCurrencyCode(): String? = runCatching {
         // With no network country this returns null from the whole function.
         val country = getNetworkCountryIso() ?: return null
-        Currency.getInstance(Locale(getLanguage2(), country)).currencyCode
+        Currency.getInstance(Locale(getLanguage(), country)).currencyCode
     }.getOrNull()
 
     fun getCurrencySymbol(): String? = runCatching {
         val country = getNetworkCountryIso() ?: return null
-        Currency.getInstance(Locale(getLanguage2(), country)).symbol
+        Currency.getInstance(Locale(getLanguage(), country)).symbol
     }.getOrNull()
 
-    fun getLanguage2(): String = Locale.getDefault().language
+    fun getLanguage(): String = Locale.getDefault().language
 
     fun getTimeZoneId(): String = TimeZone.getDefault().id
 
@@ -45,7 +45,7 @@ internal class LocaleInfo(private val application: Application) {
      */
     fun usesMetricSystem(): Boolean? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) LocaleData.getMeasurementSystem(
-            ULocale(getLanguage2(), getNetworkCountryIso())
+            ULocale(getLanguage(), getNetworkCountryIso())
         ) == LocaleData.MeasurementSystem.SI
         else null
 }

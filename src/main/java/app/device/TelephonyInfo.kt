@@ -17,7 +17,7 @@ internal class TelephonyInfo(private val application: Application) {
      */
     fun getSimCountryCode(): String? = telephonyManager.simCountryIso.ifEmpty { null }
 
-    fun getNetworkOperatorName2(): String? = telephonyManager.networkOperatorName.ifEmpty { null }
+    fun getNetworkOperatorName(): String? = telephonyManager.networkOperatorName.ifEmpty { null }
 
     fun isSipPhone(): Boolean = telephonyManager.phoneType == TelephonyManager.PHONE_TYPE_SIP
 }

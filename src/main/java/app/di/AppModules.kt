@@ -7,7 +7,7 @@ import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.LocaleInfo
 import app.device.NetworkCache
-import app.device.NetworkInfo2
+import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
@@ -138,7 +138,7 @@ private val appModule: Module = module {
     single { SocketManager(get<PrefetchDataHolder>(), get<VerificationStepBuilder>(), get<Json>()) }
 
     single { BluetoothInfo(get<android.app.Application>()) }
-    single { NetworkInfo2(get<android.app.Application>()) }
+    single { NetworkInfo(get<android.app.Application>()) }
     single { LocaleInfo(get<android.app.Application>()) }
     single { TelephonyInfo(get<android.app.Application>()) }
     single { NetworkCache(get<android.app.Application>()) }

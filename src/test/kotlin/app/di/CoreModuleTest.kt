@@ -10,7 +10,7 @@ import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
 import app.device.NetworkCache
-import app.device.NetworkInfo2
+import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
@@ -127,7 +127,7 @@ class CoreModuleTest {
         val a = ApplicationProvider.getApplicationContext<Application>()
         Settings.Secure.putString(a.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val signals = StorageAggregate(
-            BluetoothInfo(a), DeviceInfo(a), NetworkInfo2(a), LocaleInfo(a), TelephonyInfo(a),
+            BluetoothInfo(a), DeviceInfo(a), NetworkInfo(a), LocaleInfo(a), TelephonyInfo(a),
             NetworkCache(a), SensorInfo(a), StorageInfo(a), BatteryInfo(a), CpuInfo()
         ).collectSignals()
         runBlocking { koin.get<DataPrefetchRepo>().sendSignalsData(SignalsDataBody(data.verificationId, signals)) }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 
-internal class NetworkInfo2(
+internal class NetworkInfo(
     application: Application
 ) {
     private val connectivityManager: ConnectivityManager? by lazy {
