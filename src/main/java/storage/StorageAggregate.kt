@@ -6,7 +6,7 @@ import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
-import app.device.NetworkCache
+import app.device.HardwareInfo
 import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
@@ -26,7 +26,7 @@ internal class StorageAggregate(
     private val networkInfo: NetworkInfo,
     private val localeInfo: LocaleInfo,
     private val telephonyInfo: TelephonyInfo,
-    private val networkCache: NetworkCache,
+    private val networkCache: HardwareInfo,
     private val sensorInfo: SensorInfo,
     private val storageInfo: StorageInfo,
     private val batteryInfo: BatteryInfo,
@@ -48,7 +48,7 @@ internal class StorageAggregate(
         timeZoneId = localeInfo.getTimeZoneId(),
         timeZoneName = localeInfo.getTimeZoneName(),
         usesMetricSystem = localeInfo.usesMetricSystem(),
-        bootTime = networkCache.uptimeSeconds,
+        bootTime = networkCache.bootTimeSeconds,
         orientation = networkCache.orientation,
         screenBrightness = networkCache.screenBrightness,
         screenHeight = networkCache.screenHeight,

@@ -10,7 +10,7 @@ import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
-import app.device.NetworkCache
+import app.device.HardwareInfo
 import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
@@ -45,7 +45,7 @@ class StorageAggregateTest {
 
         val aggregate = StorageAggregate(
             BluetoothInfo(app), DeviceInfo(app), NetworkInfo(app), LocaleInfo(app), TelephonyInfo(app),
-            NetworkCache(app), SensorInfo(app), StorageInfo(app), BatteryInfo(app), CpuInfo()
+            HardwareInfo(app), SensorInfo(app), StorageInfo(app), BatteryInfo(app), CpuInfo()
         )
         val body = Json.encodeToJsonElement(
             SignalsDataBody.serializer(),

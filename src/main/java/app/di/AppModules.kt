@@ -6,7 +6,7 @@ import app.device.BatteryInfo
 import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.LocaleInfo
-import app.device.NetworkCache
+import app.device.HardwareInfo
 import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
@@ -141,7 +141,7 @@ private val appModule: Module = module {
     single { NetworkInfo(get<android.app.Application>()) }
     single { LocaleInfo(get<android.app.Application>()) }
     single { TelephonyInfo(get<android.app.Application>()) }
-    single { NetworkCache(get<android.app.Application>()) }
+    single { HardwareInfo(get<android.app.Application>()) }
     single { SensorInfo(get<android.app.Application>()) }
     single { StorageInfo(get<android.app.Application>()) }
     single { BatteryInfo(get<android.app.Application>()) }

@@ -9,7 +9,7 @@ import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.DeviceInfo
 import app.device.LocaleInfo
-import app.device.NetworkCache
+import app.device.HardwareInfo
 import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
@@ -128,7 +128,7 @@ class CoreModuleTest {
         Settings.Secure.putString(a.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val signals = StorageAggregate(
             BluetoothInfo(a), DeviceInfo(a), NetworkInfo(a), LocaleInfo(a), TelephonyInfo(a),
-            NetworkCache(a), SensorInfo(a), StorageInfo(a), BatteryInfo(a), CpuInfo()
+            HardwareInfo(a), SensorInfo(a), StorageInfo(a), BatteryInfo(a), CpuInfo()
         ).collectSignals()
         runBlocking { koin.get<DataPrefetchRepo>().sendSignalsData(SignalsDataBody(data.verificationId, signals)) }
 

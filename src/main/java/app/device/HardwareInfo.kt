@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Reads device state: audio volume, boot time, orientation, screen, memory and power save mode
  */
-internal class NetworkCache(private val application: Application) {
+internal class HardwareInfo(private val application: Application) {
     /**
      * Audio volume ([0;1]) for [AudioManager.STREAM_MUSIC]
      */
@@ -35,12 +35,12 @@ internal class NetworkCache(private val application: Application) {
     /**
      * @returns device boot time in seconds since the epoch
      */
-    val uptimeSeconds: Int
+    val bootTimeSeconds: Int
         get(): Int {
             // Wall clock minus time since boot gives the boot moment, e.g. 10,000,000 ms now minus
             // 4,000 ms since boot gives 9,996 s.
-            val currentTimeMillis = System.currentTimeMillis() - SystemClock.elapsedRealtime()
-            return TimeUnit.MILLISECONDS.toSeconds(currentTimeMillis).toInt()
+            val bootTimeMillis = System.currentTimeMillis() - SystemClock.elapsedRealtime()
+            return TimeUnit.MILLISECONDS.toSeconds(bootTimeMillis).toInt()
         }
 
     /**
