@@ -5,8 +5,8 @@ import startup.StartUpProvider
 import android.app.Application
 
 import app.common.GlobalStringHolder
-import app.di.AppModule
-import app.di.AppModule2
+import app.di.RepositoryModule
+import app.di.ViewModelModule
 import app.di.AppModules
 import app.di.CoreModule
 import app.koin.KoinComponentHost
@@ -34,8 +34,8 @@ import verification.VerificationListener
 class SdkStartUpProvider : StartUpProvider(), KoinComponentHost {
 
     private val modules = AppModules.getAppModule() +
-            AppModule.getModule() +
-            AppModule2.getAppModule() + CoreModule.getModule()
+            RepositoryModule.getModule() +
+            ViewModelModule.getAppModule() + CoreModule.getModule()
 
     private val scope = CoroutineScope(Dispatchers.Main)
 

@@ -30,7 +30,7 @@ import verification.VerificationViewModel
  * Each viewModel entry is a factory tied to its owner's ViewModel lifecycle, so one instance is
  * kept per owner instead of sharing a single global instance.
  */
-object AppModule2 {
+object ViewModelModule {
 private val appModule = module {
 
     // The savedStateHandle resolved here is the one for the owner that requested this ViewModel,

@@ -27,7 +27,7 @@ import prefetch.data.repo.DataPrefetchRepo
  * Every definition is a single, so each instance lives as long as the Koin application. get()
  * fills constructor arguments by type.
  */
-object AppModule {
+object RepositoryModule {
 private val module: Module = module {
     single { CountryRepository(androidApplication()) }
     single { TranslationsRepository(get()) }
