@@ -13,7 +13,7 @@ import app.emailverification2.trackCoolDown
 import app.emailverification2.EmailVerificationViewModel
 import app.emailverification2.EmailVerificationViewModel.EmailVerificationState
 import com.bravirex.metamap_sdk.R
-import app.ui.binding.PassCodeBinding2
+import app.ui.binding.EmailVerificationBinding
 import com.bravirex.sdk_components.core.utils.view_binding.ViewBindingDelegate
 import com.bravirex.sdk_components.featue_common.ui.common.AttemptsExhaustedFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -55,8 +55,8 @@ internal class EmailVerificationFragment :
         requireArguments().getString(ARG_EMAIL)!!
     }
 
-    private val binding by ViewBindingDelegate<PassCodeBinding2> { fragment ->
-        PassCodeBinding2.bind(fragment.requireView())
+    private val binding by ViewBindingDelegate<EmailVerificationBinding> { fragment ->
+        EmailVerificationBinding.bind(fragment.requireView())
     }
 
     /**

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 /**
  * Holds the views of a pass-code entry screen. Every view is required.
  */
-public final class PassCodeBinding2 implements ViewBinding {
+public final class EmailVerificationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -45,7 +45,7 @@ public final class PassCodeBinding2 implements ViewBinding {
   @NonNull
   public final TextView titleText;
 
-  private PassCodeBinding2(@NonNull ConstraintLayout rootView,
+  private EmailVerificationBinding(@NonNull ConstraintLayout rootView,
       @NonNull MetamapIconButton actionPrimaryButton, @NonNull ConstraintLayout containerLayout,
       @NonNull ProgressBar progressBar, @NonNull PassCodeView passCodeView,
       @NonNull TextView errorText, @NonNull TextView resendTimerText,
@@ -72,7 +72,7 @@ public final class PassCodeBinding2 implements ViewBinding {
    * exception names it.
    */
   @NonNull
-  public static PassCodeBinding2 bind(@NonNull View rootView) {
+  public static EmailVerificationBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.btnActionPrimary;
@@ -123,7 +123,7 @@ public final class PassCodeBinding2 implements ViewBinding {
       }
 
       // The same root object fills both rootView and containerLayout.
-      return new PassCodeBinding2(containerLayout2, actionPrimaryButton, containerLayout2,
+      return new EmailVerificationBinding(containerLayout2, actionPrimaryButton, containerLayout2,
           progressBar, passCodeView, errorText, resendTimerText, subtitleText, titleText);
     }
     // Reached only through a break from one of the lookups above.
