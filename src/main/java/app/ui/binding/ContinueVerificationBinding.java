@@ -79,7 +79,7 @@ public final class ContinueVerificationBinding implements ViewBinding {
 
       // The root is the container. A root of another type throws ClassCastException here, before
       // the image and text lookups.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.ivMain;
       ImageView mainImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
@@ -100,8 +100,8 @@ public final class ContinueVerificationBinding implements ViewBinding {
       }
 
       // The same root object is stored as both rootView and containerLayout.
-      return new ContinueVerificationBinding(containerLayout2, continueButton, actionPrimaryButton,
-          containerLayout2, mainImage, subtitleText, titleText);
+      return new ContinueVerificationBinding(containerLayout, continueButton, actionPrimaryButton,
+          containerLayout, mainImage, subtitleText, titleText);
     }
     // Reached only when a lookup returned null, with id naming that view.
     String missingId = rootView.getResources().getResourceName(id);

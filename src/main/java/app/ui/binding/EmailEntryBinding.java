@@ -103,7 +103,7 @@ public final class EmailEntryBinding implements ViewBinding {
       }
 
       // The root is the container. This cast needs no lookup and leaves id at the previous value.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.etEmail;
       EditText emailEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
@@ -167,8 +167,8 @@ public final class EmailEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      // containerLayout2 fills both the root slot and the containerLayout slot.
-      return new EmailEntryBinding(containerLayout2, resendButton, containerLayout2, emailEditText,
+      // containerLayout fills both the root slot and the containerLayout slot.
+      return new EmailEntryBinding(containerLayout, resendButton, containerLayout, emailEditText,
           mainImage, progressBar, actionPrimaryButton, hintEmailText, invalidEmailErrorText,
           resendTimerText, subtitleText, titleText, skipTextView);
     }

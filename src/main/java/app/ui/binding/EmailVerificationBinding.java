@@ -83,7 +83,7 @@ public final class EmailVerificationBinding implements ViewBinding {
 
       // The root is the container. A root that is not a ConstraintLayout throws ClassCastException
       // before the remaining lookups run.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.pbProgress;
       ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
@@ -123,7 +123,7 @@ public final class EmailVerificationBinding implements ViewBinding {
       }
 
       // The same root object fills both rootView and containerLayout.
-      return new EmailVerificationBinding(containerLayout2, actionPrimaryButton, containerLayout2,
+      return new EmailVerificationBinding(containerLayout, actionPrimaryButton, containerLayout,
           progressBar, passCodeView, errorText, resendTimerText, subtitleText, titleText);
     }
     // Reached only through a break from one of the lookups above.

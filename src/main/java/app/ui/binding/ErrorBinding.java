@@ -86,7 +86,7 @@ public final class ErrorBinding implements ViewBinding {
 
       // The root is the container. A root that is not a ConstraintLayout throws ClassCastException
       // here.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.tvSubTitle;
       TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
@@ -100,9 +100,9 @@ public final class ErrorBinding implements ViewBinding {
         break missingId;
       }
 
-      // containerLayout2 fills both the root slot and the containerLayout slot.
-      return new ErrorBinding(containerLayout2, closeButton, skipButton, errorImage,
-          containerLayout2, subtitleText, titleText);
+      // containerLayout fills both the root slot and the containerLayout slot.
+      return new ErrorBinding(containerLayout, closeButton, skipButton, errorImage,
+          containerLayout, subtitleText, titleText);
     }
     // Reached only through a break from a null lookup.
     String missingId = rootView.getResources().getResourceName(id);

@@ -133,7 +133,7 @@ public final class RequiredDocumentsItemBinding implements ViewBinding {
 
       // The root doubles as containerLayout. The cast needs no lookup, so id keeps the previous
       // ID.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.clSecondItemContainer;
       ConstraintLayout secondItemContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
@@ -202,9 +202,9 @@ public final class RequiredDocumentsItemBinding implements ViewBinding {
         break missingId;
       }
 
-      // containerLayout2 goes into both the root position and the containerLayout position.
-      return new RequiredDocumentsItemBinding(containerLayout2, dividerContainer, firstContainer,
-          containerLayout2, secondItemContainer, firstDocumentImage, secondDocumentImage, andText,
+      // containerLayout goes into both the root position and the containerLayout position.
+      return new RequiredDocumentsItemBinding(containerLayout, dividerContainer, firstContainer,
+          containerLayout, secondItemContainer, firstDocumentImage, secondDocumentImage, andText,
           bottomOrText, firstDocumentTypeText, firstItemOrText, secondDocumentTypeText,
           secondItemOrText, bottomAndDivider, topAndDivider);
     }

@@ -140,7 +140,7 @@ public final class SignPdfBinding implements ViewBinding {
 
       // The root itself serves as the container. A root that is not a ConstraintLayout fails here
       // with ClassCastException. id is left unchanged because no lookup happens.
-      ConstraintLayout containerLayout2 = (ConstraintLayout) rootView;
+      ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
       id = R.id.clMoveToNextContainer;
       ConstraintLayout moveToNextContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
@@ -228,7 +228,7 @@ public final class SignPdfBinding implements ViewBinding {
 
       // The root is passed twice, as the private rootView and the public containerLayout, so both
       // fields hold the same object.
-      return new SignPdfBinding(containerLayout2, nextButton, signButton, containerLayout2,
+      return new SignPdfBinding(containerLayout, nextButton, signButton, containerLayout,
           moveToNextContainer, signatureContainer, pdfContainer, nameEditText, frameContainer,
           pdfLoadingBar, progressBar, pdfRecyclerView, footerText, messageText, nameTitleText,
           openPdfText, signHintText, titleText);
