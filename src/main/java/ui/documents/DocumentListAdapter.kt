@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import app.media.loadImageResource
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.Document
@@ -38,7 +38,7 @@ class DocumentListAdapter(private val itemClickListener: (Document) -> Unit) : L
         val document = getItem(position)
 
         holder.itemView.findViewById<TextView>(R.id.tvTitle).text =
-            RallaTroMapper.label(holder.itemView.context, getItem(position))
+            DocumentUiMapper.label(holder.itemView.context, getItem(position))
 
         // One qualifying document switches every row to radio buttons. The icon is INVISIBLE
         // rather than GONE, so its space stays reserved.
@@ -54,7 +54,7 @@ class DocumentListAdapter(private val itemClickListener: (Document) -> Unit) : L
                 View.VISIBLE
 
             holder.itemView.findViewById<ImageView>(R.id.ivIcon).loadImageResource(
-                RallaTroMapper.iconRes(document)
+                DocumentUiMapper.iconRes(document)
             )
         }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import app.ui.binding.RequiredDocumentsItemBinding
 import app.verification3.RequiredDocument
 import com.bravirex.sdk_components.common.models.clean.verification.DocumentVerificationStep
@@ -34,8 +34,8 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 if (showEnd && !isSingleItem()) View.VISIBLE else View.GONE
 
             firstDocumentTypeText.text =
-                RallaTroMapper.label(holder.itemView.context, document1.doc)
-            firstDocumentImage.setImageResource(RallaTroMapper.iconRes(document1.doc))
+                DocumentUiMapper.label(holder.itemView.context, document1.doc)
+            firstDocumentImage.setImageResource(DocumentUiMapper.iconRes(document1.doc))
             if (steps.size == 1) {
                 val nextDocumentKey = nextDocument?.key
                 // An "or" appears under this row only when the next row starts with the same key.
@@ -52,8 +52,8 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 val document2 = steps[1]
 
                 secondDocumentTypeText.text =
-                    RallaTroMapper.label(holder.itemView.context, document2.doc)
-                secondDocumentImage.setImageResource(RallaTroMapper.iconRes(document2.doc))
+                    DocumentUiMapper.label(holder.itemView.context, document2.doc)
+                secondDocumentImage.setImageResource(DocumentUiMapper.iconRes(document2.doc))
 
                 val nextDocumentKey = nextDocument?.key
                 val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == document2.key

@@ -43,7 +43,7 @@ import app.analytics.UserActionEvent
 import app.analytics.events.MediaObtainedEvent
 import app.analytics.events.StartedEvent
 import app.common.isBrazilianDrivingLicense
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import app.media.DecodeResult
 import app.media.ImagePickerHost
 import app.media.MultiMimeTypeContract
@@ -269,7 +269,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
             else -> "${documentCountry.name}, $documentRegion"
         }
         binding.tvTitleCountryDocumentHint.text = countryDocument
-        binding.tvTitleDocumentHint.text = RallaTroMapper.label(requireContext(), document)
+        binding.tvTitleDocumentHint.text = DocumentUiMapper.label(requireContext(), document)
 
         if (document is CustomDoc && !document.description.isNullOrEmpty()) {
             binding.tvDescDocumentHint.isVisible = true

@@ -17,7 +17,7 @@ import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragm
 import com.bravirex.sdk_components.feature_data.document.domain.model.DocPageStep
 import com.bravirex.sdk_components.widget.MetamapIconButton
 import com.bravirex.sdk_components.widget.toolbar.MetamapToolbar
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import verification.navigation.NavigationAction
@@ -115,7 +115,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
         }
 
         with(binding) {
-            title.text = RallaTroMapper.label(requireContext(), node)
+            title.text = DocumentUiMapper.label(requireContext(), node)
             countryTitle.text = countrySubTitle
             ivCard.loadImage(docPageStep.filePath)
         }

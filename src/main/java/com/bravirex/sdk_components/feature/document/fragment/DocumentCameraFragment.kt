@@ -20,7 +20,7 @@ import app.analytics.UserActionEvent
 import analytics.log as track
 import app.common.isBrazilianDrivingLicense
 import docupload.analytics.toDocPageAnalyticsData
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import errorscreen.buildErrorScreenInputData
 import app.analytics.events.MediaObtainedEvent
 import app.mapping.mapErrorScreenInput
@@ -287,10 +287,10 @@ internal class DocumentCameraFragment :
                 val descriptionRes = if (document.hasSubtype && !document.isBrazilianDrivingLicense()) {
                     if (docPage.isFrontSide) R.string.metamap_label_front_side else R.string.metamap_label_back_side
                 } else null
-                "${RallaTroMapper.label(requireContext(), document)}: ${descriptionRes?.let { getString(it) }.orEmpty()}\n"
+                "${DocumentUiMapper.label(requireContext(), document)}: ${descriptionRes?.let { getString(it) }.orEmpty()}\n"
             }
 
-            else -> RallaTroMapper.label(requireContext(), document)
+            else -> DocumentUiMapper.label(requireContext(), document)
         }
         // A blank region shows only the country name. With a region set, country must be non-null
         // or !! throws, e.g. "Mexico, Jalisco".

@@ -20,7 +20,7 @@ import com.bravirex.sdk_components.featue_common.ui.searchable_dialog.Searchable
 import com.bravirex.sdk_components.feature.document.doc_hint.DocumentHintFragment
 import app.countries.CountryRepository
 import doc.hint.DocSkipViewModel
-import app.rallatro.RallaTroMapper
+import app.rallatro.DocumentUiMapper
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.analytics.UserSelectionEvent
@@ -169,7 +169,7 @@ internal class SelectCountryFragment :
             if (onlyOneSelectableCountry) {
                 binding.titleText.text = String.format(
                     "%s\n%s",
-                    RallaTroMapper.label(requireContext(), document),
+                    DocumentUiMapper.label(requireContext(), document),
                     country.name,
                 )
                 binding.countryNameText.isVisible = false
@@ -180,7 +180,7 @@ internal class SelectCountryFragment :
 
             setupRegionButton(country.code)
         } else {
-            binding.titleText.text = RallaTroMapper.label(requireContext(), document)
+            binding.titleText.text = DocumentUiMapper.label(requireContext(), document)
             binding.countryNameText.isVisible = true
             binding.countryNameText.text =
                 getString(R.string.metamap_label_select_country_of_document)
@@ -205,8 +205,8 @@ internal class SelectCountryFragment :
 
         // The title is reset to the plain label here. `setupCountries` may then extend it with the
         // country name.
-        binding.titleText.text = RallaTroMapper.label(requireContext(), document)
-        binding.ivMain.loadImageResource(RallaTroMapper.iconRes(document))
+        binding.titleText.text = DocumentUiMapper.label(requireContext(), document)
+        binding.ivMain.loadImageResource(DocumentUiMapper.iconRes(document))
 
         val allowed = verificationFlow
             .supportedCountries

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import analytics.EventLogger
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
-import app.rallatro.RallaTroMapper.label
+import app.rallatro.DocumentUiMapper.label
 import app.verification3.DocumentType
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.common.models.clean.DocPage

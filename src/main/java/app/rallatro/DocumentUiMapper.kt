@@ -10,7 +10,7 @@ import com.bravirex.sdk_components.common.models.clean.Passport
 import com.bravirex.sdk_components.common.models.clean.ProofOfResidency
 
 // Maps [Document] objects to UI data (icons, labels).
-internal object RallaTroMapper {
+internal object DocumentUiMapper {
 
 internal fun iconRes(document: Document): Int = when (document) {
     is CustomDoc -> R.drawable.metamap_ic_custom_doc_oval
