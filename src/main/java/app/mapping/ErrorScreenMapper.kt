@@ -3,14 +3,14 @@ package app.mapping
 import android.content.Context
 import app.analytics.errorScreenAnalyticsData
 import app.result.ErrorType
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError
 import com.bravirex.sdk_components.featue_common.ui.error.ErrorScreenInputData
 
 /**
  * Title, subtitle and button label are string resource ids resolved with the given context; a
  * subtitle id of 0 gives no subtitle.
  */
-internal fun VerificationError2.mapErrorScreenInput(context: Context) = ErrorScreenInputData(
+internal fun VerificationError.mapErrorScreenInput(context: Context) = ErrorScreenInputData(
     drawableResource = iconId,
     heading = context.getString(title),
     subHeading = subtitle.takeIf { it != 0 }?.let { context.getString(it) },
@@ -25,8 +25,8 @@ internal fun VerificationError2.mapErrorScreenInput(context: Context) = ErrorScr
  * becomes OTHER with no code set.
  */
 fun ErrorType.mapErrorType() = when (this) {
-    is ErrorType.ServerError -> VerificationError2.SERVER_ERROR.also { it.responseCode = responseCode }
-    is ErrorType.NoInternetError -> VerificationError2.NO_INTERNET_CONNECTION
-    is ErrorType.ClientError -> VerificationError2.OTHER.also { it.responseCode = responseCode }
-    else -> VerificationError2.OTHER.also { it.responseCode = null }
+    is ErrorType.ServerError -> VerificationError.SERVER_ERROR.also { it.responseCode = responseCode }
+    is ErrorType.NoInternetError -> VerificationError.NO_INTERNET_CONNECTION
+    is ErrorType.ClientError -> VerificationError.OTHER.also { it.responseCode = responseCode }
+    else -> VerificationError.OTHER.also { it.responseCode = null }
 }
