@@ -8,7 +8,6 @@ import app.analytics.events.StartedEvent
 import com.bravirex.sdk_components.common.models.clean.Country
 import com.bravirex.sdk_components.common.models.clean.CustomDoc
 import com.bravirex.sdk_components.common.models.clean.DocPage
-import com.bravirex.sdk_components.common.models.clean.Document
 import com.bravirex.sdk_components.common.models.clean.NationalId
 import com.bravirex.sdk_components.common.models.clean.input.InputError
 import com.bravirex.sdk_components.common.models.clean.verification.BiometryUpload
@@ -81,11 +80,10 @@ class VerificationScreenFactory(
         when (step) {
             //Email Flow
             is EmailVerification -> {
-                val emailData: EmailVerification = step
                 ValdeNorFragment.createNavigation(
-                    emailData.optional,
-                    emailData.attemptLimit,
-                    emailData.coolDown
+                    step.optional,
+                    step.attemptLimit,
+                    step.coolDown
                 )
             }
             //ESIGN
@@ -159,8 +157,7 @@ class VerificationScreenFactory(
         // Only a single non-NationalId entry skips document selection; an empty list or several
         // entries go to SelectDocumentFragment.
         return if (step.acceptableDocuments.size == 1 && step.acceptableDocuments.first() !is NationalId) {
-            // Throws ClassCastException if the sole entry is not a Document.
-            val acceptableDocument = step.acceptableDocuments.first() as Document
+            val acceptableDocument = step.acceptableDocuments.first()
             // True only for an optional CustomDoc; passed unchanged to every destination
             // below.
             val isOtherDocument =

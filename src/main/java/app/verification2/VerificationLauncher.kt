@@ -27,8 +27,7 @@ object VerificationLauncher {
             // Without metadata the "ARG_METADATA" extra is absent. Otherwise the Config travels as
             // a Parcelable MetadataProxy.
             metadata?.let {
-                val config = VerificationMetadata(it.v2Config)
-                putExtra("ARG_METADATA", MetadataProxy(config.v2Config) as android.os.Parcelable)
+                putExtra("ARG_METADATA", MetadataProxy(it.v2Config))
             }
         }
     }

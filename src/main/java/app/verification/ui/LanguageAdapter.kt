@@ -25,8 +25,8 @@ internal class LanguageAdapter(
     private val languages = Language.values()
 
     inner class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.tvHeadingLanguage) as TextView
-        private val radioButton: RadioButton = itemView.findViewById(R.id.rbItem) as RadioButton
+        private val titleView: TextView = itemView.findViewById(R.id.tvHeadingLanguage)
+        private val radioButton: RadioButton = itemView.findViewById(R.id.rbItem)
 
         fun bind(language: Language, isSelected: Boolean) {
             titleView.text = itemView.context.getString(language.titleRes)
