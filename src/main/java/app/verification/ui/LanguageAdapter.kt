@@ -38,7 +38,7 @@ internal class LanguageAdapter(
         }
     }
 
-    private fun onLanguageClick(language: Language, ac: LanguageAdapter, v: View) {
+    private fun onLanguageClick(language: Language, adapter: LanguageAdapter, v: View) {
         EventLogger.log(
             UserActionEvent(
                 UserSelectionEvent(language.id),
@@ -48,8 +48,8 @@ internal class LanguageAdapter(
         )
         // Every row is rebound so the row that was checked before is cleared too, leaving one
         // checked row at most.
-        ac.selectedLanguageId = language.id
-        ac.notifyDataSetChanged()
+        adapter.selectedLanguageId = language.id
+        adapter.notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
