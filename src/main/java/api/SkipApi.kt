@@ -44,10 +44,9 @@ internal class SkipApi(private val client: HttpClient) {
     ): ApiResult<Unit> {
         // With verificationId "v1" and inputId "i2" this gives "verifications/v1/inputs/i2/skip".
         val path = "verifications/$verificationId/inputs/$inputId/skip"
-        val requestMethod = HttpMethod.Put
         return runCatching {
             client.request<Unit> {
-                method = requestMethod
+                method = HttpMethod.Put
                 url.takeFrom(path)
                 contentType(ContentType.Application.Json)
                 // Runs last, so whatever the caller sets, such as the document body, is applied

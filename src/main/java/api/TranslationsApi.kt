@@ -24,10 +24,9 @@ class TranslationsApi(
     suspend fun getTranslationsForMerlinType(
         translationURI: String,
     ): ApiResult<JsonElement> {
-        val requestMethod = HttpMethod.Get
         return runCatching {
             client.request<JsonElement> {
-                method = requestMethod
+                method = HttpMethod.Get
                 url.takeFrom(translationURI)
                 url {
                     // The base URL is read from the environment on every call, so a changed
