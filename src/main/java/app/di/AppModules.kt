@@ -6,8 +6,8 @@ import app.device.BatteryInfo
 import app.device.BluetoothInfo
 import app.device.CpuInfo
 import app.device.LocaleInfo
-import app.device.NetworkCache
-import app.device.NetworkInfo2
+import app.device.HardwareInfo
+import app.device.NetworkInfo
 import app.device.SensorInfo
 import app.device.StorageInfo
 import app.device.TelephonyInfo
@@ -138,10 +138,10 @@ private val appModule: Module = module {
     single { SocketManager(get<PrefetchDataHolder>(), get<VerificationStepBuilder>(), get<Json>()) }
 
     single { BluetoothInfo(get<android.app.Application>()) }
-    single { NetworkInfo2(get<android.app.Application>()) }
+    single { NetworkInfo(get<android.app.Application>()) }
     single { LocaleInfo(get<android.app.Application>()) }
     single { TelephonyInfo(get<android.app.Application>()) }
-    single { NetworkCache(get<android.app.Application>()) }
+    single { HardwareInfo(get<android.app.Application>()) }
     single { SensorInfo(get<android.app.Application>()) }
     single { StorageInfo(get<android.app.Application>()) }
     single { BatteryInfo(get<android.app.Application>()) }

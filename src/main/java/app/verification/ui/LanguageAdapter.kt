@@ -25,8 +25,8 @@ internal class LanguageAdapter(
     private val languages = Language.values()
 
     inner class LanguageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(R.id.tvHeadingLanguage) as TextView
-        private val radioButton: RadioButton = itemView.findViewById(R.id.rbItem) as RadioButton
+        private val titleView: TextView = itemView.findViewById(R.id.tvHeadingLanguage)
+        private val radioButton: RadioButton = itemView.findViewById(R.id.rbItem)
 
         fun bind(language: Language, isSelected: Boolean) {
             titleView.text = itemView.context.getString(language.titleRes)
@@ -38,7 +38,7 @@ internal class LanguageAdapter(
         }
     }
 
-    private fun onLanguageClick(language: Language, ac: LanguageAdapter, v: View) {
+    private fun onLanguageClick(language: Language, adapter: LanguageAdapter, v: View) {
         EventLogger.log(
             UserActionEvent(
                 UserSelectionEvent(language.id),
@@ -48,8 +48,8 @@ internal class LanguageAdapter(
         )
         // Every row is rebound so the row that was checked before is cleared too, leaving one
         // checked row at most.
-        ac.selectedLanguageId = language.id
-        ac.notifyDataSetChanged()
+        adapter.selectedLanguageId = language.id
+        adapter.notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
