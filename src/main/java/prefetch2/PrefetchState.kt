@@ -1,10 +1,10 @@
 package prefetch2
 
 import com.bravirex.sdk_components.common.models.clean.prefetch.PrefetchedData
-import app.verification3.VerificationError as MediaVerificationError
+import app.verification3.VerificationError
 
 /**
- * Only Ready and MediaFailed carry data. The other states are singleton objects.
+ * Only Ready and Failed carry data. The other states are singleton objects.
  */
 sealed class PrefetchState {
     object Unset : PrefetchState()
@@ -14,5 +14,5 @@ sealed class PrefetchState {
     ) : PrefetchState()
     object Skipped : PrefetchState()
     object Pending : PrefetchState()
-    class MediaFailed(val mediaVerificationError: MediaVerificationError) : PrefetchState()
+    class Failed(val error: VerificationError) : PrefetchState()
 }

@@ -116,9 +116,9 @@ class CoreModuleTest {
         assertEquals("Stand-in Bank", data.merchant.merchantName)
         assertEquals(listOf("data-processing"), data.consentData?.map { it.type })
 
-        val failed = prefetch("unknown-client", "flow-documents") as PrefetchState.MediaFailed
-        assertEquals(VerificationError.OTHER, failed.mediaVerificationError)
-        assertEquals(401, failed.mediaVerificationError.responseCode)
+        val failed = prefetch("unknown-client", "flow-documents") as PrefetchState.Failed
+        assertEquals(VerificationError.OTHER, failed.error)
+        assertEquals(401, failed.error.responseCode)
     }
 
     @Test

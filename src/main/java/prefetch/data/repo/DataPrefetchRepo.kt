@@ -28,11 +28,11 @@ class DataPrefetchRepo(
         // A missing client ID fails right away with OTHER and makes no network call, since the
         // token request cannot be built without it.
         if (clientId == null) {
-            return PrefetchState.MediaFailed(VerificationError.OTHER)
+            return PrefetchState.Failed(VerificationError.OTHER)
         }
         // The token must come first because the verification request is authorised with its access
-        // token. A failure at either step is mapped to MediaFailed, so callers only ever see Ready
-        // or MediaFailed.
+        // token. A failure at either step is mapped to Failed, so callers only ever see Ready
+        // or Failed.
         return when (val authResult = initializationApi.createAuthToken(clientId, flowId)) {
             is ApiResult.Success -> createVerificationIfNeeded(
                 authResult.data,
@@ -41,7 +41,7 @@ class DataPrefetchRepo(
                 metadataProxy,
                 config
             )
-            is ApiResult.Error -> PrefetchState.MediaFailed(authResult.requestErrorType.mapErrorType())
+            is ApiResult.Error -> PrefetchState.Failed(authResult.requestErrorType.mapErrorType())
         }
     }
 
@@ -66,7 +66,7 @@ class DataPrefetchRepo(
                 // A successful verification without verificationId or identityId fails with OTHER,
                 // as a missing client ID does.
                 if (verification.verificationId == null || verification.identityId == null) {
-                    return PrefetchState.MediaFailed(VerificationError.OTHER)
+                    return PrefetchState.Failed(VerificationError.OTHER)
                 }
                 // The merchant ID and name come from the token response, not from the
                 // verification.
@@ -87,7 +87,7 @@ class DataPrefetchRepo(
                     voiceDataText = verification.voiceDataText
                 )
             }
-            is ApiResult.Error -> PrefetchState.MediaFailed(result.requestErrorType.mapErrorType())
+            is ApiResult.Error -> PrefetchState.Failed(result.requestErrorType.mapErrorType())
         }
     }
 

@@ -44,7 +44,7 @@ internal class DataPrefetchFragment :
                         binding.errorGroup.visibility = View.INVISIBLE
                     }
 
-                    is PrefetchState.MediaFailed -> showError(flowState)
+                    is PrefetchState.Failed -> showError(flowState)
                     is PrefetchState.Pending -> {
                         (activity as? VerificationActivity)?.presenter?.apply {
                             navigateBack()
@@ -56,8 +56,8 @@ internal class DataPrefetchFragment :
         }
     }
 
-    private fun showError(errorState: PrefetchState.MediaFailed) {
-        val error = errorState.mediaVerificationError
+    private fun showError(errorState: PrefetchState.Failed) {
+        val error = errorState.error
         with(binding) {
             primaryButton.text = getString(error.primaryButtonLabel)
 
