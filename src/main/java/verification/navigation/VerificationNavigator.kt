@@ -127,7 +127,7 @@ internal class VerificationNavigator(
     /**
      * With an empty step list no event is tracked, but the activity still finishes.
      */
-    fun completeVerification() {
+    fun cancelVerification() {
         if (flow.verificationSteps.isNotEmpty()) {
             // coerceAtLeast maps the initial -1 to the first step, so this works before any step
             // has been opened.
@@ -181,7 +181,7 @@ internal class VerificationNavigator(
         return f?.screenName
     }
 
-    fun cancelVerification() {
+    fun completeVerification() {
         // This uses the last step of the flow, not currentStepIndex. An empty step list throws
         // NoSuchElementException.
         val inProgressStep = flow.verificationSteps.last()

@@ -227,13 +227,13 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
 
         setupAgreementText()
         binding.primaryButton.setOnClickListener(::onStartClicked)
-        // Bound to the view lifecycle. Back completes the verification instead of popping this
+        // Bound to the view lifecycle. Back cancels the verification instead of popping this
         // screen.
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    navigator.completeVerification()
+                    navigator.cancelVerification()
                 }
             }
         )

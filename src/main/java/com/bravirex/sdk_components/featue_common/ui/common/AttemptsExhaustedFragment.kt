@@ -56,7 +56,7 @@ internal class AttemptsExhaustedFragment :
     }
 
     private fun onCloseClick(view: View) {
-        navigator.completeVerification()
+        navigator.cancelVerification()
     }
 
     private fun setupContent() {

@@ -27,8 +27,8 @@ internal class ExitFragment : BaseVerificationFragment(R.layout.metamap_fragment
 
     private fun onCancelClicked(view: View) {
         EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "cancelButton"))
-        navigator.completeVerification()
-        // Runs after completeVerification, so stored files are removed once the flow has ended.
+        navigator.cancelVerification()
+        // Runs after cancelVerification, so stored files are removed once the flow has ended.
         AppFileManager.cleanDataDir(requireContext())
     }
 

@@ -29,7 +29,7 @@ internal class VerificationSuccessFragment : BaseVerificationFragment(R.layout.m
             viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    navigator.cancelVerification()
+                    navigator.completeVerification()
                 }
             },
         )
@@ -45,7 +45,7 @@ internal class VerificationSuccessFragment : BaseVerificationFragment(R.layout.m
      */
     private fun onDoneClicked(view: View) {
         EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "doneButton"))
-        navigator.cancelVerification()
+        navigator.completeVerification()
         AppFileManager.cleanDataDir(requireContext())
     }
 

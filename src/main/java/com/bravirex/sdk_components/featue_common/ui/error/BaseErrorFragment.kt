@@ -50,7 +50,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
         super.configureToolbar(toolbar)
         if (isCloseAction) {
             toolbar.setOnBackClickListener {
-                navigator.completeVerification()
+                navigator.cancelVerification()
             }
         }
     }
@@ -109,7 +109,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
                 viewLifecycleOwner,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
-                        navigator.completeVerification()
+                        navigator.cancelVerification()
                     }
                 }
             )
@@ -127,7 +127,7 @@ internal class BaseErrorFragment : BaseVerificationFragment(R.layout.metamap_fra
         )
 
         if (isCloseAction) {
-            navigator.completeVerification()
+            navigator.cancelVerification()
         } else {
             navigator.navigateBack()
         }

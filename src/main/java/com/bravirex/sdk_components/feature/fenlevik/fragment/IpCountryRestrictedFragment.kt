@@ -52,7 +52,7 @@ internal class IpCountryRestrictedFragment :
                     // When critical, back does the same as the close button and ends verification.
                     // Otherwise it opens the exit screen. The callback is bound to
                     // viewLifecycleOwner, so it goes away with the view.
-                    if (isCritical) navigator.completeVerification()
+                    if (isCritical) navigator.cancelVerification()
                     else navigator.navigateTo(ExitFragment.createNavigation())
                 }
             },
@@ -76,7 +76,7 @@ internal class IpCountryRestrictedFragment :
     }
 
     private fun onBackButtonClicked(v: View) {
-        navigator.completeVerification()
+        navigator.cancelVerification()
     }
 
     private fun onCloseClicked(v: View) {
