@@ -3,7 +3,7 @@ package events
 import app.analytics.events.StateEvent
 
 /** The address was refused locally before submitting. */
-class InvalidEmailReason : StateEvent("invalidEmail")
+class InvalidEmailEvent : StateEvent("invalidEmail")
 
 /** The user went on to enter the code sent to the address. */
 class EmailSentEvent : StateEvent("emailSent")

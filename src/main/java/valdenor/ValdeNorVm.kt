@@ -20,8 +20,8 @@ import prefetch.PrefetchDataHolder
 
 import app.emailverification.domain.EmailVerificationRepository
 
-import events.AnalyticsEvent
-import events.InvalidEmailReason
+import events.EmailVerificationEvent
+import events.InvalidEmailEvent
 
 class ValdeNorVm(
   private val emailVerificationRepository: EmailVerificationRepository,
@@ -44,7 +44,7 @@ class ValdeNorVm(
       submitEmail(email)
     } else {
       // An invalid email is logged and rejected locally, with no network call.
-      EventLogger.log(AnalyticsEvent(InvalidEmailReason()))
+      EventLogger.log(EmailVerificationEvent(InvalidEmailEvent()))
       setState(ValdeNorState.InvalidEmailState)
     }
   }

@@ -4,7 +4,7 @@ import analytics.EventLogger
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.events.ProcessedEvent
-import events.AnalyticsEvent
+import events.EmailVerificationEvent
 import app.emailverification.domain.EmailVerificationRepository
 import prefetch.PrefetchDataHolder
 import app.verification3.VerificationError as VerificationError2
@@ -53,7 +53,7 @@ class EmailVerificationViewModel(
                 result.error?.takeIf { it.type != VerificationError2.INPUT_LOCKED }
                     ?.let { EmailVerificationState.EmailVerificationError(it) }
                     ?: run {
-                        EventLogger.log(AnalyticsEvent(ProcessedEvent()))
+                        EventLogger.log(EmailVerificationEvent(ProcessedEvent()))
                         EmailVerificationState.Verified
                     }
             updateState(state)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import events.AnalyticsEventWrapper
+import events.PhoneVerificationEvent
 import events.TooManyAttemptsEvent
 import app.analytics.events.StartedEvent
 import app.verification3.VerificationError.INPUT_LOCKED
@@ -124,7 +124,7 @@ internal class SmsCodeInputViewModel(
         if (code.length != 4) {
             return
         }
-        EventLogger.log(AnalyticsEventWrapper(StartedEvent()))
+        EventLogger.log(PhoneVerificationEvent(StartedEvent()))
         postState(SmsCodeInputState.LoadingState)
         viewModelScope.launch(Dispatchers.IO) {
             val verificationResult = phoneVerificationRepo.verifyPhoneNumber(
@@ -138,19 +138,19 @@ internal class SmsCodeInputViewModel(
                     SmsCodeInputState.VerifiedState
                 }
                 PHONE_INVALID_PHONE_NUMBER -> {
-                    EventLogger.log(AnalyticsEventWrapper(TooManyAttemptsEvent(attemptCount)))
+                    EventLogger.log(PhoneVerificationEvent(TooManyAttemptsEvent(attemptCount)))
                     SmsCodeInputState.BlockedState
                 }
                 PHONE_TOO_MANY_ATTEMPTS -> {
-                    EventLogger.log(AnalyticsEventWrapper(TooManyAttemptsEvent(attemptCount)))
+                    EventLogger.log(PhoneVerificationEvent(TooManyAttemptsEvent(attemptCount)))
                     SmsCodeInputState.BlockedState
                 }
                 PHONE_TOO_MANY_RESENDS -> {
-                    EventLogger.log(AnalyticsEventWrapper(TooManyAttemptsEvent(attemptCount)))
+                    EventLogger.log(PhoneVerificationEvent(TooManyAttemptsEvent(attemptCount)))
                     SmsCodeInputState.BlockedState
                 }
                 PHONE_NOT_ENOUGH_PARAMS -> {
-                    EventLogger.log(AnalyticsEventWrapper(TooManyAttemptsEvent(attemptCount)))
+                    EventLogger.log(PhoneVerificationEvent(TooManyAttemptsEvent(attemptCount)))
                     SmsCodeInputState.BlockedState
                 }
                 else -> {

@@ -28,7 +28,7 @@ import valdenor.ValdeNorVm.ValdeNorState.InvalidEmailState
 import valdenor.ValdeNorVm.ValdeNorState.LoadingState
 import valdenor.ValdeNorVm.ValdeNorState.SkippedState
 import valdenor.ValdeNorVm.ValdeNorState.Success as SuccessState
-import events.AnalyticsEvent
+import events.EmailVerificationEvent
 import events.EmailSentEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
@@ -65,7 +65,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
         // savedInstanceState is null only on first creation, so StartedEvent is not logged again
         // after recreation.
         if (savedInstanceState == null) {
-            EventLogger.log(AnalyticsEvent(StartedEvent()))
+            EventLogger.log(EmailVerificationEvent(StartedEvent()))
         }
 
         setupListeners()
@@ -205,7 +205,7 @@ internal class ValdeNorFragment : BaseVerificationFragment(R.layout.metamap_frag
                 binding.btnResend.visibility = View.INVISIBLE
                 binding.tvActionPrimary.text = getString(R.string.metamap_label_enter_code)
                 binding.tvActionPrimary.setOnDebouncedClickListener {
-                    EventLogger.log(AnalyticsEvent(EmailSentEvent()))
+                    EventLogger.log(EmailVerificationEvent(EmailSentEvent()))
                     EventLogger.log(UserActionEvent(ClickedEvent(), screenName, "sendButton"))
                     navigator.navigateTo(EmailVerificationFragment.createArguments(email!!, attemptLimit, coolDown))
                 }

@@ -25,7 +25,7 @@ import passcode.setSymbolTextColor
 import verification.navigation.NavigationAction
 import app.otp.OtpResendState
 import app.analytics.ClickedEvent
-import events.AnalyticsEvent
+import events.EmailVerificationEvent
 import events.AttemptsExhausted
 import events.CodeEntered
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -249,7 +249,7 @@ internal class EmailVerificationFragment :
             binding.pcvPassCode.hideKeyboard()
             viewModel.verifyEmail(email, code)
             EventLogger.log(
-                AnalyticsEvent(
+                EmailVerificationEvent(
                     data = CodeEntered()
                 )
             )
@@ -337,7 +337,7 @@ internal class EmailVerificationFragment :
                 // Debounced, so a quick double tap does not request two resends.
                 binding.btnActionPrimary.setOnDebouncedClickListener {
                     EventLogger.log(
-                        AnalyticsEvent(
+                        EmailVerificationEvent(
                             data = ClickedEvent()
                         )
                     )
@@ -380,7 +380,7 @@ internal class EmailVerificationFragment :
         binding.pcvPassCode.isClickable = false
         showErrorState(VerificationError.EMAIL_CONFIRMATION_CODE_TOO_MANY_ATTEMPTS)
         EventLogger.log(
-            AnalyticsEvent(
+            EmailVerificationEvent(
                 data = AttemptsExhausted(stateViewModel.getAttemptLimit())
             )
         )

@@ -26,7 +26,7 @@ import app.mapping.mapErrorScreenInput
 import verification.navigation.NavigationAction
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
-import events.AnalyticsEventWrapper
+import events.PhoneVerificationEvent
 import app.media.toFlagEmoji
 import app.media.setOnDebouncedClickListener
 
@@ -221,7 +221,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
         binding.utvSkip.setOnDebouncedClickListener { view ->
             viewModel.skip()
             track(UserActionEvent(ClickedEvent(), screenName, "skipButton"))
-            track(AnalyticsEventWrapper(SkippedEvent()))
+            track(PhoneVerificationEvent(SkippedEvent()))
         }
     }
 
@@ -242,7 +242,7 @@ internal class PhoneInputFragment : BaseVerificationFragment(R.layout.metamap_fr
         // The started event is recorded only on the first creation, not when the view is rebuilt
         // from saved state.
         if (savedInstanceState == null) {
-            track(AnalyticsEventWrapper(StartedEvent()))
+            track(PhoneVerificationEvent(StartedEvent()))
         }
 
         setupSkipButton()

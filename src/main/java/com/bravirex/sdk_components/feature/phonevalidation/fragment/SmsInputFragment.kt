@@ -13,7 +13,7 @@ import com.bravirex.sdk_components.core.utils.view_binding.FragmentViewBinding
 import com.bravirex.sdk_components.feature.phonevalidation.vm.PhoneInputVM
 import com.bravirex.sdk_components.featue_common.ui.common.AttemptsExhaustedFragment
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
-import events.AnalyticsEventWrapper
+import events.PhoneVerificationEvent
 import events.SmsResendEvent
 import verification.navigation.NavigationAction
 import org.koin.androidx.viewmodel.ext.android.sharedStateViewModel
@@ -116,7 +116,7 @@ internal class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_frag
             // Up to the fourth SMS another one is sent and the resend is logged, the limit
             // PhoneInputVM applies; after it the flow moves to the attempts-exhausted screen.
             if (viewModel.getRemainingResends() <= 3) {
-                EventLogger.log(AnalyticsEventWrapper(SmsResendEvent()))
+                EventLogger.log(PhoneVerificationEvent(SmsResendEvent()))
                 viewModel.sendSms(country, phoneDigits)
             } else {
                 navigator.navigateTo(
@@ -183,7 +183,7 @@ internal class SmsInputFragment : BaseVerificationFragment(R.layout.metamap_frag
             }
             is SmsCodeInputViewModel.SmsCodeInputState.SmsInputState -> Unit
             is SmsCodeInputViewModel.SmsCodeInputState.VerifiedState -> {
-                EventLogger.log(AnalyticsEventWrapper(ProcessedEvent()))
+                EventLogger.log(PhoneVerificationEvent(ProcessedEvent()))
                 navigator.navigateToNextStep()
             }
             is SmsCodeInputViewModel.SmsCodeInputState.BlockedState -> {

@@ -3,7 +3,7 @@ package com.bravirex.sdk_components.feature.phonevalidation.vm
 import android.os.Parcelable
 import android.telephony.PhoneNumberUtils
 import analytics.EventLogger
-import events.AnalyticsEventWrapper
+import events.PhoneVerificationEvent
 import events.InvalidPhoneEvent
 import events.SmsRequestedEvent
 import androidx.annotation.StringRes
@@ -212,10 +212,10 @@ internal class PhoneInputVM(
         when (state) {
             is State.PhoneInput -> {
                 if (state.isValid) sendSms(state.selectedCountry, state.phoneDigits).also {
-                    EventLogger.log(AnalyticsEventWrapper(SmsRequestedEvent(state.selectedCountry.code)))
+                    EventLogger.log(PhoneVerificationEvent(SmsRequestedEvent(state.selectedCountry.code)))
                 }
                 else setStateIfChanged(State.Error(state.selectedCountry, state.phoneDigits, R.string.metamap_error_invalid_phone_number)).also {
-                    EventLogger.log(AnalyticsEventWrapper(InvalidPhoneEvent(state.selectedCountry.code)))
+                    EventLogger.log(PhoneVerificationEvent(InvalidPhoneEvent(state.selectedCountry.code)))
                 }
             }
             is State.Resend -> {

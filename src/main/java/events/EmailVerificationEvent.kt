@@ -9,7 +9,7 @@ import kotlinx.serialization.serializer
  * Reports an email step state as "emailVerification"; an attempts-exhausted state also carries
  * its attempt limit.
  */
-internal class AnalyticsEvent(private val data: StepState) : Event<EmailVerificationAnalyticsEventData>(
+internal class EmailVerificationEvent(private val data: StepState) : Event<EmailVerificationAnalyticsEventData>(
     "emailVerification",
     serializer<EmailVerificationAnalyticsEventData>()
 ) {

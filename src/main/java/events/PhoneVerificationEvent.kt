@@ -9,7 +9,7 @@ import kotlinx.serialization.serializer
  * Reports a phone step state as "phoneVerification"; the payload carries the country code of an
  * SMS request or invalid number, and the attempt count of a too-many-attempts state.
  */
-internal class AnalyticsEventWrapper(private val state: StepState) : Event<PhoneVerificationAnalyticsEventData>(
+internal class PhoneVerificationEvent(private val state: StepState) : Event<PhoneVerificationAnalyticsEventData>(
     "phoneVerification",
     serializer<PhoneVerificationAnalyticsEventData>()
 ) {
