@@ -1,7 +1,7 @@
 package verification2
 
 import app.mapping.JsonInputMapper
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError as ErrorCode
 import com.bravirex.sdk_components.common.models.clean.input.Input
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import org.json.JSONObject
@@ -16,7 +16,7 @@ internal class StringVerificationHandler : JsonInputMapper<String>() {
     override fun parseInput(input: Input): ApiResult<String> {
         return ApiResult(
             error = when (input.inputData) {
-                null -> VerificationError(VerificationError2.OTHER)
+                null -> VerificationError(ErrorCode.OTHER)
                 else -> null
             }
         )
@@ -25,7 +25,7 @@ internal class StringVerificationHandler : JsonInputMapper<String>() {
     override fun parseJson(obj: JSONObject): ApiResult<String> {
         return ApiResult(
             error = obj.optJSONObject("error")?.let {
-                VerificationError(VerificationError2.fromId(it.optString("code")))
+                VerificationError(ErrorCode.fromId(it.optString("code")))
             }
         )
     }

@@ -24,7 +24,7 @@ import app.media.PermissionUtils
 import app.ui.binding.VerificationStepsBinding
 import app.verification.ui.VerificationPreviewAdapter
 import app.verification.ui.StartVerificationViewModel
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError
 import com.bravirex.metamap_sdk.R
 import prefetch.PrefetchDataHolder
 import com.bravirex.sdk_components.common.models.clean.verification.ConsentVerificationStep
@@ -125,7 +125,7 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
         navigator.navigateTo(LocationFetchTimeOutErrorFragment.newInstance(locationStep!!.verificationFDLocationIntelligence))
     }
 
-    fun showLocationUploadError(locationUploadState: VerificationError2) {
+    fun showLocationUploadError(locationUploadState: VerificationError) {
         val error = buildErrorScreenInputData(
             locationUploadState.iconId,
             getString(locationUploadState.title),
