@@ -33,16 +33,13 @@ internal class LanguageSelectFragment :
         MetamapFragmentSelectLanguageBinding.bind(fragment.requireView())
     }
 
-    private val viewModel by inject<PrefetchDataHolder>()
+    private val prefetchDataHolder by inject<PrefetchDataHolder>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val prefetchData = viewModel.prefetchedData
-        val flowStepConfig = prefetchData.config
-
         // Fall back to the SDK accent color when the config has none
-        val accentColor = flowStepConfig?.primaryColor ?: ContextCompat.getColor(
+        val accentColor = prefetchDataHolder.prefetchedData.config?.primaryColor ?: ContextCompat.getColor(
             view.context, R.color.metamap_color_accent)
 
         val adapter = LanguageAdapter(LocaleManager.getDefaultLanguage(), accentColor)

@@ -53,8 +53,8 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
     private val binding: VerificationStepsBinding by ViewBindingDelegate { fragment: Fragment ->
         VerificationStepsBinding.bind(fragment.requireView())
     }
-    private val configViewModel by inject<PrefetchDataHolder>()
-    private val uploadViewModel by viewModel<LocationViewModel>()
+    private val prefetchDataHolder by inject<PrefetchDataHolder>()
+    private val locationViewModel by viewModel<LocationViewModel>()
     private val locationStep: LocationIntelligenceStep? by lazy {
         // Matches the exact class only, so a subclass is not found here. The value is null when
         // the flow has no such step.
@@ -86,7 +86,7 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
             setProgressVisible(true)
             // The accuracy falls back to 200 when the location step or its flow data gives none.
             // The progress bar stays up until the upload state observer hides it.
-            uploadViewModel.startTracking(TimerMetadata(pollInterval), locationStep?.verificationFDLocationIntelligence?.accuracy ?: 200f)
+            locationViewModel.startTracking(TimerMetadata(pollInterval), locationStep?.verificationFDLocationIntelligence?.accuracy ?: 200f)
         } else {
             navigator.resumeVerificationFlow()
         }
@@ -101,15 +101,15 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
     }
 
     private fun observeLocationUploadState() {
-        viewLifecycleOwner.lifecycleScope.launch(uploadViewModel.getDispatcher()) {
-            uploadViewModel.getUploadState().collect { locationUploadState ->
+        viewLifecycleOwner.lifecycleScope.launch(locationViewModel.getDispatcher()) {
+            locationViewModel.getUploadState().collect { locationUploadState ->
                 setProgressVisible(false)
                 when (locationUploadState) {
                     is LocationViewModel.UploadState.Uploading -> setProgressVisible(true)
                     is LocationViewModel.UploadState.Error -> {
                         showLocationUploadError(locationUploadState.error.type)
                         // Clears the failure once the error screen has been requested.
-                        uploadViewModel.resetUploadState()
+                        locationViewModel.resetUploadState()
                     }
 
                     is LocationViewModel.UploadState.Uploaded -> navigateBack()
@@ -125,13 +125,13 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
         navigator.navigateTo(LocationFetchTimeOutErrorFragment.newInstance(locationStep!!.verificationFDLocationIntelligence))
     }
 
-    fun showLocationUploadError(locationUploadState: VerificationError) {
+    fun showLocationUploadError(uploadError: VerificationError) {
         val error = buildErrorScreenInputData(
-            locationUploadState.iconId,
-            getString(locationUploadState.title),
-            getString(locationUploadState.subtitle),
-            getString(locationUploadState.primaryButtonLabel),
-            error = locationUploadState
+            uploadError.iconId,
+            getString(uploadError.title),
+            getString(uploadError.subtitle),
+            getString(uploadError.primaryButtonLabel),
+            error = uploadError
         )
         navigator.navigateTo(BaseErrorFragment.createNavigation(error))
     }
@@ -155,21 +155,21 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
         clickableValue: Array<String>,
         clickableSpans: Array<ClickableSpan>,
     ) {
-        val ss = SpannableString(wholeValue)
+        val spannable = SpannableString(wholeValue)
         // Labels and spans are paired by index, so clickableSpans needs at least as many entries
         // as clickableValue.
         for (idx in clickableValue.indices) {
             val clickableSpan = clickableSpans[idx]
             val start = wholeValue.indexOf(clickableValue[idx])
             val end = start + clickableValue[idx].length
-            ss.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         textView!!.apply {
             // Removes the colored highlight that LinkMovementMethod draws on a tapped span.
             highlightColor = Color.TRANSPARENT
             // Without this movement method, taps never reach the ClickableSpan.
             movementMethod = LinkMovementMethod.getInstance()
-            setText(ss, TextView.BufferType.SPANNABLE)
+            setText(spannable, TextView.BufferType.SPANNABLE)
         }
     }
 
@@ -179,7 +179,7 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
                 startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse(configViewModel.sdkConfig?.privacyPolicyUri ?: "https://company.example/privacypolicy")
+                        Uri.parse(prefetchDataHolder.sdkConfig?.privacyPolicyUri ?: "https://company.example/privacypolicy")
                     )
                 )
             }
@@ -209,10 +209,10 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
             return
         }
 
-        val webStep = verificationFlow.verificationSteps.filterIsInstance<WebVerificationStep>()
+        val webSteps = verificationFlow.verificationSteps.filterIsInstance<WebVerificationStep>()
         // Without web steps the adapter is built at once. With web steps it waits for translations
         // and is rebuilt on every Success.
-        if (webStep.isEmpty()) {
+        if (webSteps.isEmpty()) {
             setupConsentAdapter()
         } else {
             stepsViewModel.fillMerlinStepsTranslations(verificationFlow)
@@ -245,7 +245,7 @@ internal class StartVerificationFragment : BaseVerificationFragment(R.layout.met
         super.configureToolbar(toolbar)
         verificationFlow.logoUrl?.let { toolbar.setLogo(it) }
         // A language fixed by the host leaves nothing to choose.
-        val isLanguageFixed = configViewModel.config?.language != null
+        val isLanguageFixed = prefetchDataHolder.config?.language != null
         toolbar.setChooseLanguageVisible(!isLanguageFixed)
         toolbar.setBackImageVisible(false)
     }
