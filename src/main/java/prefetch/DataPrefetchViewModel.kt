@@ -42,7 +42,7 @@ internal class DataPrefetchViewModel(
      * All loadFlowData work runs on this one dedicated thread, so reloads and their flowState
      * writes never run on two threads at once.
      */
-    private val requestScope = newSingleThreadContext("RequestHandler")
+    private val requestDispatcher = newSingleThreadContext("RequestHandler")
     private val metadata by lazy { savedState.get<MetadataProxy>("ARG_METADATA") }
     private val clientId by lazy { savedState.get<String>("ARG_CLIENT_ID") }
     private val flowId by lazy { savedState.get<String>("ARG_FLOW_ID") }
@@ -72,7 +72,7 @@ internal class DataPrefetchViewModel(
     }
 
     fun loadFlowData() {
-        viewModelScope.launch(context = requestScope) {
+        viewModelScope.launch(context = requestDispatcher) {
             // Resets any previous result so a retry starts from Unset.
             if (flowState.value !is PrefetchState.Unset) {
                 flowState.value = PrefetchState.Unset
@@ -170,7 +170,7 @@ internal class DataPrefetchViewModel(
 
             prefetchDataHolder.clear()
         }
-        requestScope.close()
+        requestDispatcher.close()
 
         super.onCleared()
     }

@@ -173,12 +173,12 @@ internal class VerificationNavigator(
      * BaseVerificationFragment.
      */
     fun getCurrentStepName(): String? {
-        val f = activity.supportFragmentManager
+        val fragment = activity.supportFragmentManager
             .findFragmentById(R.id.nav_host_fragment)
             ?.childFragmentManager
             ?.fragments
             ?.firstOrNull() as? BaseVerificationFragment
-        return f?.screenName
+        return fragment?.screenName
     }
 
     fun completeVerification() {

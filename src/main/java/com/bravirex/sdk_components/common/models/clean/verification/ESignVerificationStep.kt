@@ -20,11 +20,11 @@ class ESignVerificationStep(
 
     private class ESignVerificationStepCreator : Parcelable.Creator<ESignVerificationStep> {
         override fun createFromParcel(source: Parcel) = source.run {
-            val stepsSize = readInt()
+            val docsCount = readInt()
             val docsToSign = mutableListOf<DocToSign>().apply {
                 // Entries are read directly through DocToSign.CREATOR because writeToParcel stored
                 // no type information for them.
-                repeat(stepsSize) {
+                repeat(docsCount) {
                     DocToSign.CREATOR
                         .createFromParcel(source)
                         .let(::add)
