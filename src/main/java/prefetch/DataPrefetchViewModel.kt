@@ -23,8 +23,6 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 
 import prefetch.data.repo.DataPrefetchRepo
-import prefetch.PrefetchDataHolder
-import prefetch.PrefetchDataSaveStateHandler
 import prefetch2.PrefetchState
 
 internal class DataPrefetchViewModel(
@@ -115,9 +113,7 @@ internal class DataPrefetchViewModel(
     }
 
     private fun buildSignalsData(verificationId: String): SignalsDataBody {
-        val signalsData = signalsManager.collectSignals()
-
-        return SignalsDataBody(verificationId, signalsData)
+        return SignalsDataBody(verificationId, signalsManager.collectSignals())
     }
 
     private suspend fun fetchAndHoldWebContainerImages() {

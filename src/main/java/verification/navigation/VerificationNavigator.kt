@@ -263,8 +263,7 @@ internal class VerificationNavigator(
     }
 
     fun navigateToWelcome() {
-        val destination = navigationDestinationFactory.welcomeDestination()
-        navigateTo(destination)
+        navigateTo(navigationDestinationFactory.welcomeDestination())
     }
 
     /**
