@@ -56,7 +56,7 @@ internal class VerificationNavigator(
         private const val ARG_VERIFICATION_STEP_IDX = "ARG_VERIFICATION_STEP_IDX"
     }
 
-    private val cache by inject<CountryRepository>()
+    private val countryRepository by inject<CountryRepository>()
     private val viewModel by lazy { activity.verificationViewModel }
 
     /**
@@ -102,7 +102,7 @@ internal class VerificationNavigator(
      * both must already be available when the navigator is built, and the list is not refreshed
      * later.
      */
-    private val supportedCountries = cache.filterByCodes(flow.supportedCountries)
+    private val supportedCountries = countryRepository.filterByCodes(flow.supportedCountries)
 
     /**
      * Only the step index is stored here. It is restored by the ON_CREATE observer.

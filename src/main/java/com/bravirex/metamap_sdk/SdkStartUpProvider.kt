@@ -53,10 +53,10 @@ class SdkStartUpProvider : StartUpProvider(), KoinComponentHost {
 
         override fun onFinishing() {
             if (KoinContext.hasCurrentContext()) {
-                val koin = KoinContext.getCurrentContext()
-                val context = koin?.koin
+                val koinApplication = KoinContext.getCurrentContext()
+                val koin = koinApplication?.koin
 
-                if (koin == null || context == null) {
+                if (koinApplication == null || koin == null) {
                     return
                 }
                 // Cleared first so nothing resolves dependencies from a context that is being
@@ -65,9 +65,9 @@ class SdkStartUpProvider : StartUpProvider(), KoinComponentHost {
 
                 // The client is fetched before its modules are unloaded, because it cannot be
                 // resolved afterwards.
-                val client: HttpClient = context.get()
-                koin.unloadModules(modules)
-                koin.close()
+                val client: HttpClient = koin.get()
+                koinApplication.unloadModules(modules)
+                koinApplication.close()
 
                 // The client is closed on the main scope after Koin has closed.
                 scope.launch {
