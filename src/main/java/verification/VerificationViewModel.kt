@@ -60,8 +60,7 @@ internal class VerificationViewModel(
             socket.state.collect { value ->
                if (value is VerificationEvent.VerificationResultEvent) {
                   val result = value.verificationResult
-                  val meta = result.connectionMeta
-                  if (meta?.inputId == "connection-data") {
+                  if (result.connectionMeta?.inputId == "connection-data") {
                      val connectionError = result.connectionError
                      val newInput: Input = if (connectionError != null) {
                         Input(
