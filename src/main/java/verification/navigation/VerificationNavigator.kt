@@ -56,7 +56,7 @@ internal class VerificationNavigator(
         private const val ARG_VERIFICATION_STEP_IDX = "ARG_VERIFICATION_STEP_IDX"
     }
 
-    private val cache by inject<CountryRepository>()
+    private val countryRepository by inject<CountryRepository>()
     private val viewModel by lazy { activity.verificationViewModel }
 
     /**
@@ -102,7 +102,7 @@ internal class VerificationNavigator(
      * both must already be available when the navigator is built, and the list is not refreshed
      * later.
      */
-    private val supportedCountries = cache.filterByCodes(flow.supportedCountries)
+    private val supportedCountries = countryRepository.filterByCodes(flow.supportedCountries)
 
     /**
      * Only the step index is stored here. It is restored by the ON_CREATE observer.
@@ -127,7 +127,7 @@ internal class VerificationNavigator(
     /**
      * With an empty step list no event is tracked, but the activity still finishes.
      */
-    fun completeVerification() {
+    fun cancelVerification() {
         if (flow.verificationSteps.isNotEmpty()) {
             // coerceAtLeast maps the initial -1 to the first step, so this works before any step
             // has been opened.
@@ -173,15 +173,15 @@ internal class VerificationNavigator(
      * BaseVerificationFragment.
      */
     fun getCurrentStepName(): String? {
-        val f = activity.supportFragmentManager
+        val fragment = activity.supportFragmentManager
             .findFragmentById(R.id.nav_host_fragment)
             ?.childFragmentManager
             ?.fragments
             ?.firstOrNull() as? BaseVerificationFragment
-        return f?.screenName
+        return fragment?.screenName
     }
 
-    fun cancelVerification() {
+    fun completeVerification() {
         // This uses the last step of the flow, not currentStepIndex. An empty step list throws
         // NoSuchElementException.
         val inProgressStep = flow.verificationSteps.last()
@@ -263,8 +263,7 @@ internal class VerificationNavigator(
     }
 
     fun navigateToWelcome() {
-        val destination = navigationDestinationFactory.welcomeDestination()
-        navigateTo(destination)
+        navigateTo(navigationDestinationFactory.welcomeDestination())
     }
 
     /**

@@ -23,8 +23,6 @@ import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 
 import prefetch.data.repo.DataPrefetchRepo
-import prefetch.PrefetchDataHolder
-import prefetch.PrefetchDataSaveStateHandler
 import prefetch2.PrefetchState
 
 internal class DataPrefetchViewModel(
@@ -42,7 +40,7 @@ internal class DataPrefetchViewModel(
      * All loadFlowData work runs on this one dedicated thread, so reloads and their flowState
      * writes never run on two threads at once.
      */
-    private val requestScope = newSingleThreadContext("RequestHandler")
+    private val requestDispatcher = newSingleThreadContext("RequestHandler")
     private val metadata by lazy { savedState.get<MetadataProxy>("ARG_METADATA") }
     private val clientId by lazy { savedState.get<String>("ARG_CLIENT_ID") }
     private val flowId by lazy { savedState.get<String>("ARG_FLOW_ID") }
@@ -72,7 +70,7 @@ internal class DataPrefetchViewModel(
     }
 
     fun loadFlowData() {
-        viewModelScope.launch(context = requestScope) {
+        viewModelScope.launch(context = requestDispatcher) {
             // Resets any previous result so a retry starts from Unset.
             if (flowState.value !is PrefetchState.Unset) {
                 flowState.value = PrefetchState.Unset
@@ -115,9 +113,7 @@ internal class DataPrefetchViewModel(
     }
 
     private fun buildSignalsData(verificationId: String): SignalsDataBody {
-        val signalsData = signalsManager.collectSignals()
-
-        return SignalsDataBody(verificationId, signalsData)
+        return SignalsDataBody(verificationId, signalsManager.collectSignals())
     }
 
     private suspend fun fetchAndHoldWebContainerImages() {
@@ -170,7 +166,7 @@ internal class DataPrefetchViewModel(
 
             prefetchDataHolder.clear()
         }
-        requestScope.close()
+        requestDispatcher.close()
 
         super.onCleared()
     }
