@@ -19,7 +19,7 @@ import app.common.DispatcherProvider
 
 import prefetch.DrawablePrefetchUtil
 
-import app.facedetect.FaceDetector2
+import app.facedetect.FaceDetectionController
 
 import app.location.AndroidLocationService
 import app.location.LocationService
@@ -95,7 +95,7 @@ private val appModule: Module = module {
     // A new location service is built on every injection, never shared.
     factory<LocationService> { AndroidLocationService(androidApplication()) }
 
-    single { FaceDetector2(androidApplication()) }
+    single { FaceDetectionController(androidApplication()) }
 
     single<DispatcherProvider>(createdAtStart = false) {
         DefaultDispatcherProvider()

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import app.analytics.ClickedEvent
 import app.analytics.UserActionEvent
 import app.analytics.events.MediaObtainedEvent
-import app.facedetect.FaceDetector2
+import app.facedetect.FaceDetectionController
 import app.mapping.mapErrorScreenInput
 import app.media.DecodeResult
 import app.media.PhotoUriHolder
@@ -49,7 +49,7 @@ internal class SelfieCameraFragment :
         SelfieCaptureBinding.bind(fragment.requireView())
     }
 
-    private val cameraController: FaceDetector2 by inject()
+    private val cameraController: FaceDetectionController by inject()
     override val screenName: String = "selfieCamera"
 
     companion object CameraDestination {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class FaceDetector2(private val application: Application) {
+class FaceDetectionController(private val application: Application) {
     private var processor: FaceDetectorProcessor? = null
     private val scope = CoroutineScope(Dispatchers.Default)
 
