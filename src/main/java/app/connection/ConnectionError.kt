@@ -6,7 +6,7 @@ package app.connection
 data class ConnectionError(
     val code: String,
     val retry: Boolean,
-    val details: ErrorDetails2?
+    val details: ConnectionErrorDetails?
 )
 
-data class ErrorDetails2(val message: String?)
+data class ConnectionErrorDetails(val message: String?)

@@ -1,7 +1,7 @@
 package app.mapping
 
 import app.connection.ConnectionError
-import app.connection.ErrorDetails2
+import app.connection.ConnectionErrorDetails
 import com.bravirex.sdk_components.common.models.clean.input.InputError
 import com.bravirex.sdk_components.common.models.clean.input.InputErrorDetail
 import com.bravirex.sdk_components.common.models.socket.response.join_room.ErrorDetailsResponse
@@ -40,6 +40,6 @@ fun ErrorResponse.mapErrorInfo(json: Json): ConnectionError = parseErrorDetails(
     ConnectionError(
         code = code ?: "",
         retry = retry ?: false,
-        details = details?.let { ErrorDetails2(it.message) }
+        details = details?.let { ConnectionErrorDetails(it.message) }
     )
 }
