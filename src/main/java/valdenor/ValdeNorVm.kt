@@ -7,7 +7,7 @@ import analytics.EventLogger
 
 import app.common.DispatcherProvider
 import app.media.isValidEmail
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError as VerificationErrorType
 
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 
@@ -58,7 +58,7 @@ class ValdeNorVm(
       // dispatcher.
       val apiResponseState = withContext(dispatcher.main) {
         // An input that was already skipped still counts as skipped.
-        if (apiResponse.error == null || apiResponse.error.type == VerificationError2.INPUT_SKIPPED) {
+        if (apiResponse.error == null || apiResponse.error.type == VerificationErrorType.INPUT_SKIPPED) {
           ValdeNorState.SkippedState
         } else {
           ValdeNorState.Error(apiResponse.error)

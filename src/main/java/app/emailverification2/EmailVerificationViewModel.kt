@@ -7,7 +7,7 @@ import app.analytics.events.ProcessedEvent
 import events.AnalyticsEvent
 import app.emailverification.domain.EmailVerificationRepository
 import prefetch.PrefetchDataHolder
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError as VerificationErrorType
 import com.bravirex.sdk_components.common.models.clean.verification.VerificationError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -50,7 +50,7 @@ class EmailVerificationViewModel(
                 code = code
             )
             val state =
-                result.error?.takeIf { it.type != VerificationError2.INPUT_LOCKED }
+                result.error?.takeIf { it.type != VerificationErrorType.INPUT_LOCKED }
                     ?.let { EmailVerificationState.EmailVerificationError(it) }
                     ?: run {
                         EventLogger.log(AnalyticsEvent(ProcessedEvent()))

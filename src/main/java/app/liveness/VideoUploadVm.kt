@@ -9,7 +9,7 @@ import com.bravirex.sdk_components.common.models.clean.verification.Verification
 import prefetch.PrefetchDataHolder
 import app.countries.VerificationIdHolder
 import app.countries.VerificationService
-import app.verification3.VerificationError as VerificationError2
+import app.verification3.VerificationError as VerificationErrorType
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ internal class VideoUploadVm(
             val error = result.error
             // An INPUT_LOCKED error is reported as Success, the same as no error.
             _uiState.value = if (
-                error != null && error.type != VerificationError2.INPUT_LOCKED
+                error != null && error.type != VerificationErrorType.INPUT_LOCKED
             ) {
                 val errorDetails = error.details
                 if (errorDetails is ErrorDetails.ElneTixErrorDetails) {
