@@ -73,7 +73,7 @@ internal class VideoLivenessPreviewFragment : BaseVerificationFragment(R.layout.
             val playbackPosition = player?.currentPosition ?: 0
             player?.release()
             player = null
-            navigator.navigateTo(VideoUploadFragment.Companion.createArguments(videoPath, playbackPosition, frontLens, BiometryType.SELFIE_VIDEO))
+            navigator.navigateTo(VideoUploadFragment.createArguments(videoPath, playbackPosition, frontLens, BiometryType.SELFIE_VIDEO))
         }
         playIcon.setOnDebouncedClickListener {
             EventLogger.log(
