@@ -45,8 +45,7 @@ class SelfieUploadViewModel(
         stateFlow.value = UploadState.Idle
         // The work runs off the main thread. MutableStateFlow.value can be set from any thread.
         viewModelScope.launch(Dispatchers.Default) {
-            val verificationId = prefetchDataHolder.verificationId
-            selfieRepo.upload(verificationId, selfiePath).apply {
+            selfieRepo.upload(prefetchDataHolder.verificationId, selfiePath).apply {
                 // A locked input still counts as a successful upload
                 if (error != null && error.type != INPUT_LOCKED) {
                     stateFlow.value = UploadState.Error(error)

@@ -16,7 +16,7 @@ class FaceDetectionController(private val application: Application) {
         // keep a stale face state.
         processor?.notifyFaceAbsent()
         processor = FaceDetectorProcessor()
-        val imageAnalysis = ImageAnalysis.Builder().build().apply {
+        return ImageAnalysis.Builder().build().apply {
             setAnalyzer(ContextCompat.getMainExecutor(application)) { imageProxy ->
                 scope.launch {
                     // processor is read when the coroutine runs, so the frame goes to whichever
@@ -25,7 +25,6 @@ class FaceDetectionController(private val application: Application) {
                 }
             }
         }
-        return imageAnalysis
     }
 
     /**

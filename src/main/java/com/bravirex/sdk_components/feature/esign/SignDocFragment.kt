@@ -92,8 +92,7 @@ internal class SignDocFragment : BaseVerificationFragment(R.layout.metamap_fragm
                             ParcelFileDescriptor.MODE_READ_ONLY
                         )
                         val renderer = PdfRenderer(pfd)
-                        val adapter = PdfPagesAdapter(renderer, binding.pdfRecyclerView.width)
-                        binding.pdfRecyclerView.adapter = adapter
+                        binding.pdfRecyclerView.adapter = PdfPagesAdapter(renderer, binding.pdfRecyclerView.width)
                         // Actions become available once the document has been scrolled to its end.
                         binding.pdfRecyclerView.addOnScrollListener(
                             BottomScrollListener {

@@ -74,8 +74,7 @@ internal class SelectPhoneCodeFragment : BaseVerificationFragment(R.layout.metam
             // is asked for. The coroutine runs in the view's lifecycle scope, so it is cancelled
             // if the view is destroyed before the delay ends.
             delay(50)
-            val imm = requireContext().getSystemService<InputMethodManager>()
-            imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+            requireContext().getSystemService<InputMethodManager>()?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
         }
 
         // Hook up query change
