@@ -4,7 +4,7 @@ import app.countries.VerificationService
 import liveness.api.VideoLivenessApi
 import model.ApiResult
 import model.FeatureType
-import selfie.SelfieUploadOptions
+import selfie.SelfieUploadVerifier
 import verification.network.NetManager
 
 /**
@@ -15,7 +15,7 @@ internal class SelfieVideoRepo(
     private val videoLivenessApi: VideoLivenessApi,
 ) : VerificationService {
     override suspend fun fetchVerification(verificationId: String, path: String): ApiResult<*> =
-        netManager.processVerification(FeatureType.SELFIE_VIDEO, SelfieUploadOptions()) {
+        netManager.processVerification(FeatureType.SELFIE_VIDEO, SelfieUploadVerifier()) {
             videoLivenessApi.uploadVideo(verificationId, path)
         }
 }

@@ -3,7 +3,7 @@ package app.selfie.repo
 import api.SelfieUploadApi
 import model.ApiResult
 import model.FeatureType
-import selfie.SelfieUploadOptions
+import selfie.SelfieUploadVerifier
 import verification.network.NetManager
 
 class SelfieRepo(
@@ -16,7 +16,7 @@ class SelfieRepo(
      */
     suspend fun upload(id: String, vIdNonce: String): ApiResult<Nothing> {
         return netManager.processVerification(
-            FeatureType.SELFIE, SelfieUploadOptions()) {
+            FeatureType.SELFIE, SelfieUploadVerifier()) {
             selfieUploadApi.uploadSelfie(id, vIdNonce)
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Verdict of an uploaded selfie: the error code the server gives the input, or success when it
  * gives none.
  */
-class SelfieUploadOptions : JsonInputMapper<Nothing>() {
+class SelfieUploadVerifier : JsonInputMapper<Nothing>() {
     override fun parseInput(input: Input): ApiResult<Nothing> =
         ApiResult(error = input.error?.let { VerificationError(ErrorCode.fromId(it.code)) })
 
