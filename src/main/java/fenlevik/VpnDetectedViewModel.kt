@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import prefetch.PrefetchDataHolder
-import requests.ConnectionDataRequest
+import requests.ConnectionDataVerifier
 import requests.restrictionDetails
 import model.FeatureType
 import app.verification3.VerificationError as VerificationErrorType
@@ -50,7 +50,7 @@ internal class VpnDetectedViewModel(
         viewModelScope.launch {
             val apiResult = netManager.processVerification(
                 verificationType = FeatureType.CONNECTION_DATA,
-                mapper = ConnectionDataRequest(),
+                mapper = ConnectionDataVerifier(),
                 request = {
                     connectionApi.fetchConnectionData(prefetchDataHolder.verificationId)
                 }

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * The connection-data input's result: no error when the connection is clear; otherwise its error
  * with the restriction details, where the server's retry flag leaves one more try.
  */
-internal class ConnectionDataRequest : JsonInputMapper<String>() {
+internal class ConnectionDataVerifier : JsonInputMapper<String>() {
 
     override fun parseInput(input: Input): ApiResult<String> = ApiResult(
         error = input.error?.let { restrictionError(it.code, it.isOptional) }
