@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class FaceDetector2(private val application: Application) {
+class FaceDetectionController(private val application: Application) {
     private var processor: FaceDetectorProcessor? = null
     private val scope = CoroutineScope(Dispatchers.Default)
 
@@ -16,7 +16,7 @@ class FaceDetector2(private val application: Application) {
         // keep a stale face state.
         processor?.notifyFaceAbsent()
         processor = FaceDetectorProcessor()
-        val imageAnalysis = ImageAnalysis.Builder().build().apply {
+        return ImageAnalysis.Builder().build().apply {
             setAnalyzer(ContextCompat.getMainExecutor(application)) { imageProxy ->
                 scope.launch {
                     // processor is read when the coroutine runs, so the frame goes to whichever
@@ -25,7 +25,6 @@ class FaceDetector2(private val application: Application) {
                 }
             }
         }
-        return imageAnalysis
     }
 
     /**
