@@ -40,11 +40,11 @@ class CameraRulesTest {
 
     @Test
     fun previewRatioFollowsTheRecordingQuality() {
-        assertEquals(listOf(1, 1, 1, 0), listOf(Quality.UHD, Quality.FHD, Quality.HD, Quality.SD).map { it.toLensFacingIndex() })
+        assertEquals(listOf(1, 1, 1, 0), listOf(Quality.UHD, Quality.FHD, Quality.HD, Quality.SD).map { it.toAspectRatio() })
     }
 
     @Test(expected = UnsupportedOperationException::class)
     fun aQualityWithoutAFixedRatioIsRefused() {
-        Quality.LOWEST.toLensFacingIndex()
+        Quality.LOWEST.toAspectRatio()
     }
 }

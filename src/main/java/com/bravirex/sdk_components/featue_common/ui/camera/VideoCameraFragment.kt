@@ -32,7 +32,7 @@ import app.media.AppFileManager
 import app.media.hasRecordAudioPermission
 import app.media.hasCameraPermission
 import camera.selectLensFacing
-import camera.toLensFacingIndex
+import camera.toAspectRatio
 import camera.PermissionRequester
 import com.bravirex.metamap_sdk.R
 import com.bravirex.sdk_components.featue_common.ui.common.BaseVerificationFragment
@@ -407,7 +407,7 @@ internal abstract class VideoCameraFragment(
             // The preview aspect ratio is derived from the chosen quality so the preview matches
             // the recorded frames.
             val preview = Preview.Builder()
-                .setTargetAspectRatio(newQuality.toLensFacingIndex())
+                .setTargetAspectRatio(newQuality.toAspectRatio())
                 .build()
                 .apply { setSurfaceProvider(previewView.surfaceProvider) }
 
