@@ -6,17 +6,17 @@ import androidx.camera.core.CameraSelector
 // Prefers the camera for the requested lens and falls back to the other one; -1 when neither is available.
 fun CameraProvider.selectLensFacing(desiredLens: Int): Int {
     return when (desiredLens) {
-        0 -> {
+        CameraSelector.LENS_FACING_FRONT -> {
             when {
-                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> 0
-                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> 1
+                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> CameraSelector.LENS_FACING_FRONT
+                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> CameraSelector.LENS_FACING_BACK
                 else -> -1
             }
         }
-        1 -> {
+        CameraSelector.LENS_FACING_BACK -> {
             when {
-                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> 1
-                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> 0
+                hasCamera(CameraSelector.DEFAULT_BACK_CAMERA) -> CameraSelector.LENS_FACING_BACK
+                hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA) -> CameraSelector.LENS_FACING_FRONT
                 else -> -1
             }
         }
