@@ -60,18 +60,18 @@ private fun Image.yuvToNv21(): ByteArray {
     // + 153600 = 460800 bytes.
     val nv21Buffer = ByteArray(size + (size / 4) * 2)
 
-    val pp0 = planes[0]
-    val yBuffer = pp0.buffer
+    val yPlane = planes[0]
+    val yBuffer = yPlane.buffer
 
-    val pp1 = planes[1]
-    val uBuffer = pp1.buffer
+    val uPlane = planes[1]
+    val uBuffer = uPlane.buffer
 
-    val pp2 = planes[2]
-    val vBuffer = pp2.buffer
+    val vPlane = planes[2]
+    val vBuffer = vPlane.buffer
 
     // YBuffer (Y ready)
-    val rowStride = pp0.rowStride
-    val pixelStride = pp0.pixelStride
+    val rowStride = yPlane.rowStride
+    val pixelStride = yPlane.pixelStride
 
     var pos = 0
     // Rows have no padding, so the whole Y plane copies in one bulk read.
@@ -92,13 +92,13 @@ private fun Image.yuvToNv21(): ByteArray {
 
 
     // VU P1 (UV ready)
-    val rowStride2 = pp2.rowStride
-    val pixelStride2 = pp2.pixelStride
-    val rowStride3 = pp1.rowStride
-    val pixelStride3 = pp1.pixelStride
+    val vRowStride = vPlane.rowStride
+    val vPixelStride = vPlane.pixelStride
+    val uRowStride = uPlane.rowStride
+    val uPixelStride = uPlane.pixelStride
     // The V buffer may already be NV21-ordered VU data sharing memory with U; this probes for
     // that.
-    if (pixelStride2 == 2 && rowStride2 == width && uBuffer[0] == vBuffer[1]) {
+    if (vPixelStride == 2 && vRowStride == width && uBuffer[0] == vBuffer[1]) {
         // maybe V an U planes overlap as per NV21, which means vBuffer[1] is alias of uBuffer[0]
         val savePixel: Byte = vBuffer[1]
         // Writing the inverted byte into V and seeing it in U proves both buffers share memory.
@@ -121,7 +121,7 @@ private fun Image.yuvToNv21(): ByteArray {
     // Fallback copy pixel by pixel; the V strides are also used to index U.
     for (row in 0 until height / 2) {
         for (col in 0 until width / 2) {
-            val vuPos = col * pixelStride2 + row * rowStride2
+            val vuPos = col * vPixelStride + row * vRowStride
             nv21Buffer[pos++] = vBuffer[vuPos]
             nv21Buffer[pos++] = uBuffer[vuPos]
         }

@@ -93,8 +93,8 @@ internal fun View.setOnDebouncedClickListener(
  */
 internal fun isDebounceElapsed(
     freezePeriod: Long,
-    mLastClickTime: Long
-) = (SystemClock.elapsedRealtime() - mLastClickTime) > freezePeriod
+    lastClickTime: Long
+) = (SystemClock.elapsedRealtime() - lastClickTime) > freezePeriod
 
 internal fun String.isValidEmail(): Boolean {
     return this.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(this).matches()
