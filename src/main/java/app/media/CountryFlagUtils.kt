@@ -11,8 +11,7 @@ fun String.toFlagEmoji(): String {
     val secondLetter = Character.codePointAt(countryCode, 1) - 0x41 + 0x1F1E6
 
     return if (Character.isLetter(countryCode[0]) && Character.isLetter(countryCode[1])) {
-        val flagEmoji = String(Character.toChars(firstLetter)) + String(Character.toChars(secondLetter))
-        flagEmoji
+        String(Character.toChars(firstLetter)) + String(Character.toChars(secondLetter))
     } else {
         this
     }

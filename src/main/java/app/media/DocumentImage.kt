@@ -29,9 +29,7 @@ suspend fun Context.prefetchImage(url: String){
         .data(url)
         .build()
 
-    val imageLoader = Coil.imageLoader(this)
-
-    imageLoader.execute(request)
+    Coil.imageLoader(this).execute(request)
 }
 
 fun Context.createTempFile(fileName: String, extension: String): File {
@@ -76,10 +74,10 @@ private fun openFileDescriptor(file: File): ParcelFileDescriptor? {
 
 fun ImageView.loadImage(url: String) {
     // url is read as a local file path, not a network address.
-    val uri = File(url)
+    val file = File(url)
     val imageLoader = Coil.imageLoader(this.context)
-    val request = coil.request.ImageRequest.Builder(this.context)
-        .data(uri)
+    val request = ImageRequest.Builder(this.context)
+        .data(file)
         .target(this)
         .build()
     imageLoader.enqueue(request)
@@ -87,7 +85,7 @@ fun ImageView.loadImage(url: String) {
 
 fun ImageView.loadImageResource(resId: Int) {
     val imageLoader = Coil.imageLoader(this.context)
-    val request = coil.request.ImageRequest.Builder(this.context)
+    val request = ImageRequest.Builder(this.context)
         .data(resId)
         .target(this)
         .build()
@@ -120,19 +118,19 @@ fun Bitmap.applyExifOrientation(orientation: Int, minDimension: Int): Bitmap {
         }
     }
 
-    val bm = Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
+    val rotatedBitmap = Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 
     // createBitmap can return the receiver itself; it is recycled only when a new bitmap replaced
     // it.
-    if (this != bm) {
+    if (this != rotatedBitmap) {
         this.recycle()
     }
-    return bm
+    return rotatedBitmap
 }
 
 fun decodeScaledImage(srcPath: String, minDimension: Int = 600): DecodeResult {
-    val ei = ExifInterface(srcPath)
-    val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+    val exif = ExifInterface(srcPath)
+    val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
 
     val bounds = BitmapFactory.Options().apply {
         inJustDecodeBounds = true
@@ -161,8 +159,7 @@ fun decodeScaledImage(srcPath: String, minDimension: Int = 600): DecodeResult {
 }
 
 fun Context.toPreviewImage(file: File, minDimension: Int): PdfResult {
-    val type = file.extension
-    if (type != "pdf") return PdfResult.NotPdfFile(file.path)
+    if (file.extension != "pdf") return PdfResult.NotPdfFile(file.path)
 
     // A missing file yields a null descriptor, which maps to Unavailable instead of throwing.
     val fd = openFileDescriptor(file) ?: return PdfResult.Unavailable
@@ -186,11 +183,11 @@ fun Context.toPreviewImage(file: File, minDimension: Int): PdfResult {
         page.render(scaledBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
 
         val imagePath = createImagePath().apply {
-            val fv = FileOutputStream(this)
+            val outputStream = FileOutputStream(this)
             // JPEG keeps no alpha, so the white fill shows wherever the page drew nothing.
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fv)
-            fv.flush()
-            fv.close()
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+            outputStream.close()
         }
 
         // The page must be closed first, because PdfRenderer will not close while a page is still
