@@ -65,7 +65,7 @@ class ImportScalingTest {
             }
             val result = app.toPreviewImage(pdf, 600)
             assertTrue(result is PdfResult.Success)
-            return size(decodeScaledImage((result as PdfResult.Success).pathToPdf, 600))
+            return size(decodeScaledImage((result as PdfResult.Success).imagePath, 600))
         }
         val screen = app.resources.displayMetrics.let { maxOf(it.widthPixels, 600) to maxOf(it.heightPixels, 600) }
         // A letter page grows to cover the screen; a scanner's pixel-sized page shrinks to it.

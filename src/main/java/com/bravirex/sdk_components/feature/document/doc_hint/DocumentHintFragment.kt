@@ -156,17 +156,17 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
 
             // For a PDF the preview comes from the rendered page path. For an image it comes from
             // the copied file itself.
-            val previewPath = if (result is PdfResult.Success) result.pathToPdf else pathToFile
-            val originalImage = decodeScaledImage(previewPath, minDimension = targetSize)
+            val previewPath = if (result is PdfResult.Success) result.imagePath else pathToFile
+            val decodedImage = decodeScaledImage(previewPath, minDimension = targetSize)
 
-            if (showErrorIfFailure(originalImage)) return@launch
+            if (showErrorIfFailure(decodedImage)) return@launch
 
             // The scaled bitmap is re-encoded as a JPEG at quality 100 into a new file, which
             // becomes the upload path for non-single-file documents.
             val scaledImageFilePath = requireContext().createImagePath()
 
             FileOutputStream(scaledImageFilePath).use {
-                (originalImage as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                (decodedImage as DecodeResult.Success).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             }
 
             // Toasts and navigation must run on the main thread.
@@ -396,7 +396,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
     }
 
     private inner class PickedUriPreviewTask(
-        private val originalImagePath: String,
+        private val previewPath: String,
         private val scaledImageFilePath: String,
         private val file: File,
         private val pathToFile: String,
@@ -421,7 +421,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
                             docPageStep = DocPageStep(
                                 docPage = docPage,
                                 documentGroup = documentGroup,
-                                filePath = originalImagePath,
+                                filePath = previewPath,
                                 originalFilePath = pathToFile
                             )
                         )
@@ -434,7 +434,7 @@ internal class DocumentHintFragment : BaseVerificationFragment(R.layout.metamap_
                         docPageStep = DocPageStep(
                             docPage = docPage,
                             documentGroup = documentGroup,
-                            filePath = originalImagePath,
+                            filePath = previewPath,
                             originalFilePath = scaledImageFilePath
                         )
                     )

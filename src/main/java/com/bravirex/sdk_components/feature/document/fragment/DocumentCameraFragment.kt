@@ -40,7 +40,7 @@ import app.media.toPreviewImage
 import verification.navigation.NavigationAction
 import docupload.analytics.DocumentUploadEvent
 import app.verification3.InputSource
-import app.verification3.VerificationError as MediaVerificationError
+import app.verification3.VerificationError
 import com.bravirex.metamap_sdk.R
 import com.bravirex.metamap_sdk.databinding.MetamapFragmentDocumentCameraBinding
 import com.bravirex.sdk_components.common.models.clean.CustomDoc
@@ -142,16 +142,16 @@ internal class DocumentCameraFragment :
             // Runs on IO after launch, so the fragment may have detached by now.
             val context = context ?: return@launch
             val filePath = file.absolutePath
-            val rotationResult = decodeScaledImage(
+            val decodeResult = decodeScaledImage(
                 filePath, getTargetSize(document.id)
             )
             // Any result other than Success shows the generic OTHER error; navigation has to
             // switch to the main thread.
-            if (rotationResult !is DecodeResult.Success) {
+            if (decodeResult !is DecodeResult.Success) {
                 withContext(Dispatchers.Main) {
                     navigator.navigateTo(
                         BaseErrorFragment.createNavigation(
-                            MediaVerificationError.OTHER.mapErrorScreenInput(requireContext())
+                            VerificationError.OTHER.mapErrorScreenInput(requireContext())
                         )
                     )
                 }
@@ -160,7 +160,7 @@ internal class DocumentCameraFragment :
             val scaledImagePath = context.createImagePath()
             // JPEG quality 100 (the maximum) keeps the scaled copy free of extra compression loss.
             FileOutputStream(scaledImagePath).use {
-                rotationResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                decodeResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             }
             withContext(Dispatchers.Main) {
                 navigator.navigateTo(
@@ -195,20 +195,20 @@ internal class DocumentCameraFragment :
             // A uri that cannot be copied into the cache ends the flow with no error screen.
             val file = copyContentToCache(uri) ?: return@launch
             val context = context ?: return@launch
-            val pdfToImageTransformation =
+            val previewResult =
                 context.toPreviewImage(file, getTargetSize(document.id))
-            if (showErrorIfFailure(pdfToImageTransformation)) return@launch
+            if (showErrorIfFailure(previewResult)) return@launch
             // A PDF that converted is previewed through its rendered image path; anything else,
             // including an image from the picker, is used as the copied file itself.
-            val previewPath = if (pdfToImageTransformation is PdfResult.Success) pdfToImageTransformation.pathToPdf else file.path
-            val rotationResult = decodeScaledImage(previewPath, getTargetSize(document.id))
-            if (showErrorIfFailure(rotationResult)) return@launch
+            val previewPath = if (previewResult is PdfResult.Success) previewResult.imagePath else file.path
+            val decodeResult = decodeScaledImage(previewPath, getTargetSize(document.id))
+            if (showErrorIfFailure(decodeResult)) return@launch
             val scaledImagePath = context.createImagePath()
             // This cast holds only if showErrorIfFailure returned true for every non-Success
             // result; any other result would throw ClassCastException here.
-            rotationResult as DecodeResult.Success
+            decodeResult as DecodeResult.Success
             FileOutputStream(scaledImagePath).use {
-                rotationResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                decodeResult.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             }
             withContext(Dispatchers.Main) {
                 navigator.navigateTo(
@@ -221,7 +221,7 @@ internal class DocumentCameraFragment :
     }
 
     private fun onPhotoTaken(success: Boolean) {
-        // The bitmap is read from getImagePath("temp") rather than from latestTmpUri, which only
+        // The bitmap is read from createImagePath("temp") rather than from photoUri, which only
         // gates the step. A cancelled capture (success false) does nothing.
         if (success && this::photoUri.isInitialized) {
             val context = context ?: return
@@ -245,7 +245,7 @@ internal class DocumentCameraFragment :
             } else {
                 navigator.navigateTo(
                     BaseErrorFragment.createNavigation(
-                        MediaVerificationError.OTHER.mapErrorScreenInput(requireContext())
+                        VerificationError.OTHER.mapErrorScreenInput(requireContext())
                     )
                 )
             }

@@ -71,7 +71,7 @@ internal class ProofOfResidenceHintFragment : BaseVerificationFragment(R.layout.
                 // For a PDF the converted image becomes the preview; any other picked file is used
                 // as is.
                 val previewPath = if (previewResult is PdfResult.Success) {
-                    previewResult.pathToPdf
+                    previewResult.imagePath
                 } else file.path
 
                 val decoded = decodeScaledImage(previewPath, getTargetSize(docPage.document.id))
