@@ -387,7 +387,7 @@ class CountryRepository(private val application: Application) {
      * identifier and the comparison is case-sensitive, and the document is a driving licence, a
      * national ID or a custom document. Every other pair returns false.
      */
-    fun isDocumentSupported(
+    fun requiresRegion(
         selectedCountryCode: String,
         doc: Document,
     ): Boolean {

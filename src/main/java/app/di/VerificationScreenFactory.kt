@@ -171,7 +171,7 @@ class VerificationScreenFactory(
                 // Runs before the check below, which reads the document's country.
                 acceptableDocument.country = supportedCountries[0]
                 val isDocumentSupported =
-                    countriesRepo.isDocumentSupported(
+                    countriesRepo.requiresRegion(
                         acceptableDocument.country!!.code,
                         acceptableDocument
                     )

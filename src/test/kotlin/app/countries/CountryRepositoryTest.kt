@@ -34,10 +34,10 @@ class CountryRepositoryTest {
         assertEquals("Mexico", repository.findCountryFromInputs(listOf(Input("document-photo", null), ipInput))!!.name)
         assertNull(repository.findCountryFromInputs(emptyList()))
 
-        assertTrue(repository.isDocumentSupported("US", DrivingLicense()))
-        assertTrue(repository.isDocumentSupported("CA", NationalId()))
-        assertFalse(repository.isDocumentSupported("US", Passport()))
-        assertFalse(repository.isDocumentSupported("MX", DrivingLicense()))
+        assertTrue(repository.requiresRegion("US", DrivingLicense()))
+        assertTrue(repository.requiresRegion("CA", NationalId()))
+        assertFalse(repository.requiresRegion("US", Passport()))
+        assertFalse(repository.requiresRegion("MX", DrivingLicense()))
     }
 
     @Test

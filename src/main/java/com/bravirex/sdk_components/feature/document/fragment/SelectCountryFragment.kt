@@ -121,7 +121,7 @@ internal class SelectCountryFragment :
     ) {
         // Countries whose documents need a region can only proceed once a region is picked
         val enabled = selectedCountryCode != null &&
-            (service.isDocumentSupported(selectedCountryCode, document).not() || selectedRegion != null)
+            (service.requiresRegion(selectedCountryCode, document).not() || selectedRegion != null)
 
         binding.primaryButton.isEnabled = enabled
         binding.primaryButton.setOnClickListener {
@@ -230,7 +230,7 @@ internal class SelectCountryFragment :
     }
 
     private fun setupRegionButton(countryCode: String) {
-        if (service.isDocumentSupported(countryCode, document)) {
+        if (service.requiresRegion(countryCode, document)) {
             binding.countryRegionText.isVisible = true
             // When a region is needed, the country label is disabled and its click handler
             // cleared, which locks the country.

@@ -48,13 +48,13 @@ internal class SelectDocumentFragment :
         requireArguments().getParcelable<DocumentVerificationStep>("ARG_DOCUMENT_VERIFICATION_STEP")!!
     }
 
-    private val countriesRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<PrefetchDataHolder>() }
+    private val prefetchDataHolder by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<PrefetchDataHolder>() }
 
     private var skipVisible = true
 
     private val viewModel by viewModel<DocSkipViewModel>()
 
-    private val countryFilter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<CountryRepository>() }
+    private val countryRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get<CountryRepository>() }
 
     private val chooserAdapter by lazy { DocumentListAdapter(itemClickListener = this::onDocumentChosen) }
 
@@ -125,14 +125,14 @@ internal class SelectDocumentFragment :
         doc.country = country
 
         val actionAfterSelect =
-            if (countryFilter.isDocumentSupported(country.code, doc))
+            if (countryRepository.requiresRegion(country.code, doc))
                 SelectCountryFragment.newInstance(doc, verificationStep.group)
             else DocumentHintFragment.create(DocPage(doc, 1), verificationStep.group)
 
         navigator.navigateTo(actionAfterSelect)
     }
 
-    private fun setProgressVisible(isVisible: Boolean) {
+    private fun setDocumentListVisible(isVisible: Boolean) {
         // Showing the list also rebuilds it, so national ID subtypes match the current
         // selectedCountry.
         if (isVisible) {
@@ -147,7 +147,7 @@ internal class SelectDocumentFragment :
             viewModel.state.collect { state ->
                 when (state) {
                     is DocSkipViewModel.DocSkipState.Idle -> showDocumentPicker()
-                    is DocSkipViewModel.DocSkipState.Loading -> showErrorState()
+                    is DocSkipViewModel.DocSkipState.Loading -> showLoading()
                     is DocSkipViewModel.DocSkipState.Skipped -> {
                         // first() throws if the step has no acceptable documents. The same first
                         // document is the one whose id was sent to skip.
@@ -174,15 +174,15 @@ internal class SelectDocumentFragment :
     private fun showCountry(country: Country) {
         selectedCountry = country
         binding.textCountry.text = country.name
-        setProgressVisible(true)
+        setDocumentListVisible(true)
     }
 
     private fun setupCountryPicker() {
-        val countries = countryFilter.filterByCodes(verificationFlow.supportedCountries)
-        val countryFromIp = countryFilter.findCountryFromInputs(verificationViewModel.inputs)
+        val countries = countryRepository.filterByCodes(verificationFlow.supportedCountries)
+        val countryFromIp = countryRepository.findCountryFromInputs(verificationViewModel.inputs)
         val allowedCountries = verificationFlow.ipValidation?.allowedRegions.orEmpty()
 
-        val sortedCountries = countryFilter.prioritizeCountries(
+        val sortedCountries = countryRepository.prioritizeCountries(
             source = countries,
             currentCountryCode = countryFromIp?.code,
             allowedRegions = allowedCountries,
@@ -204,10 +204,10 @@ internal class SelectDocumentFragment :
         // Without one, the list is hidden until a country is picked.
         if (selectedCountry == null) {
             binding.textCountry.text = requireContext().getString(R.string.metamap_label_select_country)
-            setProgressVisible(false)
+            setDocumentListVisible(false)
         } else {
             binding.textCountry.text = selectedCountry?.name
-            setProgressVisible(true)
+            setDocumentListVisible(true)
         }
 
         binding.textCountry.isEnabled = true
@@ -221,7 +221,7 @@ internal class SelectDocumentFragment :
         val nationalId = verificationStep
             .acceptableDocuments.firstOrNull { it is NationalId } as NationalId?
         nationalId ?.let {
-            val country = countriesRepository.countries?.find { it.code == selectedCountry?.code }
+            val country = prefetchDataHolder.countries?.find { it.code == selectedCountry?.code }
             country?.documentSubtypes ?.let { subtypes ->
                 documents.remove(nationalId)
                 subtypes.forEach {
@@ -259,11 +259,11 @@ internal class SelectDocumentFragment :
             .show(childFragmentManager, "TAG")
     }
 
-    private fun showErrorState() {
+    private fun showLoading() {
         // If skip is allowed, INVISIBLE keeps its layout space. Otherwise GONE removes it.
         binding.utvSkip.visibility = if (skipVisible) View.INVISIBLE else View.GONE
         binding.card.visibility = View.VISIBLE
-        setProgressVisible(false)
+        setDocumentListVisible(false)
         binding.textCountry.isEnabled = false
     }
 
