@@ -20,6 +20,6 @@ enum class Province(val title: String) {
          * Exact, case-sensitive title match, so "Québec" needs its accent. Null or unknown titles
          * give null.
          */
-        fun findCodeByTitle(pId: String?): String? = values().firstOrNull { it.title == pId }?.name
+        fun findCodeByTitle(title: String?): String? = values().firstOrNull { it.title == title }?.name
     }
 }

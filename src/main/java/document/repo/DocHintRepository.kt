@@ -16,7 +16,7 @@ internal class DocHintRepository(
     suspend fun skip(
         verificationId: String,
         documentType: String,
-        step: Int,
+        group: Int,
     ): ApiResult<out Any?> {
         // The prefix match is case-sensitive, so "Custom-x" falls through to DOCUMENT.
         val skipType = if (documentType.startsWith("custom-")) {
@@ -26,8 +26,8 @@ internal class DocHintRepository(
         }
         // The same skipType picks both the feature for processVerification and the code sent to
         // skipApi, so the two always agree.
-        return netManager.processVerification(skipType, StatusCodeFallbackVerifier(), step, true) {
-            skipApi.skipWithDocument(verificationId, skipType.id, documentType, step)
+        return netManager.processVerification(skipType, StatusCodeFallbackVerifier(), group, true) {
+            skipApi.skipWithDocument(verificationId, skipType.id, documentType, group)
         }
     }
 }

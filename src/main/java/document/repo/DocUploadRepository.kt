@@ -28,11 +28,11 @@ internal class DocUploadRepository(
     suspend fun uploadConsent(
         verificationId: String,
         consentData: ConsentData,
-        docType: String,
+        signedAt: String,
     ): ApiResult<String> =
         netManager.processVerification(FeatureType.ADDITIONAL_CONSENT, TextResponseVerifier(), null, false) {
             docConsentAPI.uploadDocumentConsent(
-                verificationId, consentData, docType
+                verificationId, consentData, signedAt
             )
         }
 
