@@ -22,7 +22,7 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
          * reflected.
          */
         val steps = getRows()[position]
-        val document1 = steps.first()
+        val firstDocument = steps.first()
         val nextDocument = getRows().getOrNull(position + 1)?.first()
         val showEnd = steps.size == 2
 
@@ -34,12 +34,12 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 if (showEnd && !isSingleItem()) View.VISIBLE else View.GONE
 
             firstDocumentTypeText.text =
-                RallaTroMapper.label(holder.itemView.context, document1.doc)
-            firstDocumentImage.setImageResource(RallaTroMapper.iconRes(document1.doc))
+                RallaTroMapper.label(holder.itemView.context, firstDocument.doc)
+            firstDocumentImage.setImageResource(RallaTroMapper.iconRes(firstDocument.doc))
             if (steps.size == 1) {
                 val nextDocumentKey = nextDocument?.key
                 // An "or" appears under this row only when the next row starts with the same key.
-                val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == document1.key
+                val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == firstDocument.key
 
                 secondItemOrText.visibility = View.GONE
                 bottomOrText.visibility =
@@ -49,14 +49,14 @@ class StepsAdapter(private val documents: List<DocumentVerificationStep>) :
                 dividerContainer.visibility =
                     if (nextInSameGroup || nextDocument == null || isSingleItem()) View.GONE else View.VISIBLE
             } else if (showEnd) {
-                val document2 = steps[1]
+                val secondDocument = steps[1]
 
                 secondDocumentTypeText.text =
-                    RallaTroMapper.label(holder.itemView.context, document2.doc)
-                secondDocumentImage.setImageResource(RallaTroMapper.iconRes(document2.doc))
+                    RallaTroMapper.label(holder.itemView.context, secondDocument.doc)
+                secondDocumentImage.setImageResource(RallaTroMapper.iconRes(secondDocument.doc))
 
                 val nextDocumentKey = nextDocument?.key
-                val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == document2.key
+                val nextInSameGroup = nextDocumentKey != null && nextDocumentKey == secondDocument.key
 
                 secondItemOrText.visibility =
                     if (nextInSameGroup && !isSingleItem()) View.VISIBLE else View.GONE

@@ -103,19 +103,19 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
     }
 
     private fun populateViews() {
-        val node = docPageStep.docPage.document
+        val document = docPageStep.docPage.document
 
-        val country = node.country
+        val country = document.country
         val countrySubTitle = when {
             // With no country the subtitle is empty. A blank region shows the country name alone,
             // otherwise "name, region".
             country == null -> ""
-            node.region.isNullOrBlank() -> "%s".format(country.name)
-            else -> "%s, %s".format(country.name, node.region)
+            document.region.isNullOrBlank() -> "%s".format(country.name)
+            else -> "%s, %s".format(country.name, document.region)
         }
 
         with(binding) {
-            title.text = RallaTroMapper.label(requireContext(), node)
+            title.text = RallaTroMapper.label(requireContext(), document)
             countryTitle.text = countrySubTitle
             ivCard.loadImage(docPageStep.filePath)
         }
@@ -144,7 +144,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
     private fun onSkipSubmitClick(
         alertDialog: AlertDialog,
         mainFragment: CpfEntryFragment,
-        it: View
+        view: View
     ) {
         // The dialog is closed before navigating so it is not left showing over the next screen.
         alertDialog.cancel()
@@ -158,7 +158,7 @@ internal class CpfEntryFragment : BaseVerificationFragment(R.layout.metamap_frag
 
     private fun onDialogCloseClick(
         alertDialog: AlertDialog,
-        it: View
+        view: View
     ) {
         alertDialog.cancel()
     }

@@ -201,12 +201,12 @@ internal class DocumentUploadFragment :
                 when (uploadState) {
                     is UploadState.Loading -> Unit
                     is UploadState.Error -> {
-                        val errorState = uploadState.error.type
+                        val errorType = uploadState.error.type
 
                         // The domain error code selects the icon and the title and subtitle string
                         // resources for the error screen.
-                        val (iconId, error, errorDescription) = VerificationError
-                            .fromId(errorState.id).run {
+                        val (iconId, errorTitle, errorDescription) = VerificationError
+                            .fromId(errorType.id).run {
                                 Triple(
                                     iconId,
                                     requireContext().getString(title),
@@ -217,16 +217,16 @@ internal class DocumentUploadFragment :
                         val destination = BaseErrorFragment.createNavigation(
                             buildErrorScreenInputData(
                                 icon = iconId,
-                                heading = error,
+                                heading = errorTitle,
                                 subHeading = errorDescription,
                                 buttonLabel = getString(R.string.metamap_label_try_again),
-                                error = errorState
+                                error = errorType
                             )
                         )
 
                         showError(
                             destination = destination,
-                            errorCode = errorState.id
+                            errorCode = errorType.id
                         )
                     }
 

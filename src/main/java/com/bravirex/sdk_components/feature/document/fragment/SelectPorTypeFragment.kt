@@ -51,7 +51,7 @@ internal class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap
             fragment.navigator.navigateTo(
                 ProofOfResidenceHintFragment.newInstance(
                     docPage = docPage.copy(
-                        document = item.copy(porType = fragment.mPorType)
+                        document = item.copy(porType = fragment.porType)
                     ),
                     group = fragment.documentGroup
                 )
@@ -70,20 +70,20 @@ internal class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap
     private val docPage by lazy { requireArguments().getParcelable<DocPage<ProofOfResidency>>(ARG_DOC_PAGE)!! }
     private val documentGroup by lazy { requireArguments().getInt(ARG_DOCUMENT_GROUP) }
 
-    private lateinit var mPorType: DocumentType
+    private lateinit var porType: DocumentType
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Stored by enum name, so renaming a DocumentType constant makes valueOf in onCreate throw
         // on restore.
-        outState.putString(ARG_DOCUMENT_TYPE, mPorType.name)
+        outState.putString(ARG_DOCUMENT_TYPE, porType.name)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before onViewCreated, so setupSpinner always finds mPorType set. A fresh screen
+        // Runs before onViewCreated, so setupSpinner always finds porType set. A fresh screen
         // defaults to UTILITY_BILL.
-        mPorType = savedInstanceState?.getString(ARG_DOCUMENT_TYPE)
+        porType = savedInstanceState?.getString(ARG_DOCUMENT_TYPE)
             ?.let { DocumentType.valueOf(it) }
             ?: DocumentType.UTILITY_BILL
     }
@@ -117,12 +117,12 @@ internal class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap
             )
             // The adapter list is mapped from the same options array in the same order, so the
             // enum's index is its spinner position.
-            setSelection(options.indexOf(mPorType))
+            setSelection(options.indexOf(porType))
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // position maps back to options for the same reason, so a selection always
                     // yields a DocumentType.
-                    mPorType = options[position]
+                    porType = options[position]
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) = Unit
