@@ -23,7 +23,7 @@ class DocumentListAdapter(private val itemClickListener: (Document) -> Unit) : L
      * True if any NationalId in the current list has a subtype title. The whole list is scanned on
      * every bind.
      */
-    private fun isDocumentWithNationalIdValue(): Boolean {
+    private fun hasNationalIdSubtype(): Boolean {
         currentList.forEach { document ->
             if ((document is NationalId) &&
                 (document.documentSubtypeTitle != null)
@@ -42,7 +42,7 @@ class DocumentListAdapter(private val itemClickListener: (Document) -> Unit) : L
 
         // One qualifying document switches every row to radio buttons. The icon is INVISIBLE
         // rather than GONE, so its space stays reserved.
-        if (isDocumentWithNationalIdValue()) {
+        if (hasNationalIdSubtype()) {
             holder.itemView.findViewById<RadioButton>(R.id.rbItem).visibility =
                 View.VISIBLE
             holder.itemView.findViewById<ImageView>(R.id.ivIcon).visibility =

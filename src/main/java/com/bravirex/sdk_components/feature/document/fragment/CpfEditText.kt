@@ -103,9 +103,9 @@ internal class CpfEditText @JvmOverloads constructor(
                 '-' + binding.et4.text.toString()
 
     private fun validate() {
-        val cpf = cpfFields.sumOf { it.text.length }
-        stateFlow.value = if (cpf != 0) {
-            if (cpf == 11) {
+        val digitCount = cpfFields.sumOf { it.text.length }
+        stateFlow.value = if (digitCount != 0) {
+            if (digitCount == 11) {
                 if (!allDigitsEqual() && isValidCpf()) {
                     resetFieldStyles()
                     CpfState.ValidState

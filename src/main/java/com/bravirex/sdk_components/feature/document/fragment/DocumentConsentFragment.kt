@@ -65,7 +65,7 @@ internal class DocumentConsentFragment :
                     is DocumentConsentViewModel.ConsentState.Idle -> setupViews()
                     is DocumentConsentViewModel.ConsentState.Error -> handleVerificationError(state.error)
                     is DocumentConsentViewModel.ConsentState.Loading -> showProgress(true)
-                    is DocumentConsentViewModel.ConsentState.Success -> handleCancel()
+                    is DocumentConsentViewModel.ConsentState.Success -> handleSuccess()
                 }
             }
 
@@ -101,7 +101,7 @@ internal class DocumentConsentFragment :
         }
     }
 
-    private fun handleCancel() {
+    private fun handleSuccess() {
         showProgress(false)
         navigator.navigateToNextStep()
     }

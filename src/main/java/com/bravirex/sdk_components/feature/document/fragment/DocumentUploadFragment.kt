@@ -89,7 +89,7 @@ internal class DocumentUploadFragment :
         getViewModel()
     }
 
-    private val documentViewModel: DocSkipViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    private val skipViewModel: DocSkipViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel()
     }
 
@@ -244,7 +244,7 @@ internal class DocumentUploadFragment :
                         // A Brazilian driving licence is marked as uploaded and the flow returns,
                         // instead of moving to the next page or completing the document.
                         if (page.document.isBrazilianDrivingLicense()) {
-                            documentViewModel.markDocumentUploaded(page.document.id, pageStep.documentGroup)
+                            skipViewModel.markDocumentUploaded(page.document.id, pageStep.documentGroup)
                             uploadViewModel.addDocument(page.document)
                             navigator.navigateToNextStep()
                         } else if (

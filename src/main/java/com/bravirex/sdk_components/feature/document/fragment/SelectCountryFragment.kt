@@ -57,7 +57,7 @@ internal class SelectCountryFragment :
     }
 
     private val viewModel by viewModel<DocSkipViewModel>()
-    private val service by inject<CountryRepository>()
+    private val countryRepository by inject<CountryRepository>()
 
     private var selectedCountry: Country? = null
     private var selectedRegion: String? = null
@@ -121,7 +121,7 @@ internal class SelectCountryFragment :
     ) {
         // Countries whose documents need a region can only proceed once a region is picked
         val enabled = selectedCountryCode != null &&
-            (service.requiresRegion(selectedCountryCode, document).not() || selectedRegion != null)
+            (countryRepository.requiresRegion(selectedCountryCode, document).not() || selectedRegion != null)
 
         binding.primaryButton.isEnabled = enabled
         binding.primaryButton.setOnClickListener {
@@ -210,15 +210,15 @@ internal class SelectCountryFragment :
 
         val allowed = verificationFlow
             .supportedCountries
-            .let { codes -> service.filterByCodes(codes) }
+            .let { codes -> countryRepository.filterByCodes(codes) }
 
         // This preselects a country from earlier inputs. The code is null when none matches.
-        val selectedAlpha2 = service.findCountryFromInputs(verificationViewModel.inputs)?.code
+        val selectedAlpha2 = countryRepository.findCountryFromInputs(verificationViewModel.inputs)?.code
 
         // The list passed in is the flow's allowed countries, ordered using the preselected code
         // and any IP-validation codes.
         setupCountries(
-            service.prioritizeCountries(
+            countryRepository.prioritizeCountries(
                 allowed,
                 selectedAlpha2,
                 verificationFlow.ipValidation?.allowedRegions ?: emptyList(),
@@ -230,7 +230,7 @@ internal class SelectCountryFragment :
     }
 
     private fun setupRegionButton(countryCode: String) {
-        if (service.requiresRegion(countryCode, document)) {
+        if (countryRepository.requiresRegion(countryCode, document)) {
             binding.countryRegionText.isVisible = true
             // When a region is needed, the country label is disabled and its click handler
             // cleared, which locks the country.

@@ -93,15 +93,15 @@ internal class SelectPorTypeFragment : BaseVerificationFragment(R.layout.metamap
 
         setupSpinner()
 
-        val porStep: ProofOfResidency = docPage.document
+        val document: ProofOfResidency = docPage.document
         with(binding) {
             titleText.text = label(requireContext(), docPage.document)
             // A null or empty region shows only the country, e.g. "Mexico". Otherwise it shows
             // "Mexico, Jalisco". The country must be non-null.
-            subtitleText.text = if (porStep.region.isNullOrEmpty()) {
-                String.format("%s", porStep.country!!.name)
+            subtitleText.text = if (document.region.isNullOrEmpty()) {
+                String.format("%s", document.country!!.name)
             } else {
-                String.format("%s, %s", porStep.country!!.name, porStep.region)
+                String.format("%s, %s", document.country!!.name, document.region)
             }
             nextButton.setOnClickListener { onNextClick(this@SelectPorTypeFragment, it) }
         }
