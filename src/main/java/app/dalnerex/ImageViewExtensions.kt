@@ -9,12 +9,12 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.melvinia.beacon.ui.R
-import androidx.appcompat.content.res.AppCompatResources as CompatResources
+import androidx.appcompat.content.res.AppCompatResources
 import imageoptions.ImageRequestOptions
 
 internal fun ImageView.setTintedDrawable(drawableRes: Int, @ColorInt color: Int) {
     // When no drawable comes back, nothing is tinted or set.
-    CompatResources.getDrawable(context, drawableRes)?.apply {
+    AppCompatResources.getDrawable(context, drawableRes)?.apply {
         applyColorFilter(color)
         setImageDrawable(this)
     }

@@ -15,7 +15,7 @@ import permissions.PermissionChecker
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-import logging.Logger as LogTag
+import logging.Logger
 import util.VersionCheck
 
 /**
@@ -59,7 +59,7 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
         val hasPermission =
             permissionChecker.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)
         if (!hasPermission) {
-            LogTag.warn("Request permission \"ACCESS_NETWORK_STATE\" to access connectivity status!")
+            Logger.warn("Request permission \"ACCESS_NETWORK_STATE\" to access connectivity status!")
         }
         return hasPermission
     }
@@ -97,7 +97,7 @@ class NetworkStateMonitor : DefaultLifecycleObserver,
     private fun logConnectionState(isConnected: Boolean) {
         val message =
             if (isConnected) "User has internet connection" else "User is not connected to the internet!"
-        LogTag.info(message)
+        Logger.info(message)
     }
 
     private fun updateConnectionState(value: Boolean) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.Logger as AppLogger
+import logging.Logger
 
 internal class RealtimeEventHandler(
     private val chatRepository: ChatRepository,
@@ -44,7 +44,7 @@ internal class RealtimeEventHandler(
         ) {
             // Exceptions thrown inside launched handlers end up here and are only logged, so the
             // caller never sees them.
-            AppLogger.error(exception, " RealtimeEventHandler CoroutineExceptionHandler Caught ${exception.message}")
+            Logger.error(exception, " RealtimeEventHandler CoroutineExceptionHandler Caught ${exception.message}")
         }
     }
     private val backgroundScope: CoroutineScope = CoroutineScope(ioContext + job + logExceptionHandler)
@@ -52,7 +52,7 @@ internal class RealtimeEventHandler(
     private fun handleAgentAdded(agent: UserApi?) {
         // Joins are not checked against the datastore, and the agent may be null.
         backgroundScope.launch {
-            AppLogger.debug("Agent added $agent")
+            Logger.debug("Agent added $agent")
             startChatUseCase.execute(agent)
         }
     }
@@ -63,7 +63,7 @@ internal class RealtimeEventHandler(
         if (chatDatastore.containsChat(chatId)) {
             backgroundScope.launch {
                 val agent = chatRepository.getLastAgent()
-                AppLogger.verbose("Agent left $agent")
+                Logger.verbose("Agent left $agent")
                 // With no last agent, the bot is notified with an empty name.
                 val agentName = agent?.displayName ?: ""
                 helpBot.onAgentLeft(agentName)
@@ -141,7 +141,7 @@ internal class RealtimeEventHandler(
             is RealtimeEventData.AgentLeft -> handleAgentLeftChat(event.chatId)
             is RealtimeEventData.AgentTyping -> handleAgentTyping(event.isNote)
             is RealtimeEventData.AgentTypingStopped -> handleAgentTypingStopped(event.isNote)
-            else -> AppLogger.info("Ignoring realtime Event $event")
+            else -> Logger.info("Ignoring realtime Event $event")
         }
     }
 

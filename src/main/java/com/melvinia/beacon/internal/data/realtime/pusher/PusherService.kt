@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import datasource.DataSource
-import logging.Logger as Log
+import logging.Logger
 import chatstore.ChatRepository
 
 /**
@@ -43,7 +43,7 @@ internal class PusherService(
 
     private val logExceptionHandler =
         CoroutineExceptionHandler { _, exception ->
-            Log.error(exception, "PusherService CoroutineExceptionHandler Caught $exception")
+            Logger.error(exception, "PusherService CoroutineExceptionHandler Caught $exception")
         }
 
     /**
@@ -75,7 +75,7 @@ internal class PusherService(
         override fun onConnectionStateChange(connectionStateChange: ConnectionStateChange) {
             val currentState = connectionStateChange.currentState
             val previousState = connectionStateChange.previousState
-            Log.debug("State changed to $currentState from $previousState")
+            Logger.debug("State changed to $currentState from $previousState")
 
             when (connectionStateChange.currentState) {
                 ConnectionState.CONNECTED -> {
@@ -83,24 +83,24 @@ internal class PusherService(
                 }
 
                 ConnectionState.DISCONNECTED -> {
-                    Log.debug("Pusher Disconnected")
+                    Logger.debug("Pusher Disconnected")
                 }
 
                 else -> {
-                    Log.debug("Pusher IN_FLIGHT")
+                    Logger.debug("Pusher IN_FLIGHT")
                 }
             }
         }
 
         override fun onError(message: String?, code: String?, e: Exception?) {
-            Log.warn(e, "There was a problem connecting! $code : $message")
+            Logger.warn(e, "There was a problem connecting! $code : $message")
         }
     }
 
     private fun isConnected() = pusher.connection.state == ConnectionState.CONNECTED
 
     private fun onConnected() {
-        Log.info("Pusher Connected. Next: authenticate and subscribe to private and presence channels")
+        Logger.info("Pusher Connected. Next: authenticate and subscribe to private and presence channels")
         requestAuthTokensAndSubscribe()
     }
 
@@ -137,7 +137,7 @@ internal class PusherService(
         if (presenceChannel == null) {
             pusher.subscribePresence(channelName, presenceListener, *presenceChatEvents)
         } else {
-            Log.debug("presenceChannel $channelName isSubscribed? ${presenceChannel.isSubscribed}")
+            Logger.debug("presenceChannel $channelName isSubscribed? ${presenceChannel.isSubscribed}")
         }
     }
 
@@ -146,7 +146,7 @@ internal class PusherService(
         if (privateChannel == null) {
             pusher.subscribePrivate(channelName, privateListener, *privateChatEvents)
         } else {
-            Log.debug("privateChannel $channelName isSubscribed? ${privateChannel.isSubscribed}")
+            Logger.debug("privateChannel $channelName isSubscribed? ${privateChannel.isSubscribed}")
         }
     }
 
@@ -189,7 +189,7 @@ internal class PusherService(
             || presenceListener.authError
             || privateListener.authError
         ) {
-            Log.debug("Re-Auth Pusher due to auth error")
+            Logger.debug("Re-Auth Pusher due to auth error")
             if (isConnected()) {
                 requestAuthTokensAndSubscribe()
             } else {

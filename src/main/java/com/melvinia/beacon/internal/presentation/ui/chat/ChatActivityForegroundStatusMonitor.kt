@@ -2,7 +2,7 @@ package com.melvinia.beacon.internal.presentation.ui.chat
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import logging.Logger as BeaconLogger
+import logging.Logger
 
 /**
  * A component class that is responsible for keeping track of
@@ -34,12 +34,12 @@ internal class ChatActivityForegroundStatusMonitor : DefaultLifecycleObserver {
      */
     override fun onResume(owner: LifecycleOwner) {
         foreground = true
-        BeaconLogger.log("ChatActivity in foreground")
+        Logger.log("ChatActivity in foreground")
     }
 
     override fun onPause(owner: LifecycleOwner) {
         foreground = false
-        BeaconLogger.log("ChatActivity in background")
+        Logger.log("ChatActivity in background")
     }
 
     /**

@@ -22,7 +22,7 @@ import app.dalnerex.applyTextColor
 import app.dalnerex.isLandscape
 import app.dalnerex.setTintedDrawable
 import keyboard.KeyboardVisibility
-import logging.Logger as BeaconLogger
+import logging.Logger
 import mvi.MviView
 import mvi.MviViewModel
 import org.koin.core.component.inject
@@ -151,7 +151,7 @@ internal class ChatHeaderView private constructor(
 
     // An invalid state is skipped, and the last rendered content stays on screen.
     if (state.isInvalid) {
-      BeaconLogger.warn("ChatHeaderViewState ignored as it was invalid")
+      Logger.warn("ChatHeaderViewState ignored as it was invalid")
       return
     }
 
