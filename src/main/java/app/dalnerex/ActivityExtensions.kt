@@ -40,7 +40,7 @@ internal fun Activity.openFile(uri: Uri) {
     // The authority must match a file provider declared for this package, or getUriForFile throws.
     val fileUri = FileProvider.getUriForFile(
         this,
-        applicationContext.packageName + BeaconFileProvider.q.a(),
+        applicationContext.packageName + BeaconFileProvider.authoritySuffix(),
         file
     )
 

@@ -26,7 +26,7 @@ internal class AttachmentViewHolder(
     private val throttler: Throttler = Throttler()
 ) : ChatViewHolder<AttachmentEventUi>(containerView), BeaconKoinComponent {
 
-    private val viewModel: StringResolver by inject()
+    private val strings: StringResolver by inject()
     private val attachmentName: TextView = containerView.findViewById(R.id.attachmentName)
     private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
     private val chatItemStatusText: TextView = containerView.findViewById(R.id.chatItemStatusText)
@@ -75,7 +75,7 @@ internal class AttachmentViewHolder(
     }
 
     private fun bindStatusText() {
-        chatItemStatusText.text = viewModel.attachmentUploadFailedText()
+        chatItemStatusText.text = strings.attachmentUploadFailedText()
         chatItemStatusText.show()
     }
 

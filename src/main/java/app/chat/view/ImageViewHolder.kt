@@ -27,7 +27,7 @@ internal class ImageViewHolder(
     private val onImageTap: (String, View) -> Unit
 ) : ChatViewHolder<AttachmentEventUi>(containerView), BeaconKoinComponent {
 
-    private val viewModel: StringResolver by inject()
+    private val strings: StringResolver by inject()
     private val chatItemImageCustomer: ImageView = containerView.findViewById(R.id.chatItemImageCustomer)
     private val chatItemRootContainer: ViewGroup = containerView.findViewById(R.id.chatItemRootContainer)
     private val chatItemStatusText: TextView = containerView.findViewById(R.id.chatItemStatusText)
@@ -101,7 +101,7 @@ internal class ImageViewHolder(
     }
 
     private fun bindStatusText() {
-        chatItemStatusText.text = viewModel.attachmentUploadFailedText()
+        chatItemStatusText.text = strings.attachmentUploadFailedText()
         chatItemStatusText.show()
     }
 

@@ -39,7 +39,7 @@ abstract class MviReducer<ActionT : Any, StateT, EventT : Any>(
 
     lateinit var viewModelScope: CoroutineScope
 
-    val dispatchers: CoroutineScopeHolder = coroutineConfig.appCoroutineScope
+    val appCoroutineScope: CoroutineScopeHolder = coroutineConfig.appCoroutineScope
 
     // Lazy because reducerName and initialState are abstract, and reading them during construction
     // would run before the subclass is initialised.

@@ -118,7 +118,7 @@ internal class RealtimeEventHandler(
         }
     }
 
-    private fun handleMessagedAdded(eventId: String, chatId: String) {
+    private fun handleMessageAdded(eventId: String, chatId: String) {
         if (chatDatastore.containsChat(chatId)) {
             backgroundScope.launch {
                 messageAddedUseCase.execute(eventId)
@@ -133,7 +133,7 @@ internal class RealtimeEventHandler(
      */
     fun handle(eventName: String, data: String) {
         when (val event = parser.parse(eventName = eventName, data = data)) {
-            is RealtimeEventData.AddMessage -> handleMessagedAdded(event.eventId, event.chatId)
+            is RealtimeEventData.AddMessage -> handleMessageAdded(event.eventId, event.chatId)
             is RealtimeEventData.UpdateMessage -> handleMessageUpdated(event.eventId, event.chatId)
             is RealtimeEventData.InactivityCustomer -> handleInactivityCustomer()
             is RealtimeEventData.AgentJoined -> handleAgentAdded(event.agent)

@@ -4,8 +4,8 @@ import androidx.core.content.FileProvider
 
 /** The module's file provider: opens downloaded chat attachments to other apps. */
 class BeaconFileProvider : FileProvider() {
-    companion object q {
+    companion object {
         /** The suffix after the host app's package name that forms the provider's authority. */
-        fun a(): String = ".beacon.fileprovider"
+        fun authoritySuffix(): String = ".beacon.fileprovider"
     }
 }

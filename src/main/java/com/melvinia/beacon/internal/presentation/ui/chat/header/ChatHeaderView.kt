@@ -81,7 +81,7 @@ internal class ChatHeaderView private constructor(
     observeKeyboard()
     // Runs last, after the theme and keyboard observer are in place, and may dispatch Dismiss
     // right away.
-    closeIfActivityFinished()
+    closeIfLandscape()
   }
 
   private fun dispatchClose() = viewModel.dispatch(ChatHeaderAction.Dismiss)
@@ -90,7 +90,7 @@ internal class ChatHeaderView private constructor(
    * Dismisses the header whenever the activity is in landscape. A context that is not an Activity
    * does nothing.
    */
-  private fun closeIfActivityFinished() {
+  private fun closeIfLandscape() {
     val activity = context as? Activity?
     if (activity?.isLandscape() == true) {
       dispatchClose()
@@ -101,7 +101,7 @@ internal class ChatHeaderView private constructor(
    * Only a showing keyboard dismisses the header. Hiding it again does not reopen it.
    */
   private fun observeKeyboard() {
-    val activity = context as? Activity
+    val activity = context as? Activity?
 
     // Closes the header when the keyboard shows up
     activity?.let { a ->
