@@ -55,7 +55,7 @@ internal fun ImageView.stopAndHideAnimation(shouldHide: Boolean) {
     }
 
     if (shouldHide) {
-        hide(this)
+        hide()
     }
 }
 

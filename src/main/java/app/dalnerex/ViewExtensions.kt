@@ -16,9 +16,6 @@ internal fun View.invisible() {
     visibility = View.INVISIBLE
 }
 
-@JvmName("hideView")
-internal fun hide(view: View) = view.hide()
-
 /** Sets the given margins; an edge left null keeps its margin. */
 internal fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
     val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
