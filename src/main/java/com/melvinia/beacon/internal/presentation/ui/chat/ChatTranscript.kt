@@ -1,7 +1,6 @@
 package com.melvinia.beacon.internal.presentation.ui.chat
 
 import agentmodel.initialsOf
-import android.net.Uri
 import app.chat.model.AttachmentEventUi
 import chatflow.ChatState
 import chatui.AuthorUi
@@ -42,7 +41,7 @@ internal fun transcriptOf(
                 author = author,
                 name = e.attachment?.fileName.orEmpty(),
                 link = e.attachment?.url.orEmpty(),
-                localUri = null as Uri?,
+                localUri = null,
                 mimeType = e.attachment?.mimeType,
                 eventStatus = e.status,
                 previousFromSameAuthor = samePrevious

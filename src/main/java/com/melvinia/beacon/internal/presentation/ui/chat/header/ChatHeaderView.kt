@@ -91,7 +91,7 @@ internal class ChatHeaderView private constructor(
    * does nothing.
    */
   private fun closeIfLandscape() {
-    val activity = context as? Activity?
+    val activity = context as? Activity
     if (activity?.isLandscape() == true) {
       dispatchClose()
     }
@@ -101,7 +101,7 @@ internal class ChatHeaderView private constructor(
    * Only a showing keyboard dismisses the header. Hiding it again does not reopen it.
    */
   private fun observeKeyboard() {
-    val activity = context as? Activity?
+    val activity = context as? Activity
 
     // Closes the header when the keyboard shows up
     activity?.let { a ->
