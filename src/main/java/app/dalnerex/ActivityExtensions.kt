@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
 import com.melvinia.beacon.internal.presentation.common.BeaconFileProvider
+import com.melvinia.beacon.internal.presentation.ui.reply.ReplyActivity
 import java.io.File
 
 /**
@@ -76,6 +77,6 @@ internal fun Activity.openDocumentPicker() {
         addCategory(Intent.CATEGORY_OPENABLE)
         type = "*/*"
         // Only one document can be picked; the result comes back under request code 1009.
-        startActivityForResult(this, 1009)
+        startActivityForResult(this, ReplyActivity.PICK_DOCUMENT_REQUEST)
     }
 }

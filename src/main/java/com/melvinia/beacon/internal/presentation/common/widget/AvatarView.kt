@@ -1,6 +1,7 @@
 package com.melvinia.beacon.internal.presentation.common.widget
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -22,7 +23,7 @@ class AvatarView @JvmOverloads constructor(
     private val initials = TextView(context).apply {
         gravity = Gravity.CENTER
         setBackgroundResource(R.drawable.hs_beacon_avatar_bg)
-        setTextColor(0xFFFFFFFF.toInt())
+        setTextColor(Color.WHITE)
     }
 
     init {

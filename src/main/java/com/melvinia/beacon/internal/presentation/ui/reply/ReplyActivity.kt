@@ -131,7 +131,7 @@ class ReplyActivity : AppCompatActivity(), BeaconKoinComponent {
     companion object {
         const val EXTRA_CONVERSATION_ID = "com.melvinia.beacon.EXTRA_CONVERSATION_ID"
         /** The request code openDocumentPicker starts the picker with. */
-        private const val PICK_DOCUMENT_REQUEST = 1009
+        internal const val PICK_DOCUMENT_REQUEST = 1009
 
         /** The Intent that opens the reply screen for a conversation. */
         fun intent(context: Context, conversationId: String): Intent =
