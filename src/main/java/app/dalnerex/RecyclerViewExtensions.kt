@@ -3,7 +3,7 @@ package app.dalnerex
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-private val RecyclerView.nestedLayoutManager: LinearLayoutManager?
+private val RecyclerView.linearLayoutManager: LinearLayoutManager?
     get() = layoutManager as? LinearLayoutManager
 
 /**
@@ -11,7 +11,7 @@ private val RecyclerView.nestedLayoutManager: LinearLayoutManager?
  */
 internal fun RecyclerView.scrollToFirstOrLast() {
     // Does nothing unless the layout manager is a LinearLayoutManager.
-    val layoutManager = nestedLayoutManager ?: return
+    val layoutManager = linearLayoutManager ?: return
 
     // Empty lists are skipped; it.dec() is the last index, so 10 items scroll to position 9.
     layoutManager.itemCount.takeIf { it > 0 }?.also {
