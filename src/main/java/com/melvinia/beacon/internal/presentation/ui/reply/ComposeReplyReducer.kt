@@ -178,8 +178,7 @@ internal class ComposeReplyReducer(
       coroutineScope.launch(uiContext) {
         setSending(true)
 
-        ReplyState.Sending
-            .let { emitState(it) }
+        emitState(ReplyState.Sending)
 
         withContext(ioContext) {
           try {
