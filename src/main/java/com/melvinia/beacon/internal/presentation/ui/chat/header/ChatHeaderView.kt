@@ -22,7 +22,7 @@ import app.dalnerex.applyTextColor
 import app.dalnerex.isLandscape
 import app.dalnerex.setTintedDrawable
 import keyboard.KeyboardVisibility
-import logging.Logger as BeaconLogger
+import logging.Logger
 import mvi.MviView
 import mvi.MviViewModel
 import org.koin.core.component.inject
@@ -81,7 +81,7 @@ internal class ChatHeaderView private constructor(
     observeKeyboard()
     // Runs last, after the theme and keyboard observer are in place, and may dispatch Dismiss
     // right away.
-    closeIfActivityFinished()
+    closeIfLandscape()
   }
 
   private fun dispatchClose() = viewModel.dispatch(ChatHeaderAction.Dismiss)
@@ -90,8 +90,8 @@ internal class ChatHeaderView private constructor(
    * Dismisses the header whenever the activity is in landscape. A context that is not an Activity
    * does nothing.
    */
-  private fun closeIfActivityFinished() {
-    val activity = context as? Activity?
+  private fun closeIfLandscape() {
+    val activity = context as? Activity
     if (activity?.isLandscape() == true) {
       dispatchClose()
     }
@@ -151,7 +151,7 @@ internal class ChatHeaderView private constructor(
 
     // An invalid state is skipped, and the last rendered content stays on screen.
     if (state.isInvalid) {
-      BeaconLogger.warn("ChatHeaderViewState ignored as it was invalid")
+      Logger.warn("ChatHeaderViewState ignored as it was invalid")
       return
     }
 
