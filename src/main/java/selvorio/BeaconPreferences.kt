@@ -12,7 +12,7 @@ import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
-import com.melvinia.beacon.model.SerializableSuggestedArticle as SuggestedArticle
+import com.melvinia.beacon.model.SerializableSuggestedArticle
 import com.melvinia.beacon.model.emptyBeaconConfigOverrides
 import datastore.BeaconStore
 import ids.UuidIdGenerator
@@ -416,11 +416,11 @@ class BeaconPreferences(
     /**
      * A missing or blank value, or a JSON null, yields an empty list.
      */
-    override fun getSuggestedArticles(): List<SuggestedArticle> {
+    override fun getSuggestedArticles(): List<SerializableSuggestedArticle> {
         val raw = PrefsReader.getString(prefs, KEY_ARTICLE_SUGGESTIONS_WITH_LINK_SUPPORT_OVERRIDES)
         return if (!raw.isNullOrBlank()) {
-            JsonCodecHolder.parser.adapter<List<SuggestedArticle>>(
-                List::class.java, SuggestedArticle::class.java
+            JsonCodecHolder.parser.adapter<List<SerializableSuggestedArticle>>(
+                List::class.java, SerializableSuggestedArticle::class.java
             ).fromJson(raw) ?: emptyList()
         } else emptyList()
     }
