@@ -59,12 +59,7 @@ class BeaconPreferences(
     }
 
     private fun readSdkVersion(): SdkVersion {
-        val sdkVersionString = PrefsReader.getString(
-            prefs,
-            KEY_SDK_VERSION,
-            SdkVersion.DEFAULT.value
-        )
-        return SdkVersion(sdkVersionString)
+        return SdkVersion(PrefsReader.getString(prefs, KEY_SDK_VERSION, SdkVersion.DEFAULT.value))
     }
 
     /**
