@@ -363,9 +363,9 @@ class BeaconPreferences(
      * including the first set over null.
      */
     override fun setBeaconId(value: String) {
-        val beaconId = getBeaconId()
+        val previousBeaconId = getBeaconId()
         prefs.edit().putString(KEY_BEACON_ID, value).apply()
-        if (beaconId != value) {
+        if (previousBeaconId != value) {
             resetBeaconState()
         }
     }
