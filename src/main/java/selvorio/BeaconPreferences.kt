@@ -12,7 +12,7 @@ import com.melvinia.beacon.model.BeaconConfigOverrides
 import com.melvinia.beacon.model.BeaconUser
 import com.melvinia.beacon.model.EMPTY_PREFILLED_FORM
 import com.melvinia.beacon.model.PreFilledForm
-import com.melvinia.beacon.model.SerializableSuggestedArticle as SuggestedArticle
+import com.melvinia.beacon.model.SerializableSuggestedArticle
 import com.melvinia.beacon.model.emptyBeaconConfigOverrides
 import datastore.BeaconStore
 import ids.UuidIdGenerator
@@ -59,12 +59,7 @@ class BeaconPreferences(
     }
 
     private fun readSdkVersion(): SdkVersion {
-        val sdkVersionString = PrefsReader.getString(
-            prefs,
-            KEY_SDK_VERSION,
-            SdkVersion.DEFAULT.value
-        )
-        return SdkVersion(sdkVersionString)
+        return SdkVersion(PrefsReader.getString(prefs, KEY_SDK_VERSION, SdkVersion.DEFAULT.value))
     }
 
     /**
@@ -368,9 +363,9 @@ class BeaconPreferences(
      * including the first set over null.
      */
     override fun setBeaconId(value: String) {
-        val beaconId = getBeaconId()
+        val previousBeaconId = getBeaconId()
         prefs.edit().putString(KEY_BEACON_ID, value).apply()
-        if (beaconId != value) {
+        if (previousBeaconId != value) {
             resetBeaconState()
         }
     }
@@ -416,11 +411,11 @@ class BeaconPreferences(
     /**
      * A missing or blank value, or a JSON null, yields an empty list.
      */
-    override fun getSuggestedArticles(): List<SuggestedArticle> {
+    override fun getSuggestedArticles(): List<SerializableSuggestedArticle> {
         val raw = PrefsReader.getString(prefs, KEY_ARTICLE_SUGGESTIONS_WITH_LINK_SUPPORT_OVERRIDES)
         return if (!raw.isNullOrBlank()) {
-            JsonCodecHolder.parser.adapter<List<SuggestedArticle>>(
-                List::class.java, SuggestedArticle::class.java
+            JsonCodecHolder.parser.adapter<List<SerializableSuggestedArticle>>(
+                List::class.java, SerializableSuggestedArticle::class.java
             ).fromJson(raw) ?: emptyList()
         } else emptyList()
     }
