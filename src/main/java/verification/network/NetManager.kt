@@ -11,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -64,6 +65,8 @@ class NetManager(private val socketManager: SocketManager) {
         // Rendezvous channel: each send suspends until the single receive below takes it, so only
         // the first result is used.
         val channel = Channel<ApiResult<T>>()
+        // The payload held before the request: an answer that comes before the listener starts is kept
+        val payloadBefore = socketManager.eventPayload.value
 
         coroutineScope {
             // job to handle a timeout
@@ -78,10 +81,10 @@ class NetManager(private val socketManager: SocketManager) {
 
             // job to forward matching socket events
             launch(Dispatchers.IO + job) {
-                // The first value the flow emits is dropped, and only events whose resolved id
+                // The payload held before the request is dropped, and only events whose resolved id
                 // equals the feature id are forwarded.
                 socketManager.eventPayload
-                    .drop(1)
+                    .dropWhile { it === payloadBefore }
                     .filterNotNull()
                     .conflate()
                     .filter { it.resolveId(isSkipStep) == verificationType.id }

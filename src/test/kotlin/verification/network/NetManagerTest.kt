@@ -15,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import model.FeatureType
+import org.json.JSONObject
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,20 @@ class NetManagerTest {
         socket.inputs.value = listOf(Input(FeatureType.DOCUMENT.id, ProcessingStatus.SUCCESS))
         Thread.sleep(200)
         socket.inputs.value = listOf(Input(FeatureType.SELFIE.id, ProcessingStatus.SUCCESS))
+
+        assertNull(verdict.await().error)
+    }
+
+    @Test
+    fun anAnswerThatComesBeforeTheListenerStartsIsStillTheResult() = runBlocking {
+        val socket = socket()
+        val verdict = async(Dispatchers.IO) {
+            NetManager(socket).processVerification(FeatureType.SELFIE, StatusCodeVerifier(), timeout = 5_000) {
+                // The server answers on the socket before the request's own response is back
+                socket.eventPayload.value = JSONObject().put("data", JSONObject().put("inputId", FeatureType.SELFIE.id))
+                ApiResult.Success(Unit)
+            }
+        }
 
         assertNull(verdict.await().error)
     }
