@@ -167,15 +167,15 @@ class VerificationScreenFactory(
             if (supportedCountries.size == 1) {
                 // Runs before the check below, which reads the document's country.
                 acceptableDocument.country = supportedCountries[0]
-                val isDocumentSupported =
+                val requiresRegion =
                     countriesRepo.requiresRegion(
                         acceptableDocument.country!!.code,
                         acceptableDocument
                     )
-                // isDocumentSupported holds for a US or Canadian document that has a state or
+                // requiresRegion holds for a US or Canadian document that has a state or
                 // province to choose, which SelectCountryFragment asks for; otherwise the hint
                 // screen opens directly.
-                if (isDocumentSupported) {
+                if (requiresRegion) {
                     SelectCountryFragment.newInstance(
                         acceptableDocument,
                         step.group,
